@@ -1,0 +1,5 @@
+package uk.co.ixnenex.hydraquip.syncadapter;
+
+public interface iSyncControlDelegate {
+    public boolean AllowSyncProcessDownload();
+}

@@ -1,0 +1,64 @@
+package uk.co.ixnenex.sdk.image;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Turns bundled request messages into cImageRequest objects and delivers them to the delegate.
+ */
+public class cImageDownloadHandler extends Handler implements Runnable {
+
+    public final static int HANDLER_MESSAGE_ID_ImageRequest = 0;
+
+    public I_ImageDownloadDelegate DownloadDelegate;
+
+    private cImageRequest moImageRequest;
+
+    private static final String kDEBUG_TAG = "cImageDownloadHandler";
+
+    public cImageDownloadHandler(I_ImageDownloadDelegate poDownloadDelegate) {
+        super();
+        DownloadDelegate = poDownloadDelegate;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case HANDLER_MESSAGE_ID_ImageRequest:
+                handleImageLoadedMessage(msg);
+                break;
+        }
+    }
+
+    protected final void handleImageLoadedMessage(Message msg) {
+        cImageRequest oRequest = null;
+
+        Bundle oBundle = msg.getData();
+        oRequest = new cImageRequest(oBundle);
+        handleImageLoaded(oRequest);
+    }
+
+    protected void handleImageLoaded(cImageRequest poRequest) {
+        if (DownloadDelegate != null) {
+            if (DownloadDelegate.InvokeOnUIThread()) {
+                // Kept in a field for run(); a second message arriving before run() executes
+                // replaces it.
+                moImageRequest = poRequest;
+                ((Activity)DownloadDelegate.getContext()).runOnUiThread(this);
+            }
+            else {
+                // Delivered on the thread running this handler's looper.
+                DownloadDelegate.ImageDownloaded(poRequest);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        if (DownloadDelegate != null) {
+            DownloadDelegate.ImageDownloaded(moImageRequest);
+        }
+    }
+}
