@@ -138,7 +138,7 @@ public class FrmBasketAddressActivity extends aFrmTrackingActivity implements Lo
         	
             // If the loader already exists, for example after a configuration change, it is
             // restarted so the query runs again with the current job's customer name.
-            if ((Loader<Cursor>) this.getSupportLoaderManager().getLoader(kURL_CUSTOMER_LOADER) == null) {
+            if (this.getSupportLoaderManager().getLoader(kURL_CUSTOMER_LOADER) == null) {
                 this.getSupportLoaderManager().initLoader(kURL_CUSTOMER_LOADER, null, this);
             } else {
             	this.getSupportLoaderManager().restartLoader(kURL_CUSTOMER_LOADER, null, this);

@@ -306,7 +306,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
 
             if (moSMSBroadcastReceiver != null) {
                 moSMSBroadcastReceiver.setSMSReceiverListener(this);
-                registerReceiver(moSMSBroadcastReceiver, moSMSBroadcastReceiver.GetIntentFilter());
+                ContextCompat.registerReceiver(this, moSMSBroadcastReceiver, moSMSBroadcastReceiver.GetIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
             }
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "onResume", this, ex);
@@ -1103,7 +1103,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
     @Override
     public void onSMSCodeAutoDetected(String strSMSCode) {
         try {
-            txtOTP.setText(strSMSCode);
+            (lytVerifyTFA.getVisibility() == View.VISIBLE ? txtTFA : txtOTP).setText(strSMSCode);
 
             if(pbSMSProgress != null){
                 pbSMSProgress.setVisibility(View.GONE);

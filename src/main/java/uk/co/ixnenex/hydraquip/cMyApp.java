@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
+import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+
 import java.io.IOException;
 
 /**
@@ -43,6 +45,9 @@ public class cMyApp extends Application
         super.onCreate();
 
         IsEngineerAlertShown = false;
+
+        // The shared state holds the application context that its static helpers use.
+        cApplicationData.sharedApplicationData(this);
 
         // handle methods for visibility of application
         registerActivityLifecycleCallbacks(this);

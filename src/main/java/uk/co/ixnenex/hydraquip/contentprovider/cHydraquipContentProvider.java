@@ -187,14 +187,14 @@ public class cHydraquipContentProvider extends ContentProvider {
 					// a product with three trigger-level rows that differ only in unprojected
 					// columns comes back once, not three times.
 					oQueryBuilder.setDistinct(true);
-					oQueryBuilder.setTables("tbl_SL_StockLevel INNER JOIN tbl_TL_TriggerLevel ON (_id = TL_ProductID)");
+					oQueryBuilder.setTables("tbl_SL_StockLevel INNER JOIN tbl_TL_TriggerLevel ON (tbl_SL_StockLevel._id = TL_ProductID)");
 					oQueryBuilder.setProjectionMap(cStockLevelItem.BuildTriggerLevel_ColumnMap());
 					break;
 				case URI_TOKEN_cStockLevel_cJobProduct:
 					oQueryBuilder.setDistinct(true);
 					// A LEFT JOIN keeps stock items with no job product. Their job-product columns
 					// come back as NULL rather than the row being dropped.
-					oQueryBuilder.setTables("tbl_SL_StockLevel LEFT JOIN tbl_JP_JobProduct ON (_id = JP_ProductID)");
+					oQueryBuilder.setTables("tbl_SL_StockLevel LEFT JOIN tbl_JP_JobProduct ON (tbl_SL_StockLevel._id = JP_ProductID)");
 					oQueryBuilder.setProjectionMap(cStockLevelItem.BuildJobProduct_ColumnMap());
 					break;
 				case URI_TOKEN_cStockLevel_cOrderProduct:
@@ -202,7 +202,7 @@ public class cHydraquipContentProvider extends ContentProvider {
 					// The join key is the qualified-looking column
 					// tbl_OP_OrderProduct_OP_ProductID, not OP_ProductID. Renaming the
 					// order-product columns must keep this string in step.
-					oQueryBuilder.setTables("tbl_SL_StockLevel LEFT JOIN tbl_OP_OrderProduct ON (_id = tbl_OP_OrderProduct_OP_ProductID)");
+					oQueryBuilder.setTables("tbl_SL_StockLevel LEFT JOIN tbl_OP_OrderProduct ON (tbl_SL_StockLevel._id = tbl_OP_OrderProduct_OP_ProductID)");
 					oQueryBuilder.setProjectionMap(cStockLevelItem.BuildOrderProduct_ColumnMap());
 					break;
 				case URI_TOKEN_cJob_cJobDetails:

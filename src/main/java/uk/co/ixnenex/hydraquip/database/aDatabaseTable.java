@@ -1,5 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -66,6 +68,96 @@ public abstract class aDatabaseTable {
      */
     public String[] getAllColumns() {
         return null;
+    }
+
+    /**
+     * Table name, primary key column, its SQL type and the key value of this row. Subclasses that
+     * map a table override them; the defaults return null.
+     */
+    public String getTableName() {
+        return null;
+    }
+
+    public String getPkName() {
+        return null;
+    }
+
+    public String getPkType() {
+        return null;
+    }
+
+    public String getPkId() {
+        return null;
+    }
+
+    /**
+     * Row mapping, camelCase generation. The defaults read and write nothing and report false, so
+     * a subclass that implements only one generation (or neither) still compiles and runs.
+     */
+    public void loadFromCursor(Cursor oCursor) throws ParseException {
+    }
+
+    protected boolean loadFromDatabase(SQLiteDatabase oDatabase) throws ParseException {
+        return false;
+    }
+
+    public boolean loadFromDatabase(ContentResolver oContentResolver) throws ParseException {
+        return false;
+    }
+
+    protected boolean loadFromDatabase(Cursor oCursor) throws ParseException {
+        return false;
+    }
+
+    protected boolean saveToDatabase(SQLiteDatabase oDatabase) {
+        return false;
+    }
+
+    public boolean saveToDatabase(ContentResolver oContentResolver) {
+        return false;
+    }
+
+    protected ContentValues toContentValues() {
+        return new ContentValues();
+    }
+
+    protected boolean deleteFromDatabase(SQLiteDatabase oDatabase) {
+        return false;
+    }
+
+    public boolean deleteFromDatabase(ContentResolver oContentResolver) {
+        return false;
+    }
+
+    /**
+     * Row mapping, PascalCase generation (the older table classes), with the same defaults.
+     */
+    protected boolean SaveToDatabase(SQLiteDatabase oDatabase) {
+        return false;
+    }
+
+    public boolean SaveToDatabase(ContentResolver oContentResolver) {
+        return false;
+    }
+
+    protected ContentValues ToContentValues() {
+        return new ContentValues();
+    }
+
+    protected boolean DeleteFromDatabase(SQLiteDatabase oDatabase) {
+        return false;
+    }
+
+    public boolean DeleteFromDatabase(ContentResolver oContentResolver) {
+        return false;
+    }
+
+    protected boolean LoadFromDatabase(SQLiteDatabase oDatabase) throws ParseException {
+        return false;
+    }
+
+    public boolean LoadFromDatabase(ContentResolver oContentResolver) throws ParseException {
+        return false;
     }
 
     public String toJSON() {

@@ -193,8 +193,8 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
             lblRepID.setText(cUser.getRepID(getContext()));
             mstrCurrentJobNumber = null;
 
-            String strMonthName = cEngineerKpiReport.getCurrentMonth(getActivity());
-            cEngineerKpiReport.LoadKpiInfographicBoxes(strMonthName, oFragmentView, getActivity());
+            cEngineerKpiReport oCurrentMonth = cEngineerKpiReport.getCurrentMonth(getActivity());
+            cEngineerKpiReport.LoadKpiInfographicBoxes(oCurrentMonth, oFragmentView, getActivity());
             return oFragmentView;
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "onCreate", ex);
@@ -552,8 +552,8 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
                     } else {
                         getActivity().invalidateOptionsMenu();
 
-                        String strMonthName = cEngineerKpiReport.getCurrentMonth(getActivity());
-                        cEngineerKpiReport.LoadKpiInfographicBoxes(strMonthName, getView(), getActivity());
+                        cEngineerKpiReport oCurrentMonth = cEngineerKpiReport.getCurrentMonth(getActivity());
+                        cEngineerKpiReport.LoadKpiInfographicBoxes(oCurrentMonth, getView(), getActivity());
 
                         // The device status is only refreshed when the sync reported no error, so
                         // a sync error message stays on screen.

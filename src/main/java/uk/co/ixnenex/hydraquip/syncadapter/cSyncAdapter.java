@@ -435,9 +435,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         // Send engineer KPI report
                         cEngineerKpiReport oEngineerKPIRepport = new cEngineerKpiReport();
-                        // An error is recorded here when Send returns true, which is the opposite
-                        // of the other downloads in this block.
-                        if (oEngineerKPIRepport.Send(getContext())) {
+                        if (!oEngineerKPIRepport.Send(getContext())) {
                             eResultCodeEnumerator enumErrorMsg;
                             enumErrorMsg = eResultCodeEnumerator.getByEnumID(oEngineerKPIRepport.ErrorCode());
                             if (!TextUtils.isEmpty(oSyncResult.ErrorMessage)) {
@@ -1156,9 +1154,9 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
                                             }
 
                                             // Delete the products
-                                            oContentResolver.delete(cJobProduct.kCONTENT_URI, "_id=?", new String[]{oLocalJob.Number});
+                                            oContentResolver.delete(cJobProduct.kCONTENT_URI, cJobProduct.kNAME_OF_COL_JobNumber + "=?", new String[]{oLocalJob.Number});
                                             // Delete all images associated with the job
-                                            oContentResolver.delete(cJobImageItem.kCONTENT_URI, "_id=?", new String[]{oLocalJob.Number});
+                                            oContentResolver.delete(cJobImageItem.kCONTENT_URI, cJobImageItem.kNAME_OF_COL_JobNumber + "=?", new String[]{oLocalJob.Number});
                                             // Delete all detail associated with the job
                                             oContentResolver.delete(cJobDetailsItem.kCONTENT_URI, "_id=?", new String[]{oLocalJob.Number});
                                             // delete the job

@@ -15,7 +15,7 @@ public class cSyncAdapterService extends Service {
 		// Create the sync adapter as a singleton.
 		synchronized (sSyncAdapterLock) {
 			if (sSyncAdapter == null) {
-				sSyncAdapter = new cSyncAdapter(oContext, true);
+				sSyncAdapter = new cSyncAdapter(oContext.getApplicationContext(), true);
 			}
 		}
 		return sSyncAdapter;

@@ -80,7 +80,7 @@ public class cGetJobDetails extends aRamtacWebserviceMethod
             String strDoc = cXMLHelper.writeDOMToXMLString(oDoc);
 
             // Create the connection
-            HttpURLConnection oURLConnection = createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#GetJobDetails", poContext, strDoc);
+            HttpURLConnection oURLConnection = aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#GetJobDetails", poContext, strDoc);
             // The body is written after connect(). The connection helper is given the document,
             // while the writer below sends the actual bytes.
             oURLConnection.connect();

@@ -107,7 +107,7 @@ public class cGetJobImage extends aRamtacWebserviceMethod
 			String xml         = cXMLHelper.writeDOMToXMLString(oDocument);
 
 			// The same serialised XML is passed here and also written to the body below.
-			HttpURLConnection oHttpConnection						= createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#GetJobImage", oContext, xml);
+			HttpURLConnection oHttpConnection						= aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#GetJobImage", oContext, xml);
 			oHttpConnection.connect();
 
 			OutputStreamWriter out = new OutputStreamWriter(oHttpConnection.getOutputStream());

@@ -124,8 +124,8 @@ public class cServerTime {
         // no offset is given.
         oJdbcISOFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        /*Get the date from the formatted string*/
-        return oJdbcISOFormat.parse(strDate);
+        /*Get the date from the formatted string, reading an offset written +hh:mm as +hhmm*/
+        return oJdbcISOFormat.parse(strDate.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
     }
 
     /*Procedure for setting the time difference in milliseconds between the

@@ -93,7 +93,7 @@ public class cStartServiceJob extends aRamtacWebserviceMethod
 			mintErrorCode = -1;
 			mstrErrorMsg = null;
 
-			HttpURLConnection oConn = createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#StartServiceJob",oContext,strPostBody);
+			HttpURLConnection oConn = aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#StartServiceJob",oContext,strPostBody);
 
 			oConn.connect();
 

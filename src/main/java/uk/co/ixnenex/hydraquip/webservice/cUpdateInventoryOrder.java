@@ -111,7 +111,7 @@ public class cUpdateInventoryOrder extends aRamtacWebserviceMethod {
 			mstrErrorMsg = null;
 
 			HttpURLConnection oHttpConnection =
-				createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#UpdateInventoryOrder",oContext,strPostBody);
+				aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#UpdateInventoryOrder",oContext,strPostBody);
 
 			oHttpConnection.connect();
 			OutputStreamWriter oOutStreamWriter = new OutputStreamWriter(oHttpConnection.getOutputStream());

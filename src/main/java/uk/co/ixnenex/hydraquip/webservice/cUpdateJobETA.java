@@ -91,7 +91,7 @@ public class cUpdateJobETA extends aRamtacWebserviceMethod {
 			mstrErrorMsg = null;
 
 			HttpURLConnection oHttpConnection =
-				createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#ChangeServiceJobETA",oContext,strPostBody);
+				aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#ChangeServiceJobETA",oContext,strPostBody);
 
 			oHttpConnection.connect();
 			OutputStreamWriter oOutStreamWriter = new OutputStreamWriter(oHttpConnection.getOutputStream());

@@ -89,7 +89,7 @@ public class cUpdateJobEstimate extends aRamtacWebserviceMethod {
 			mstrErrorMsg = null;
 
 			HttpURLConnection oHttpConnection =
-				createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#UpdateJobEstimate",oContext,strPostBody);
+				aWebserviceMethod.createRamtacProxyMethodConnection("urn:IntactIntf-IIntact#UpdateJobEstimate",oContext,strPostBody);
 
 			oHttpConnection.connect();
 			OutputStreamWriter oOutStreamWriter = new OutputStreamWriter(oHttpConnection.getOutputStream());

@@ -512,7 +512,7 @@ public class cAPIHelper {
     }
 
     public void DeviceRegistration(int aUSID, String aAuthKey, String aRegistrationID, Context oContext, iAPIResponseListener aAPIResponseListener) {
-        Call<Object> oCall = moAPIService.deviceRegistration(cAPIHelper.getBrandID(oContext), aUSID, aAuthKey, cAPIHelper.getDeviceRegistrationTypeID(oContext), aRegistrationID);
+        Call<?> oCall = moAPIService.deviceRegistration(cAPIHelper.getBrandID(oContext), aUSID, aAuthKey, cAPIHelper.getDeviceRegistrationTypeID(oContext), aRegistrationID);
         PlaceServiceRequest(kTAG_API_DEVICE_REGISTRATION, aAPIResponseListener, oCall);
     }
 
@@ -520,12 +520,12 @@ public class cAPIHelper {
         String strAnonValue = cAPIHelper.getDeviceId(oContext);
         String strAuthKey = GetAnonAuthKeyValue(strAnonValue, oContext);
 
-        Call<Object> oCall = moAPIService.deviceRegistration(cAPIHelper.getBrandID(oContext), strAnonValue, strAuthKey, cAPIHelper.getDeviceRegistrationTypeID(oContext), aRegistrationID);
+        Call<?> oCall = moAPIService.deviceRegistration(cAPIHelper.getBrandID(oContext), strAnonValue, strAuthKey, cAPIHelper.getDeviceRegistrationTypeID(oContext), aRegistrationID);
         PlaceServiceRequest(kTAG_API_DEVICE_REGISTRATION, aAPIResponseListener, oCall);
     }
 
     public void SendSupportEmail(int aUSID, String aAuthKey, String aPhoneNumber, String aIssueDesc, iAPIResponseListener aAPIResponseListener) {
-        Call<Object> oCall = moAPIService.sendSupportEmail(aUSID, aAuthKey, aPhoneNumber, aIssueDesc);
+        Call<?> oCall = moAPIService.sendSupportEmail(aUSID, aAuthKey, aPhoneNumber, aIssueDesc);
         PlaceServiceRequest(kTAG_API_SEND_SUPPORT_EMAIL, aAPIResponseListener, oCall);
     }
 
@@ -533,7 +533,7 @@ public class cAPIHelper {
         String strAnonValue = GetDefaultAnonValue();
         String strAuthKey = GetAnonAuthKeyValue(strAnonValue, oContext);
 
-        Call<Object> oCall = moAPIService.sendSupportEmail(strAnonValue, strAuthKey, aPhoneNumber, aIssueDesc);
+        Call<?> oCall = moAPIService.sendSupportEmail(strAnonValue, strAuthKey, aPhoneNumber, aIssueDesc);
         PlaceServiceRequest(kTAG_API_SEND_SUPPORT_EMAIL, aAPIResponseListener, oCall);
     }
 
@@ -760,7 +760,7 @@ public class cAPIHelper {
     }
 
     public void DownloadAttachment(int aUSID, String aAuthKey, int aFAID, int aFkID, int aFkType, iAPIResponseListener aAPIResponseListener){
-        Call<Object> oCall;
+        Call<?> oCall;
         if (aFAID > 0) {
             oCall = moAPIService.attachmentdownload(aUSID, aAuthKey, aFAID);
         } else {
@@ -884,13 +884,13 @@ public class cAPIHelper {
 
     @SuppressWarnings("unused")
     public void ViewFormHTML(int aUSID, String aAuthKey, int aFieldDefID, iAPIResponseListener aAPIResponseListener) {
-        Call<Object> oCall = moAPIService.ViewFormHTML(aUSID, aAuthKey, aFieldDefID);
+        Call<?> oCall = moAPIService.ViewFormHTML(aUSID, aAuthKey, aFieldDefID);
         PlaceServiceRequest(kTAG_API_VIEW_FORM_HTML, aAPIResponseListener, oCall);
     }
 
     @SuppressWarnings("unused")
     public void ViewFormHTMLWithType(int aUSID, String aAuthKey, int aFID, int aFRID, iAPIResponseListener aAPIResponseListener) {
-        Call<Object> oCall = moAPIService.ViewFormHTMLWithType(aUSID, aAuthKey, aFID, aFRID);
+        Call<?> oCall = moAPIService.ViewFormHTMLWithType(aUSID, aAuthKey, aFID, aFRID);
         PlaceServiceRequest(kTAG_API_VIEW_FORM_HTML, aAPIResponseListener, oCall);
     }
 
@@ -1701,7 +1701,7 @@ public class cAPIHelper {
         builder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
-                if (!isInternetAvailable()) {
+                if (!isInternetAvailable(oContext)) {
                     throw new cNoInternetException();
                 }
                 return chain.proceed(chain.request());
@@ -1840,11 +1840,12 @@ public class cAPIHelper {
         return 20;
     }
 
-    private boolean isInternetAvailable() {
+    private boolean isInternetAvailable(Context oContext) {
         try {
             Socket oSocket = new Socket();
-            // 8.8.8.8 - google DNS server ip address and port 53
-            InetSocketAddress oSocketAddress = new InetSocketAddress("8.8.8.8", 53);
+            // the host and port that must answer, from the INTERNET_CHECK_HOST and INTERNET_CHECK_PORT settings
+            InetSocketAddress oSocketAddress = new InetSocketAddress(oContext.getResources().getString(R.string.INTERNET_CHECK_HOST),
+                    Integer.parseInt(oContext.getResources().getString(R.string.INTERNET_CHECK_PORT)));
             oSocket.connect(oSocketAddress, 1500);
             oSocket.close();
             return true;

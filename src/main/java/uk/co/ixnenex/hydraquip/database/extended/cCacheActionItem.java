@@ -17,19 +17,19 @@ public class cCacheActionItem extends cCacheAction
 	private static final String TAG = "cCacheActionItem";
 	
 	/**
-	 * The next key is the current row count plus one as a string, so an empty table or a null
-	 * cursor gives "1"; after a row is deleted this can repeat a key that still exists.
+	 * The next key is the highest key plus one as a string, so an empty table or a null cursor
+	 * gives "1", and a key still queued is never handed out again after other rows are deleted.
 	 */
 	public static String GetNextCacheActionPK(ContentResolver oContentResolver) throws ParseException
 	{
 		Cursor oCursor = null;
 		try
 		{
-			oCursor = oContentResolver.query(kCONTENT_URI, null, null, null, null);
-			if (oCursor == null)
+			oCursor = oContentResolver.query(kCONTENT_URI, new String[] {"MAX(CAST(_id AS INTEGER))"}, null, null, null);
+			if (oCursor == null || !oCursor.moveToFirst())
 				return "1";
 			
-			int iCount = oCursor.getCount() + 1;
+			int iCount = oCursor.getInt(0) + 1;
 			return "" + iCount;
 		}
 		finally

@@ -163,7 +163,7 @@ public class cOrderItem extends cOrder {
         try
         {
             //region Load product levels and trigger levels
-            oCursorTriggers = oContentResolver.query(cStockLevelItem.kCONTENT_URI_TriggerLevel, null, "_id" + " IN ( " + mGetPlaceholders(arrProductID) + " )", mGetProductsList(arrProductID), "_id" + " ASC");
+            oCursorTriggers = oContentResolver.query(cStockLevelItem.kCONTENT_URI_TriggerLevel, null, "tbl_SL_StockLevel._id" + " IN ( " + mGetPlaceholders(arrProductID) + " )", mGetProductsList(arrProductID), "_id" + " ASC");
             if (oCursorTriggers == null || oCursorTriggers.getCount() <= 0)
                 return;
 

@@ -1,0 +1,573 @@
+/*
+ * Stand-in for the app's back-end server, for local runs and tests (not the real service).
+ * The CRM JSON calls under /webservice/: sign-in, password reset and the lists a sync reads,
+ * each answered from cStubState. Every reply carries a numeric "result" (10 = success).
+ */
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+final class cStubApi
+{
+    private final cStubState moState;
+
+    cStubApi(cStubState oState)
+    {
+        moState = oState;
+    }
+
+    JsonObject Handle(String strName, cStubServer.cRequest oRequest)
+    {
+        switch (strName)
+        {
+            case "user-auth.aspx":
+                return oRequest.Header("TOTP") != null ? mVerifyCode(oRequest) : mLogin(oRequest);
+            case "forgotten-password.ashx":
+                return mIsAnonValid(oRequest) ? mForgottenPassword(oRequest) : mDeviceKeyWrong();
+            case "password-reset.ashx":
+                return mIsAnonValid(oRequest) ? mPasswordReset(oRequest) : mDeviceKeyWrong();
+            case "check-password-denylist.ashx":
+                return mIsAnonValid(oRequest) ? mCheckDenylist(oRequest.Header("Pword")) : mDeviceKeyWrong();
+            case "get-engineer-alerts.aspx":
+                return mIsAnonValid(oRequest) ? mAlerts(oRequest.Value("AnonValue")) : mDeviceKeyWrong();
+            case "get-failure-reasons.aspx":
+                return mIsAnonValid(oRequest) ? mListItems(moState.moData.failure_reasons, "FailureReasons", "FRID", oRequest) : mDeviceKeyWrong();
+            case "get-work-descriptions.aspx":
+                return mIsAnonValid(oRequest) ? mListItems(moState.moData.work_descriptions, "WorkDescriptions", "WDID", oRequest) : mDeviceKeyWrong();
+            case "get-system-setting.aspx":
+                return mIsAnonValid(oRequest) ? mSystemSetting(oRequest.Param("Key")) : mDeviceKeyWrong();
+            case "product-db.aspx":
+                return mIsAnonValid(oRequest) ? mProductDB() : mDeviceKeyWrong();
+            case "product-changes.aspx":
+                return mIsAnonValid(oRequest) ? mProductChanges(oRequest.Param("time")) : mDeviceKeyWrong();
+            case "get-job-reasons.ashx":
+                if (oRequest.Param("USID") == null)
+                {
+                    return mIsAnonValid(oRequest) ? mJobReasons() : mDeviceKeyWrong();
+                }
+                return mTokenUser(oRequest) != null ? mJobReasons() : mAuthKeyInvalid();
+            default:
+                break;
+        }
+
+        cStubState.cUser oUser = mTokenUser(oRequest);
+        switch (strName)
+        {
+            case "get-manufacturers.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mManufacturers();
+            case "get-sales-call-notes.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSalesCallNotes(oUser, oRequest.Param("CUID"));
+            case "engineer-kpi-report.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mKpiReport(oUser);
+            case "stock-check-due.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mStockCheckDue(oUser);
+            default:
+                // answered with a plain error rather than 404, which the app would take as a lost login
+                return mResult(0, strName + " is not served by the stand-in server");
+        }
+    }
+
+    //region results and auth
+    private static JsonObject mResult(int intResult, String strMessage)
+    {
+        JsonObject oJSON = new JsonObject();
+        oJSON.addProperty("result", intResult);
+        if (strMessage != null) oJSON.addProperty("message", strMessage);
+        return oJSON;
+    }
+
+    private static JsonObject mAuthKeyInvalid()
+    {
+        return mResult(31, "Auth Key not valid");
+    }
+
+    private static JsonObject mDeviceKeyWrong()
+    {
+        return mResult(32, "Device Key not valid");
+    }
+
+    /** AnonValue + AuthKey, from the query/form or the headers. */
+    private static boolean mIsAnonValid(cStubServer.cRequest oRequest)
+    {
+        return cStubState.IsAnonKeyValid(oRequest.Value("AnonValue"), oRequest.Value("AuthKey"));
+    }
+
+    private cStubState.cUser mTokenUser(cStubServer.cRequest oRequest)
+    {
+        return moState.UserForToken(oRequest.Value("USID"), oRequest.Value("AuthKey"));
+    }
+    //endregion
+
+    //region sign-in
+    private JsonObject mLogin(cStubServer.cRequest oRequest)
+    {
+        String strUserName = oRequest.Param("Uname");
+        if (strUserName == null && oRequest.Param("USID") != null)
+        {
+            // refresh of a stored login: the same key stays valid
+            cStubState.cUser oUser = moState.UserForToken(oRequest.Param("USID"), oRequest.Param("AuthKey"));
+            return oUser == null ? mAuthKeyInvalid() : mSignedIn(oUser, oRequest.Param("AuthKey"));
+        }
+        String strHash = oRequest.Param("Pword");
+        List<cStubState.cUser> arrMatches = new ArrayList<>();
+        if (strUserName != null && strHash != null)
+        {
+            for (cStubState.cUser oUser : moState.UsersByName(strUserName))
+            {
+                if (strHash.equals(oUser.pword_hash)) arrMatches.add(oUser);
+            }
+        }
+        int intChoose = mInt(oRequest.Param("ChooseUSID"));
+        if (intChoose > 0) arrMatches.removeIf(oUser -> oUser.usid != intChoose);
+        if (arrMatches.isEmpty())
+        {
+            return mResult(30, "The user name or password is not correct");
+        }
+        if (arrMatches.size() > 1)
+        {
+            JsonObject oJSON = mResult(43, "Choose Account");
+            JsonArray arrAccounts = new JsonArray();
+            for (cStubState.cUser oUser : arrMatches)
+            {
+                JsonObject oChoice = new JsonObject();
+                JsonObject oChooseUser = new JsonObject();
+                oChooseUser.addProperty("usid", oUser.usid);
+                oChooseUser.addProperty("name", oUser.first + " " + oUser.last);
+                oChooseUser.addProperty("faid", 0);
+                oChoice.add("user", oChooseUser);
+                oChoice.add("brand", mBrand(oUser));
+                arrAccounts.add(oChoice);
+            }
+            oJSON.add("matches", arrAccounts);
+            return oJSON;
+        }
+        cStubState.cUser oUser = arrMatches.get(0);
+        if (oUser.mfa_type > 0)
+        {
+            cStubState.cCode oCode = moState.NewCode(oUser.username);
+            oCode.did = oRequest.Header("DID");
+            oCode.users.add(oUser);
+            moState.mmapPendingTFA.put(oUser.usid, oCode);
+            JsonObject oJSON = mResult(34, "A code has been sent to complete the sign-in");
+            oJSON.addProperty("mfa2type", oUser.mfa_type);
+            return oJSON;
+        }
+        return mSignedIn(oUser, moState.IssueToken(oUser));
+    }
+
+    /** GET user-auth.aspx with a TOTP header: completes a sign-in that asked for a second factor. */
+    private JsonObject mVerifyCode(cStubServer.cRequest oRequest)
+    {
+        String strCode = oRequest.Header("TOTP");
+        String strDID = oRequest.Header("DID");
+        long lngNow = cStubState.Now();
+        for (cStubState.cCode oCode : moState.mmapPendingTFA.values())
+        {
+            boolean blnSameDevice = oCode.did == null || strDID == null || oCode.did.equals(strDID);
+            if (blnSameDevice && oCode.code.equals(strCode) && oCode.expires > lngNow)
+            {
+                cStubState.cUser oUser = oCode.users.get(0);
+                moState.mmapPendingTFA.remove(oUser.usid);
+                return mSignedIn(oUser, moState.IssueToken(oUser));
+            }
+        }
+        return mResult(60, "The code is not valid or has expired");
+    }
+
+    private JsonObject mSignedIn(cStubState.cUser oUser, String strAuthKey)
+    {
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("usid", oUser.usid);
+        oJSON.addProperty("auth-key", strAuthKey);
+        oJSON.add("brand", mBrand(oUser));
+        JsonObject oUserJSON = new JsonObject();
+        oUserJSON.addProperty("USID", oUser.usid);
+        oUserJSON.addProperty("UserName", oUser.username);
+        oUserJSON.addProperty("FirstName", oUser.first);
+        oUserJSON.addProperty("LastName", oUser.last);
+        oUserJSON.addProperty("Email", oUser.email);
+        oUserJSON.addProperty("Mobile", oUser.mobile);
+        oJSON.add("user", oUserJSON);
+        return oJSON;
+    }
+
+    private JsonObject mBrand(cStubState.cUser oUser)
+    {
+        return new Gson().toJsonTree(moState.Brand(oUser.xbid)).getAsJsonObject();
+    }
+    //endregion
+
+    //region password reset
+    /** The accounts named by Email, Mobile or Username (narrowed by ChooseUSID), with the lookup key. */
+    private List<cStubState.cUser> mResetUsers(cStubServer.cRequest oRequest, StringBuilder sbKey)
+    {
+        List<cStubState.cUser> arrUsers = new ArrayList<>();
+        String strEmail = oRequest.Param("Email");
+        String strMobile = oRequest.Param("Mobile");
+        String strUserName = oRequest.Param("Username");
+        for (cStubState.cUser oUser : moState.moData.users)
+        {
+            if ((strEmail != null && strEmail.equalsIgnoreCase(oUser.email))
+                    || (strMobile != null && mDigits(strMobile).equals(mDigits(oUser.mobile)))
+                    || (strUserName != null && strUserName.equalsIgnoreCase(oUser.username)))
+            {
+                arrUsers.add(oUser);
+            }
+        }
+        int intChoose = mInt(oRequest.Param("ChooseUSID"));
+        if (intChoose > 0) arrUsers.removeIf(oUser -> oUser.usid != intChoose);
+        sbKey.append(strEmail != null ? "e:" + strEmail : strMobile != null ? "m:" + mDigits(strMobile) : "u:" + strUserName);
+        return arrUsers;
+    }
+
+    private JsonObject mForgottenPassword(cStubServer.cRequest oRequest)
+    {
+        StringBuilder sbKey = new StringBuilder();
+        List<cStubState.cUser> arrUsers = mResetUsers(oRequest, sbKey);
+        if (arrUsers.isEmpty())
+        {
+            return mResult(50, "No account was found for these details");
+        }
+        cStubState.cCode oCode = moState.NewCode(arrUsers.get(0).username);
+        oCode.users.addAll(arrUsers);
+        moState.mmapResetCodes.put(sbKey.toString().toLowerCase(Locale.UK), oCode);
+        JsonObject oJSON = mResult(10, null);
+        // the code goes by SMS to a mobile number, otherwise by email
+        oJSON.addProperty("mfa2type", oRequest.Param("Mobile") != null ? 20 : 30);
+        return oJSON;
+    }
+
+    private JsonObject mPasswordReset(cStubServer.cRequest oRequest)
+    {
+        StringBuilder sbKey = new StringBuilder();
+        List<cStubState.cUser> arrUsers = mResetUsers(oRequest, sbKey);
+        cStubState.cCode oCode = moState.mmapResetCodes.get(sbKey.toString().toLowerCase(Locale.UK));
+        String strNewHash = oRequest.Param("NewPword");
+        if (oCode == null || !oCode.code.equals(oRequest.Param("OTP")) || oCode.expires < cStubState.Now())
+        {
+            return mResult(60, "The code is not valid or has expired");
+        }
+        if (strNewHash == null || strNewHash.isEmpty())
+        {
+            return mResult(60, "A new password is required");
+        }
+        for (cStubState.cUser oUser : arrUsers)
+        {
+            if (oCode.users.contains(oUser)) oUser.pword_hash = strNewHash;
+        }
+        moState.mmapResetCodes.remove(sbKey.toString().toLowerCase(Locale.UK));
+        return mResult(10, "Password changed");
+    }
+
+    /** Pword is the app's hash of the hash of the new password; the list holds plain words. */
+    private JsonObject mCheckDenylist(String strPword)
+    {
+        boolean blnDenied = false;
+        for (String strWord : moState.moData.denylist)
+        {
+            String strHash = cStubState.Hash(cStubState.Hash(strWord, cStubState.kAUTH_KEY_HASH_SALT), cStubState.kAUTH_KEY_HASH_SALT);
+            blnDenied |= strHash.equals(strPword);
+        }
+        JsonObject oJSON = mResult(10, blnDenied ? "This password is too common, please choose another" : null);
+        oJSON.addProperty("denied", blnDenied);
+        return oJSON;
+    }
+    //endregion
+
+    //region lists read by the sync
+    private JsonObject mAlerts(String strRep)
+    {
+        JsonArray arrAlerts = new JsonArray();
+        for (cStubState.cAlert oAlert : moState.moData.alerts)
+        {
+            if (oAlert.rep != null && !oAlert.rep.equalsIgnoreCase(strRep)) continue;
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("EAID", oAlert.EAID);
+            oJSON.addProperty("Message", oAlert.Message);
+            oJSON.addProperty("RepeatCount", oAlert.RepeatCount);
+            oJSON.addProperty("IsEnabled", oAlert.IsEnabled);
+            oJSON.addProperty("IsDeleted", oAlert.IsDeleted);
+            arrAlerts.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("Alerts", arrAlerts);
+        return oJSON;
+    }
+
+    /** Failure reasons or work descriptions changed since LastDownload (all when absent). */
+    private JsonObject mListItems(List<cStubState.cListItem> arrItems, String strListName, String strIdName, cStubServer.cRequest oRequest)
+    {
+        Long lngSince = cStubState.ParseIso(oRequest.Param("LastDownload"));
+        JsonArray arrJSON = new JsonArray();
+        for (cStubState.cListItem oItem : arrItems)
+        {
+            if (lngSince != null && oItem.updated != null && oItem.updated <= lngSince) continue;
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty(strIdName, oItem.id);
+            oJSON.addProperty("Name", oItem.Name);
+            oJSON.addProperty("IsEnabled", oItem.IsEnabled);
+            oJSON.addProperty("IsDeleted", oItem.IsDeleted);
+            if (oItem.created != null) oJSON.addProperty("Created", cStubState.IsoZ(oItem.created));
+            if (oItem.updated != null) oJSON.addProperty("Updated", cStubState.IsoZ(oItem.updated));
+            arrJSON.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add(strListName, arrJSON);
+        oJSON.addProperty("ServerTime", cStubState.IsoZ(cStubState.Now()));
+        return oJSON;
+    }
+
+    private JsonObject mManufacturers()
+    {
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", new Gson().toJsonTree(moState.moData.manufacturers));
+        oJSON.addProperty("ServerTime", cStubState.IsoZ(cStubState.Now()));
+        return oJSON;
+    }
+
+    private JsonObject mSystemSetting(String strKey)
+    {
+        String strValue = strKey == null ? null : moState.moData.settings.get(strKey);
+        if (strValue == null) return mResult(100, "Setting " + strKey + " not found");
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("Value", strValue);
+        return oJSON;
+    }
+
+    private JsonObject mJobReasons()
+    {
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("PausedReasons", new Gson().toJsonTree(moState.moData.paused_reasons));
+        oJSON.add("MachineNotFixedReasons", new Gson().toJsonTree(moState.moData.mnf_reasons));
+        return oJSON;
+    }
+
+    private JsonObject mSalesCallNotes(cStubState.cUser oUser, String strCUID)
+    {
+        JsonArray arrNotes = new JsonArray();
+        for (cStubState.cSalesNote oNote : moState.moData.sales_notes)
+        {
+            if (!oNote.rep.equalsIgnoreCase(oUser.username)) continue;
+            if (strCUID != null && !strCUID.equals(String.valueOf(oNote.cuid))) continue;
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("scnid", oNote.scnid);
+            oJSON.addProperty("ccid", oNote.ccid);
+            oJSON.addProperty("fn", oNote.fn);
+            oJSON.addProperty("ln", oNote.ln);
+            oJSON.addProperty("ps", oNote.ps);
+            oJSON.addProperty("s", oNote.s);
+            oJSON.addProperty("b", oNote.b);
+            if (oNote.w != null) oJSON.addProperty("w", cStubState.IsoZ(oNote.w));
+            if (oNote.sch != null) oJSON.addProperty("sch", cStubState.IsoZ(oNote.sch));
+            oJSON.addProperty("afn", oNote.afn);
+            oJSON.addProperty("aln", oNote.aln);
+            cStubState.cCustomer oCustomer = moState.Customer(oNote.cuid);
+            if (oCustomer != null)
+            {
+                oJSON.addProperty("cuid", oCustomer.cuid);
+                oJSON.addProperty("acc", oCustomer.acc);
+                oJSON.addProperty("n", oCustomer.n);
+            }
+            // the app reads the attachments as a string holding a JSON array
+            oJSON.addProperty("attachments", oNote.attachments == null ? "[]" : oNote.attachments.toString());
+            arrNotes.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", arrNotes);
+        return oJSON;
+    }
+
+    private JsonObject mProductDB()
+    {
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("time", cStubState.Format("yyyy-MM-dd HH:mm:ss", cStubState.Now(), false));
+        oJSON.addProperty("file", cStubServer.kBASE_URL + "/files/productdb.csv");
+        return oJSON;
+    }
+
+    private JsonObject mProductChanges(String strTime)
+    {
+        long lngSince = 0;
+        try
+        {
+            lngSince = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).parse(strTime).getTime();
+        } catch (Exception e)
+        {
+            // no usable time: every product counts as changed
+        }
+        JsonArray arrProducts = new JsonArray();
+        for (cStubState.cProduct oProduct : moState.mmapProducts.values())
+        {
+            if (oProduct.updated != null && oProduct.updated <= lngSince) continue;
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("prid", oProduct.prid);
+            oJSON.addProperty("desc", oProduct.desc);
+            oJSON.addProperty("units", oProduct.units);
+            oJSON.addProperty("ps", oProduct.ps);
+            oJSON.addProperty("min", oProduct.min);
+            oJSON.addProperty("max", oProduct.max);
+            oJSON.addProperty("deleted", oProduct.deleted);
+            arrProducts.add(oJSON);
+        }
+        JsonObject oJSON = mProductDB();
+        oJSON.remove("file");
+        oJSON.add("products", arrProducts);
+        return oJSON;
+    }
+
+    private JsonObject mStockCheckDue(cStubState.cUser oUser)
+    {
+        JsonObject oJSON = mResult(10, null);
+        for (cStubState.cStockCheck oCheck : moState.moData.stock_checks)
+        {
+            if (oCheck.done || !oCheck.rep.equalsIgnoreCase(oUser.username) || oCheck.due > cStubState.Now()) continue;
+            oJSON.addProperty("is-due", true);
+            oJSON.addProperty("scid", oCheck.scid);
+            JsonArray arrProducts = new JsonArray();
+            for (String strPRID : oCheck.prids)
+            {
+                JsonObject oProduct = new JsonObject();
+                oProduct.addProperty("prid", strPRID);
+                arrProducts.add(oProduct);
+            }
+            oJSON.add("products", arrProducts);
+            return oJSON;
+        }
+        oJSON.addProperty("is-due", false);
+        return oJSON;
+    }
+    //endregion
+
+    //region KPI report
+    /** The current and previous month from the rep's completed jobs, and the 3-month average. */
+    private JsonObject mKpiReport(cStubState.cUser oUser)
+    {
+        Calendar oMonth = Calendar.getInstance();
+        oMonth.set(oMonth.get(Calendar.YEAR), oMonth.get(Calendar.MONTH), 1, 0, 0, 0);
+        oMonth.set(Calendar.MILLISECOND, 0);
+        JsonArray arrResults = new JsonArray();
+        double[] arrTotals = new double[kKPI_KEYS.length];
+        for (int intBack = 0; intBack < 3; intBack++)
+        {
+            long lngStart = oMonth.getTimeInMillis();
+            oMonth.add(Calendar.MONTH, 1);
+            long lngEnd = oMonth.getTimeInMillis();
+            oMonth.add(Calendar.MONTH, -2);
+            double[] arrValues = mMonthValues(oUser.username, lngStart, lngEnd);
+            for (int i = 0; i < arrValues.length; i++) arrTotals[i] += arrValues[i];
+            if (intBack < 2) arrResults.add(mKpiJSON(cStubState.Format("yyyy-MM-dd", lngStart, false), arrValues));
+        }
+        for (int i = 0; i < arrTotals.length; i++) arrTotals[i] = Math.round(arrTotals[i] / 3 * 100) / 100.0;
+        arrResults.add(mKpiJSON("AVERAGE", arrTotals));
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", arrResults);
+        return oJSON;
+    }
+
+    private static final String[] kKPI_KEYS = {"job-count", "site-damage-count", "day-labour", "night-labour",
+            "work-hours", "work-value", "call-count", "day-call-count", "night-call-count", "call-value", "avg-value",
+            "less-100-count", "spill-pad-count", "spill-pad-qty", "oil-count", "oil-qty", "customer-visits", "avg-photos"};
+
+    private double[] mMonthValues(String strRep, long lngStart, long lngEnd)
+    {
+        double[] arrValues = new double[kKPI_KEYS.length];
+        double dblPhotos = 0;
+        for (cStubState.cJob oJob : moState.mmapJobs.values())
+        {
+            if (!oJob.rep.equalsIgnoreCase(strRep) || oJob.completed == null || oJob.completed < lngStart || oJob.completed >= lngEnd) continue;
+            double dblJobValue = 0;
+            boolean blnSpill = false;
+            boolean blnOil = false;
+            for (cStubState.cJobProduct oLine : oJob.products)
+            {
+                cStubState.cProduct oProduct = moState.mmapProducts.get(oLine.prid);
+                double dblValue = oProduct == null ? 0 : oProduct.price * oLine.qty;
+                dblJobValue += dblValue;
+                switch (oLine.prid)
+                {
+                    case "MOBD": arrValues[2] += oLine.qty; break;
+                    case "MOBN": arrValues[3] += oLine.qty; break;
+                    case "MOBC": arrValues[6] += oLine.qty; arrValues[7] += oLine.qty; arrValues[9] += dblValue; break;
+                    case "MOBCN": arrValues[6] += oLine.qty; arrValues[8] += oLine.qty; arrValues[9] += dblValue; break;
+                    case "SPILLPAD": blnSpill = true; arrValues[13] += oLine.qty; break;
+                    case "ATFOIL": case "ISO32": case "ISO46": blnOil = true; arrValues[15] += oLine.qty; break;
+                    default: break;
+                }
+            }
+            arrValues[0]++;
+            if (oJob.details.has("SiteDamage") && oJob.details.get("SiteDamage").getAsBoolean()) arrValues[1]++;
+            if (oJob.details.has("Duration")) arrValues[4] += oJob.details.get("Duration").getAsDouble() / 60;
+            arrValues[5] += dblJobValue;
+            if (dblJobValue < 100) arrValues[11]++;
+            if (blnSpill) arrValues[12]++;
+            if (blnOil) arrValues[14]++;
+            for (cStubState.cJobImage oImage : oJob.images) if (oImage.jatype == 1) dblPhotos++;
+        }
+        for (cStubState.cSalesNote oNote : moState.moData.sales_notes)
+        {
+            if (oNote.rep.equalsIgnoreCase(strRep) && oNote.w != null && oNote.w >= lngStart && oNote.w < lngEnd) arrValues[16]++;
+        }
+        if (arrValues[0] > 0)
+        {
+            arrValues[10] = arrValues[5] / arrValues[0];
+            arrValues[17] = dblPhotos / arrValues[0];
+        }
+        for (int i = 0; i < arrValues.length; i++) arrValues[i] = Math.round(arrValues[i] * 100) / 100.0;
+        return arrValues;
+    }
+
+    private static JsonObject mKpiJSON(String strMonth, double[] arrValues)
+    {
+        JsonObject oJSON = new JsonObject();
+        oJSON.addProperty("month", strMonth);
+        for (int i = 0; i < kKPI_KEYS.length; i++)
+        {
+            double dblValue = arrValues[i];
+            if (dblValue == Math.rint(dblValue)) oJSON.addProperty(kKPI_KEYS[i], (long) dblValue);
+            else oJSON.addProperty(kKPI_KEYS[i], dblValue);
+        }
+        // a labour unit is 15 minutes: billed hours against hours worked
+        double dblBilled = (arrValues[2] + arrValues[3]) / 4;
+        long lngRecovery = arrValues[4] > 0 ? Math.round(dblBilled / arrValues[4] * 100) : 0;
+        oJSON.add("labour-recovery", mInfographic(lngRecovery + "%", "85%", lngRecovery >= 85));
+        oJSON.add("total-value", mInfographic(String.format(Locale.UK, "\u00A3%.0f", arrValues[5]), "\u00A31500", arrValues[5] >= 1500));
+        long lngLow = arrValues[0] > 0 ? Math.round(arrValues[11] / arrValues[0] * 100) : 0;
+        oJSON.add("low-value", mInfographic(lngLow + "%", "10%", lngLow <= 10));
+        return oJSON;
+    }
+
+    private static JsonObject mInfographic(String strValue, String strTarget, boolean blnOnTarget)
+    {
+        JsonObject oJSON = new JsonObject();
+        oJSON.addProperty("value", strValue);
+        oJSON.addProperty("background-color", blnOnTarget ? "#2E7D32" : "#C62828");
+        oJSON.addProperty("color", "#FFFFFF");
+        oJSON.addProperty("target", strTarget);
+        return oJSON;
+    }
+    //endregion
+
+    private static int mInt(String strValue)
+    {
+        try
+        {
+            return strValue == null ? -1 : Integer.parseInt(strValue.trim());
+        } catch (NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+
+    private static String mDigits(String strValue)
+    {
+        return strValue == null ? "" : strValue.replaceAll("[^0-9]", "");
+    }
+}

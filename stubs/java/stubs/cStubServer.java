@@ -1,0 +1,330 @@
+/*
+ * Stand-in for the app's back-end server, for local runs and tests (not the real service).
+ * Serves the CRM JSON calls under /webservice/, the SOAP proxy /webservice/ramtac_proxy.aspx,
+ * the ping /login.aspx, the product CSV and the media library on 127.0.0.1:58447, answering
+ * from the state in cStubState. Start it in-process with new cStubServer().start() and end it
+ * with stop(), or stand-alone through main().
+ */
+package stubs;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class cStubServer
+{
+    public static final int kPORT = 58447;
+    public static final String kBASE_URL = "http://127.0.0.1:" + kPORT;
+
+    private final cStubState moState;
+    private final cStubApi moApi;
+    private final cStubSoap moSoap;
+    private HttpServer moServer;
+    private ExecutorService moExecutor;
+
+    /** Seeds from the file named by the system property stubs.seed, else stubs/seed.json. */
+    public cStubServer() throws IOException
+    {
+        this(new File(System.getProperty("stubs.seed", "stubs/seed.json")));
+    }
+
+    public cStubServer(File oSeedFile) throws IOException
+    {
+        moState = new cStubState(oSeedFile);
+        moApi = new cStubApi(moState);
+        moSoap = new cStubSoap(moState);
+    }
+
+    //region lifecycle
+    public synchronized void start() throws IOException
+    {
+        if (moServer != null) return;
+        moServer = HttpServer.create(new InetSocketAddress("127.0.0.1", kPORT), 0);
+        moExecutor = Executors.newCachedThreadPool();
+        moServer.setExecutor(moExecutor);
+        moServer.createContext("/", this::mHandle);
+        moServer.start();
+    }
+
+    public synchronized void stop()
+    {
+        if (moServer == null) return;
+        moServer.stop(0);
+        moExecutor.shutdownNow();
+        moServer = null;
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        cStubServer oServer = new cStubServer();
+        oServer.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(oServer::stop));
+        System.out.println("[stub] stand-in server listening on " + kBASE_URL);
+    }
+    //endregion
+
+    //region test hooks
+    /** The last two-factor or password-reset code issued to this user name, or null. */
+    public String getIssuedCode(String strUserName)
+    {
+        synchronized (moState)
+        {
+            return moState.mmapLastCode.get(strUserName.toLowerCase(Locale.UK));
+        }
+    }
+
+    /** Adds (or replaces) a job, given in the seed's job form with times relative to now. */
+    public void addJob(String strJobJSON) throws IOException
+    {
+        synchronized (moState)
+        {
+            moState.AddJob(strJobJSON);
+        }
+    }
+
+    /** Takes a job away from the server; false when no job has that number. */
+    public boolean removeJob(String strNumber)
+    {
+        synchronized (moState)
+        {
+            return moState.RemoveJob(strNumber);
+        }
+    }
+
+    /** Adds or changes a catalogue product (seed form), marking it changed now. */
+    public void putProduct(String strProductJSON)
+    {
+        synchronized (moState)
+        {
+            moState.PutProduct(strProductJSON);
+        }
+    }
+    //endregion
+
+    //region HTTP plumbing
+    static final class cRequest
+    {
+        String method;
+        String path;
+        String body;
+        Headers headers;
+        final Map<String, String> params = new HashMap<>();
+
+        String Header(String strName)
+        {
+            return headers.getFirst(strName);
+        }
+
+        String Param(String strName)
+        {
+            return params.get(strName);
+        }
+
+        /** A value from the query or form first, else from the headers. */
+        String Value(String strName)
+        {
+            String strValue = params.get(strName);
+            return strValue != null ? strValue : headers.getFirst(strName);
+        }
+    }
+
+    static final class cReply
+    {
+        final String type;
+        final byte[] body;
+
+        cReply(String strType, byte[] arrBody)
+        {
+            type = strType;
+            body = arrBody;
+        }
+
+        static cReply Text(String strType, String strText)
+        {
+            return new cReply(strType, strText.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static cReply Json(JsonObject oJSON)
+        {
+            return Text("application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(oJSON));
+        }
+    }
+
+    private void mHandle(HttpExchange oExchange) throws IOException
+    {
+        try
+        {
+            cRequest oRequest = mReadRequest(oExchange);
+            cReply oReply;
+            synchronized (moState)
+            {
+                oReply = mRoute(oRequest);
+            }
+            if (oReply == null)
+            {
+                oExchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            oExchange.getResponseHeaders().set("Content-Type", oReply.type);
+            if ("HEAD".equals(oRequest.method))
+            {
+                oExchange.sendResponseHeaders(200, -1);
+                return;
+            }
+            oExchange.sendResponseHeaders(200, oReply.body.length == 0 ? -1 : oReply.body.length);
+            try (OutputStream oOut = oExchange.getResponseBody())
+            {
+                oOut.write(oReply.body);
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            oExchange.sendResponseHeaders(500, -1);
+        } finally
+        {
+            oExchange.close();
+        }
+    }
+
+    private static cRequest mReadRequest(HttpExchange oExchange) throws IOException
+    {
+        cRequest oRequest = new cRequest();
+        oRequest.method = oExchange.getRequestMethod();
+        oRequest.path = oExchange.getRequestURI().getPath();
+        oRequest.headers = oExchange.getRequestHeaders();
+        ByteArrayOutputStream oBody = new ByteArrayOutputStream();
+        oExchange.getRequestBody().transferTo(oBody);
+        oRequest.body = oBody.toString(StandardCharsets.UTF_8);
+        mParseForm(oExchange.getRequestURI().getRawQuery(), oRequest.params);
+        String strType = oRequest.Header("Content-Type");
+        if (strType != null && strType.contains("x-www-form-urlencoded"))
+        {
+            mParseForm(oRequest.body, oRequest.params);
+        }
+        return oRequest;
+    }
+
+    private static void mParseForm(String strForm, Map<String, String> mapParams)
+    {
+        if (strForm == null || strForm.isEmpty()) return;
+        for (String strPair : strForm.split("&"))
+        {
+            int intEquals = strPair.indexOf('=');
+            if (intEquals <= 0) continue;
+            mapParams.put(URLDecoder.decode(strPair.substring(0, intEquals), StandardCharsets.UTF_8),
+                    URLDecoder.decode(strPair.substring(intEquals + 1), StandardCharsets.UTF_8));
+        }
+    }
+    //endregion
+
+    //region routes
+    private cReply mRoute(cRequest oRequest) throws Exception
+    {
+        String strPath = oRequest.path;
+        boolean blnRead = "GET".equals(oRequest.method) || "HEAD".equals(oRequest.method);
+        if (strPath.equals("/login.aspx") && blnRead)
+        {
+            return cReply.Text("text/plain", "OK");
+        }
+        if (strPath.equals("/webservice/ramtac_proxy.aspx"))
+        {
+            return "POST".equals(oRequest.method) ? moSoap.Handle(oRequest) : cReply.Text("text/plain", "");
+        }
+        if (strPath.equals("/webservice/") || strPath.equals("/webservice"))
+        {
+            return blnRead ? cReply.Text("text/plain", "") : null;
+        }
+        if (strPath.startsWith("/webservice/"))
+        {
+            return cReply.Json(moApi.Handle(strPath.substring("/webservice/".length()), oRequest));
+        }
+        if (strPath.equals("/files/productdb.csv") && blnRead)
+        {
+            return cReply.Text("text/csv; charset=utf-8", mProductCSV());
+        }
+        if (strPath.equals("/media/medialibrary.xml") && blnRead)
+        {
+            return cReply.Text("text/xml; charset=utf-8", mMediaLibrary());
+        }
+        if (strPath.startsWith("/media/") && blnRead)
+        {
+            for (cStubState.cMedia oMedia : moState.moData.media)
+            {
+                if (strPath.equals("/media/" + oMedia.FileName)) return new cReply("application/pdf", mPDF(oMedia.Title));
+            }
+        }
+        return null;
+    }
+
+    /** The live catalogue in the column layout the app's product import reads. */
+    private String mProductCSV()
+    {
+        StringBuilder sbCSV = new StringBuilder("prid,units,desc,packsize,minimumstock,maximumstock\n");
+        for (cStubState.cProduct oProduct : moState.mmapProducts.values())
+        {
+            if (oProduct.deleted) continue;
+            sbCSV.append('"').append(oProduct.prid).append("\",\"").append(oProduct.units).append("\",\"")
+                    .append(oProduct.desc).append("\",").append(oProduct.ps).append(',').append(oProduct.min)
+                    .append(',').append(oProduct.max).append('\n');
+        }
+        return sbCSV.toString();
+    }
+
+    private String mMediaLibrary()
+    {
+        StringBuilder sbXML = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sbXML.append("<MediaLibrary rooturl=\"").append(kBASE_URL).append("/media/\" version=\"")
+                .append(cStubSoap.Escape(moState.moData.media_version)).append("\">");
+        for (cStubState.cMedia oMedia : moState.moData.media)
+        {
+            sbXML.append("<Media Category=\"").append(cStubSoap.Escape(oMedia.Category))
+                    .append("\" Title=\"").append(cStubSoap.Escape(oMedia.Title))
+                    .append("\" FileName=\"").append(cStubSoap.Escape(oMedia.FileName))
+                    .append("\" Type=\"").append(cStubSoap.Escape(oMedia.Type))
+                    .append("\" version=\"").append(cStubSoap.Escape(oMedia.version)).append("\"/>");
+        }
+        return sbXML.append("</MediaLibrary>").toString();
+    }
+
+    /** A one-page PDF carrying the document's title, in place of the real document. */
+    private static byte[] mPDF(String strTitle)
+    {
+        String strText = strTitle.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        String strStream = "BT /F1 18 Tf 40 780 Td (" + strText + ") Tj ET";
+        String[] arrObjects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + strStream.length() + " >>\nstream\n" + strStream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sbPDF = new StringBuilder("%PDF-1.4\n");
+        int[] arrOffsets = new int[arrObjects.length];
+        for (int i = 0; i < arrObjects.length; i++)
+        {
+            arrOffsets[i] = sbPDF.length();
+            sbPDF.append(i + 1).append(" 0 obj\n").append(arrObjects[i]).append("\nendobj\n");
+        }
+        int intXref = sbPDF.length();
+        sbPDF.append("xref\n0 ").append(arrObjects.length + 1).append("\n0000000000 65535 f \n");
+        for (int intOffset : arrOffsets) sbPDF.append(String.format(Locale.UK, "%010d 00000 n \n", intOffset));
+        sbPDF.append("trailer\n<< /Size ").append(arrObjects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(intXref).append("\n%%EOF\n");
+        return sbPDF.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+    //endregion
+}

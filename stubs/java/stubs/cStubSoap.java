@@ -1,0 +1,258 @@
+/*
+ * Stand-in for the app's back-end server, for local runs and tests (not the real service).
+ * The SOAP proxy (ramtac_proxy.aspx): dispatches on the SOAPAction header and renders each
+ * reply from cStubState. A request whose USID + AuthKey were not issued gets the JSON
+ * {"result":31,...} that the app treats as an expired login.
+ */
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+final class cStubSoap
+{
+    private final cStubState moState;
+
+    cStubSoap(cStubState oState)
+    {
+        moState = oState;
+    }
+
+    cStubServer.cReply Handle(cStubServer.cRequest oRequest) throws Exception
+    {
+        cStubState.cUser oUser = moState.UserForToken(oRequest.Header("USID"), oRequest.Header("AuthKey"));
+        if (oUser == null)
+        {
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("result", 31);
+            oJSON.addProperty("message", "Auth Key not valid");
+            return cStubServer.cReply.Json(oJSON);
+        }
+        DocumentBuilderFactory oFactory = DocumentBuilderFactory.newInstance();
+        oFactory.setNamespaceAware(true);
+        Document oDoc = oFactory.newDocumentBuilder().parse(new ByteArrayInputStream(oRequest.body.getBytes(StandardCharsets.UTF_8)));
+        String strMethod = mMethod(oRequest.Header("SOAPAction"), oDoc);
+
+        StringBuilder sbReturn = new StringBuilder();
+        switch (strMethod)
+        {
+            case "CheckForRepUpdate":
+                mCheckForRepUpdate(mRep(oDoc, oUser), mText(oDoc, "AClientDateTime"), sbReturn);
+                break;
+            case "GetJobList":
+                mGetJobList(mRep(oDoc, oUser), sbReturn);
+                break;
+            case "GetJobDetails":
+                mGetJobDetails(mText(oDoc, "AJobNumber"), sbReturn);
+                break;
+            case "GetJobImage":
+                mGetJobImage(mText(oDoc, "AJobNumber"), mText(oDoc, "AFileName"), sbReturn);
+                break;
+            default:
+                mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
+        }
+        String strXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:NS1=\"urn:IntactIntf-IIntact\">"
+                + "<SOAP-ENV:Body><NS1:" + strMethod + "Response><return>" + sbReturn + "</return></NS1:" + strMethod
+                + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+        return cStubServer.cReply.Text("text/xml; charset=utf-8", strXML);
+    }
+
+    //region request reading
+    /** The text after '#' in the SOAPAction header, else the first element in the Body. */
+    private static String mMethod(String strAction, Document oDoc)
+    {
+        if (strAction != null && strAction.contains("#"))
+        {
+            return strAction.substring(strAction.indexOf('#') + 1).replace("\"", "").trim();
+        }
+        NodeList oBodies = oDoc.getElementsByTagNameNS("*", "Body");
+        Node oNode = oBodies.getLength() > 0 ? oBodies.item(0).getFirstChild() : null;
+        while (oNode != null && !(oNode instanceof Element)) oNode = oNode.getNextSibling();
+        return oNode == null ? "" : oNode.getLocalName();
+    }
+
+    private static String mText(Document oDoc, String strLocalName)
+    {
+        NodeList oNodes = oDoc.getElementsByTagNameNS("*", strLocalName);
+        return oNodes.getLength() == 0 ? null : oNodes.item(0).getTextContent().trim();
+    }
+
+    private static String mRep(Document oDoc, cStubState.cUser oUser)
+    {
+        String strRep = mText(oDoc, "AEngineerID");
+        return strRep == null || strRep.isEmpty() ? oUser.username : strRep;
+    }
+    //endregion
+
+    //region methods
+    private void mCheckForRepUpdate(String strRep, String strClientDate, StringBuilder sbReturn)
+    {
+        long lngNow = cStubState.Now();
+        Long lngClient = cStubState.ParseIso(strClientDate);
+        // a client date in 1970 or unreadable means the device has never synced
+        boolean blnFirstSync = lngClient == null || lngClient < 365L * 24 * 3600 * 1000;
+        boolean blnJobs = blnFirstSync || moState.ListChanged(strRep) > lngClient;
+        mLeaf(sbReturn, "RefreshJobs", String.valueOf(blnJobs));
+        mLeaf(sbReturn, "RefreshCustomers", String.valueOf(blnFirstSync));
+        mLeaf(sbReturn, "RefreshOrders", String.valueOf(blnFirstSync));
+        mLeaf(sbReturn, "ServerDate", cStubState.IsoZ(lngNow));
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private void mGetJobList(String strRep, StringBuilder sbReturn)
+    {
+        long lngNow = cStubState.Now();
+        sbReturn.append("<TJobList>");
+        for (cStubState.cJob oJob : moState.CurrentJobs(strRep, lngNow))
+        {
+            sbReturn.append("<item>");
+            mLeaf(sbReturn, "Number", oJob.Number);
+            // minutes.seconds left to accept; only new jobs awaiting acceptance carry a deadline
+            if (oJob.deadline != null && "EAO".contains(oJob.Status))
+            {
+                long lngLeft = Math.max(0, oJob.deadline - lngNow);
+                mLeaf(sbReturn, "Timeout", (lngLeft / 60000) + "." + (lngLeft % 60000) / 1000);
+            }
+            mLeaf(sbReturn, "Status", oJob.Status);
+            mLeaf(sbReturn, "Title", oJob.Title);
+            if (oJob.compdate != null)
+            {
+                mLeaf(sbReturn, "Compdate", cStubState.Format("dd/MM/yyyy", lngNow + oJob.compdate * 86400000L, false));
+            }
+            mLeaf(sbReturn, "Dateupd", cStubState.Format("dd/MM/yyyy", oJob.updated, false));
+            mLeaf(sbReturn, "Timeupd", cStubState.Format("HH.mm", oJob.updated, false));
+            sbReturn.append("</item>");
+        }
+        sbReturn.append("</TJobList>");
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private void mGetJobDetails(String strNumber, StringBuilder sbReturn)
+    {
+        cStubState.cJob oJob = strNumber == null ? null : moState.mmapJobs.get(strNumber);
+        if (oJob == null)
+        {
+            mError(sbReturn, 901, "Job not found");
+            return;
+        }
+        mLeaf(sbReturn, "Number", oJob.Number);
+        mLeaf(sbReturn, "Status", oJob.Status);
+        mLeaf(sbReturn, "DateUpd", cStubState.Format("MM/dd/yyyy", oJob.updated, false));
+        mLeaf(sbReturn, "TimeUpd", cStubState.Format("HH:mm", oJob.updated, false));
+        mLeaf(sbReturn, "JTID", String.valueOf(oJob.JTID));
+        cStubState.cCustomer oCustomer = moState.Customer(oJob.cuid);
+        if (oCustomer != null) mLeaf(sbReturn, "CustName", oCustomer.n);
+        for (Map.Entry<String, JsonElement> oEntry : oJob.details.entrySet())
+        {
+            if (oEntry.getValue().isJsonPrimitive()) mLeaf(sbReturn, oEntry.getKey(), oEntry.getValue().getAsString());
+        }
+        if (oJob.started != null) mLeaf(sbReturn, "Started", cStubState.LocalZ(oJob.started));
+        if (oJob.pert != null) mLeaf(sbReturn, "PERT", cStubState.LocalZ(oJob.pert));
+        if (oJob.captions.size() > 0) mLeaf(sbReturn, "CA", oJob.captions.toString());
+        if (!oJob.machines.isEmpty())
+        {
+            JsonArray arrMachines = new JsonArray();
+            for (int intMRID : oJob.machines)
+            {
+                JsonObject oMachine = moState.Machine(intMRID);
+                if (oMachine != null) arrMachines.add(oMachine);
+            }
+            JsonObject oRegister = new JsonObject();
+            oRegister.add("Machines", arrMachines);
+            mLeaf(sbReturn, "HoseRegister", oRegister.toString());
+        }
+
+        double dblNet = 0;
+        StringBuilder sbProducts = new StringBuilder("<TJobDetailsProductList>");
+        for (cStubState.cJobProduct oLine : oJob.products)
+        {
+            cStubState.cProduct oProduct = moState.mmapProducts.get(oLine.prid);
+            sbProducts.append("<item>");
+            mLeaf(sbProducts, "ProductID", oLine.prid);
+            mLeaf(sbProducts, "ProdQty", String.valueOf(oLine.qty));
+            if (oProduct != null)
+            {
+                mLeaf(sbProducts, "SalesUnits", oProduct.units);
+                mLeaf(sbProducts, "ProdDesc", oLine.desc != null ? oLine.desc : oProduct.desc);
+                if (oProduct.price > 0) mLeaf(sbProducts, "UnitPrice", String.format(Locale.UK, "%.2f", oProduct.price));
+                dblNet += oProduct.price * oLine.qty;
+            } else
+            {
+                mLeaf(sbProducts, "ProdDesc", oLine.desc);
+            }
+            sbProducts.append("</item>");
+        }
+        sbProducts.append("</TJobDetailsProductList>");
+        if (dblNet > 0)
+        {
+            mLeaf(sbReturn, "NetPrice", String.format(Locale.UK, "%.2f", dblNet));
+            mLeaf(sbReturn, "VAT", String.format(Locale.UK, "%.2f", dblNet * 0.2));
+            mLeaf(sbReturn, "GrossPrice", String.format(Locale.UK, "%.2f", dblNet * 1.2));
+        }
+        sbReturn.append(sbProducts);
+
+        sbReturn.append("<TImgFilename>");
+        for (cStubState.cJobImage oImage : oJob.images)
+        {
+            sbReturn.append("<item caption=\"").append(Escape(oImage.caption)).append("\" jaid=\"").append(oImage.jaid)
+                    .append("\" jatype=\"").append(oImage.jatype).append("\">").append(Escape(oImage.filename)).append("</item>");
+        }
+        sbReturn.append("</TImgFilename>");
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private void mGetJobImage(String strNumber, String strFileName, StringBuilder sbReturn)
+    {
+        cStubState.cJob oJob = strNumber == null ? null : moState.mmapJobs.get(strNumber);
+        if (oJob != null)
+        {
+            for (cStubState.cJobImage oImage : oJob.images)
+            {
+                if (oImage.filename.equals(strFileName) && oImage.bytes != null)
+                {
+                    mLeaf(sbReturn, "TheFile", Base64.getEncoder().encodeToString(oImage.bytes));
+                    mLeaf(sbReturn, "ErrorCode", "0");
+                    return;
+                }
+            }
+        }
+        mError(sbReturn, 904, "Image not found");
+    }
+    //endregion
+
+    //region XML writing
+    private static void mError(StringBuilder sbReturn, int intCode, String strMessage)
+    {
+        mLeaf(sbReturn, "ErrorCode", String.valueOf(intCode));
+        mLeaf(sbReturn, "ErrorMsg", strMessage);
+    }
+
+    /** Writes an element with its text; empty values are left out, never sent as empty elements. */
+    private static void mLeaf(StringBuilder sbXML, String strName, String strValue)
+    {
+        if (strValue == null || strValue.isEmpty()) return;
+        sbXML.append('<').append(strName).append('>').append(Escape(strValue)).append("</").append(strName).append('>');
+    }
+
+    static String Escape(String strValue)
+    {
+        if (strValue == null) return "";
+        return strValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+    //endregion
+}

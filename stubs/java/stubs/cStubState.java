@@ -1,0 +1,335 @@
+/*
+ * Stand-in for the app's back-end server, for local runs and tests (not the real service).
+ * Holds the stand-in's state in memory, seeded from stubs/seed.json. Times in the seed are
+ * minutes relative to the moment the state is loaded (day offsets for "compdate").
+ */
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+final class cStubState
+{
+    static final String kAUTH_KEY_HASH_SALT = "hq-auth-salt-1";
+    static final String kDEVICE_HASH_SALT = "hq-device-salt-1";
+    private static final long kMINUTE = 60000L;
+    private static final long kCODE_LIFETIME = 10 * kMINUTE;
+
+    //region seed shapes (field names are the seed's JSON keys)
+    static class cBrand { int xbid; int faid; String name; String filename; }
+    static class cUser { int usid; String username; String pword_hash; int xbid; String first; String last; String email; String mobile; int mfa_type; }
+    static class cCustomer { int cuid; String acc; String n; }
+    static class cProduct { String prid; String desc; String units; double ps; double min; double max; double price; boolean deleted; Long updated; }
+    static class cJobProduct { String prid; double qty; String desc; }
+    static class cJobImage { int jaid; String filename; String caption; int jatype; String colour; transient byte[] bytes; }
+    static class cJob
+    {
+        String Number; String rep; int cuid; int JTID; String Status; String Title;
+        Long created; Long updated; Long completed; Long started; Long deadline; Long pert; Integer compdate;
+        JsonObject details; List<cJobProduct> products; List<cJobImage> images; JsonArray captions; List<Integer> machines;
+    }
+    static class cListItem { int id; String Name; boolean IsEnabled; boolean IsDeleted; Long created; Long updated; }
+    static class cManufacturer { int MFID; String Name; boolean IsDeleted; }
+    static class cAlert { int EAID; String Message; int RepeatCount; boolean IsEnabled; boolean IsDeleted; String rep; }
+    static class cSalesNote { int scnid; String rep; int cuid; int ccid; String fn; String ln; String ps; String s; String b; String afn; String aln; Long w; Long sch; JsonArray attachments; }
+    static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; }
+    static class cMedia { String Category; String Title; String FileName; String Type; String version; }
+
+    static class cSeed
+    {
+        Map<String, String> settings; List<cBrand> brands; List<cUser> users; List<String> denylist;
+        List<cCustomer> customers; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
+        List<cListItem> failure_reasons; List<cListItem> work_descriptions; List<cManufacturer> manufacturers;
+        List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
+        List<cStockCheck> stock_checks; String media_version; List<cMedia> media;
+    }
+
+    /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */
+    static class cCode { String code; String did; long expires; List<cUser> users = new ArrayList<>(); }
+    //endregion
+
+    private final Gson moGson = new Gson();
+    final cSeed moData;
+    final Map<String, cJob> mmapJobs = new LinkedHashMap<>();
+    final Map<String, cProduct> mmapProducts = new LinkedHashMap<>();
+    final Map<String, Integer> mmapTokens = new HashMap<>();          // auth-key -> usid
+    final Map<Integer, cCode> mmapPendingTFA = new HashMap<>();       // usid -> code
+    final Map<String, cCode> mmapResetCodes = new HashMap<>();        // lower-cased identifier -> code
+    final Map<String, String> mmapLastCode = new HashMap<>();         // lower-cased user name -> last code
+    final Map<String, Long> mmapListChanged = new HashMap<>();        // rep -> last add/remove of a job
+    private final SecureRandom moRandom = new SecureRandom();
+
+    cStubState(File oSeedFile) throws IOException
+    {
+        try (Reader oReader = Files.newBufferedReader(oSeedFile.toPath(), StandardCharsets.UTF_8))
+        {
+            moData = moGson.fromJson(oReader, cSeed.class);
+        }
+        long lngNow = Now();
+        for (cProduct oProduct : moData.products)
+        {
+            oProduct.updated = mAbsolute(oProduct.updated, lngNow);
+            mmapProducts.put(oProduct.prid, oProduct);
+        }
+        for (cJob oJob : moData.jobs)
+        {
+            mPrepareJob(oJob, lngNow);
+        }
+        for (cListItem oItem : moData.failure_reasons) mPrepareItem(oItem, lngNow);
+        for (cListItem oItem : moData.work_descriptions) mPrepareItem(oItem, lngNow);
+        for (cSalesNote oNote : moData.sales_notes)
+        {
+            oNote.w = mAbsolute(oNote.w, lngNow);
+            oNote.sch = mAbsolute(oNote.sch, lngNow);
+        }
+        for (cStockCheck oCheck : moData.stock_checks) oCheck.due = mAbsolute(oCheck.due, lngNow);
+    }
+
+    //region seed helpers
+    private static Long mAbsolute(Long lngMinutes, long lngNow)
+    {
+        return lngMinutes == null ? null : lngNow + lngMinutes * kMINUTE;
+    }
+
+    private static void mPrepareItem(cListItem oItem, long lngNow)
+    {
+        oItem.created = mAbsolute(oItem.created, lngNow);
+        oItem.updated = mAbsolute(oItem.updated, lngNow);
+    }
+
+    private void mPrepareJob(cJob oJob, long lngNow) throws IOException
+    {
+        oJob.created = mAbsolute(oJob.created, lngNow);
+        oJob.updated = oJob.updated == null ? lngNow : mAbsolute(oJob.updated, lngNow);
+        oJob.completed = mAbsolute(oJob.completed, lngNow);
+        oJob.started = mAbsolute(oJob.started, lngNow);
+        oJob.deadline = mAbsolute(oJob.deadline, lngNow);
+        oJob.pert = mAbsolute(oJob.pert, lngNow);
+        if (oJob.details == null) oJob.details = new JsonObject();
+        if (oJob.products == null) oJob.products = new ArrayList<>();
+        if (oJob.images == null) oJob.images = new ArrayList<>();
+        if (oJob.captions == null) oJob.captions = new JsonArray();
+        if (oJob.machines == null) oJob.machines = new ArrayList<>();
+        for (cJobImage oImage : oJob.images)
+        {
+            oImage.bytes = mSolidImage(oImage.colour);
+        }
+        mmapJobs.put(oJob.Number, oJob);
+    }
+
+    /** A small one-colour JPEG standing in for a photo that was taken on site. */
+    private static byte[] mSolidImage(String strColour) throws IOException
+    {
+        BufferedImage oImage = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D oGraphics = oImage.createGraphics();
+        oGraphics.setColor(Color.decode(strColour == null ? "#808080" : strColour));
+        oGraphics.fillRect(0, 0, 64, 48);
+        oGraphics.dispose();
+        ByteArrayOutputStream oOut = new ByteArrayOutputStream();
+        ImageIO.write(oImage, "jpg", oOut);
+        return oOut.toByteArray();
+    }
+    //endregion
+
+    //region hashing, tokens and codes
+    static String Hash(String strValue, String strSalt)
+    {
+        try
+        {
+            byte[] arrHash = MessageDigest.getInstance("SHA-512").digest((strValue + strSalt).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(arrHash);
+        } catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static boolean IsAnonKeyValid(String strAnonValue, String strAuthKey)
+    {
+        return strAnonValue != null && strAuthKey != null && Hash(strAnonValue, kDEVICE_HASH_SALT).equals(strAuthKey);
+    }
+
+    String IssueToken(cUser oUser)
+    {
+        byte[] arrKey = new byte[24];
+        moRandom.nextBytes(arrKey);
+        String strKey = Base64.getUrlEncoder().withoutPadding().encodeToString(arrKey);
+        mmapTokens.put(strKey, oUser.usid);
+        return strKey;
+    }
+
+    /** The user that holds this USID + auth-key pair, or null when the pair was never issued. */
+    cUser UserForToken(String strUSID, String strAuthKey)
+    {
+        Integer intUSID = strAuthKey == null ? null : mmapTokens.get(strAuthKey);
+        if (intUSID == null || !String.valueOf(intUSID).equals(strUSID)) return null;
+        return UserById(intUSID);
+    }
+
+    cCode NewCode(String strUserName)
+    {
+        cCode oCode = new cCode();
+        oCode.code = String.format(Locale.UK, "%06d", moRandom.nextInt(1000000));
+        oCode.expires = Now() + kCODE_LIFETIME;
+        mmapLastCode.put(strUserName.toLowerCase(Locale.UK), oCode.code);
+        System.out.println("[stub] code for " + strUserName + ": " + oCode.code);
+        return oCode;
+    }
+    //endregion
+
+    //region lookups
+    cUser UserById(int intUSID)
+    {
+        for (cUser oUser : moData.users) if (oUser.usid == intUSID) return oUser;
+        return null;
+    }
+
+    List<cUser> UsersByName(String strUserName)
+    {
+        List<cUser> arrUsers = new ArrayList<>();
+        for (cUser oUser : moData.users) if (oUser.username.equalsIgnoreCase(strUserName)) arrUsers.add(oUser);
+        return arrUsers;
+    }
+
+    cBrand Brand(int intXBID)
+    {
+        for (cBrand oBrand : moData.brands) if (oBrand.xbid == intXBID) return oBrand;
+        return null;
+    }
+
+    cCustomer Customer(int intCUID)
+    {
+        for (cCustomer oCustomer : moData.customers) if (oCustomer.cuid == intCUID) return oCustomer;
+        return null;
+    }
+
+    JsonObject Machine(int intMRID)
+    {
+        for (JsonObject oMachine : moData.machines) if (oMachine.get("MRID").getAsInt() == intMRID) return oMachine;
+        return null;
+    }
+
+    /** The rep's current list: everything assigned except cancelled, invoiced and week-old completions. */
+    List<cJob> CurrentJobs(String strRep, long lngNow)
+    {
+        List<cJob> arrJobs = new ArrayList<>();
+        for (cJob oJob : mmapJobs.values())
+        {
+            if (!oJob.rep.equalsIgnoreCase(strRep) || "X".equals(oJob.Status) || "I".equals(oJob.Status)) continue;
+            boolean blnDone = "C".equals(oJob.Status) || "G".equals(oJob.Status);
+            if (blnDone && oJob.completed != null && oJob.completed < lngNow - 7 * 24 * 60 * kMINUTE) continue;
+            arrJobs.add(oJob);
+        }
+        return arrJobs;
+    }
+
+    /** Latest change to the rep's list: a job update, or a job added or taken away. */
+    long ListChanged(String strRep)
+    {
+        long lngChanged = mmapListChanged.getOrDefault(strRep.toUpperCase(Locale.UK), 0L);
+        for (cJob oJob : mmapJobs.values())
+        {
+            if (oJob.rep.equalsIgnoreCase(strRep) && oJob.updated > lngChanged) lngChanged = oJob.updated;
+        }
+        return lngChanged;
+    }
+    //endregion
+
+    //region test hooks
+    void AddJob(String strJobJSON) throws IOException
+    {
+        cJob oJob = moGson.fromJson(strJobJSON, cJob.class);
+        long lngNow = Now();
+        mPrepareJob(oJob, lngNow);
+        mmapListChanged.put(oJob.rep.toUpperCase(Locale.UK), lngNow);
+    }
+
+    boolean RemoveJob(String strNumber)
+    {
+        cJob oJob = mmapJobs.remove(strNumber);
+        if (oJob == null) return false;
+        mmapListChanged.put(oJob.rep.toUpperCase(Locale.UK), Now());
+        return true;
+    }
+
+    void PutProduct(String strProductJSON)
+    {
+        cProduct oProduct = moGson.fromJson(strProductJSON, cProduct.class);
+        oProduct.updated = Now();
+        mmapProducts.put(oProduct.prid, oProduct);
+    }
+    //endregion
+
+    //region date formats
+    /**
+     * Wall-clock time read through Date, as the app reads it. Robolectric redirects direct
+     * System.currentTimeMillis() calls in the classes it loads to its own paused clock.
+     */
+    static long Now()
+    {
+        return new java.util.Date().getTime();
+    }
+
+    static String Format(String strPattern, long lngTime, boolean blnUTC)
+    {
+        SimpleDateFormat oFormat = new SimpleDateFormat(strPattern, Locale.UK);
+        oFormat.setTimeZone(blnUTC ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+        return oFormat.format(new java.util.Date(lngTime));
+    }
+
+    /** ISO date with a Z suffix in UTC, as the app's cServerTime reads it. */
+    static String IsoZ(long lngTime)
+    {
+        return Format("yyyy-MM-dd'T'HH:mm:ss'Z'", lngTime, true);
+    }
+
+    /** The same pattern in local time: job detail dates are read by the app as device-local. */
+    static String LocalZ(long lngTime)
+    {
+        return Format("yyyy-MM-dd'T'HH:mm:ss'Z'", lngTime, false);
+    }
+
+    /** Parses the app's ISO forms (with or without fraction and offset); null when unreadable. */
+    static Long ParseIso(String strDate)
+    {
+        if (strDate == null || strDate.isEmpty()) return null;
+        String[] arrPatterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss"};
+        for (String strPattern : arrPatterns)
+        {
+            try
+            {
+                SimpleDateFormat oFormat = new SimpleDateFormat(strPattern, Locale.UK);
+                oFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return oFormat.parse(strDate).getTime();
+            } catch (Exception e)
+            {
+                // next pattern
+            }
+        }
+        return null;
+    }
+    //endregion
+}
