@@ -280,11 +280,12 @@ public class cApplicationData
 
 	/**
 	 * The same hash as the sdk's password reset (cAPIHelper.GetPasswordHash), so login and reset
-	 * agree. Needs sharedApplicationData to have run.
+	 * agree; an empty password stays empty, so the login screen can refuse it. Needs
+	 * sharedApplicationData to have run.
 	 */
 	public static String GetPasswordHash(String strPassword)
 	{
-		return cAPIHelper.GetPasswordHash(strPassword, moInstance.moContext);
+		return TextUtils.isEmpty(strPassword) ? strPassword : cAPIHelper.GetPasswordHash(strPassword, moInstance.moContext);
 	}
 
 	/**
@@ -320,8 +321,10 @@ public class cApplicationData
 	}
 
 	/**
-	 * Called with every coded server result. A user, password, auth key or device key failure
-	 * marks the login as invalid; a success clears it; other codes leave it as it is.
+	 * Called with every coded server result. A user, auth key or device key failure (the codes
+	 * that the sdk's cAPIResponse.IsAuthFailure reports, whose own message is only "Login has
+	 * expired") marks the login as invalid; a success clears it; other codes, such as a wrong
+	 * password with the server's own message, leave it as it is.
 	 */
 	public void CheckAndInvalidateAuth(int intResultCode)
 	{
@@ -329,7 +332,6 @@ public class cApplicationData
 		{
 			case USER_NAME_NOT_FOUND:
 			case USER_ID_NOT_FOUND:
-			case PASSWORD_INCORRECT:
 			case AUTH_KEY_INVALID:
 			case DEVICE_KEY_INVALID:
 				mblnAuthenticationInvalid = true;
