@@ -1,0 +1,252 @@
+package uk.co.ixnenex.hydraquip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.fragment.FrmHomeFragment;
+import uk.co.ixnenex.hydraquip.fragment.cAccountChooserDialogFragment;
+import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cUser;
+import uk.co.ixnenex.hydraquip.processclasses.eResultCodeEnumerator;
+import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
+
+/**
+ * Issue 5: logging in from the launcher, the login's error paths, and the ways back to the login
+ * screen, against the in-process stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmLoginActivityTest
+{
+    private Application moApp;
+    private cStubServer moServer;
+    private FrmLoadingActivity moLoading;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        moApp = RuntimeEnvironment.getApplication();
+        cUser.ClearSharedUser(moApp);
+        cUser.setUSID(-1, moApp);
+        cUser.setAuthKey(null, moApp);
+        // a device always has an id; the sdk's calls send it
+        Settings.Secure.putString(moApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the singleton outlives each test; a new process starts with no failed login
+        cApplicationData.sharedApplicationData(moApp).CheckAndInvalidateAuth(eResultCodeEnumerator.SUCCESS.getEnumID());
+        moServer = new cStubServer();
+        moServer.start();
+    }
+
+    @After
+    public void tearDown()
+    {
+        moServer.stop();
+    }
+
+    @Test
+    public void goodLoginFromLauncherReachesMainScreen() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+
+        mLogin(oLogin, "REP01", "Service#2024");
+
+        FrmMainActivity oMain = mFinishLoginToMain(oLogin);
+        assertEquals("REP01", cAccountAuthenticator.GetRegisteredAccount(moApp).name);
+        assertEquals(101, cUser.getUSID(moApp));
+        assertTrue(oMain.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FrmHomeFragment);
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithServersMessage() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+
+        mLogin(oLogin, "REP01", "Wrong#2024");
+
+        assertFalse(oLogin.isFinishing());
+        assertEquals("The user name or password is not correct", mText(oLogin, R.id.login_error_message));
+        assertFalse(cAccountAuthenticator.CheckIsRegistered(moApp));
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyCall() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+
+        mType(oLogin, "REP01", "");
+        oLogin.findViewById(R.id.login_btnLogin).performClick();
+
+        assertEquals(oLogin.getString(R.string.frmLogin_Validation_Message), mText(oLogin, R.id.login_error_message));
+        assertEquals(View.GONE, oLogin.findViewById(R.id.activity_indicator).getVisibility());
+    }
+
+    @Test
+    public void sharedLoginChoosesAnAccount() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+
+        mLogin(oLogin, "SHARED", "Shared#2024");
+        cAccountChooserDialogFragment oChooser = (cAccountChooserDialogFragment) oLogin.getSupportFragmentManager().findFragmentByTag("AccountChooserDlg");
+        RecyclerView lstAccounts = oChooser.requireView().findViewById(R.id.acc_chooser_lst_accounts);
+        lstAccounts.measure(0, 0);
+        lstAccounts.layout(0, 0, 480, 800);
+        lstAccounts.getChildAt(1).performClick();
+        mWaitFor(oLogin::isFinishing);
+
+        mFinishLoginToMain(oLogin);
+        assertEquals(104, cUser.getUSID(moApp));
+    }
+
+    @Test
+    public void twoFactorCodeCompletesLogin() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+
+        mLogin(oLogin, "REP02", "Tfa#Secure55");
+        assertEquals(View.VISIBLE, oLogin.findViewById(R.id.frmlogin_lytmultifactauth).getVisibility());
+        ((TextView) oLogin.findViewById(R.id.frmlogin_multifactauth_txtotp)).setText(moServer.getIssuedCode("REP02"));
+        oLogin.findViewById(R.id.frmlogin_multifactauth_btnsubmit).performClick();
+        mWaitFor(oLogin::isFinishing);
+
+        mFinishLoginToMain(oLogin);
+        assertEquals(102, cUser.getUSID(moApp));
+    }
+
+    @Test
+    public void drawerLogOutReturnsToLogin() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        mLogin(oLogin, "REP01", "Service#2024");
+        FrmMainActivity oMain = mFinishLoginToMain(oLogin);
+
+        mClickDrawer(oMain, R.string.frmmain_drawer_logout);
+
+        mMainClosesToLogin(oMain);
+        assertTrue(cUser.getUSID(moApp) <= 0);
+    }
+
+    @Test
+    public void loginLostOnServerReturnsToLogin() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        mLogin(oLogin, "REP01", "Service#2024");
+        FrmMainActivity oMain = mFinishLoginToMain(oLogin);
+        // a restarted server has forgotten every login
+        moServer.stop();
+        moServer = new cStubServer();
+        moServer.start();
+
+        // the customer visits screen asks the server for its list, which now answers 31
+        mClickDrawer(oMain, R.string.frmmain_drawer_customer_visits);
+        mWaitFor(oMain::isFinishing);
+
+        mMainClosesToLogin(oMain);
+    }
+
+    //region helpers
+    /** Starts the app as the launcher does and opens the login screen it asks for. */
+    private FrmLoginActivity mLaunchToLogin() throws Exception
+    {
+        Intent oLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(moApp.getPackageName());
+        ResolveInfo oFound = moApp.getPackageManager().queryIntentActivities(oLauncher, 0).get(0);
+        oLauncher.setClassName(oFound.activityInfo.packageName, oFound.activityInfo.name);
+        moLoading = (FrmLoadingActivity) Robolectric.buildActivity(Class.forName(oFound.activityInfo.name).asSubclass(Activity.class), oLauncher).setup().get();
+        return mNextLogin();
+    }
+
+    private FrmLoginActivity mNextLogin()
+    {
+        Intent oNext = shadowOf(moLoading).getNextStartedActivity();
+        assertEquals(FrmLoginActivity.class.getName(), oNext.getComponent().getClassName());
+        return Robolectric.buildActivity(FrmLoginActivity.class, oNext).setup().get();
+    }
+
+    private void mType(FrmLoginActivity oLogin, String strUser, String strPassword)
+    {
+        ((TextView) oLogin.findViewById(R.id.login_username)).setText(strUser);
+        ((TextView) oLogin.findViewById(R.id.login_password)).setText(strPassword);
+    }
+
+    /** Types the details, presses Login and waits until the login task has finished. */
+    private void mLogin(FrmLoginActivity oLogin, String strUser, String strPassword) throws Exception
+    {
+        mType(oLogin, strUser, strPassword);
+        oLogin.findViewById(R.id.login_btnLogin).performClick();
+        assertEquals(View.VISIBLE, oLogin.findViewById(R.id.activity_indicator).getVisibility());
+        mWaitFor(() -> oLogin.findViewById(R.id.activity_indicator).getVisibility() != View.VISIBLE);
+    }
+
+    /** Hands the finished login's result to the launcher activity and opens the main screen that it starts. */
+    private FrmMainActivity mFinishLoginToMain(FrmLoginActivity oLogin)
+    {
+        assertTrue(oLogin.isFinishing());
+        shadowOf(moLoading).receiveResult(oLogin.getIntent(), shadowOf(oLogin).getResultCode(), shadowOf(oLogin).getResultIntent());
+        Intent oNext = shadowOf(moLoading).getNextStartedActivity();
+        assertEquals(FrmMainActivity.class.getName(), oNext.getComponent().getClassName());
+        return Robolectric.buildActivity(FrmMainActivity.class, oNext).setup().get();
+    }
+
+    private void mMainClosesToLogin(FrmMainActivity oMain)
+    {
+        assertTrue(oMain.isFinishing());
+        shadowOf(moLoading).receiveResult(oMain.getIntent(), shadowOf(oMain).getResultCode(), shadowOf(oMain).getResultIntent());
+        assertFalse(moLoading.isFinishing());
+        mNextLogin();
+    }
+
+    private static void mClickDrawer(FrmMainActivity oMain, int intTitle)
+    {
+        ListView lstDrawer = oMain.findViewById(R.id.main_drawer_list);
+        for (int intRow = 0; intRow < lstDrawer.getCount(); intRow++)
+        {
+            if (oMain.getString(intTitle).equals(lstDrawer.getItemAtPosition(intRow)))
+            {
+                lstDrawer.performItemClick(null, intRow, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + oMain.getString(intTitle));
+    }
+
+    private static String mText(Activity oActivity, int intId)
+    {
+        return ((TextView) oActivity.findViewById(intId)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    private static void mWaitFor(Callable<Boolean> oCondition) throws Exception
+    {
+        long lngEnd = System.currentTimeMillis() + 20000;
+        while (!oCondition.call())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < lngEnd);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+    //endregion
+}
