@@ -248,13 +248,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
 
     /**
      * Stops the sync, forgets the user and closes with result -100, so the login screen shows
-     * again. Several screens can report the same failure; only the first call acts.
+     * again. Several screens can report the same failure, and the auth-failure broadcast may have
+     * closed the screen already; the user is forgotten each time, and only the first call closes.
      */
     public void UserNotFound_Logout() {
-        if (isFinishing()) {
-            return;
-        }
-
         try {
             cAccountAuthenticator.LogoutDisableSync(this);
             cUser.ClearSharedUser(this);
@@ -264,8 +261,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "UserNotFound_Logout", this, ex);
         }
 
-        setResult(kRESULT_AUTH_FAILURE);
-        finish();
+        if (!isFinishing()) {
+            setResult(kRESULT_AUTH_FAILURE);
+            finish();
+        }
     }
 
     private void mDrawerItemSelected(int intTitle) {
