@@ -1,0 +1,197 @@
+package uk.co.ixnenex.hydraquip.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.BaseColumns;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.FrmLoadingActivity;
+import uk.co.ixnenex.hydraquip.FrmLoginActivity;
+import uk.co.ixnenex.hydraquip.FrmMainActivity;
+import uk.co.ixnenex.hydraquip.R;
+import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cUser;
+import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
+import uk.co.ixnenex.hydraquip.syncadapter.cSyncAdapterService;
+
+/**
+ * REP01 logs in, the app starts on the home screen, and its sync action brings the rep's jobs
+ * down from the stand-in server into the home screen's status groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmHomeFragmentTest
+{
+    private static final long kTIMEOUT_NANOS = 30_000_000_000L;
+
+    private cStubServer moServer;
+    private Application moApp;
+    private ActivityController<FrmLoadingActivity> moLoading;
+    private Intent moMainIntent;
+    private ActivityController<FrmMainActivity> moMain;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        moServer = new cStubServer();
+        moServer.start();
+        moApp = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's androidx.startup provider, which starts WorkManager,
+        // when the process starts; Robolectric creates no provider by itself.
+        Robolectric.setupContentProvider(InitializationProvider.class);
+
+        // Logged in as the login screen leaves it
+        cApplicationData.sharedApplicationData(moApp);
+        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, moApp));
+        cUser.SharedUser(moApp).setRememberMe(true, moApp);
+        cUser.SharedUser(moApp).setSyncAuthenticationFailure(false, moApp);
+
+        moLoading = Robolectric.buildActivity(FrmLoadingActivity.class).setup();
+        moMainIntent = shadowOf(moLoading.get()).getNextStartedActivity();
+        moMain = Robolectric.buildActivity(FrmMainActivity.class, moMainIntent).setup();
+    }
+
+    @After
+    public void tearDown()
+    {
+        moMain.pause().stop().destroy();
+        moLoading.pause().stop().destroy();
+        moServer.stop();
+    }
+
+    @Test
+    public void syncListsTheRepsJobsByStatusAndFollowsTheServer() throws Exception
+    {
+        mSyncFromMenu();
+        mAssertHomeList("{New=[HM100106, SJ100101, SJ100104, SQ100107], Accepted=[SJ100102, SJ100103], Completed (Last 7 Days)=[SJ100105]}");
+
+        moServer.removeJob("SJ100102");
+        moServer.addJob("{\"Number\": \"SJ100110\", \"rep\": \"REP01\", \"cuid\": 501, \"JTID\": 10, \"Status\": \"E\", \"Title\": \"Split hose\", \"deadline\": 60, \"compdate\": 0}");
+        mSyncFromMenu();
+        mAssertHomeList("{New=[HM100106, SJ100101, SJ100104, SJ100110, SQ100107], Accepted=[SJ100103], Completed (Last 7 Days)=[SJ100105]}");
+    }
+
+    @Test
+    public void expiredLoginDuringSyncLogsOutToTheLoginScreen() throws Exception
+    {
+        cUser.setAuthKey("expired", moApp);
+
+        mSyncFromMenu();
+
+        assertEquals(-100, shadowOf(moMain.get()).getResultCode());
+        assertEquals(-1, cUser.getUSID(moApp));
+        shadowOf(moLoading.get()).receiveResult(moMainIntent, -100, null);
+        assertEquals(FrmLoginActivity.class.getName(), shadowOf(moLoading.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Clicks the home screen's sync action, then runs the sync it requested on its own thread,
+     * as the system's sync manager does.
+     */
+    private void mSyncFromMenu() throws Exception
+    {
+        Account oAccount = cAccountAuthenticator.GetRegisteredAccount(moApp);
+        String strAuthority = moApp.getString(R.string.CONTENT_AUTHORITY_WORKFLOW);
+        ShadowContentResolver.Status oStatus = ShadowContentResolver.getStatus(oAccount, strAuthority);
+        int intRequests = oStatus.syncRequests;
+
+        shadowOf(moMain.get()).clickMenuItem(R.id.action_sync);
+        assertEquals(intRequests + 1, oStatus.syncRequests);
+
+        Thread oSync = new Thread(() -> cSyncAdapterService.getSyncAdapter(moApp).onPerformSync(oAccount, oStatus.syncExtras,
+                strAuthority, moApp.getContentResolver().acquireContentProviderClient(strAuthority), new SyncResult()));
+        oSync.start();
+        mWaitFor(() -> !oSync.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the home screen to show these groups, each job sorted by number, then checks that
+     * the sync reported no error on it.
+     */
+    private void mAssertHomeList(String strExpected) throws Exception
+    {
+        String strShown = null;
+        long lngEnd = System.nanoTime() + kTIMEOUT_NANOS;
+        while (!strExpected.equals(strShown) && System.nanoTime() < lngEnd)
+        {
+            strShown = mHomeList().toString();
+        }
+        assertEquals(strExpected, strShown);
+        TextView lblDeviceStatus = moMain.get().findViewById(R.id.home_devicestatus);
+        TextView lblStatusText = moMain.get().findViewById(R.id.home_devicestatus_description);
+        assertEquals(lblStatusText.getText().toString(), moApp.getString(R.string.frmhome_online), lblDeviceStatus.getText().toString());
+    }
+
+    /**
+     * Opens each group of the home screen's list as a tap on its header does, and reads its jobs.
+     */
+    private Map<String, List<String>> mHomeList() throws Exception
+    {
+        ExpandableListView elstJobs = moMain.get().findViewById(R.id.home_expandableListView);
+        ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, List<String>> mapGroups = new LinkedHashMap<>();
+        for (int intGroup = 0; intGroup < oAdapter.getGroupCount(); intGroup++)
+        {
+            elstJobs.collapseGroup(intGroup);
+        }
+        for (int intGroup = 0; intGroup < oAdapter.getGroupCount(); intGroup++)
+        {
+            final int intOpened = intGroup;
+            elstJobs.expandGroup(intGroup);
+            mWaitFor(() -> oAdapter.getChildrenCount(intOpened) > 0);
+            List<String> lstJobs = new ArrayList<>();
+            // the last row closes the group
+            for (int intChild = 0; intChild < oAdapter.getChildrenCount(intGroup) - 1; intChild++)
+            {
+                Cursor oJob = (Cursor) oAdapter.getChild(intGroup, intChild);
+                lstJobs.add(oJob.getString(oJob.getColumnIndexOrThrow(BaseColumns._ID)));
+            }
+            Collections.sort(lstJobs);
+            Cursor oGroup = (Cursor) oAdapter.getGroup(intGroup);
+            mapGroups.put(oGroup.getString(oGroup.getColumnIndexOrThrow("JO_Title")), lstJobs);
+        }
+        return mapGroups;
+    }
+
+    private static void mWaitFor(BooleanSupplier oCondition) throws InterruptedException
+    {
+        long lngEnd = System.nanoTime() + kTIMEOUT_NANOS;
+        while (!oCondition.getAsBoolean())
+        {
+            assertTrue("timed out", System.nanoTime() < lngEnd);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
