@@ -17,6 +17,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,7 +62,7 @@ public class cAppStartHost
     private static final long kTIMEOUT_MS = 60000;
 
     /** The started activities, the top one first. */
-    private final Deque<Activity> moStack = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> moStack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception
@@ -83,10 +85,11 @@ public class cAppStartHost
                     FollowResults();
                 }
             }
-            mShow(moStack.peek());
+            mShow(Top());
         }
         finally
         {
+            Close();
             oServer.stop();
         }
     }
@@ -107,7 +110,7 @@ public class cAppStartHost
         Intent oLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(oApp.getPackageName());
         ResolveInfo oFound = oApp.getPackageManager().queryIntentActivities(oLauncher, 0).get(0);
         oLauncher.setClassName(oFound.activityInfo.packageName, oFound.activityInfo.name);
-        moStack.push(Robolectric.buildActivity(Class.forName(oFound.activityInfo.name).asSubclass(Activity.class), oLauncher).setup().get());
+        moStack.push(Robolectric.buildActivity(Class.forName(oFound.activityInfo.name).asSubclass(Activity.class), oLauncher).setup());
         return FollowResults();
     }
 
@@ -120,12 +123,12 @@ public class cAppStartHost
         while (true)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            Activity oTop = moStack.peek();
+            Activity oTop = Top();
             if (oTop.isFinishing() && moStack.size() > 1)
             {
-                moStack.pop();
+                moStack.pop().pause().stop().destroy();
                 ShadowActivity oShadow = shadowOf(oTop);
-                shadowOf(moStack.peek()).receiveResult(oTop.getIntent(), oShadow.getResultCode(), oShadow.getResultIntent());
+                shadowOf(Top()).receiveResult(oTop.getIntent(), oShadow.getResultCode(), oShadow.getResultIntent());
                 continue;
             }
             Intent oNext = shadowOf(oTop).getNextStartedActivity();
@@ -133,14 +136,23 @@ public class cAppStartHost
             {
                 return oTop;
             }
-            moStack.push(Robolectric.buildActivity(Class.forName(oNext.getComponent().getClassName()).asSubclass(Activity.class), oNext).setup().get());
+            moStack.push(Robolectric.buildActivity(Class.forName(oNext.getComponent().getClassName()).asSubclass(Activity.class), oNext).setup());
         }
     }
 
     /** The top screen. */
     public Activity Top()
     {
-        return moStack.peek();
+        return moStack.peek().get();
+    }
+
+    /** Closes every screen, the top one first, as leaving the app does. */
+    public void Close()
+    {
+        while (!moStack.isEmpty())
+        {
+            moStack.pop().pause().stop().destroy();
+        }
     }
 
     /**
@@ -158,8 +170,13 @@ public class cAppStartHost
             return false;
         }
         oStatus.syncRequests = 0;
-        Thread oSync = new Thread(() -> cSyncAdapterService.getSyncAdapter(oApp).onPerformSync(oAccounts[0], oStatus.syncExtras,
-                strAuthority, oApp.getContentResolver().acquireContentProviderClient(strAuthority), new SyncResult()));
+        Thread oSync = new Thread(() ->
+        {
+            try (ContentProviderClient oProvider = oApp.getContentResolver().acquireContentProviderClient(strAuthority))
+            {
+                cSyncAdapterService.getSyncAdapter(oApp).onPerformSync(oAccounts[0], oStatus.syncExtras, strAuthority, oProvider, new SyncResult());
+            }
+        });
         oSync.start();
         WaitFor(() -> !oSync.isAlive());
         return true;

@@ -1,36 +1,20 @@
 package uk.co.ixnenex.hydraquip;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import stubs.cAppStartHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmLoadingActivityTest
 {
+    /** The manifest's launcher activity comes up and, with no one logged in, opens the login screen. */
     @Test
     public void launcherGoesToLoginWithoutAnAccount() throws Exception
     {
-        Intent oLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> lstFound = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(oLauncher, 0);
-        assertEquals(1, lstFound.size());
-        oLauncher.setClassName(lstFound.get(0).activityInfo.packageName, lstFound.get(0).activityInfo.name);
-
-        FrmLoadingActivity oActivity = (FrmLoadingActivity) Robolectric.buildActivity(Class.forName(lstFound.get(0).activityInfo.name).asSubclass(android.app.Activity.class), oLauncher).setup().get();
-
-        Intent oNext = shadowOf(oActivity).getNextStartedActivity();
-        assertNotNull(oNext);
-        assertEquals(FrmLoginActivity.class.getName(), oNext.getComponent().getClassName());
+        assertTrue(new cAppStartHost().Launch() instanceof FrmLoginActivity);
     }
 }

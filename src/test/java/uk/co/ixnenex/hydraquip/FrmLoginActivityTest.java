@@ -3,14 +3,9 @@ package uk.co.ixnenex.hydraquip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
+import stubs.cAppStartHost;
 import stubs.cStubServer;
 import uk.co.ixnenex.hydraquip.fragment.FrmHomeFragment;
 import uk.co.ixnenex.hydraquip.fragment.cAccountChooserDialogFragment;
@@ -44,7 +37,7 @@ public class FrmLoginActivityTest
 {
     private Application moApp;
     private cStubServer moServer;
-    private FrmLoadingActivity moLoading;
+    private cAppStartHost moHost;
 
     @Before
     public void setUp() throws Exception
@@ -53,8 +46,6 @@ public class FrmLoginActivityTest
         cUser.ClearSharedUser(moApp);
         cUser.setUSID(-1, moApp);
         cUser.setAuthKey(null, moApp);
-        // a device always has an id; the sdk's calls send it
-        Settings.Secure.putString(moApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // the singleton outlives each test; a new process starts with no failed login
         cApplicationData.sharedApplicationData(moApp).CheckAndInvalidateAuth(eResultCodeEnumerator.SUCCESS.getEnumID());
         moServer = new cStubServer();
@@ -64,6 +55,7 @@ public class FrmLoginActivityTest
     @After
     public void tearDown()
     {
+        moHost.Close();
         moServer.stop();
     }
 
@@ -115,7 +107,7 @@ public class FrmLoginActivityTest
         lstAccounts.measure(0, 0);
         lstAccounts.layout(0, 0, 480, 800);
         lstAccounts.getChildAt(1).performClick();
-        mWaitFor(oLogin::isFinishing);
+        cAppStartHost.WaitFor(oLogin::isFinishing);
 
         mFinishLoginToMain(oLogin);
         assertEquals(104, cUser.getUSID(moApp));
@@ -130,7 +122,7 @@ public class FrmLoginActivityTest
         assertEquals(View.VISIBLE, oLogin.findViewById(R.id.frmlogin_lytmultifactauth).getVisibility());
         ((TextView) oLogin.findViewById(R.id.frmlogin_multifactauth_txtotp)).setText(moServer.getIssuedCode("REP02"));
         oLogin.findViewById(R.id.frmlogin_multifactauth_btnsubmit).performClick();
-        mWaitFor(oLogin::isFinishing);
+        cAppStartHost.WaitFor(oLogin::isFinishing);
 
         mFinishLoginToMain(oLogin);
         assertEquals(102, cUser.getUSID(moApp));
@@ -162,27 +154,17 @@ public class FrmLoginActivityTest
 
         // the customer visits screen asks the server for its list, which now answers 31
         mClickDrawer(oMain, R.string.frmmain_drawer_customer_visits);
-        mWaitFor(oMain::isFinishing);
+        cAppStartHost.WaitFor(oMain::isFinishing);
 
         mMainClosesToLogin(oMain);
     }
 
     //region helpers
-    /** Starts the app as the launcher does and opens the login screen it asks for. */
+    /** Starts the app as the launcher does; with no login it opens the login screen. */
     private FrmLoginActivity mLaunchToLogin() throws Exception
     {
-        Intent oLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(moApp.getPackageName());
-        ResolveInfo oFound = moApp.getPackageManager().queryIntentActivities(oLauncher, 0).get(0);
-        oLauncher.setClassName(oFound.activityInfo.packageName, oFound.activityInfo.name);
-        moLoading = (FrmLoadingActivity) Robolectric.buildActivity(Class.forName(oFound.activityInfo.name).asSubclass(Activity.class), oLauncher).setup().get();
-        return mNextLogin();
-    }
-
-    private FrmLoginActivity mNextLogin()
-    {
-        Intent oNext = shadowOf(moLoading).getNextStartedActivity();
-        assertEquals(FrmLoginActivity.class.getName(), oNext.getComponent().getClassName());
-        return Robolectric.buildActivity(FrmLoginActivity.class, oNext).setup().get();
+        moHost = new cAppStartHost();
+        return (FrmLoginActivity) moHost.Launch();
     }
 
     private void mType(FrmLoginActivity oLogin, String strUser, String strPassword)
@@ -197,25 +179,20 @@ public class FrmLoginActivityTest
         mType(oLogin, strUser, strPassword);
         oLogin.findViewById(R.id.login_btnLogin).performClick();
         assertEquals(View.VISIBLE, oLogin.findViewById(R.id.activity_indicator).getVisibility());
-        mWaitFor(() -> oLogin.findViewById(R.id.activity_indicator).getVisibility() != View.VISIBLE);
+        cAppStartHost.WaitFor(() -> oLogin.findViewById(R.id.activity_indicator).getVisibility() != View.VISIBLE);
     }
 
-    /** Hands the finished login's result to the launcher activity and opens the main screen that it starts. */
-    private FrmMainActivity mFinishLoginToMain(FrmLoginActivity oLogin)
+    /** Hands the finished login's result to the launcher activity, which opens the main screen. */
+    private FrmMainActivity mFinishLoginToMain(FrmLoginActivity oLogin) throws Exception
     {
         assertTrue(oLogin.isFinishing());
-        shadowOf(moLoading).receiveResult(oLogin.getIntent(), shadowOf(oLogin).getResultCode(), shadowOf(oLogin).getResultIntent());
-        Intent oNext = shadowOf(moLoading).getNextStartedActivity();
-        assertEquals(FrmMainActivity.class.getName(), oNext.getComponent().getClassName());
-        return Robolectric.buildActivity(FrmMainActivity.class, oNext).setup().get();
+        return (FrmMainActivity) moHost.FollowResults();
     }
 
-    private void mMainClosesToLogin(FrmMainActivity oMain)
+    private void mMainClosesToLogin(FrmMainActivity oMain) throws Exception
     {
         assertTrue(oMain.isFinishing());
-        shadowOf(moLoading).receiveResult(oMain.getIntent(), shadowOf(oMain).getResultCode(), shadowOf(oMain).getResultIntent());
-        assertFalse(moLoading.isFinishing());
-        mNextLogin();
+        assertTrue(moHost.FollowResults() instanceof FrmLoginActivity);
     }
 
     private static void mClickDrawer(FrmMainActivity oMain, int intTitle)
@@ -237,16 +214,5 @@ public class FrmLoginActivityTest
         return ((TextView) oActivity.findViewById(intId)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
-    private static void mWaitFor(Callable<Boolean> oCondition) throws Exception
-    {
-        long lngEnd = System.currentTimeMillis() + 20000;
-        while (!oCondition.call())
-        {
-            assertTrue("timed out", System.currentTimeMillis() < lngEnd);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
     //endregion
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Application;
-import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.BaseColumns;
@@ -15,34 +12,27 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import stubs.cAppStartHost;
 import stubs.cStubServer;
-import uk.co.ixnenex.hydraquip.FrmLoadingActivity;
 import uk.co.ixnenex.hydraquip.FrmLoginActivity;
 import uk.co.ixnenex.hydraquip.FrmMainActivity;
 import uk.co.ixnenex.hydraquip.R;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
-import uk.co.ixnenex.hydraquip.syncadapter.cSyncAdapterService;
 
 /**
  * REP01 logs in, the app starts on the home screen, and its sync action brings the rep's jobs
@@ -55,9 +45,8 @@ public class FrmHomeFragmentTest
 
     private cStubServer moServer;
     private Application moApp;
-    private ActivityController<FrmLoadingActivity> moLoading;
-    private Intent moMainIntent;
-    private ActivityController<FrmMainActivity> moMain;
+    private cAppStartHost moHost;
+    private FrmMainActivity moMain;
 
     @Before
     public void setUp() throws Exception
@@ -65,9 +54,6 @@ public class FrmHomeFragmentTest
         moServer = new cStubServer();
         moServer.start();
         moApp = RuntimeEnvironment.getApplication();
-        // A device creates the manifest's androidx.startup provider, which starts WorkManager,
-        // when the process starts; Robolectric creates no provider by itself.
-        Robolectric.setupContentProvider(InitializationProvider.class);
 
         // Logged in as the login screen leaves it
         cApplicationData.sharedApplicationData(moApp);
@@ -75,23 +61,22 @@ public class FrmHomeFragmentTest
         cUser.SharedUser(moApp).setRememberMe(true, moApp);
         cUser.SharedUser(moApp).setSyncAuthenticationFailure(false, moApp);
 
-        moLoading = Robolectric.buildActivity(FrmLoadingActivity.class).setup();
-        moMainIntent = shadowOf(moLoading.get()).getNextStartedActivity();
-        moMain = Robolectric.buildActivity(FrmMainActivity.class, moMainIntent).setup();
+        moHost = new cAppStartHost();
+        moMain = (FrmMainActivity) moHost.Launch();
+        // the sync that the main screen asks for when it opens
+        assertTrue(cAppStartHost.RunRequestedSync());
     }
 
     @After
     public void tearDown()
     {
-        moMain.pause().stop().destroy();
-        moLoading.pause().stop().destroy();
+        moHost.Close();
         moServer.stop();
     }
 
     @Test
     public void syncListsTheRepsJobsByStatusAndFollowsTheServer() throws Exception
     {
-        mSyncFromMenu();
         mAssertHomeList("{New=[HM100106, SJ100101, SJ100104, SQ100107], Accepted=[SJ100102, SJ100103], Completed (Last 7 Days)=[SJ100105]}");
 
         moServer.removeJob("SJ100102");
@@ -107,31 +92,19 @@ public class FrmHomeFragmentTest
 
         mSyncFromMenu();
 
-        assertEquals(-100, shadowOf(moMain.get()).getResultCode());
+        assertEquals(-100, shadowOf(moMain).getResultCode());
         assertEquals(-1, cUser.getUSID(moApp));
-        shadowOf(moLoading.get()).receiveResult(moMainIntent, -100, null);
-        assertEquals(FrmLoginActivity.class.getName(), shadowOf(moLoading.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(moHost.FollowResults() instanceof FrmLoginActivity);
     }
 
     /**
-     * Clicks the home screen's sync action, then runs the sync it requested on its own thread,
-     * as the system's sync manager does.
+     * Clicks the home screen's sync action, then runs the sync that it requested as the system's
+     * sync manager does.
      */
     private void mSyncFromMenu() throws Exception
     {
-        Account oAccount = cAccountAuthenticator.GetRegisteredAccount(moApp);
-        String strAuthority = moApp.getString(R.string.CONTENT_AUTHORITY_WORKFLOW);
-        ShadowContentResolver.Status oStatus = ShadowContentResolver.getStatus(oAccount, strAuthority);
-        int intRequests = oStatus.syncRequests;
-
-        shadowOf(moMain.get()).clickMenuItem(R.id.action_sync);
-        assertEquals(intRequests + 1, oStatus.syncRequests);
-
-        Thread oSync = new Thread(() -> cSyncAdapterService.getSyncAdapter(moApp).onPerformSync(oAccount, oStatus.syncExtras,
-                strAuthority, moApp.getContentResolver().acquireContentProviderClient(strAuthority), new SyncResult()));
-        oSync.start();
-        mWaitFor(() -> !oSync.isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(moMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
     }
 
     /**
@@ -147,8 +120,8 @@ public class FrmHomeFragmentTest
             strShown = mHomeList().toString();
         }
         assertEquals(strExpected, strShown);
-        TextView lblDeviceStatus = moMain.get().findViewById(R.id.home_devicestatus);
-        TextView lblStatusText = moMain.get().findViewById(R.id.home_devicestatus_description);
+        TextView lblDeviceStatus = moMain.findViewById(R.id.home_devicestatus);
+        TextView lblStatusText = moMain.findViewById(R.id.home_devicestatus_description);
         assertEquals(lblStatusText.getText().toString(), moApp.getString(R.string.frmhome_online), lblDeviceStatus.getText().toString());
     }
 
@@ -157,7 +130,7 @@ public class FrmHomeFragmentTest
      */
     private Map<String, List<String>> mHomeList() throws Exception
     {
-        ExpandableListView elstJobs = moMain.get().findViewById(R.id.home_expandableListView);
+        ExpandableListView elstJobs = moMain.findViewById(R.id.home_expandableListView);
         ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, List<String>> mapGroups = new LinkedHashMap<>();
@@ -169,7 +142,7 @@ public class FrmHomeFragmentTest
         {
             final int intOpened = intGroup;
             elstJobs.expandGroup(intGroup);
-            mWaitFor(() -> oAdapter.getChildrenCount(intOpened) > 0);
+            cAppStartHost.WaitFor(() -> oAdapter.getChildrenCount(intOpened) > 0);
             List<String> lstJobs = new ArrayList<>();
             // the last row closes the group
             for (int intChild = 0; intChild < oAdapter.getChildrenCount(intGroup) - 1; intChild++)
@@ -182,16 +155,5 @@ public class FrmHomeFragmentTest
             mapGroups.put(oGroup.getString(oGroup.getColumnIndexOrThrow("JO_Title")), lstJobs);
         }
         return mapGroups;
-    }
-
-    private static void mWaitFor(BooleanSupplier oCondition) throws InterruptedException
-    {
-        long lngEnd = System.nanoTime() + kTIMEOUT_NANOS;
-        while (!oCondition.getAsBoolean())
-        {
-            assertTrue("timed out", System.nanoTime() < lngEnd);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
