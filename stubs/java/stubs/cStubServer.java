@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * Serves the CRM JSON calls under /webservice/, the SOAP proxy /webservice/ramtac_proxy.aspx,
- * the ping /login.aspx, the product CSV and the media library on 127.0.0.1:58447, answering
+ * the ping /login.aspx, the lowest app version allowed /app-min-version.aspx, the product CSV and the media library on 127.0.0.1:58447, answering
  * from the state in cStubState. Start it in-process with new cStubServer().start() and end it
  * with stop(), or stand-alone through main().
  */
@@ -240,6 +240,10 @@ public class cStubServer
         if (strPath.equals("/login.aspx") && blnRead)
         {
             return cReply.Text("text/plain", "OK");
+        }
+        if (strPath.equals("/app-min-version.aspx") && blnRead)
+        {
+            return cReply.Text("text/plain", String.valueOf(moState.moData.min_version_code));
         }
         if (strPath.equals("/webservice/ramtac_proxy.aspx"))
         {

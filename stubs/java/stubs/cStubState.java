@@ -64,7 +64,7 @@ final class cStubState
         List<cCustomer> customers; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
         List<cListItem> failure_reasons; List<cListItem> work_descriptions; List<cManufacturer> manufacturers;
         List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
-        List<cStockCheck> stock_checks; String media_version; List<cMedia> media;
+        List<cStockCheck> stock_checks; String media_version; List<cMedia> media; int min_version_code;
     }
 
     /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */

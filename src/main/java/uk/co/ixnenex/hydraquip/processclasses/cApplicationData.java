@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -395,13 +397,23 @@ public class cApplicationData
 	}
 
 	/**
-	 * The lowest app versionCode still allowed to sync. No server call gives it, so this is the
-	 * locally known minimum, R.integer.APP_MIN_VERSION_CODE; 0 means any version will do. The
-	 * timeout and the IOException are for a server lookup.
+	 * The lowest app versionCode still allowed to sync, as the server's APP_MIN_VERSION_URL gives
+	 * it; 0 when it names none. A timeout ends the call with a SocketTimeoutException.
 	 */
 	public static int GetAppMinVersionSetup(Context oContext, int intTimeoutMs) throws IOException
 	{
-		return oContext.getResources().getInteger(R.integer.APP_MIN_VERSION_CODE);
+		HttpURLConnection oConnection = (HttpURLConnection) new URL(oContext.getString(R.string.APP_MIN_VERSION_URL)).openConnection();
+		try
+		{
+			oConnection.setConnectTimeout(intTimeoutMs);
+			oConnection.setReadTimeout(intTimeoutMs);
+			String strMinVersion = cHTTPHelper.ReadHttpResponseStream(oConnection).toString().trim();
+			return TextUtils.isEmpty(strMinVersion) ? 0 : Integer.parseInt(strMinVersion);
+		}
+		finally
+		{
+			oConnection.disconnect();
+		}
 	}
 
 	/**
