@@ -273,6 +273,10 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
             // The group loader is destroyed on stop, so onResume, through the GroupLoader task,
             // must create it again with initLoader.
             LoaderManager.getInstance(this).destroyLoader(kURL_JOB_GROUP_LOADER);
+            // A group loader destroyed before it delivered calls no onLoaderReset, so the groups
+            // are cleared here; otherwise a child loader reset later re-expands them and restarts
+            // that loader while it is being destroyed.
+            moAdapter.setGroupCursor(null);
 
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "onResume", ex);
