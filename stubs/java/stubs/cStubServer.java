@@ -106,6 +106,16 @@ public class cStubServer
         }
     }
 
+    /** The status letter that the server holds for a job, or null when it has no such job. */
+    public String jobStatus(String strNumber)
+    {
+        synchronized (moState)
+        {
+            cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
+            return oJob == null ? null : oJob.Status;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {

@@ -22,7 +22,6 @@ import uk.co.ixnenex.hydraquip.fragment.FrmStockControlFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmVehicleCheckFragment;
 import uk.co.ixnenex.hydraquip.fragment.aFrmTrackingFragment;
 import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
-import uk.co.ixnenex.hydraquip.fragment.cJobDetailsFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmCustomerVisitsFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
@@ -42,10 +41,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
 
     private static final int kACTIVITY_STOCK_CHECK = 100;
     private static final int kACTIVITY_JOB_QUOTE = 130;
+    private static final int kACTIVITY_JOB_DETAILS = 140;
     private static final int kRESULT_AUTH_FAILURE = -100;
 
     private static final String kEXTRA_JOB_NUMBER = "JobNumber";
-    private static final String kDIALOG_JOB_DETAILS = "JobDetails";
 
     private DrawerLayout moDrawerLayout;
     private ListView lstDrawer;
@@ -183,9 +182,7 @@ public class FrmMainActivity extends aFrmTrackingActivity
     }
 
     /**
-     * The current job and its details are already in cApplicationData. There is no job screen
-     * (FrmJobDetailsActivity) yet, so their details are shown over the home screen, and the ETA
-     * reminder flag is not used.
+     * Opens the job screen on the current job, whose details are already in cApplicationData.
      */
     public void ShowJobDetailsScreen(String lstrJobNumber, boolean lblnShowETAReminder) {
         try {
@@ -195,7 +192,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
                     && oFragment.getArguments().containsKey(FrmHomeFragment.kADDNEWJOB_JOBNUMBER)) {
                 ShowHomeFragment();
             }
-            cJobDetailsFragment.newInstance(0).show(getSupportFragmentManager(), kDIALOG_JOB_DETAILS);
+            Intent oIntent = new Intent(this, FrmJobDetailsActivity.class);
+            oIntent.putExtra(FrmJobDetailsActivity.kEXTRA_JOB_NUMBER, lstrJobNumber);
+            oIntent.putExtra(FrmJobDetailsActivity.kEXTRA_SHOW_ETA_REMINDER, lblnShowETAReminder);
+            startActivityForResult(oIntent, kACTIVITY_JOB_DETAILS);
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "ShowJobDetailsScreen", this, ex);
         }

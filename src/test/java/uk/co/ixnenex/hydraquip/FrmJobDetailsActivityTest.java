@@ -1,0 +1,178 @@
+package uk.co.ixnenex.hydraquip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.cAppStartHost;
+import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
+import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cUser;
+import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
+
+/**
+ * REP01, logged in and synced, taps a job on the home list: the job screen opens on its tabs and
+ * walks the job through its steps against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmJobDetailsActivityTest
+{
+    private cStubServer moServer;
+    private Application moApp;
+    private cAppStartHost moHost;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        moServer = new cStubServer();
+        moServer.start();
+        moApp = RuntimeEnvironment.getApplication();
+        cApplicationData.sharedApplicationData(moApp);
+        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, moApp));
+        cUser.SharedUser(moApp).setRememberMe(true, moApp);
+        moHost = new cAppStartHost();
+        moHost.Launch();
+        assertTrue(cAppStartHost.RunRequestedSync());
+    }
+
+    @After
+    public void tearDown()
+    {
+        moHost.Close();
+        moServer.stop();
+    }
+
+    @Test
+    public void tappingAJobOpensTheJobScreenOnItsTabs() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100101");
+
+        assertEquals(3, oJobScreen.getActionBar().getTabCount());
+        assertEquals("SJ100101", oJobScreen.getActionBar().getTitle().toString());
+        assertEquals(moApp.getString(R.string.frmjoboverview_respond), mMainButton(oJobScreen).getText().toString());
+    }
+
+    @Test
+    public void respondAndTravelReachesTheServerAndTheHomeList() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100101");
+
+        mMainButton(oJobScreen).performClick();
+        mLatestDialog().findViewById(R.id.dialog_btnAcceptTravel).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> "T".equals(mLocalStatus("SJ100101")));
+        assertEquals("T", moServer.jobStatus("SJ100101"));
+        assertEquals(moApp.getString(R.string.frmjoboverview_arrived), mMainButton(oJobScreen).getText().toString());
+
+        // back on the home list, the next sync shows the job with the accepted ones
+        oJobScreen.finish();
+        FrmMainActivity oMain = (FrmMainActivity) moHost.FollowResults();
+        shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+        assertTrue(mChildren(oMain, 1).contains("SJ100101"));
+    }
+
+    @Test
+    public void pauseWithoutAReturnDateIsRefused() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
+
+        oJobScreen.btnPauseJob_Click(null);
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View oDialog = mLatestDialog();
+        ((TextView) oDialog.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
+        oDialog.findViewById(R.id.dialog_pausereason_btndone).performClick();
+
+        assertEquals(moApp.getString(R.string.dialog_pausereason_returndate_error),
+                ((TextView) oDialog.findViewById(R.id.dialog_pausereason_lblerror)).getText().toString());
+        assertEquals("P", mLocalStatus("SJ100103"));
+        assertEquals("P", moServer.jobStatus("SJ100103"));
+    }
+
+    /** Opens the home list's group holding the job and taps the job's row. */
+    private FrmJobDetailsActivity mOpenJob(String strJobNumber) throws Exception
+    {
+        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
+        ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
+        ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
+        cAppStartHost.WaitFor(() -> oAdapter.getGroupCount() > 0);
+        for (int intGroup = 0; intGroup < oAdapter.getGroupCount(); intGroup++)
+        {
+            int intChild = mChildren(oMain, intGroup).indexOf(strJobNumber);
+            if (intChild >= 0)
+            {
+                int intFlat = elstJobs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(intGroup, intChild));
+                elstJobs.performItemClick(null, intFlat, oAdapter.getChildId(intGroup, intChild));
+                cAppStartHost.WaitFor(() -> shadowOf(oMain).peekNextStartedActivity() != null);
+                return (FrmJobDetailsActivity) moHost.FollowResults();
+            }
+        }
+        throw new AssertionError(strJobNumber + " is not on the home list");
+    }
+
+    /** Expands a group of the home list, as a tap on its header does, and reads its job numbers. */
+    private static java.util.List<String> mChildren(FrmMainActivity oMain, int intGroup) throws Exception
+    {
+        ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
+        ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
+        elstJobs.expandGroup(intGroup);
+        cAppStartHost.WaitFor(() -> oAdapter.getChildrenCount(intGroup) > 0);
+        java.util.List<String> lstJobs = new java.util.ArrayList<>();
+        // the last row closes the group
+        for (int intChild = 0; intChild < oAdapter.getChildrenCount(intGroup) - 1; intChild++)
+        {
+            Cursor oJob = (Cursor) oAdapter.getChild(intGroup, intChild);
+            lstJobs.add(oJob.getString(oJob.getColumnIndexOrThrow(BaseColumns._ID)));
+        }
+        return lstJobs;
+    }
+
+    private static Button mMainButton(FrmJobDetailsActivity oJobScreen) throws Exception
+    {
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.list_joboverview_btnclosejob) != null);
+        return oJobScreen.findViewById(R.id.list_joboverview_btnclosejob);
+    }
+
+    private static View mLatestDialog() throws Exception
+    {
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private String mLocalStatus(String strJobNumber)
+    {
+        cJobItem oJob = new cJobItem();
+        try
+        {
+            oJob.LoadFromDatabase(strJobNumber, moApp.getContentResolver());
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+        return oJob.Status;
+    }
+}
