@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
- * The CRM JSON calls under /webservice/: sign-in, password reset and the lists a sync reads,
- * each answered from cStubState. Every reply carries a numeric "result" (10 = success).
+ * The CRM JSON calls under /webservice/: sign-in, password reset, the lists a sync reads and
+ * the job steps (status, clearing soon, advisory quote), each answered from cStubState. Every
+ * reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
@@ -69,6 +70,12 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mKpiReport(oUser);
             case "stock-check-due.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mStockCheckDue(oUser);
+            case "set-job-status.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSetJobStatus(oRequest);
+            case "set-is-clearing.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSetIsClearing(oRequest);
+            case "create-advisory-quote.ashx":
+                return oUser == null ? mAuthKeyInvalid() : mCreateAdvisoryQuote(oRequest.Param("JobNumber"));
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -442,6 +449,45 @@ final class cStubApi
             return oJSON;
         }
         oJSON.addProperty("is-due", false);
+        return oJSON;
+    }
+    //endregion
+
+    //region job steps
+    /** JSID is the new status letter; a pause also brings its reason (PR) and expected return (PERT, local time). */
+    private JsonObject mSetJobStatus(cStubServer.cRequest oRequest)
+    {
+        cStubState.cJob oJob = moState.mmapJobs.get(oRequest.Param("JobNumber"));
+        if (oJob == null) return mResult(100, "Job not found");
+        String strStatus = oRequest.Param("JSID");
+        if (strStatus == null || strStatus.length() != 1 || !cStubState.kSTATUS_LETTERS.contains(strStatus.toUpperCase(Locale.UK)))
+        {
+            return mResult(0, "Unknown job status " + strStatus);
+        }
+        oJob.Status = strStatus.toUpperCase(Locale.UK);
+        String strReason = oRequest.Param("PauseReason");
+        if (strReason != null && !strReason.isEmpty()) oJob.details.addProperty("PR", strReason);
+        Long lngReturn = cStubState.ParseLocalZ(oRequest.Param("PERT"));
+        if (lngReturn != null) oJob.pert = lngReturn;
+        oJob.updated = cStubState.Now();
+        return mResult(10, null);
+    }
+
+    private JsonObject mSetIsClearing(cStubServer.cRequest oRequest)
+    {
+        cStubState.cJob oJob = moState.mmapJobs.get(oRequest.Param("JobNumber"));
+        if (oJob == null) return mResult(100, "Job not found");
+        oJob.clearing = "true".equalsIgnoreCase(oRequest.Param("IsClearing"));
+        oJob.updated = cStubState.Now();
+        return mResult(10, null);
+    }
+
+    private JsonObject mCreateAdvisoryQuote(String strSourceNumber)
+    {
+        cStubState.cJob oSource = moState.mmapJobs.get(strSourceNumber);
+        if (oSource == null) return mResult(100, "Job not found");
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("jobnumber", moState.NewAdvisoryQuote(oSource).Number);
         return oJSON;
     }
     //endregion

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The SOAP proxy (ramtac_proxy.aspx): dispatches on the SOAPAction header and renders each
- * reply from cStubState. A request whose USID + AuthKey were not issued gets the JSON
- * {"result":31,...} that the app treats as an expired login.
+ * reply from cStubState: the sync's reads, and the job steps (accept or reject, start, ETA,
+ * estimate, risk assessment) written into the job. A request whose USID + AuthKey were not
+ * issued gets the JSON {"result":31,...} that the app treats as an expired login.
  */
 package stubs;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,6 +63,21 @@ final class cStubSoap
                 break;
             case "GetJobImage":
                 mGetJobImage(mText(oDoc, "AJobNumber"), mText(oDoc, "AFileName"), sbReturn);
+                break;
+            case "AcceptServiceJob":
+                mAcceptServiceJob(mText(oDoc, "AJobNumber"), mText(oDoc, "ActionID"), sbReturn);
+                break;
+            case "StartServiceJob":
+                mStartServiceJob(mText(oDoc, "AJobNumber"), mText(oDoc, "Started"), sbReturn);
+                break;
+            case "ChangeServiceJobETA":
+                mChangeJob(mText(oDoc, "AJobNumber"), sbReturn, oJob -> oJob.eta = mText(oDoc, "AETA"));
+                break;
+            case "UpdateJobEstimate":
+                mChangeJob(mText(oDoc, "AJobNumber"), sbReturn, oJob -> oJob.estimate = mText(oDoc, "AJobLengthEstimate"));
+                break;
+            case "StoreRiskAssessment":
+                mChangeJob(mText(oDoc, "AJobNumber"), sbReturn, oJob -> mStoreRiskAssessment(oDoc, oJob.details));
                 break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
@@ -232,6 +249,99 @@ final class cStubSoap
             }
         }
         mError(sbReturn, 904, "Image not found");
+    }
+
+    /**
+     * ActionID 10 accepts (status B), 20 rejects (R). Accepting a job still awaiting an answer
+     * past its deadline is refused; a late reject is taken, as the app queues a refused one and
+     * sends it again at every sync.
+     */
+    private void mAcceptServiceJob(String strNumber, String strActionID, StringBuilder sbReturn)
+    {
+        cStubState.cJob oJob = mJob(strNumber, sbReturn);
+        if (oJob == null) return;
+        long lngNow = cStubState.Now();
+        boolean blnAccept = "10".equals(strActionID);
+        if (!blnAccept && !"20".equals(strActionID))
+        {
+            mError(sbReturn, 1, "Unknown ActionID " + strActionID);
+            return;
+        }
+        if (blnAccept && "EAO".contains(oJob.Status) && oJob.deadline != null && oJob.deadline <= lngNow)
+        {
+            mError(sbReturn, 1, "The time to accept job " + oJob.Number + " has passed");
+            return;
+        }
+        oJob.Status = blnAccept ? "B" : "R";
+        oJob.updated = lngNow;
+        mLeaf(sbReturn, "AcceptDateTime", cStubState.IsoZ(lngNow));
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private void mStartServiceJob(String strNumber, String strStarted, StringBuilder sbReturn)
+    {
+        Long lngStarted = cStubState.ParseIso(strStarted);
+        mChangeJob(strNumber, sbReturn, oJob ->
+        {
+            oJob.Status = "P";
+            oJob.started = lngStarted != null ? lngStarted : cStubState.Now();
+        });
+    }
+
+    /** Applies a change to a known job and marks it updated, so the next sync picks it up. */
+    private void mChangeJob(String strNumber, StringBuilder sbReturn, Consumer<cStubState.cJob> oChange)
+    {
+        cStubState.cJob oJob = mJob(strNumber, sbReturn);
+        if (oJob == null) return;
+        oChange.accept(oJob);
+        oJob.updated = cStubState.Now();
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private cStubState.cJob mJob(String strNumber, StringBuilder sbReturn)
+    {
+        cStubState.cJob oJob = strNumber == null ? null : moState.mmapJobs.get(strNumber);
+        if (oJob == null) mError(sbReturn, 901, "Job not found");
+        return oJob;
+    }
+
+    // request element -> GetJobDetails element, by the type the app parses it as
+    private static final String[][] kRISK_NUMBERS = {{"AXXHAZFIRE", "HazFire"}, {"AXXHAZELEC", "HazElectric"},
+            {"AXXHAZVEHCL", "HazVehicle"}, {"AXXHAZPRESS", "HazPressure"}, {"AXXHAZFUMES", "HazFumesDust"},
+            {"AXXHAZNOISE", "HazNoise"}, {"AXXHAZLIGHT", "HazLightning"}, {"AXXHAZWATER", "HazWater"},
+            {"AXXHAZMOVE", "HazMovingParts"}, {"AXXHAZSUBS", "HazSubstances"}, {"AXXHAZHT", "HazHeight"},
+            {"AXXHAZSLIP", "HazSlip"}, {"AXXHAZTEMP", "HazLowTemp"}, {"AXXHAZCONF", "HazConfinedSpace"},
+            {"AXXHAZMAN", "HazManualHandling"}, {"SafetyFootwear", "SafetyFootwear"}, {"HardHat", "HardHat"},
+            {"EyeProtection", "EyeProtection"}, {"Gloves", "Gloves"}, {"OilSpill", "OilSpill"}};
+    private static final String[][] kRISK_FLAGS = {{"AXXDRIVER", "Operator"}, {"AXXPUBLIC", "IsPublic"},
+            {"AXXMAINTWK", "Maintenance"}, {"OilSpillSafe", "OilSpillSafe"}};
+    private static final String[][] kRISK_TEXTS = {{"AXXHAZOTHER", "HazOther"}, {"AXXOTHER", "PersonOther"},
+            {"AXXPRECAUTN", "Precautions"}};
+
+    /**
+     * Keeps the answers in the job's details, where GetJobDetails sends them back. A value the
+     * app had not set (sent as "null" or empty) is dropped, so numbers stay numeric for its parser.
+     */
+    private static void mStoreRiskAssessment(Document oDoc, JsonObject oDetails)
+    {
+        for (String[] arrField : kRISK_NUMBERS)
+        {
+            String strValue = mText(oDoc, arrField[0]);
+            if (strValue != null && strValue.matches("-?\\d{1,9}")) oDetails.addProperty(arrField[1], Integer.parseInt(strValue));
+            else oDetails.remove(arrField[1]);
+        }
+        for (String[] arrField : kRISK_FLAGS)
+        {
+            String strValue = mText(oDoc, arrField[0]);
+            if ("true".equals(strValue) || "false".equals(strValue)) oDetails.addProperty(arrField[1], Boolean.parseBoolean(strValue));
+            else oDetails.remove(arrField[1]);
+        }
+        for (String[] arrField : kRISK_TEXTS)
+        {
+            String strValue = mText(oDoc, arrField[0]);
+            if (strValue != null && !strValue.isEmpty()) oDetails.addProperty(arrField[1], strValue);
+            else oDetails.remove(arrField[1]);
+        }
     }
     //endregion
 

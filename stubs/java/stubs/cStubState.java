@@ -35,6 +35,11 @@ final class cStubState
 {
     static final String kAUTH_KEY_HASH_SALT = "hq-auth-salt-1";
     static final String kDEVICE_HASH_SALT = "hq-device-salt-1";
+    /** The job status letters the app knows (eJobStatusTypeEnumerator). */
+    static final String kSTATUS_LETTERS = "ABCDEFGHIJKLMNOPQRTUXYZ";
+    /** The site, contact and machine details a new advisory quote takes from its source job. */
+    private static final String[] kQUOTE_DETAILS = {"ContactName", "Telephone", "Address1", "Address2", "Address3",
+            "Postcode", "MachType", "MachSerial", "MDRU"};
     private static final long kMINUTE = 60000L;
     private static final long kCODE_LIFETIME = 10 * kMINUTE;
 
@@ -50,6 +55,7 @@ final class cStubState
         String Number; String rep; int cuid; int JTID; String Status; String Title;
         Long created; Long updated; Long completed; Long started; Long deadline; Long pert; Integer compdate;
         JsonObject details; List<cJobProduct> products; List<cJobImage> images; JsonArray captions; List<Integer> machines;
+        String eta; String estimate; boolean clearing;
     }
     static class cListItem { int id; String Name; boolean IsEnabled; boolean IsDeleted; Long created; Long updated; }
     static class cManufacturer { int MFID; String Name; boolean IsDeleted; }
@@ -258,6 +264,39 @@ final class cStubState
     }
     //endregion
 
+    //region job writes
+    /** A new advisory quote (JTID 15, "AW" number) for the source job's rep and customer, awaiting acceptance. */
+    cJob NewAdvisoryQuote(cJob oSource)
+    {
+        int intLast = 0;
+        for (String strNumber : mmapJobs.keySet())
+        {
+            String strDigits = strNumber.replaceAll("[^0-9]", "");
+            if (!strDigits.isEmpty()) intLast = Math.max(intLast, Integer.parseInt(strDigits));
+        }
+        cJob oJob = new cJob();
+        oJob.Number = "AW" + (intLast + 1);
+        oJob.rep = oSource.rep;
+        oJob.cuid = oSource.cuid;
+        oJob.JTID = 15;
+        oJob.Status = "E";
+        oJob.Title = "Advisory quote for " + oSource.Number;
+        oJob.details = new JsonObject();
+        for (String strKey : kQUOTE_DETAILS)
+        {
+            if (oSource.details.has(strKey)) oJob.details.add(strKey, oSource.details.get(strKey));
+        }
+        oJob.products = new ArrayList<>();
+        oJob.images = new ArrayList<>();
+        oJob.captions = new JsonArray();
+        oJob.machines = new ArrayList<>();
+        oJob.created = Now();
+        oJob.updated = oJob.created;
+        mmapJobs.put(oJob.Number, oJob);
+        return oJob;
+    }
+    //endregion
+
     //region test hooks
     void AddJob(String strJobJSON) throws IOException
     {
@@ -310,6 +349,19 @@ final class cStubState
     static String LocalZ(long lngTime)
     {
         return Format("yyyy-MM-dd'T'HH:mm:ss'Z'", lngTime, false);
+    }
+
+    /** Reads LocalZ's form (local time with a literal Z); null when unreadable. */
+    static Long ParseLocalZ(String strDate)
+    {
+        try
+        {
+            SimpleDateFormat oFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.UK);
+            return strDate == null ? null : oFormat.parse(strDate).getTime();
+        } catch (Exception e)
+        {
+            return null;
+        }
     }
 
     /** Parses the app's ISO forms (with or without fraction and offset); null when unreadable. */
