@@ -2,9 +2,10 @@
  * Stand-in for the Android device that runs the app (not part of the app): it starts the app the
  * way Android does, under Robolectric. It starts the stand-in server, creates the manifest's
  * start-up provider as a device does when the process starts, launches the manifest's launcher
- * activity, opens each screen that the app starts and hands results back as the activity manager
- * does, and runs a sync that the app requests as the sync manager does. With -Dhost.user and
- * -Dhost.password it types those into the login screen and presses Log in. At the end it saves a
+ * activity, opens each screen that the app starts (stopping the one below) and hands results back
+ * as the activity manager does (bringing the one below back), and runs a sync that the app
+ * requests as the sync manager does. With -Dhost.user and -Dhost.password it types those into the
+ * login screen and presses Log in. At the end it saves a
  * PNG of the screen to target/screen.png and prints the text shown on it.
  * Run: mvn -q test -Dtest=cAppStartHost -Dsurefire.failIfNoSpecifiedTests=false
  * The tests use its static members to drive the app in the same way.
@@ -49,6 +50,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import uk.co.ixnenex.hydraquip.R;
@@ -63,6 +67,8 @@ public class cAppStartHost
 
     /** The started activities, the top one first. */
     private final Deque<ActivityController<? extends Activity>> moStack = new ArrayDeque<>();
+    /** The started screens that another one covers, and so are stopped. */
+    private final Set<ActivityController<? extends Activity>> moStopped = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception
@@ -126,9 +132,26 @@ public class cAppStartHost
             Activity oTop = Top();
             if (oTop.isFinishing() && moStack.size() > 1)
             {
-                moStack.pop().pause().stop().destroy();
+                // as the activity manager does: the screen below gets the result and comes back
+                // before the finished one stops
+                ActivityController<? extends Activity> oFinished = moStack.pop();
+                boolean blnWasVisible = !moStopped.remove(oFinished);
+                if (blnWasVisible)
+                {
+                    oFinished.pause();
+                }
                 ShadowActivity oShadow = shadowOf(oTop);
                 shadowOf(Top()).receiveResult(oTop.getIntent(), oShadow.getResultCode(), oShadow.getResultIntent());
+                if (blnWasVisible && !Top().isFinishing())
+                {
+                    moStopped.remove(moStack.peek());
+                    moStack.peek().restart().resume();
+                }
+                if (blnWasVisible)
+                {
+                    oFinished.stop();
+                }
+                oFinished.destroy();
                 continue;
             }
             Intent oNext = shadowOf(oTop).getNextStartedActivity();
@@ -136,7 +159,19 @@ public class cAppStartHost
             {
                 return oTop;
             }
+            // the screen below pauses, the new one comes up, then the one below stops
+            ActivityController<? extends Activity> oBelow = moStack.peek();
+            boolean blnBelowVisible = !moStopped.contains(oBelow);
+            if (blnBelowVisible)
+            {
+                oBelow.pause();
+            }
             moStack.push(Robolectric.buildActivity(Class.forName(oNext.getComponent().getClassName()).asSubclass(Activity.class), oNext).setup());
+            if (blnBelowVisible)
+            {
+                oBelow.stop();
+                moStopped.add(oBelow);
+            }
         }
     }
 
@@ -151,7 +186,12 @@ public class cAppStartHost
     {
         while (!moStack.isEmpty())
         {
-            moStack.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> oScreen = moStack.pop();
+            if (!moStopped.remove(oScreen))
+            {
+                oScreen.pause().stop();
+            }
+            oScreen.destroy();
         }
     }
 

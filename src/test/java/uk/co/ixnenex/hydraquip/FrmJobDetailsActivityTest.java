@@ -32,7 +32,8 @@ import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
 
 /**
  * REP01, logged in and synced, taps a job on the home list: the job screen opens on its tabs and
- * walks the job through its steps against the stand-in server.
+ * walks the job through its steps against the stand-in server. The app's database lives for the
+ * test JVM, so each test takes a job of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmJobDetailsActivityTest
@@ -65,10 +66,10 @@ public class FrmJobDetailsActivityTest
     @Test
     public void tappingAJobOpensTheJobScreenOnItsTabs() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100101");
+        FrmJobDetailsActivity oJobScreen = mOpenJob("SQ100107");
 
         assertEquals(3, oJobScreen.getActionBar().getTabCount());
-        assertEquals("SJ100101", oJobScreen.getActionBar().getTitle().toString());
+        assertEquals("SQ100107", oJobScreen.getActionBar().getTitle().toString());
         assertEquals(moApp.getString(R.string.frmjoboverview_respond), mMainButton(oJobScreen).getText().toString());
     }
 
@@ -83,16 +84,17 @@ public class FrmJobDetailsActivityTest
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        cAppStartHost.WaitFor(() -> "T".equals(mLocalStatus("SJ100101")));
+        String strArrived = moApp.getString(R.string.frmjoboverview_arrived);
+        cAppStartHost.WaitFor(() -> strArrived.equals(((Button) oJobScreen.findViewById(R.id.list_joboverview_btnclosejob)).getText().toString()));
+        assertEquals("T", mLocalStatus("SJ100101"));
         assertEquals("T", moServer.jobStatus("SJ100101"));
-        assertEquals(moApp.getString(R.string.frmjoboverview_arrived), mMainButton(oJobScreen).getText().toString());
 
         // back on the home list, the next sync shows the job with the accepted ones
         oJobScreen.finish();
         FrmMainActivity oMain = (FrmMainActivity) moHost.FollowResults();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());
-        assertTrue(mChildren(oMain, 1).contains("SJ100101"));
+        cAppStartHost.WaitFor(() -> mChildren(oMain, 1).contains("SJ100101"));
     }
 
     @Test
@@ -134,12 +136,19 @@ public class FrmJobDetailsActivityTest
     }
 
     /** Expands a group of the home list, as a tap on its header does, and reads its job numbers. */
-    private static java.util.List<String> mChildren(FrmMainActivity oMain, int intGroup) throws Exception
+    private static java.util.List<String> mChildren(FrmMainActivity oMain, int intGroup)
     {
         ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
         ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
         elstJobs.expandGroup(intGroup);
-        cAppStartHost.WaitFor(() -> oAdapter.getChildrenCount(intGroup) > 0);
+        try
+        {
+            cAppStartHost.WaitFor(() -> oAdapter.getChildrenCount(intGroup) > 0);
+        }
+        catch (InterruptedException e)
+        {
+            throw new AssertionError(e);
+        }
         java.util.List<String> lstJobs = new java.util.ArrayList<>();
         // the last row closes the group
         for (int intChild = 0; intChild < oAdapter.getChildrenCount(intGroup) - 1; intChild++)
