@@ -142,9 +142,8 @@ public class cAppStartHost
                 }
                 ShadowActivity oShadow = shadowOf(oTop);
                 shadowOf(Top()).receiveResult(oTop.getIntent(), oShadow.getResultCode(), oShadow.getResultIntent());
-                if (blnWasVisible && !Top().isFinishing())
+                if (!Top().isFinishing() && moStopped.remove(moStack.peek()))
                 {
-                    moStopped.remove(moStack.peek());
                     moStack.peek().restart().resume();
                 }
                 if (blnWasVisible)
@@ -158,6 +157,11 @@ public class cAppStartHost
             if (oNext == null)
             {
                 return oTop;
+            }
+            if (oNext.getComponent() == null)
+            {
+                // the system's own screens (a permission request, another app) are not opened here
+                continue;
             }
             // the screen below pauses, the new one comes up, then the one below stops
             ActivityController<? extends Activity> oBelow = moStack.peek();

@@ -28,6 +28,7 @@ import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.processclasses.eJobStatusTypeEnumerator;
+import uk.co.ixnenex.hydraquip.processclasses.eJobTypeEnumerator;
 import uk.co.ixnenex.hydraquip.webservice.cCreateAdvisoryQuote;
 import uk.co.ixnenex.hydraquip.webservice.cServerTime;
 import uk.co.ixnenex.hydraquip.webservice.cSetJobStatus;
@@ -38,8 +39,8 @@ import uk.co.ixnenex.hydraquip.webservice.cStoreRiskAssessment;
  * overview and close job. The overview's main button walks the job through its statuses: respond
  * (accept, accept and travel, accept and arrive, reject), start travel with an ETA, arrived, and on an
  * active job the risk assessment, which activates it (through the oil-spill assessment when its
- * switch is on). Each step goes to the server through cJobItem, and the tabs are reloaded from
- * the database after it.
+ * switch is on), then its parts in the basket. Each step goes to the server through cJobItem, and
+ * the tabs are reloaded from the database after it.
  */
 public class FrmJobDetailsActivity extends aFrmTrackingActivity
         implements frmRespondToJobDialogFragment.iRespondToJobDialogListener,
@@ -66,6 +67,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final int kBKG_Action_ClearingSoon = 70;
     private static final int kBKG_Action_AdvisoryQuote = 80;
 
+    private static final int kACTIVITY_BASKET = 100;
     private static final int kACTIVITY_OIL_SPILL = 140;
 
     private static final String kDIALOG_RESPOND = "RespondToJob";
@@ -136,7 +138,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == kACTIVITY_OIL_SPILL && resultCode == RESULT_OK) {
+            if (requestCode == kACTIVITY_BASKET && resultCode == RESULT_OK) {
+                LoadCurrentJobDetailsInBackground();
+            } else if (requestCode == kACTIVITY_OIL_SPILL && resultCode == RESULT_OK) {
                 // An unsafe spill has paused the job: the home screen takes over.
                 if (data != null && data.getBooleanExtra("showcallcontroller_home", false)) {
                     setResult(RESULT_OK, data);
@@ -194,6 +198,10 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 case APP_ACTIVE:
                     if (!Boolean.TRUE.equals(oJobDetails.RiskSubmitted)) {
                         mShowActivateDialog();
+                    } else if (!oJobDetails.IsPartsAdded && (oJobDetails.getJobType() == eJobTypeEnumerator.SERVICE_JOB
+                            || oJobDetails.getJobType() == eJobTypeEnumerator.SERVICE_QUOTE
+                            || oJobDetails.getJobType() == eJobTypeEnumerator.ADVISORY_QUOTE)) {
+                        lytProducts_Click(oView);
                     } else {
                         moViewPager.setCurrentItem(cJobDetailsTabsPagerAdapter.kTab_CloseJob);
                     }
@@ -213,6 +221,15 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
             oRespondDialog.dismiss();
         }
         StartBackgroundTask(kBKG_Action_RejectJob);
+    }
+
+    /** The overview's parts row opens the basket while the job is active. */
+    public void lytProducts_Click(View oView) {
+        cJobItem oJob = cApplicationData.sharedApplicationData(this).getCurrentJob();
+        cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
+        if (oJob.getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE && oJobDetails.getJobType() != eJobTypeEnumerator.INSPECTION_JOB) {
+            startActivityForResult(new Intent(this, FrmBasketActivity.class), kACTIVITY_BASKET);
+        }
     }
 
     public void btnPauseInTransit_Click(View oView) {

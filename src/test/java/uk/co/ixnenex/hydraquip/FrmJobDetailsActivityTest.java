@@ -79,7 +79,7 @@ public class FrmJobDetailsActivityTest
         FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100101");
 
         mMainButton(oJobScreen).performClick();
-        mLatestDialog().findViewById(R.id.dialog_btnAcceptTravel).performClick();
+        LatestDialog().findViewById(R.id.dialog_btnAcceptTravel).performClick();
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -104,7 +104,7 @@ public class FrmJobDetailsActivityTest
 
         oJobScreen.btnPauseJob_Click(null);
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View oDialog = mLatestDialog();
+        View oDialog = LatestDialog();
         ((TextView) oDialog.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
         oDialog.findViewById(R.id.dialog_pausereason_btndone).performClick();
 
@@ -114,10 +114,15 @@ public class FrmJobDetailsActivityTest
         assertEquals("P", moServer.jobStatus("SJ100103"));
     }
 
-    /** Opens the home list's group holding the job and taps the job's row. */
     private FrmJobDetailsActivity mOpenJob(String strJobNumber) throws Exception
     {
-        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
+        return OpenJob(moHost, strJobNumber);
+    }
+
+    /** Opens the home list's group holding the job and taps the job's row. */
+    static FrmJobDetailsActivity OpenJob(cAppStartHost oHost, String strJobNumber) throws Exception
+    {
+        FrmMainActivity oMain = (FrmMainActivity) oHost.Top();
         ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
         ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();
         cAppStartHost.WaitFor(() -> oAdapter.getGroupCount() > 0);
@@ -129,7 +134,7 @@ public class FrmJobDetailsActivityTest
                 int intFlat = elstJobs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(intGroup, intChild));
                 elstJobs.performItemClick(null, intFlat, oAdapter.getChildId(intGroup, intChild));
                 cAppStartHost.WaitFor(() -> shadowOf(oMain).peekNextStartedActivity() != null);
-                return (FrmJobDetailsActivity) moHost.FollowResults();
+                return (FrmJobDetailsActivity) oHost.FollowResults();
             }
         }
         throw new AssertionError(strJobNumber + " is not on the home list");
@@ -165,7 +170,7 @@ public class FrmJobDetailsActivityTest
         return oJobScreen.findViewById(R.id.list_joboverview_btnclosejob);
     }
 
-    private static View mLatestDialog() throws Exception
+    static View LatestDialog() throws Exception
     {
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -1,0 +1,178 @@
+package uk.co.ixnenex.hydraquip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.cAppStartHost;
+import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.database.extended.cJobProductItem;
+import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cUser;
+import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
+
+/**
+ * REP01 opens the basket of the active job SJ100103 from the job screen and adds parts by search
+ * and by scan, from the products that the sync downloaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmBasketActivityTest
+{
+    private cStubServer moServer;
+    private Application moApp;
+    private cAppStartHost moHost;
+    private FrmBasketActivity moBasket;
+    /** The job's part lines before the test; the app's database lives for the test JVM. */
+    private List<String> mlstPartsBefore;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        moServer = new cStubServer();
+        moServer.start();
+        moApp = RuntimeEnvironment.getApplication();
+        cApplicationData.sharedApplicationData(moApp);
+        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, moApp));
+        cUser.SharedUser(moApp).setRememberMe(true, moApp);
+        moHost = new cAppStartHost();
+        moHost.Launch();
+        assertTrue(cAppStartHost.RunRequestedSync());
+        FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103").lytProducts_Click(null);
+        moBasket = (FrmBasketActivity) moHost.FollowResults();
+        mlstPartsBefore = mJobParts();
+    }
+
+    @After
+    public void tearDown()
+    {
+        moHost.Close();
+        moServer.stop();
+    }
+
+    @Test
+    public void searchedProductIsAddedWithItsQuantityAndAnEmptyQuantityAddsNothing() throws Exception
+    {
+        shadowOf(moBasket).clickMenuItem(R.id.action_search);
+        FrmProductSearchActivity oSearch = (FrmProductSearchActivity) moHost.FollowResults();
+        ((EditText) oSearch.findViewById(R.id.prdsrch_txtsearch)).setText("ferrule");
+        ListView lstProducts = oSearch.findViewById(R.id.prdsrch_listview);
+        cAppStartHost.WaitFor(() -> lstProducts.getAdapter().getCount() == 1);
+        lstProducts.performItemClick(null, 0, 0);
+
+        mConfirmQuantity("");
+        assertEquals(mlstPartsBefore, mJobParts());
+        lstProducts.performItemClick(null, 0, 0);
+        mConfirmQuantity("3");
+        cAppStartHost.WaitFor(oSearch::isFinishing);
+        assertTrue(moHost.FollowResults() instanceof FrmBasketActivity);
+        assertEquals(mWith("FERR-06=3.0"), mJobParts());
+    }
+
+    @Test
+    public void scannedCodeAddsItsProduct() throws Exception
+    {
+        mScan("hose-r2-06");
+        mConfirmQuantity("2");
+        cAppStartHost.WaitFor(() -> mJobParts().size() > mlstPartsBefore.size());
+        assertEquals(mWith("HOSE-R2-06=2.0"), mJobParts());
+    }
+
+    @Test
+    public void unknownCodeOffersAFreeTypePartWhichNeedsItsCode() throws Exception
+    {
+        AlertDialog oFreeType = mScanUnknown("XQ-1234");
+        assertEquals("XQ-1234", ((TextView) oFreeType.findViewById(R.id.dialogfreetype_txtprodid)).getText().toString());
+        oFreeType.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity oSearch = moHost.Top();
+        cAppStartHost.WaitFor(oSearch::isFinishing);
+        assertTrue(moHost.FollowResults() instanceof FrmBasketActivity);
+        assertEquals(mWith("XQ-1234=1.0"), mJobParts());
+
+        mlstPartsBefore = mJobParts();
+        oFreeType = mScanUnknown("XQ-1234");
+        ((TextView) oFreeType.findViewById(R.id.dialogfreetype_txtprodid)).setText("");
+        oFreeType.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(moApp.getString(R.string.dialog_freetypepart_error_prodid), ShadowToast.getTextOfLatestToast());
+        assertEquals(mlstPartsBefore, mJobParts());
+    }
+
+    /** Scans a code that no product has; the free-type dialog comes up with a quantity of 1 typed. */
+    private AlertDialog mScanUnknown(String strCode) throws Exception
+    {
+        mScan(strCode);
+        assertTrue(moHost.FollowResults() instanceof FrmProductSearchActivity);
+        AlertDialog oFreeType = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) oFreeType.findViewById(R.id.dialogfreetype_txtquantity)).setText("1");
+        return oFreeType;
+    }
+
+    /** The scanner's result, as the zxing capture screen hands it back. */
+    private void mScan(String strCode) throws Exception
+    {
+        shadowOf(moBasket).clickMenuItem(R.id.action_scan);
+        Activity oCapture = moHost.FollowResults();
+        oCapture.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", strCode).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        oCapture.finish();
+        moHost.FollowResults();
+    }
+
+    private static void mConfirmQuantity(String strQuantity) throws Exception
+    {
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog oDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) oDialog.findViewById(R.id.dialogqty_txtquantity)).setText(strQuantity);
+        oDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private List<String> mWith(String strPart)
+    {
+        List<String> lstParts = new ArrayList<>(mlstPartsBefore);
+        lstParts.add(strPart);
+        Collections.sort(lstParts);
+        return lstParts;
+    }
+
+    /** The job's part lines in the database, as product=quantity, sorted. */
+    private List<String> mJobParts()
+    {
+        List<String> lstParts = new ArrayList<>();
+        try
+        {
+            for (cJobProductItem oPart : cJobProductItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver()))
+            {
+                lstParts.add(oPart.ProductID + "=" + oPart.ProdQty);
+            }
+        }
+        catch (ParseException e)
+        {
+            throw new AssertionError(e);
+        }
+        Collections.sort(lstParts);
+        return lstParts;
+    }
+}
