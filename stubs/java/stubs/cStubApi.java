@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The CRM JSON calls under /webservice/: sign-in, password reset, the lists a sync reads and
- * the job steps (status, clearing soon, advisory quote), each answered from cStubState. Every
- * reply carries a numeric "result" (10 = success).
+ * the job steps (status, clearing soon, advisory quote, image and video uploads), each answered
+ * from cStubState. Every reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
@@ -10,8 +10,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +78,8 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mSetIsClearing(oRequest);
             case "create-advisory-quote.ashx":
                 return oUser == null ? mAuthKeyInvalid() : mCreateAdvisoryQuote(oRequest.Param("JobNumber"));
+            case "upload-job-image.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mUploadJobImage(oRequest);
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -488,6 +492,73 @@ final class cStubApi
         if (oSource == null) return mResult(100, "Job not found");
         JsonObject oJSON = mResult(10, null);
         oJSON.addProperty("jobnumber", moState.NewAdvisoryQuote(oSource).Number);
+        return oJSON;
+    }
+    //endregion
+
+    //region job images and videos
+    /**
+     * The body is base64 of a whole file, or of one chunk when ChunkIndex and ChunkCount come
+     * with it (the file is put together once all chunks are in). Check=true asks whether a chunk
+     * (with ChunkIndex) or the whole file (without) is held. JAID without a body is a caption change.
+     */
+    private JsonObject mUploadJobImage(cStubServer.cRequest oRequest)
+    {
+        cStubState.cJob oJob = moState.mmapJobs.get(oRequest.Param("JobNumber"));
+        if (oJob == null) return mResult(100, "Job not found");
+        String strFileName = oRequest.Param("FileName");
+        String strChunkKey = oJob.Number + "/" + strFileName;
+        int intChunkIndex = mInt(oRequest.Param("ChunkIndex"));
+        int intChunkCount = mInt(oRequest.Param("ChunkCount"));
+        String strBody = oRequest.body.trim();
+        JsonObject oJSON = mResult(10, null);
+        if ("true".equalsIgnoreCase(oRequest.Param("Check")))
+        {
+            if (intChunkIndex >= 0)
+            {
+                byte[][] arrChunks = moState.mmapChunks.get(strChunkKey);
+                oJSON.addProperty("check", arrChunks != null && intChunkIndex < arrChunks.length && arrChunks[intChunkIndex] != null);
+                return oJSON;
+            }
+            cStubState.cJobImage oImage = moState.JobImage(oJob, strFileName);
+            oJSON.addProperty("check", oImage != null);
+            if (oImage != null) oJSON.addProperty("jaid", oImage.jaid);
+            return oJSON;
+        }
+        if (strBody.isEmpty())
+        {
+            cStubState.cJobImage oImage = moState.JobImage(oJob, mInt(oRequest.Param("JAID")));
+            if (oImage == null) return mResult(100, "Image not found");
+            // the app leaves an empty caption out of the request
+            String strCaption = oRequest.Param("Caption");
+            oImage.caption = strCaption == null ? "" : strCaption;
+            oJob.updated = cStubState.Now();
+            oJSON.addProperty("jaid", oImage.jaid);
+            return oJSON;
+        }
+        if (strFileName == null || strFileName.isEmpty()) return mResult(0, "FileName is required");
+        byte[] arrBytes = Base64.getMimeDecoder().decode(strBody);
+        if (intChunkIndex >= 0 && intChunkCount > 0)
+        {
+            if (intChunkIndex >= intChunkCount) return mResult(0, "ChunkIndex is past ChunkCount");
+            byte[][] arrChunks = moState.mmapChunks.get(strChunkKey);
+            if (arrChunks == null || arrChunks.length != intChunkCount)
+            {
+                arrChunks = new byte[intChunkCount][];
+                moState.mmapChunks.put(strChunkKey, arrChunks);
+            }
+            arrChunks[intChunkIndex] = arrBytes;
+            oJob.updated = cStubState.Now();
+            ByteArrayOutputStream oFile = new ByteArrayOutputStream();
+            for (byte[] arrChunk : arrChunks)
+            {
+                if (arrChunk == null) return oJSON;
+                oFile.write(arrChunk, 0, arrChunk.length);
+            }
+            arrBytes = oFile.toByteArray();
+        }
+        cStubState.cJobImage oImage = moState.StoreJobImage(oJob, strFileName, oRequest.Param("Caption"), mInt(oRequest.Param("Type")), arrBytes);
+        oJSON.addProperty("jaid", oImage.jaid);
         return oJSON;
     }
     //endregion

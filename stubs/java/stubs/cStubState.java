@@ -86,6 +86,7 @@ final class cStubState
     final Map<String, cCode> mmapResetCodes = new HashMap<>();        // lower-cased identifier -> code
     final Map<String, String> mmapLastCode = new HashMap<>();         // lower-cased user name -> last code
     final Map<String, Long> mmapListChanged = new HashMap<>();        // rep -> last add/remove of a job
+    final Map<String, byte[][]> mmapChunks = new HashMap<>();         // job number/file name -> chunks received
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
@@ -294,6 +295,43 @@ final class cStubState
         oJob.updated = oJob.created;
         mmapJobs.put(oJob.Number, oJob);
         return oJob;
+    }
+
+    /** The job's image stored under this file name, or null. */
+    cJobImage JobImage(cJob oJob, String strFileName)
+    {
+        for (cJobImage oImage : oJob.images) if (oImage.filename.equals(strFileName)) return oImage;
+        return null;
+    }
+
+    /** The job's image with this jaid, or null. */
+    cJobImage JobImage(cJob oJob, int intJAID)
+    {
+        for (cJobImage oImage : oJob.images) if (oImage.jaid == intJAID) return oImage;
+        return null;
+    }
+
+    /** Stores an uploaded file on the job: a file name already held is replaced, a new one gets the next jaid. */
+    cJobImage StoreJobImage(cJob oJob, String strFileName, String strCaption, int intType, byte[] arrBytes)
+    {
+        cJobImage oImage = JobImage(oJob, strFileName);
+        if (oImage == null)
+        {
+            int intLast = 0;
+            for (cJob oEachJob : mmapJobs.values())
+            {
+                for (cJobImage oEach : oEachJob.images) intLast = Math.max(intLast, oEach.jaid);
+            }
+            oImage = new cJobImage();
+            oImage.jaid = intLast + 1;
+            oImage.filename = strFileName;
+            oJob.images.add(oImage);
+        }
+        oImage.caption = strCaption == null ? "" : strCaption;
+        oImage.jatype = intType;
+        oImage.bytes = arrBytes;
+        oJob.updated = Now();
+        return oImage;
     }
     //endregion
 
