@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -17,22 +18,27 @@ import java.util.Date;
 
 import uk.co.ixnenex.hydraquip.adapters.cJobDetailsTabsPagerAdapter;
 import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
+import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
 import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
 import uk.co.ixnenex.hydraquip.fragment.cJobDetailsFragment;
 import uk.co.ixnenex.hydraquip.fragment.cPausedReasonDialogFragment;
+import uk.co.ixnenex.hydraquip.fragment.cPhotoCaptionFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmRedSchemeDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmRespondToJobDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmSelectionMessageDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
+import uk.co.ixnenex.hydraquip.processclasses.eImageType;
 import uk.co.ixnenex.hydraquip.processclasses.eJobStatusTypeEnumerator;
 import uk.co.ixnenex.hydraquip.processclasses.eJobTypeEnumerator;
 import uk.co.ixnenex.hydraquip.webservice.cCreateAdvisoryQuote;
 import uk.co.ixnenex.hydraquip.webservice.cServerTime;
 import uk.co.ixnenex.hydraquip.webservice.cSetJobStatus;
 import uk.co.ixnenex.hydraquip.webservice.cStoreRiskAssessment;
+import uk.co.ixnenex.hydraquip.webservice.cUploadJobImage;
+import uk.co.ixnenex.sdk.image.cImage;
 
 /**
  * The job screen: the current job (already in cApplicationData) in three tabs, risk assessment,
@@ -49,6 +55,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         cJobDetailsFragment.iJobDetailsDialogListerner,
         cDatePickerFragment.iDatePickedListener,
         frmTimePickerDialog.iTimePickerDialogListener,
+        cPhotoCaptionFragment.iPhotoCaptionDialogListener,
         ActionBar.TabListener {
 
     private static final String TAG = "FrmJobDetailsActivity";
@@ -66,6 +73,8 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final int kBKG_Action_PauseJob = 60;
     private static final int kBKG_Action_ClearingSoon = 70;
     private static final int kBKG_Action_AdvisoryQuote = 80;
+    private static final int kBKG_Action_DeletePhoto = 90;
+    private static final int kBKG_Action_EditPhotoCaption = 100;
 
     private static final int kACTIVITY_BASKET = 100;
     private static final int kACTIVITY_OIL_SPILL = 140;
@@ -77,6 +86,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final String kDIALOG_PAUSE = "PauseReason";
     private static final String kDIALOG_RETURN_DATE = "ReturnDateDialog";
     private static final String kDIALOG_JOB_DETAILS = "JobDetails";
+    private static final String kDIALOG_PHOTO_CAPTION = "PhotoCaption";
 
     private ViewPager moViewPager;
     private cJobDetailsTabsPagerAdapter moPagerAdapter;
@@ -86,6 +96,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private int mintRespondButton;
     private String mstrPauseReason;
     private Date mdtmPauseReturnDate;
+    /** The overview image being deleted or captioned, and its new caption. */
+    private String mstrPhotoID;
+    private String mstrPhotoCaption;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,9 +270,58 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         mShowTimePicker(frmTimePickerDialog.kDialog_estimate, R.string.frmjobdetails_estimate, kDIALOG_ESTIMATE);
     }
 
+    /** An overview image shown full screen. */
+    public void btnFullscreenImage_Click(View oView) {
+        cJobImageItem oImage = mGetImage(oView.getTag().toString());
+        if (oImage != null) {
+            Intent oIntent = new Intent(this, FrmFullScreenActivity.class);
+            oIntent.putExtra("imagepath", cUser.GetJobImagePathForType(oImage.JobNumber, oImage.ImgFilename, eImageType.getByEnumID(oImage.JATYPE)));
+            startActivity(oIntent);
+        }
+    }
+
+    /** An overview image's delete button, on an active job. */
+    public void btnCancelImage_Click(View oView) {
+        if (cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
+            mstrPhotoID = oView.getTag().toString();
+            StartBackgroundTask(kBKG_Action_DeletePhoto);
+        }
+    }
+
+    /** An overview image's caption button, on an active job: the caption dialog edits it. */
+    public void btnImageCaption_Click(View oView) {
+        cJobImageItem oImage = mGetImage(oView.getTag().toString());
+        if (oImage != null && cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
+            mstrPhotoID = oImage.Number;
+            cPhotoCaptionFragment oCaption = new cPhotoCaptionFragment();
+            Bundle oArgs = new Bundle();
+            oArgs.putString(cPhotoCaptionFragment.kARG_DEFAULT_TEXT, oImage.Caption);
+            oArgs.putString(cPhotoCaptionFragment.kARG_IMAGE_ID, oImage.Number);
+            oCaption.setArguments(oArgs);
+            oCaption.show(getFragmentManager(), kDIALOG_PHOTO_CAPTION);
+        }
+    }
+
     //endregion
 
     //region Dialog results
+
+    @Override
+    public void OnDialogDismiss(String strTag, String strCaption, String strImageID) {
+        if (kDIALOG_PHOTO_CAPTION.equals(strTag) && !TextUtils.isEmpty(strImageID)) {
+            mstrPhotoID = strImageID;
+            mstrPhotoCaption = strCaption;
+            StartBackgroundTask(kBKG_Action_EditPhotoCaption);
+        }
+    }
+
+    /** The image whose caption is being edited, for the caption dialog. */
+    @Override
+    public Bitmap getPhotoTaken() {
+        cJobImageItem oImage = mGetImage(mstrPhotoID);
+        return oImage == null ? null : cImage.DecodeFileForDisplay(
+                cUser.GetJobImageForType(oImage.JobNumber, oImage.ImgFilename, eImageType.getByEnumID(oImage.JATYPE)), this, true);
+    }
 
     @Override
     public void OnRespondToJobDialogDismiss(int intButtonId) {
@@ -371,6 +433,26 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 } else {
                     oJob.ErrorMessage = oSetStatus.Error();
                 }
+            } else if (intAction == kBKG_Action_DeletePhoto) {
+                cJobImageItem oImage = mGetImage(mstrPhotoID);
+                oImage.ImgDeleted = true;
+                oImage.saveToDatabase(getContentResolver());
+            } else if (intAction == kBKG_Action_EditPhotoCaption) {
+                // only an uploaded image has a caption on the server
+                cJobImageItem oImage = mGetImage(mstrPhotoID);
+                if (oImage.ImgUploaded && oImage.JAID != null && oImage.JAID > 0) {
+                    cUploadJobImage oCaption = new cUploadJobImage();
+                    blnSuccess = oCaption.SendCaption(oJob.Number, oImage.JATYPE, mstrPhotoCaption, this, cUser.getRepID(this), String.valueOf(oImage.JAID));
+                    if (blnSuccess) {
+                        oImage.Caption = mstrPhotoCaption;
+                        oImage.saveToDatabase(getContentResolver());
+                    } else {
+                        oJob.ErrorMessage = "Update Caption Failed. " + oCaption.Error();
+                    }
+                } else {
+                    blnSuccess = false;
+                    oJob.ErrorMessage = "Image not uploaded. Cannot edit caption";
+                }
             } else if (intAction == kBKG_Action_AdvisoryQuote) {
                 cCreateAdvisoryQuote oQuote = new cCreateAdvisoryQuote();
                 blnSuccess = oQuote.Send(this, oJob.Number);
@@ -428,6 +510,15 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     //endregion
 
     //region Helpers
+
+    private cJobImageItem mGetImage(String strImageID) {
+        for (cJobImageItem oImage : cApplicationData.sharedApplicationData(this).getCurrentJobDetails().Images) {
+            if (oImage.Number.equals(strImageID)) {
+                return oImage;
+            }
+        }
+        return null;
+    }
 
     private void mRefreshTabs() {
         moPagerAdapter.NotifyDataSetChanged(getSupportFragmentManager(), cJobDetailsTabsPagerAdapter.kTab_RiskAssessment);
