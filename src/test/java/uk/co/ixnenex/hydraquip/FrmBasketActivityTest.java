@@ -30,9 +30,6 @@ import java.util.List;
 import stubs.cAppStartHost;
 import stubs.cStubServer;
 import uk.co.ixnenex.hydraquip.database.extended.cJobProductItem;
-import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
-import uk.co.ixnenex.hydraquip.processclasses.cUser;
-import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
 
 /**
  * REP01 opens the basket of the active job SJ100103 from the job screen and adds parts by search
@@ -54,12 +51,7 @@ public class FrmBasketActivityTest
         moServer = new cStubServer();
         moServer.start();
         moApp = RuntimeEnvironment.getApplication();
-        cApplicationData.sharedApplicationData(moApp);
-        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, moApp));
-        cUser.SharedUser(moApp).setRememberMe(true, moApp);
-        moHost = new cAppStartHost();
-        moHost.Launch();
-        assertTrue(cAppStartHost.RunRequestedSync());
+        moHost = FrmJobDetailsActivityTest.LaunchLoggedIn(moApp);
         FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103").lytProducts_Click(null);
         moBasket = (FrmBasketActivity) moHost.FollowResults();
         mlstPartsBefore = mJobParts();

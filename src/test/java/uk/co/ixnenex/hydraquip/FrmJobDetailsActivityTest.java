@@ -48,12 +48,19 @@ public class FrmJobDetailsActivityTest
         moServer = new cStubServer();
         moServer.start();
         moApp = RuntimeEnvironment.getApplication();
-        cApplicationData.sharedApplicationData(moApp);
-        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, moApp));
-        cUser.SharedUser(moApp).setRememberMe(true, moApp);
-        moHost = new cAppStartHost();
-        moHost.Launch();
+        moHost = LaunchLoggedIn(moApp);
+    }
+
+    /** REP01 logged in as the login screen leaves it; the launcher opens the home screen, and its sync runs. */
+    static cAppStartHost LaunchLoggedIn(Application oApp) throws Exception
+    {
+        cApplicationData.sharedApplicationData(oApp);
+        assertTrue(cAccountAuthenticator.Authenticate("REP01", cApplicationData.GetPasswordHash("Service#2024"), -1, oApp));
+        cUser.SharedUser(oApp).setRememberMe(true, oApp);
+        cAppStartHost oHost = new cAppStartHost();
+        oHost.Launch();
         assertTrue(cAppStartHost.RunRequestedSync());
+        return oHost;
     }
 
     @After
