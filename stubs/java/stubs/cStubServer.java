@@ -116,6 +116,17 @@ public class cStubServer
         }
     }
 
+    /** A file uploaded to a job, as "caption, type, size" (the size in bytes), or null when the job has none by that name. */
+    public String jobFile(String strNumber, String strFileName)
+    {
+        synchronized (moState)
+        {
+            cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
+            cStubState.cJobImage oImage = oJob == null ? null : moState.JobImage(oJob, strFileName);
+            return oImage == null || oImage.bytes == null ? null : oImage.caption + ", " + oImage.jatype + ", " + oImage.bytes.length;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {

@@ -1,19 +1,26 @@
 package uk.co.ixnenex.hydraquip;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.Date;
 
 import uk.co.ixnenex.hydraquip.adapters.cJobDetailsTabsPagerAdapter;
@@ -24,15 +31,18 @@ import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
 import uk.co.ixnenex.hydraquip.fragment.cJobDetailsFragment;
 import uk.co.ixnenex.hydraquip.fragment.cPausedReasonDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.cPhotoCaptionFragment;
+import uk.co.ixnenex.hydraquip.fragment.frmCameraBottomSheetFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmRedSchemeDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmRespondToJobDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmSelectionMessageDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cAsyncJobImageUploader;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.processclasses.eImageType;
 import uk.co.ixnenex.hydraquip.processclasses.eJobStatusTypeEnumerator;
 import uk.co.ixnenex.hydraquip.processclasses.eJobTypeEnumerator;
+import uk.co.ixnenex.hydraquip.processclasses.pJobImageUploaderDelegate;
 import uk.co.ixnenex.hydraquip.webservice.cCreateAdvisoryQuote;
 import uk.co.ixnenex.hydraquip.webservice.cServerTime;
 import uk.co.ixnenex.hydraquip.webservice.cSetJobStatus;
@@ -46,7 +56,9 @@ import uk.co.ixnenex.sdk.image.cImage;
  * (accept, accept and travel, accept and arrive, reject), start travel with an ETA, arrived, and on an
  * active job the risk assessment, which activates it (through the oil-spill assessment when its
  * switch is on), then its parts in the basket. Each step goes to the server through cJobItem, and
- * the tabs are reloaded from the database after it.
+ * the tabs are reloaded from the database after it. On an active job the overview takes photos
+ * (camera or gallery, then annotation and a caption), which upload at once, and videos, which go to
+ * the job-videos screen to upload.
  */
 public class FrmJobDetailsActivity extends aFrmTrackingActivity
         implements frmRespondToJobDialogFragment.iRespondToJobDialogListener,
@@ -56,6 +68,8 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         cDatePickerFragment.iDatePickedListener,
         frmTimePickerDialog.iTimePickerDialogListener,
         cPhotoCaptionFragment.iPhotoCaptionDialogListener,
+        frmCameraBottomSheetFragment.iCameraBottomSheetListener,
+        pJobImageUploaderDelegate,
         ActionBar.TabListener {
 
     private static final String TAG = "FrmJobDetailsActivity";
@@ -75,9 +89,17 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final int kBKG_Action_AdvisoryQuote = 80;
     private static final int kBKG_Action_DeletePhoto = 90;
     private static final int kBKG_Action_EditPhotoCaption = 100;
+    private static final int kBKG_Action_LoadSelectedImage = 110;
+    private static final int kBKG_Action_SaveImage = 120;
+    private static final int kBKG_Action_SaveVideo = 130;
 
     private static final int kACTIVITY_BASKET = 100;
     private static final int kACTIVITY_OIL_SPILL = 140;
+    private static final int kACTIVITY_IMAGE_ANNOTATION = 130;
+    private static final int REQUEST_TAKE_PHOTO = 120;
+    private static final int REQUEST_SELECT_PHOTO = 121;
+    private static final int REQUEST_TAKE_VIDEO = 122;
+    private static final int kPERMISSION_CAMERA = 30;
 
     private static final String kDIALOG_RESPOND = "RespondToJob";
     private static final String kDIALOG_ETA = "ETADialog";
@@ -87,6 +109,8 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final String kDIALOG_RETURN_DATE = "ReturnDateDialog";
     private static final String kDIALOG_JOB_DETAILS = "JobDetails";
     private static final String kDIALOG_PHOTO_CAPTION = "PhotoCaption";
+    private static final String kDIALOG_VIDEO_CAPTION = "VideoCaption";
+    private static final String kDIALOG_CAMERA = "camera_bottom_sheet";
 
     private ViewPager moViewPager;
     private cJobDetailsTabsPagerAdapter moPagerAdapter;
@@ -99,6 +123,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     /** The overview image being deleted or captioned, and its new caption. */
     private String mstrPhotoID;
     private String mstrPhotoCaption;
+    /** The camera-sheet option waiting for the camera permission. */
+    private int mintCameraOption;
+    private Uri moSelectedImageUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,10 +188,34 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                     return;
                 }
                 LoadCurrentJobDetailsInBackground();
+            } else if (resultCode == RESULT_OK && requestCode == REQUEST_TAKE_PHOTO) {
+                mShowImageAnnotationScreen();
+            } else if (resultCode == RESULT_OK && requestCode == REQUEST_SELECT_PHOTO && data != null && data.getData() != null) {
+                // the picked image is copied to the temp photo, then annotated as a camera photo is
+                moSelectedImageUri = data.getData();
+                StartBackgroundTask(kBKG_Action_LoadSelectedImage);
+            } else if (resultCode == RESULT_OK && requestCode == kACTIVITY_IMAGE_ANNOTATION) {
+                mShowNewCaptionDialog(kDIALOG_PHOTO_CAPTION, null);
+            } else if (resultCode == RESULT_OK && requestCode == REQUEST_TAKE_VIDEO) {
+                mShowNewCaptionDialog(kDIALOG_VIDEO_CAPTION, Uri.fromFile(mTempFile(eImageType.VIDEO)).toString());
             }
         } catch (Exception e) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "onActivityResult", this, e);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == kPERMISSION_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            OnCameraBottomSheetDismiss(mintCameraOption);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cAsyncJobImageUploader.sharedAsyncAssetLoader().UnRegisterFromImageUploaderDelegate();
+        super.onDestroy();
     }
 
     //region Members used by the tabs and dialogs
@@ -280,6 +331,17 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         }
     }
 
+    /** The overview's take-photo button, on an active job: a photo from the camera or the gallery, or a video. */
+    public void btnTakePhoto_Click(View oView) {
+        if (cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
+            frmCameraBottomSheetFragment.getInstance().show(getSupportFragmentManager(), kDIALOG_CAMERA);
+        }
+    }
+
+    public void btnJobVideos_Click(View oView) {
+        startActivity(new Intent(this, FrmJobVideoDetailsActivity.class));
+    }
+
     /** An overview image's delete button, on an active job. */
     public void btnCancelImage_Click(View oView) {
         if (cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
@@ -306,21 +368,47 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
 
     //region Dialog results
 
+    /** A new photo or video is saved with its caption; an image ID means an image's caption is edited. */
     @Override
     public void OnDialogDismiss(String strTag, String strCaption, String strImageID) {
+        mstrPhotoCaption = strCaption;
         if (kDIALOG_PHOTO_CAPTION.equals(strTag) && !TextUtils.isEmpty(strImageID)) {
             mstrPhotoID = strImageID;
-            mstrPhotoCaption = strCaption;
             StartBackgroundTask(kBKG_Action_EditPhotoCaption);
+        } else if (kDIALOG_PHOTO_CAPTION.equals(strTag)) {
+            StartBackgroundTask(kBKG_Action_SaveImage);
+        } else if (kDIALOG_VIDEO_CAPTION.equals(strTag)) {
+            StartBackgroundTask(kBKG_Action_SaveVideo);
         }
     }
 
-    /** The image whose caption is being edited, for the caption dialog. */
+    /** The image whose caption is being edited, or else the new photo, for the caption dialog. */
     @Override
     public Bitmap getPhotoTaken() {
         cJobImageItem oImage = mGetImage(mstrPhotoID);
-        return oImage == null ? null : cImage.DecodeFileForDisplay(
-                cUser.GetJobImageForType(oImage.JobNumber, oImage.ImgFilename, eImageType.getByEnumID(oImage.JATYPE)), this, true);
+        File oFile = oImage == null ? mTempFile(eImageType.JOB)
+                : cUser.GetJobImageForType(oImage.JobNumber, oImage.ImgFilename, eImageType.getByEnumID(oImage.JATYPE));
+        return oFile.length() > 0 ? cImage.DecodeFileForDisplay(oFile, this, true) : null;
+    }
+
+    @Override
+    public void OnCameraBottomSheetDismiss(int intViewId) {
+        try {
+            if (intViewId == R.id.camera_btmsheet_choose_photo) {
+                Intent oPick = new Intent(Intent.ACTION_PICK);
+                oPick.setType("image/*");
+                startActivityForResult(oPick, REQUEST_SELECT_PHOTO);
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                mintCameraOption = intViewId;
+                RequestPermission(new String[]{Manifest.permission.CAMERA}, kPERMISSION_CAMERA);
+            } else if (intViewId == R.id.camera_btmsheet_take_photo) {
+                mDispatchCaptureIntent(MediaStore.ACTION_IMAGE_CAPTURE, mTempFile(eImageType.JOB), REQUEST_TAKE_PHOTO);
+            } else if (intViewId == R.id.camera_btmsheet_take_video) {
+                mDispatchCaptureIntent(MediaStore.ACTION_VIDEO_CAPTURE, mTempFile(eImageType.VIDEO), REQUEST_TAKE_VIDEO);
+            }
+        } catch (Exception e) {
+            cApplicationData.LogExceptionInGoogleAnalytics(TAG, "OnCameraBottomSheetDismiss", this, e);
+        }
     }
 
     @Override
@@ -365,6 +453,21 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         if (kDIALOG_RETURN_DATE.equals(strTag) && oPauseDialog instanceof cPausedReasonDialogFragment) {
             ((cPausedReasonDialogFragment) oPauseDialog).onDateSet(strTag, oDate);
         }
+    }
+
+    @Override
+    public void ImageCountInProgress(String strJobNumber, String strImageId, int intRemaining) {
+    }
+
+    /** The overview shows each sent image as uploaded. */
+    @Override
+    public void ImageUploadCompleted(String strJobNumber, boolean blnSuccess) {
+        runOnUiThread(this::LoadCurrentJobDetailsInBackground);
+    }
+
+    @Override
+    public void ImageUploadError(String strJobNumber, String strImageId, String strErrorMessage) {
+        runOnUiThread(() -> cApplicationData.ShowToast(this, strErrorMessage));
     }
 
     @Override
@@ -453,6 +556,31 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                     blnSuccess = false;
                     oJob.ErrorMessage = "Image not uploaded. Cannot edit caption";
                 }
+            } else if (intAction == kBKG_Action_LoadSelectedImage) {
+                Bitmap oBitmap = cApplicationData.decodeSampledBitmapFromResource(moSelectedImageUri, this);
+                blnSuccess = oBitmap != null;
+                if (blnSuccess) {
+                    cImage.SaveImage(oBitmap, mTempFile(eImageType.JOB));
+                } else {
+                    oJob.ErrorMessage = "Failed to load selected image";
+                }
+            } else if (intAction == kBKG_Action_SaveImage || intAction == kBKG_Action_SaveVideo) {
+                // the temp file takes the new record's name, so the next photo or video can use the temp name
+                eImageType eType = intAction == kBKG_Action_SaveVideo ? eImageType.VIDEO : eImageType.JOB;
+                cJobImageItem oImage = new cJobImageItem();
+                oImage.JobNumber = oJob.Number;
+                oImage.Number = oImage.GetNextPrimaryKey(getContentResolver());
+                oImage.ImgFilename = eType == eImageType.VIDEO ? oImage.GetNewVideoName() : oImage.GetNewImageName();
+                oImage.ImgDeleted = false;
+                oImage.Caption = mstrPhotoCaption;
+                oImage.JATYPE = eType.getEnumID();
+                File oFile = mTempFile(eType);
+                blnSuccess = oFile.length() > 0 && oFile.renameTo(cUser.GetJobImageForType(oJob.Number, oImage.ImgFilename, eType));
+                if (blnSuccess) {
+                    oImage.saveToDatabase(getContentResolver());
+                } else {
+                    oJob.ErrorMessage = "Unable to save image/create image record";
+                }
             } else if (intAction == kBKG_Action_AdvisoryQuote) {
                 cCreateAdvisoryQuote oQuote = new cCreateAdvisoryQuote();
                 blnSuccess = oQuote.Send(this, oJob.Number);
@@ -501,6 +629,13 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 mShowActivateDialog();
             } else if (intAction == kBKG_Action_RiskAssessment) {
                 mShowTimePicker(frmTimePickerDialog.kDialog_estimate_mandatory, R.string.frmjobdetails_estimate, kDIALOG_ESTIMATE);
+            } else if (intAction == kBKG_Action_LoadSelectedImage) {
+                mShowImageAnnotationScreen();
+            } else if (intAction == kBKG_Action_SaveImage) {
+                cAsyncJobImageUploader.sharedAsyncAssetLoader().StartImageUpload(getApplicationContext(),
+                        cApplicationData.sharedApplicationData(this).getCurrentJob().Number, this);
+            } else if (intAction == kBKG_Action_SaveVideo) {
+                btnJobVideos_Click(null);
             }
         } catch (Exception e) {
             cApplicationData.LogExceptionInGoogleAnalytics(this, TAG, "BackgroundTaskResult", e);
@@ -518,6 +653,40 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
             }
         }
         return null;
+    }
+
+    /** The job's temp photo or video, where the camera, the gallery or the annotation leaves it. */
+    private File mTempFile(eImageType eType) {
+        cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
+        return cUser.GetJobImageForType(oJobDetails.Number,
+                eType == eImageType.VIDEO ? oJobDetails.GetTempVideoName() : oJobDetails.GetTempImageName(), eType);
+    }
+
+    /** The camera app writes the photo or video to the file, through the app's FileProvider. */
+    private void mDispatchCaptureIntent(String strAction, File oFile, int intRequestCode) throws Exception {
+        Intent oCapture = new Intent(strAction);
+        if (oCapture.resolveActivity(getPackageManager()) == null) {
+            cApplicationData.ShowToast(this, R.string.frmjoboverview_takephoto_no_activity);
+            return;
+        }
+        oFile.createNewFile();
+        oCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "uk.co.ixnenex.hydraquip.provider", oFile));
+        oCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(oCapture, intRequestCode);
+    }
+
+    private void mShowImageAnnotationScreen() {
+        Intent oIntent = new Intent(this, FrmImageAnnotationActivity.class);
+        oIntent.putExtra(FrmImageAnnotationActivity.kINTENT_IMAGE_FILE_PATH, mTempFile(eImageType.JOB).getAbsolutePath());
+        startActivityForResult(oIntent, kACTIVITY_IMAGE_ANNOTATION);
+    }
+
+    /** The caption of a new photo, or of a new video, which the dialog shows from its URI. */
+    private void mShowNewCaptionDialog(String strTag, String strVideoUri) {
+        mstrPhotoID = null;
+        cPhotoCaptionFragment oCaption = cPhotoCaptionFragment.newInstance(false);
+        oCaption.getArguments().putString(cPhotoCaptionFragment.kARG_VIDEO_URI, strVideoUri);
+        oCaption.show(getFragmentManager(), strTag);
     }
 
     private void mRefreshTabs() {

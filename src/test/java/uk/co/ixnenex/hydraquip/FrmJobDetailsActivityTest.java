@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.Button;
@@ -22,9 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
@@ -119,6 +129,71 @@ public class FrmJobDetailsActivityTest
                 ((TextView) oDialog.findViewById(R.id.dialog_pausereason_lblerror)).getText().toString());
         assertEquals("P", mLocalStatus("SJ100103"));
         assertEquals("P", moServer.jobStatus("SJ100103"));
+    }
+
+    @Test
+    public void pickedPhotoIsAnnotatedCaptionedStoredAndUploaded() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
+        int intImagesBefore = cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver()).size();
+
+        Intent oPick = ShowCameraSheetAndPick(moHost, oJobScreen, R.id.camera_btmsheet_choose_photo);
+        assertEquals(Intent.ACTION_PICK, oPick.getAction());
+        // the gallery hands back a picture
+        File oPicture = new File(moApp.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", oPicture);
+        shadowOf(oJobScreen).receiveResult(oPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(oPicture)));
+        cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
+        Activity oAnnotation = moHost.FollowResults();
+        // the picture has loaded once the annotation widget's progress is gone
+        cAppStartHost.WaitFor(() -> oAnnotation.findViewById(R.id.annotation_widget_layout_progress).getVisibility() == View.GONE);
+        oAnnotation.findViewById(R.id.annotation_widget_btn_save).performClick();
+        cAppStartHost.WaitFor(oAnnotation::isFinishing);
+        assertTrue(moHost.FollowResults() instanceof FrmJobDetailsActivity);
+
+        // a caption over 45 characters gets the code's message
+        AlertDialog oCaption = CaptionDialog();
+        TextView txtCaption = oCaption.findViewById(R.id.dialog_text);
+        txtCaption.setText("Hose burst at the pump outlet, fitting corroded");
+        assertEquals(moApp.getString(R.string.frmclosejob_job_max_length_45), ShadowToast.getTextOfLatestToast());
+        txtCaption.setText("Hose burst at the pump outlet");
+        oCaption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        cAppStartHost.WaitFor(() -> mImages().size() > intImagesBefore && mImages().get(intImagesBefore).ImgUploaded);
+        cJobImageItem oImage = mImages().get(intImagesBefore);
+        assertEquals("Hose burst at the pump outlet", oImage.Caption);
+        assertTrue(moServer.jobFile("SJ100103", oImage.ImgFilename).startsWith("Hose burst at the pump outlet, 1, "));
+    }
+
+    /** The overview's take-photo button (its XML handler), then an option of its camera sheet; returns what that starts. */
+    static Intent ShowCameraSheetAndPick(cAppStartHost oHost, FrmJobDetailsActivity oJobScreen, int intOption) throws Exception
+    {
+        // the button is the overview list's last row, below the screen
+        oJobScreen.btnTakePhoto_Click(null);
+        LatestDialog().findViewById(intOption).performClick();
+        cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
+        Intent oStarted = shadowOf(oJobScreen).peekNextStartedActivity();
+        oHost.FollowResults();
+        return oStarted;
+    }
+
+    static AlertDialog CaptionDialog() throws Exception
+    {
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private java.util.List<cJobImageItem> mImages()
+    {
+        try
+        {
+            return cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver());
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     private FrmJobDetailsActivity mOpenJob(String strJobNumber) throws Exception
