@@ -112,6 +112,12 @@ public class cAppStartHost
         // a device has a notification sound to play
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oApp, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo());
+        // and the app's own job sounds (MediaPlayer.create by resource id)
+        for (int intSound : new int[]{R.raw.complete, R.raw.failed})
+        {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + oApp.getPackageName() + "/" + intSound),
+                    new ShadowMediaPlayer.MediaInfo());
+        }
 
         Intent oLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(oApp.getPackageName());
         ResolveInfo oFound = oApp.getPackageManager().queryIntentActivities(oLauncher, 0).get(0);

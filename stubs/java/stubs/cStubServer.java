@@ -20,7 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -113,6 +115,29 @@ public class cStubServer
         {
             cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
             return oJob == null ? null : oJob.Status;
+        }
+    }
+
+    /** A value of a job's details as GetJobDetails sends it (PERT as local time), or null. */
+    public String jobDetail(String strNumber, String strKey)
+    {
+        synchronized (moState)
+        {
+            cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
+            if (oJob == null) return null;
+            if ("PERT".equals(strKey)) return oJob.pert == null ? null : cStubState.LocalZ(oJob.pert);
+            return oJob.details.has(strKey) ? oJob.details.get(strKey).getAsString() : null;
+        }
+    }
+
+    /** A job's parts as "product=quantity", in the server's order. */
+    public List<String> jobProducts(String strNumber)
+    {
+        synchronized (moState)
+        {
+            List<String> lstParts = new ArrayList<>();
+            for (cStubState.cJobProduct oLine : moState.mmapJobs.get(strNumber).products) lstParts.add(oLine.prid + "=" + oLine.qty);
+            return lstParts;
         }
     }
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
@@ -78,6 +79,9 @@ final class cStubSoap
                 break;
             case "StoreRiskAssessment":
                 mChangeJob(mText(oDoc, "AJobNumber"), sbReturn, oJob -> mStoreRiskAssessment(oDoc, oJob.details));
+                break;
+            case "CompleteServiceJob":
+                mCompleteServiceJob(oDoc, sbReturn);
                 break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
@@ -303,6 +307,56 @@ final class cStubSoap
         cStubState.cJob oJob = strNumber == null ? null : moState.mmapJobs.get(strNumber);
         if (oJob == null) mError(sbReturn, 901, "Job not found");
         return oJob;
+    }
+
+    // request element -> GetJobDetails element, for a completion
+    private static final String[][] kCOMPLETION = {{"AJobDurarion", "Duration"}, {"AWorkDesc", "Description1"},
+            {"AMachineType", "MachType"}, {"AMachineSerial", "MachSerial"}, {"AMileageHours", "MachMiles"},
+            {"AOilLevelChecked", "OilLevel"}, {"ACoverAndClampsReplaced", "CoverClamp"}, {"ARetainOldHose", "RetainHose"},
+            {"ASiteDamage", "SiteDamage"}, {"AWearAndTear", "WearTear"}, {"AXXOTHER2", "XXOTHER2"},
+            {"AMachineTested", "MachTest"}, {"ASignatureName", "SignatureName"}, {"ACustRef", "CustRef"},
+            {"ACallout", "Callout"}, {"ALabour", "Labour"}, {"AAfterTime", "AfterHours"}, {"FPL", "FPL"}, {"FR", "FR"},
+            {"MNFR", "MNFR"}, {"PR", "PR"}, {"Complete", "Complete"}, {"FI", "FI"}, {"HTU", "HTU"}, {"FTF", "FTF"},
+            {"TR", "TR"}, {"SP", "SP"}};
+
+    /**
+     * Keeps the completion in the job's details under GetJobDetails' names, its parts from
+     * AProducts ("ID|qty|desc^..."), and its status; a completed (C or G) job counts from now for
+     * the list's week and the KPI report.
+     */
+    private void mCompleteServiceJob(Document oDoc, StringBuilder sbReturn)
+    {
+        String strStatus = mText(oDoc, "AStatusCode");
+        if (strStatus == null || strStatus.isEmpty())
+        {
+            mError(sbReturn, 1, "AStatusCode is required");
+            return;
+        }
+        mChangeJob(mText(oDoc, "AJobNumber"), sbReturn, oJob ->
+        {
+            for (String[] arrField : kCOMPLETION)
+            {
+                String strValue = mText(oDoc, arrField[0]);
+                if (strValue != null && !strValue.isEmpty() && !"null".equals(strValue)) oJob.details.addProperty(arrField[1], strValue);
+            }
+            Long lngReturn = cStubState.ParseLocalZ(mText(oDoc, "PERT"));
+            if (lngReturn != null) oJob.pert = lngReturn;
+            oJob.products = new ArrayList<>();
+            String strProducts = mText(oDoc, "AProducts");
+            for (String strLine : strProducts == null ? new String[0] : strProducts.split("\\^"))
+            {
+                String[] arrParts = strLine.split("\\|", -1);
+                if (arrParts.length < 2 || arrParts[0].isEmpty()) continue;
+                cStubState.cJobProduct oLine = new cStubState.cJobProduct();
+                oLine.prid = arrParts[0];
+                oLine.qty = Double.parseDouble(arrParts[1]);
+                oLine.desc = arrParts.length > 2 && !arrParts[2].isEmpty() ? arrParts[2] : null;
+                oJob.products.add(oLine);
+            }
+            oJob.Status = strStatus;
+            if ("CG".contains(strStatus)) oJob.completed = cStubState.Now();
+            mLeaf(sbReturn, "CompleteDateTime", cStubState.IsoZ(cStubState.Now()));
+        });
     }
 
     // request element -> GetJobDetails element, by the type the app parses it as

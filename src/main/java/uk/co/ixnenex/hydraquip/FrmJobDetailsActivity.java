@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import uk.co.ixnenex.hydraquip.adapters.cJobDetailsTabsPagerAdapter;
 import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
+import uk.co.ixnenex.hydraquip.fragment.FrmCloseJobFragment;
 import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
 import uk.co.ixnenex.hydraquip.fragment.cJobDetailsFragment;
 import uk.co.ixnenex.hydraquip.fragment.cPausedReasonDialogFragment;
@@ -56,7 +58,7 @@ import uk.co.ixnenex.sdk.image.cImage;
  * (accept, accept and travel, accept and arrive, reject), start travel with an ETA, arrived, and on an
  * active job the risk assessment, which activates it (through the oil-spill assessment when its
  * switch is on), then its parts in the basket. Each step goes to the server through cJobItem, and
- * the tabs are reloaded from the database after it. On an active job the overview takes photos
+ * the tabs are reloaded from the database after it. On an active job the action bar's camera takes photos
  * (camera or gallery, then annotation and a caption), which upload at once, and videos, which go to
  * the job-videos screen to upload.
  */
@@ -96,6 +98,8 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final int kACTIVITY_BASKET = 100;
     private static final int kACTIVITY_OIL_SPILL = 140;
     private static final int kACTIVITY_IMAGE_ANNOTATION = 130;
+    private static final int kACTIVITY_SIGNATURE = 150;
+    private static final int kACTIVITY_JOB_REVIEW = 160;
     private static final int REQUEST_TAKE_PHOTO = 120;
     private static final int REQUEST_SELECT_PHOTO = 121;
     private static final int REQUEST_TAKE_VIDEO = 122;
@@ -164,10 +168,19 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu oMenu) {
+        getMenuInflater().inflate(R.menu.frm_jobdetails, oMenu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem oItem) {
         if (oItem.getItemId() == android.R.id.home) {
             // The title opens the job's details over the tabs.
             cJobDetailsFragment.newInstance(0).show(getSupportFragmentManager(), kDIALOG_JOB_DETAILS);
+            return true;
+        } else if (oItem.getItemId() == R.id.action_takephoto) {
+            mShowCameraSheet();
             return true;
         }
         return super.onOptionsItemSelected(oItem);
@@ -196,6 +209,18 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 StartBackgroundTask(kBKG_Action_LoadSelectedImage);
             } else if (resultCode == RESULT_OK && requestCode == kACTIVITY_IMAGE_ANNOTATION) {
                 mShowNewCaptionDialog(kDIALOG_PHOTO_CAPTION, null);
+            } else if (resultCode == RESULT_OK && requestCode == kACTIVITY_SIGNATURE) {
+                startActivityForResult(new Intent(this, FrmJobReviewActivity.class), kACTIVITY_JOB_REVIEW);
+            } else if (resultCode == RESULT_OK && requestCode == kACTIVITY_JOB_REVIEW) {
+                if (data != null && data.getBooleanExtra(FrmJobReviewActivity.kINTENT_REQUIRED_PHOTO_MISSING, false)) {
+                    // the server wants a photo that the job lacks: the job is active again for it
+                    LoadCurrentJobDetailsInBackground();
+                    moViewPager.setCurrentItem(cJobDetailsTabsPagerAdapter.kTab_JobOverview);
+                } else {
+                    // submitted: the home screen takes over
+                    setResult(RESULT_OK);
+                    finish();
+                }
             } else if (resultCode == RESULT_OK && requestCode == REQUEST_TAKE_VIDEO) {
                 mShowNewCaptionDialog(kDIALOG_VIDEO_CAPTION, Uri.fromFile(mTempFile(eImageType.VIDEO)).toString());
             }
@@ -331,11 +356,26 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         }
     }
 
-    /** The overview's take-photo button, on an active job: a photo from the camera or the gallery, or a video. */
-    public void btnTakePhoto_Click(View oView) {
-        if (cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
-            frmCameraBottomSheetFragment.getInstance().show(getSupportFragmentManager(), kDIALOG_CAMERA);
-        }
+    /** The close tab's signature button: the customer signs, then the job is reviewed and submitted. */
+    public void btnSubmitSignature_Click(View oView) {
+        startActivityForResult(new Intent(this, FrmEnterSignatureActivity.class), kACTIVITY_SIGNATURE);
+    }
+
+    /** The close tab's labour arrows, which its fragment steps. */
+    public void btnLabourLeftArrow_Click(View oView) {
+        mCloseJobFragment().btnLabor_LeftArrow_click();
+    }
+
+    public void btnLabourRightArrow_Click(View oView) {
+        mCloseJobFragment().btnLabor_RightArrow_click();
+    }
+
+    public void btnNightLabourLeftArrow_Click(View oView) {
+        mCloseJobFragment().btnNightLabour_LeftArrow_click();
+    }
+
+    public void btnNightLabourRightArrow_Click(View oView) {
+        mCloseJobFragment().btnNightLabour_RightArrow_click();
     }
 
     public void btnJobVideos_Click(View oView) {
@@ -655,6 +695,13 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         return null;
     }
 
+    /** The action bar's camera, on an active job: a photo from the camera or the gallery, or a video. */
+    private void mShowCameraSheet() {
+        if (cApplicationData.sharedApplicationData(this).getCurrentJob().getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE) {
+            frmCameraBottomSheetFragment.getInstance().show(getSupportFragmentManager(), kDIALOG_CAMERA);
+        }
+    }
+
     /** The job's temp photo or video, where the camera, the gallery or the annotation leaves it. */
     private File mTempFile(eImageType eType) {
         cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
@@ -687,6 +734,15 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         cPhotoCaptionFragment oCaption = cPhotoCaptionFragment.newInstance(false);
         oCaption.getArguments().putString(cPhotoCaptionFragment.kARG_VIDEO_URI, strVideoUri);
         oCaption.show(getFragmentManager(), strTag);
+    }
+
+    private FrmCloseJobFragment mCloseJobFragment() {
+        for (Fragment oFragment : getSupportFragmentManager().getFragments()) {
+            if (oFragment instanceof FrmCloseJobFragment) {
+                return (FrmCloseJobFragment) oFragment;
+            }
+        }
+        throw new IllegalStateException("The close tab is not loaded");
     }
 
     private void mRefreshTabs() {

@@ -306,7 +306,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
                     // whether the machine was fixed, and IsMachineFixedDialogResult picks the
                     // action from the answer.
                     if (oJobDetails.getJobType() == eJobTypeEnumerator.INSPECTION_JOB || oJobDetails.getJobType() == eJobTypeEnumerator.SERVICE_QUOTE || oJobDetails.getJobType()== eJobTypeEnumerator.ADVISORY_QUOTE) {
-                        oJob.Status = (int) eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
+                        oJob.Status = eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
                         oMyApp.IsCompleteServiceJobInProgress = true;
                         oMyApp.CompleteServiceJobID = oJob.Number;
 
@@ -591,7 +591,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
     public void IsMachineFixedDialogResult(boolean blnSetCompleted,String strMNFRReason) throws Exception{
         cApplicationData oMyApp = cApplicationData.sharedApplicationData(this);
         cJobItem oJob = oMyApp.getCurrentJob();
-        oJob.Status=(int)eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
+        oJob.Status=eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
 
 
         cJobDetailsItem oJobDetails = oMyApp.getCurrentJobDetails();
@@ -860,7 +860,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
                         try {
                             cApplicationData oMyApp = cApplicationData.sharedApplicationData(FrmJobReviewActivity.this);
                             cJobItem oJob = oMyApp.getCurrentJob();
-                            oJob.Status = (int) eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
+                            oJob.Status = eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
                             oMyApp.IsCompleteServiceJobInProgress = true;
                             oMyApp.CompleteServiceJobID = oJob.Number;
 
@@ -880,7 +880,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
 
                             cApplicationData oMyApp = cApplicationData.sharedApplicationData(FrmJobReviewActivity.this);
                             cJobItem oJob = oMyApp.getCurrentJob();
-                            oJob.Status = (int) eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
+                            oJob.Status = eJobStatusTypeEnumerator.APP_COMPLETED.getEnumID();
 
 
                             oMyApp.IsCompleteServiceJobInProgress = true;

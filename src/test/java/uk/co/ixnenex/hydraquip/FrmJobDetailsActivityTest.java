@@ -111,7 +111,7 @@ public class FrmJobDetailsActivityTest
         FrmMainActivity oMain = (FrmMainActivity) moHost.FollowResults();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());
-        cAppStartHost.WaitFor(() -> mChildren(oMain, 1).contains("SJ100101"));
+        cAppStartHost.WaitFor(() -> Children(oMain, 1).contains("SJ100101"));
     }
 
     @Test
@@ -165,11 +165,10 @@ public class FrmJobDetailsActivityTest
         assertTrue(moServer.jobFile("SJ100103", oImage.ImgFilename).startsWith("Hose burst at the pump outlet, 1, "));
     }
 
-    /** The overview's take-photo button (its XML handler), then an option of its camera sheet; returns what that starts. */
+    /** The action bar's camera, then an option of its camera sheet; returns what that starts. */
     static Intent ShowCameraSheetAndPick(cAppStartHost oHost, FrmJobDetailsActivity oJobScreen, int intOption) throws Exception
     {
-        // the button is the overview list's last row, below the screen
-        oJobScreen.btnTakePhoto_Click(null);
+        shadowOf(oJobScreen).clickMenuItem(R.id.action_takephoto);
         LatestDialog().findViewById(intOption).performClick();
         cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
         Intent oStarted = shadowOf(oJobScreen).peekNextStartedActivity();
@@ -210,7 +209,7 @@ public class FrmJobDetailsActivityTest
         cAppStartHost.WaitFor(() -> oAdapter.getGroupCount() > 0);
         for (int intGroup = 0; intGroup < oAdapter.getGroupCount(); intGroup++)
         {
-            int intChild = mChildren(oMain, intGroup).indexOf(strJobNumber);
+            int intChild = Children(oMain, intGroup).indexOf(strJobNumber);
             if (intChild >= 0)
             {
                 int intFlat = elstJobs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(intGroup, intChild));
@@ -223,7 +222,7 @@ public class FrmJobDetailsActivityTest
     }
 
     /** Expands a group of the home list, as a tap on its header does, and reads its job numbers. */
-    private static java.util.List<String> mChildren(FrmMainActivity oMain, int intGroup)
+    static java.util.List<String> Children(FrmMainActivity oMain, int intGroup)
     {
         ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
         ExpandableListAdapter oAdapter = elstJobs.getExpandableListAdapter();

@@ -193,6 +193,10 @@ public class cDrawingView extends View {
     }
 
     private void initBitmap() {
+        // Before the first layout the view has no size; onSizeChanged makes the bitmap then.
+        if (mintWidth <= 0 || mintHeight <= 0) {
+            return;
+        }
         mBitmap = Bitmap.createBitmap(mintWidth, mintHeight, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         // The background uses the same LightBkg colour as Clear, so a cleared view and a new one
