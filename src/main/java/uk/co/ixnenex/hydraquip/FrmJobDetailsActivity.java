@@ -213,9 +213,13 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 startActivityForResult(new Intent(this, FrmJobReviewActivity.class), kACTIVITY_JOB_REVIEW);
             } else if (resultCode == RESULT_OK && requestCode == kACTIVITY_JOB_REVIEW) {
                 if (data != null && data.getBooleanExtra(FrmJobReviewActivity.kINTENT_REQUIRED_PHOTO_MISSING, false)) {
-                    // the server wants a photo that the job lacks: the job is active again for it
+                    // the server wants a photo that the job lacks: the job is active again for it, and
+                    // the engineer takes it, or renames one on the overview
                     LoadCurrentJobDetailsInBackground();
                     moViewPager.setCurrentItem(cJobDetailsTabsPagerAdapter.kTab_JobOverview);
+                    if (!data.getBooleanExtra(FrmJobReviewActivity.kINTENT_REQUIRED_PHOTO_MISSING_RENAME, false)) {
+                        mShowCameraSheet();
+                    }
                 } else {
                     // submitted: the home screen takes over
                     setResult(RESULT_OK);

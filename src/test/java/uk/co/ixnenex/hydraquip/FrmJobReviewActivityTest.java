@@ -101,6 +101,7 @@ public class FrmJobReviewActivityTest
         // the labour goes as its count of 15-minute steps
         assertEquals("2", moServer.jobDetail("SJ100103", "Labour"));
         assertEquals("JANE_ROE", moServer.jobDetail("SJ100103", "SignatureName"));
+        assertTrue(moServer.jobFile("SJ100103", "SJ100103_JANE_ROE_Signature.jpg").startsWith("JANE_ROE, 2, "));
         // its parts, and its day labour as hours (night labour and the callout lines follow the clock)
         assertTrue(moServer.jobProducts("SJ100103").containsAll(Arrays.asList("HOSE-R2-06=3.0", "FIT-JIC-06=4.0", "MOBD=0.5")));
         // the next sync moves it to the completed jobs, the last group
