@@ -1,14 +1,16 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The CRM JSON calls under /webservice/: sign-in, password reset, the lists a sync reads and
- * the job steps (status, clearing soon, advisory quote, image and video uploads), each answered
- * from cStubState. Every reply carries a numeric "result" (10 = success).
+ * the job steps (status, clearing soon, advisory quote, image and video uploads) and the hose
+ * register (customer accounts, machines and hoses, their saves), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -80,6 +82,14 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mCreateAdvisoryQuote(oRequest.Param("JobNumber"));
             case "upload-job-image.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mUploadJobImage(oRequest);
+            case "get-customer-accounts.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mCustomerAccounts();
+            case "get-hose-registry.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mHoseRegistry(mInt(oRequest.Param("CUID")), oRequest.Param("Postcode"));
+            case "save-machine-registry.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSaveMachine(oRequest);
+            case "save-hose-registry.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSaveHose(oRequest);
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -560,6 +570,131 @@ final class cStubApi
         cStubState.cJobImage oImage = moState.StoreJobImage(oJob, strFileName, oRequest.Param("Caption"), mInt(oRequest.Param("Type")), arrBytes);
         oJSON.addProperty("jaid", oImage.jaid);
         return oJSON;
+    }
+    //endregion
+
+    //region hose register
+    private JsonObject mCustomerAccounts()
+    {
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", new Gson().toJsonTree(moState.moData.customers));
+        return oJSON;
+    }
+
+    /** The customer's machines at the postcode (all of them for an empty one), each with its hoses; deleted ones left out. */
+    private JsonObject mHoseRegistry(int intCUID, String strPostcode)
+    {
+        String strWanted = mPostcodeKey(strPostcode);
+        JsonArray arrMachines = new JsonArray();
+        for (JsonObject oMachine : moState.moData.machines)
+        {
+            if (cStubState.IsDeleted(oMachine) || cStubState.Id(oMachine, "CUID") != intCUID) continue;
+            if (!strWanted.isEmpty() && !strWanted.equals(mPostcodeKey(cStubState.Field(oMachine, "Postcode")))) continue;
+            JsonArray arrHoses = new JsonArray();
+            for (JsonElement oHose : cStubState.Hoses(oMachine))
+            {
+                if (!cStubState.IsDeleted(oHose.getAsJsonObject())) arrHoses.add(oHose.deepCopy());
+            }
+            JsonObject oCopy = oMachine.deepCopy();
+            oCopy.add("Hoses", arrHoses);
+            arrMachines.add(oCopy);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("Machines", arrMachines);
+        return oJSON;
+    }
+
+    /**
+     * The body is the machine (MRID <= 0 for a new one); Delete=MRID without a body marks it deleted.
+     * JobNumber (or JOID) links the machine to that job. Replies with its MRID.
+     */
+    private JsonObject mSaveMachine(cStubServer.cRequest oRequest)
+    {
+        cStubState.cJob oJob = mRegisterJob(oRequest);
+        if (oJob == null && (oRequest.Param("JobNumber") != null || oRequest.Param("JOID") != null)) return mResult(100, "Job not found");
+        JsonObject oMachine;
+        if (oRequest.Param("Delete") != null)
+        {
+            oMachine = moState.Machine(mInt(oRequest.Param("Delete")));
+            if (oMachine == null) return mResult(100, "Machine " + oRequest.Param("Delete") + " not found");
+            oMachine.addProperty("IsDeleted", true);
+        }
+        else
+        {
+            JsonObject oSent = mBodyObject(oRequest);
+            if (oSent == null) return mResult(0, "The machine is missing from the request");
+            int intMRID = cStubState.Id(oSent, "MRID");
+            if (intMRID > 0 && moState.Machine(intMRID) == null) return mResult(100, "Machine " + intMRID + " not found");
+            oMachine = moState.SaveMachine(oSent);
+        }
+        int intMRID = cStubState.Id(oMachine, "MRID");
+        if (oJob != null) moState.LinkMachine(oJob, intMRID);
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("MRID", intMRID);
+        return oJSON;
+    }
+
+    /**
+     * The body is the hose (HRID <= 0 for a new one), under a held machine (its MRID); Delete=HRID
+     * without a body marks it deleted. JobNumber (or JOID) links its machine to that job. Replies with its HRID.
+     */
+    private JsonObject mSaveHose(cStubServer.cRequest oRequest)
+    {
+        cStubState.cJob oJob = mRegisterJob(oRequest);
+        if (oJob == null && (oRequest.Param("JobNumber") != null || oRequest.Param("JOID") != null)) return mResult(100, "Job not found");
+        JsonObject oHose;
+        if (oRequest.Param("Delete") != null)
+        {
+            oHose = moState.Hose(mInt(oRequest.Param("Delete")));
+            if (oHose == null) return mResult(100, "Hose " + oRequest.Param("Delete") + " not found");
+            oHose.addProperty("IsDeleted", true);
+        }
+        else
+        {
+            JsonObject oSent = mBodyObject(oRequest);
+            if (oSent == null) return mResult(0, "The hose is missing from the request");
+            int intMRID = cStubState.Id(oSent, "MRID");
+            if (moState.Machine(intMRID) == null) return mResult(100, "Machine " + intMRID + " not found: save the machine first");
+            int intHRID = cStubState.Id(oSent, "HRID");
+            if (intHRID > 0 && moState.Hose(intHRID) == null) return mResult(100, "Hose " + intHRID + " not found");
+            oHose = moState.SaveHose(oSent);
+        }
+        if (oJob != null) moState.LinkMachine(oJob, cStubState.Id(oHose, "MRID"));
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("HRID", cStubState.Id(oHose, "HRID"));
+        return oJSON;
+    }
+
+    /** The job named by JobNumber, else by JOID (taken as the digits of its number), or null. */
+    private cStubState.cJob mRegisterJob(cStubServer.cRequest oRequest)
+    {
+        String strNumber = oRequest.Param("JobNumber");
+        if (strNumber != null) return moState.mmapJobs.get(strNumber);
+        String strJOID = oRequest.Param("JOID");
+        if (strJOID == null) return null;
+        for (cStubState.cJob oJob : moState.mmapJobs.values())
+        {
+            if (mDigits(oJob.Number).equals(strJOID)) return oJob;
+        }
+        return null;
+    }
+
+    /** The request body as a JSON object, or null when it is empty or not an object. */
+    private static JsonObject mBodyObject(cStubServer.cRequest oRequest)
+    {
+        try
+        {
+            JsonElement oBody = JsonParser.parseString(oRequest.body);
+            return oBody.isJsonObject() ? oBody.getAsJsonObject() : null;
+        } catch (RuntimeException e)
+        {
+            return null;
+        }
+    }
+
+    private static String mPostcodeKey(String strPostcode)
+    {
+        return strPostcode == null ? "" : strPostcode.replaceAll("\\s", "").toUpperCase(Locale.UK);
     }
     //endregion
 

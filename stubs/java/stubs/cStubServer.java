@@ -8,6 +8,7 @@
 package stubs;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -149,6 +150,32 @@ public class cStubServer
             cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
             cStubState.cJobImage oImage = oJob == null ? null : moState.JobImage(oJob, strFileName);
             return oImage == null || oImage.bytes == null ? null : oImage.caption + ", " + oImage.jatype + ", " + oImage.bytes.length;
+        }
+    }
+
+    /** A field of a saved hose as a string (as held, e.g. "1.8" or "true"), or null when there is no such hose or field. */
+    public String hoseField(int intHRID, String strField)
+    {
+        synchronized (moState)
+        {
+            JsonObject oHose = moState.Hose(intHRID);
+            return oHose == null ? null : cStubState.Field(oHose, strField);
+        }
+    }
+
+    /** The ItemNo of each non-deleted hose of a machine, in the server's order (empty when there is no such machine). */
+    public List<String> machineHoses(int intMRID)
+    {
+        synchronized (moState)
+        {
+            List<String> lstItems = new ArrayList<>();
+            JsonObject oMachine = moState.Machine(intMRID);
+            if (oMachine == null) return lstItems;
+            for (JsonElement oHose : cStubState.Hoses(oMachine))
+            {
+                if (!cStubState.IsDeleted(oHose.getAsJsonObject())) lstItems.add(cStubState.Field(oHose.getAsJsonObject(), "ItemNo"));
+            }
+            return lstItems;
         }
     }
 

@@ -7,6 +7,7 @@ package stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -40,6 +41,8 @@ final class cStubState
     /** The site, contact and machine details a new advisory quote takes from its source job. */
     private static final String[] kQUOTE_DETAILS = {"ContactName", "Telephone", "Address1", "Address2", "Address3",
             "Postcode", "MachType", "MachSerial", "MDRU"};
+    /** Machine and hose fields that belong to the device, left out when the app's save is stored. */
+    private static final List<String> kDEVICE_FIELDS = List.of("LocalID", "LocalMRID", "IsPendingUpload");
     private static final long kMINUTE = 60000L;
     private static final long kCODE_LIFETIME = 10 * kMINUTE;
 
@@ -239,6 +242,25 @@ final class cStubState
         return null;
     }
 
+    /** The machine that holds the hose with this HRID, or null. */
+    JsonObject HoseMachine(int intHRID)
+    {
+        for (JsonObject oMachine : moData.machines)
+        {
+            for (JsonElement oHose : Hoses(oMachine)) if (Id(oHose.getAsJsonObject(), "HRID") == intHRID) return oMachine;
+        }
+        return null;
+    }
+
+    /** The hose with this HRID, under whichever machine holds it, or null. */
+    JsonObject Hose(int intHRID)
+    {
+        JsonObject oMachine = HoseMachine(intHRID);
+        if (oMachine == null) return null;
+        for (JsonElement oHose : Hoses(oMachine)) if (Id(oHose.getAsJsonObject(), "HRID") == intHRID) return oHose.getAsJsonObject();
+        return null;
+    }
+
     /** The rep's current list: everything assigned except cancelled, invoiced and week-old completions. */
     List<cJob> CurrentJobs(String strRep, long lngNow)
     {
@@ -332,6 +354,114 @@ final class cStubState
         oImage.bytes = arrBytes;
         oJob.updated = Now();
         return oImage;
+    }
+    //endregion
+
+    //region hose register
+    /** A machine's hoses (an empty list, not held, when it has none). */
+    static JsonArray Hoses(JsonObject oMachine)
+    {
+        return oMachine.has("Hoses") && oMachine.get("Hoses").isJsonArray() ? oMachine.getAsJsonArray("Hoses") : new JsonArray();
+    }
+
+    /** A field of a stored machine or hose as a string, or null when it is missing or null. */
+    static String Field(JsonObject oEntity, String strField)
+    {
+        JsonElement oValue = oEntity.get(strField);
+        return oValue == null || !oValue.isJsonPrimitive() ? null : oValue.getAsString();
+    }
+
+    /** An id field as a number; 0 when it is missing or not a number. */
+    static int Id(JsonObject oEntity, String strField)
+    {
+        try
+        {
+            String strValue = Field(oEntity, strField);
+            return strValue == null ? 0 : Integer.parseInt(strValue.trim());
+        } catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    static boolean IsDeleted(JsonObject oEntity)
+    {
+        return "true".equalsIgnoreCase(Field(oEntity, "IsDeleted"));
+    }
+
+    /**
+     * Stores a machine the app sent: MRID <= 0 adds it with the next MRID (after the seed's),
+     * else its fields go onto the held machine, as the app reads a partial object. The caller
+     * checks that a given MRID is held. Its hoses are saved on their own, so a sent Hoses is ignored.
+     */
+    JsonObject SaveMachine(JsonObject oSent)
+    {
+        int intMRID = Id(oSent, "MRID");
+        JsonObject oMachine = intMRID > 0 ? Machine(intMRID) : new JsonObject();
+        oSent.remove("Hoses");
+        mCopySent(oSent, oMachine);
+        if (intMRID <= 0)
+        {
+            int intLast = 7000;
+            for (JsonObject oEach : moData.machines) intLast = Math.max(intLast, Id(oEach, "MRID"));
+            oMachine.addProperty("MRID", intLast + 1);
+            if (Field(oMachine, "Created") == null) oMachine.addProperty("Created", IsoZ(Now()));
+            moData.machines.add(oMachine);
+        }
+        if (!oMachine.has("Hoses")) oMachine.add("Hoses", new JsonArray());
+        return oMachine;
+    }
+
+    /**
+     * Stores a hose the app sent under the machine of its MRID: HRID <= 0 adds it with the next
+     * HRID across all machines, else its fields go onto the held hose, which moves when its MRID
+     * changed. The caller checks that the machine and a given HRID are held.
+     */
+    JsonObject SaveHose(JsonObject oSent)
+    {
+        JsonObject oMachine = Machine(Id(oSent, "MRID"));
+        int intHRID = Id(oSent, "HRID");
+        JsonObject oHose = intHRID > 0 ? Hose(intHRID) : new JsonObject();
+        if (intHRID > 0)
+        {
+            JsonObject oHeldBy = HoseMachine(intHRID);
+            if (oHeldBy != oMachine) Hoses(oHeldBy).remove(oHose);
+        }
+        else
+        {
+            int intLast = 8000;
+            for (JsonObject oEach : moData.machines)
+            {
+                for (JsonElement oEachHose : Hoses(oEach)) intLast = Math.max(intLast, Id(oEachHose.getAsJsonObject(), "HRID"));
+            }
+            intHRID = intLast + 1;
+        }
+        mCopySent(oSent, oHose);
+        oHose.addProperty("HRID", intHRID);
+        oHose.addProperty("MRID", Id(oMachine, "MRID"));
+        if (!Hoses(oMachine).contains(oHose))
+        {
+            if (!oMachine.has("Hoses")) oMachine.add("Hoses", new JsonArray());
+            oMachine.getAsJsonArray("Hoses").add(oHose);
+        }
+        return oHose;
+    }
+
+    /** The sent fields under the app's names, less the device's own (its row ids and upload flag). */
+    private static void mCopySent(JsonObject oSent, JsonObject oHeld)
+    {
+        for (Map.Entry<String, JsonElement> oEntry : oSent.entrySet())
+        {
+            if (kDEVICE_FIELDS.contains(oEntry.getKey())) continue;
+            oHeld.add(oEntry.getKey(), oEntry.getValue());
+        }
+    }
+
+    /** Links a machine to a job (its HoseRegister in GetJobDetails) and marks the job changed. */
+    void LinkMachine(cJob oJob, int intMRID)
+    {
+        if (!oJob.machines.contains(intMRID)) oJob.machines.add(intMRID);
+        oJob.updated = Now();
     }
     //endregion
 
