@@ -100,6 +100,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     private static final int kACTIVITY_IMAGE_ANNOTATION = 130;
     private static final int kACTIVITY_SIGNATURE = 150;
     private static final int kACTIVITY_JOB_REVIEW = 160;
+    private static final int kACTIVITY_HOSE_INSPECTION = 110;
     private static final int REQUEST_TAKE_PHOTO = 120;
     private static final int REQUEST_SELECT_PHOTO = 121;
     private static final int REQUEST_TAKE_VIDEO = 122;
@@ -191,7 +192,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == kACTIVITY_BASKET && resultCode == RESULT_OK) {
+            if ((requestCode == kACTIVITY_BASKET && resultCode == RESULT_OK) || requestCode == kACTIVITY_HOSE_INSPECTION) {
                 LoadCurrentJobDetailsInBackground();
             } else if (requestCode == kACTIVITY_OIL_SPILL && resultCode == RESULT_OK) {
                 // An unsafe spill has paused the job: the home screen takes over.
@@ -295,6 +296,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                             || oJobDetails.getJobType() == eJobTypeEnumerator.SERVICE_QUOTE
                             || oJobDetails.getJobType() == eJobTypeEnumerator.ADVISORY_QUOTE)) {
                         lytProducts_Click(oView);
+                    } else if (oJobDetails.getJobType() == eJobTypeEnumerator.INSPECTION_JOB
+                            && (oJobDetails.HoseInspections == null || oJobDetails.HoseInspections.isEmpty())) {
+                        lytHoseInspection_Click(oView);
                     } else {
                         moViewPager.setCurrentItem(cJobDetailsTabsPagerAdapter.kTab_CloseJob);
                     }
@@ -322,6 +326,15 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
         if (oJob.getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE && oJobDetails.getJobType() != eJobTypeEnumerator.INSPECTION_JOB) {
             startActivityForResult(new Intent(this, FrmBasketActivity.class), kACTIVITY_BASKET);
+        }
+    }
+
+    /** The overview's hose-inspection row opens the inspections while an inspection job is active. */
+    public void lytHoseInspection_Click(View oView) {
+        cJobItem oJob = cApplicationData.sharedApplicationData(this).getCurrentJob();
+        cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
+        if (oJob.getStatus() == eJobStatusTypeEnumerator.APP_ACTIVE && oJobDetails.getJobType() == eJobTypeEnumerator.INSPECTION_JOB) {
+            startActivityForResult(new Intent(this, FrmHoseInspectionActivity.class), kACTIVITY_HOSE_INSPECTION);
         }
     }
 

@@ -22,6 +22,7 @@ import uk.co.ixnenex.hydraquip.fragment.FrmStockControlFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmVehicleCheckFragment;
 import uk.co.ixnenex.hydraquip.fragment.aFrmTrackingFragment;
 import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
+import uk.co.ixnenex.hydraquip.fragment.frmCustomerSelectFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmCustomerVisitsFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
@@ -229,6 +230,7 @@ public class FrmMainActivity extends aFrmTrackingActivity
             marrDrawerItems.add(R.string.frmmain_drawer_new_job);
             marrDrawerItems.add(R.string.frmmain_drawer_new_prospect);
             marrDrawerItems.add(R.string.frmmain_drawer_vehicle_check);
+            marrDrawerItems.add(R.string.frmmain_drawer_hose_registry);
             if (cUser.SharedUser(this).getShowStockCheckScreen()) {
                 marrDrawerItems.add(R.string.frmmain_drawer_stock_check);
             }
@@ -278,6 +280,8 @@ public class FrmMainActivity extends aFrmTrackingActivity
             mShowFragment(new FrmNewProspectFragment());
         } else if (intTitle == R.string.frmmain_drawer_vehicle_check) {
             mShowFragment(new FrmVehicleCheckFragment());
+        } else if (intTitle == R.string.frmmain_drawer_hose_registry) {
+            mShowFragment(frmCustomerSelectFragment.getInstance(true, false, false));
         } else if (intTitle == R.string.frmmain_drawer_stock_check) {
             ShowStockCheckActivity();
         } else if (intTitle == R.string.frmmain_drawer_stock_control) {
