@@ -176,6 +176,7 @@ final class cStubSoap
         mLeaf(sbReturn, "DateUpd", cStubState.Format("MM/dd/yyyy", oJob.updated, false));
         mLeaf(sbReturn, "TimeUpd", cStubState.Format("HH:mm", oJob.updated, false));
         mLeaf(sbReturn, "JTID", String.valueOf(oJob.JTID));
+        mLeaf(sbReturn, "CUID", String.valueOf(oJob.cuid));
         cStubState.cCustomer oCustomer = moState.Customer(oJob.cuid);
         if (oCustomer != null) mLeaf(sbReturn, "CustName", oCustomer.n);
         for (Map.Entry<String, JsonElement> oEntry : oJob.details.entrySet())
@@ -317,7 +318,7 @@ final class cStubSoap
             {"AMachineTested", "MachTest"}, {"ASignatureName", "SignatureName"}, {"ACustRef", "CustRef"},
             {"ACallout", "Callout"}, {"ALabour", "Labour"}, {"AAfterTime", "AfterHours"}, {"FPL", "FPL"}, {"FR", "FR"},
             {"MNFR", "MNFR"}, {"PR", "PR"}, {"Complete", "Complete"}, {"FI", "FI"}, {"HTU", "HTU"}, {"FTF", "FTF"},
-            {"TR", "TR"}, {"SP", "SP"}};
+            {"TR", "TR"}, {"SP", "SP"}, {"HoseInspections", "HoseInspections"}};
 
     /**
      * Keeps the completion in the job's details under GetJobDetails' names, its parts from
