@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The CRM JSON calls under /webservice/: sign-in, password reset, the lists a sync reads and
- * the job steps (status, clearing soon, advisory quote, image and video uploads) and the hose
- * register (customer accounts, machines and hoses, their saves), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
+ * the job steps (status, clearing soon, advisory quote, image and video uploads), the hose
+ * register (customer accounts, machines and hoses, their saves) and the customer visits (contacts,
+ * job counts, sales call notes and their photos), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
@@ -90,6 +91,14 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mSaveMachine(oRequest);
             case "save-hose-registry.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mSaveHose(oRequest);
+            case "get-customer-contacts.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mCustomerContacts(mInt(oRequest.Param("CUID")));
+            case "get-job-count-for-customer.ashx":
+                return oUser == null ? mAuthKeyInvalid() : mJobCount(oRequest.Param("CUID"));
+            case "add-sales-call-note.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mAddSalesCallNote(oUser, oRequest);
+            case "upload-file-attachment.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mUploadFileAttachment(oRequest);
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -695,6 +704,151 @@ final class cStubApi
     private static String mPostcodeKey(String strPostcode)
     {
         return strPostcode == null ? "" : strPostcode.replaceAll("\\s", "").toUpperCase(Locale.UK);
+    }
+    //endregion
+
+    //region customer visits
+    /** The customer's contacts under the app's names, dates as ISO with a Z; deleted ones left out. */
+    private JsonObject mCustomerContacts(int intCUID)
+    {
+        if (moState.Customer(intCUID) == null) return mResult(100, "Customer " + intCUID + " not found");
+        JsonArray arrContacts = new JsonArray();
+        for (cStubState.cContact oContact : moState.moData.contacts)
+        {
+            if (oContact.CUID != intCUID || oContact.IsDeleted) continue;
+            JsonObject oJSON = new Gson().toJsonTree(oContact).getAsJsonObject();
+            if (oContact.Created != null) oJSON.addProperty("Created", cStubState.IsoZ(oContact.Created));
+            if (oContact.Updated != null) oJSON.addProperty("Updated", cStubState.IsoZ(oContact.Updated));
+            arrContacts.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", arrContacts);
+        return oJSON;
+    }
+
+    /**
+     * The customer's jobs (every job without a CUID) counted by the month they were created, over
+     * the last 12 months, this month first; lastjob is the whole days since the newest was created.
+     */
+    private JsonObject mJobCount(String strCUID)
+    {
+        int intCUID = mInt(strCUID);
+        if (strCUID != null && moState.Customer(intCUID) == null) return mResult(100, "Customer " + strCUID + " not found");
+        List<Long> arrCreated = new ArrayList<>();
+        for (cStubState.cJob oJob : moState.mmapJobs.values())
+        {
+            if (oJob.created != null && (strCUID == null || oJob.cuid == intCUID)) arrCreated.add(oJob.created);
+        }
+        Calendar oMonth = Calendar.getInstance();
+        oMonth.set(oMonth.get(Calendar.YEAR), oMonth.get(Calendar.MONTH), 1, 0, 0, 0);
+        oMonth.set(Calendar.MILLISECOND, 0);
+        JsonArray arrResults = new JsonArray();
+        for (int intBack = 0; intBack < 12; intBack++)
+        {
+            long lngStart = oMonth.getTimeInMillis();
+            JsonObject oCount = new JsonObject();
+            oCount.addProperty("year", oMonth.get(Calendar.YEAR));
+            oCount.addProperty("month", oMonth.get(Calendar.MONTH) + 1);
+            oMonth.add(Calendar.MONTH, 1);
+            long lngEnd = oMonth.getTimeInMillis();
+            oMonth.add(Calendar.MONTH, -2);
+            int intCount = 0;
+            for (long lngCreated : arrCreated) if (lngCreated >= lngStart && lngCreated < lngEnd) intCount++;
+            oCount.addProperty("jobcount", intCount);
+            arrResults.add(oCount);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", arrResults);
+        long lngNewest = Long.MIN_VALUE;
+        for (long lngCreated : arrCreated) lngNewest = Math.max(lngNewest, lngCreated);
+        if (!arrCreated.isEmpty()) oJSON.addProperty("lastjob", Math.max(0, (cStubState.Now() - lngNewest) / (24 * 60 * 60000L)));
+        return oJSON;
+    }
+
+    /**
+     * Creates a note of the user, or changes one of theirs (SCNID), for the contact CCID or for a
+     * new contact under CUID (AddNewContact=true with its fields). A note with Scheduled is a
+     * planned visit; one without is written now (w), as notes with no w count as scheduled visits.
+     */
+    private JsonObject mAddSalesCallNote(cStubState.cUser oUser, cStubServer.cRequest oRequest)
+    {
+        String strSummary = oRequest.Param("Summary");
+        if (strSummary == null || strSummary.trim().isEmpty()) return mResult(0, "A summary is required");
+        cStubState.cSalesNote oNote = null;
+        if (oRequest.Param("SCNID") != null)
+        {
+            oNote = moState.SalesNote(mInt(oRequest.Param("SCNID")));
+            if (oNote == null || !oNote.rep.equalsIgnoreCase(oUser.username)) return mResult(100, "Sales call note " + oRequest.Param("SCNID") + " not found");
+        }
+        Long lngScheduled = cStubState.ParseIso(oRequest.Param("Scheduled"));
+        if (oRequest.Param("Scheduled") != null && lngScheduled == null) return mResult(0, "Scheduled is not a date");
+        cStubState.cContact oContact;
+        if ("true".equalsIgnoreCase(oRequest.Param("AddNewContact")))
+        {
+            if (moState.Customer(mInt(oRequest.Param("CUID"))) == null) return mResult(100, "Customer " + oRequest.Param("CUID") + " not found");
+            JsonObject oSent = new JsonObject();
+            for (String strField : kCONTACT_FIELDS) oSent.addProperty(strField, oRequest.Param(strField));
+            oContact = moState.NewContact(mInt(oRequest.Param("CUID")), oSent);
+        }
+        else
+        {
+            oContact = moState.Contact(mInt(oRequest.Param("CCID")));
+            if (oContact == null || oContact.IsDeleted) return mResult(100, "Contact " + oRequest.Param("CCID") + " not found");
+        }
+        if (oNote == null) oNote = moState.NewSalesNote(oUser);
+        oNote.cuid = oContact.CUID;
+        oNote.ccid = oContact.CCID;
+        // the app reads the names as strings, so a missing one goes as empty rather than null
+        oNote.fn = mText(oContact.FirstName);
+        oNote.ln = mText(oContact.LastName);
+        oNote.ps = mText(oContact.IntactPosition);
+        oNote.s = strSummary;
+        oNote.b = mText(oRequest.Param("Notes"));
+        oNote.ar = "true".equalsIgnoreCase(oRequest.Param("ARequired"));
+        oNote.at = oRequest.Param("AText");
+        oNote.aw = oRequest.Param("AWhen");
+        if (lngScheduled != null) oNote.sch = lngScheduled;
+        else if (oNote.w == null) oNote.w = cStubState.Now();
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("scnid", oNote.scnid);
+        return oJSON;
+    }
+
+    /** The contact fields a new contact brings, under the app's names. */
+    private static final String[] kCONTACT_FIELDS = {"FirstName", "LastName", "EmailAddress", "Telephone", "Address1", "Address2",
+            "Address3", "City", "County", "Postcode", "IntactPosition"};
+
+    /**
+     * Headers FKID (the note's SCNID), FKType (1020, a sales call note photo) and Filename; the body is
+     * the file in base64. Each upload is a new attachment, as the app names a note's photos by day.
+     */
+    private JsonObject mUploadFileAttachment(cStubServer.cRequest oRequest)
+    {
+        // the app's DTO shows the message only for result 0
+        if (mInt(oRequest.Value("FKType")) != kSALES_CALL_NOTE_PHOTO) return mResult(0, "FKType " + oRequest.Value("FKType") + " is not served by the stand-in server");
+        cStubState.cSalesNote oNote = moState.SalesNote(mInt(oRequest.Value("FKID")));
+        if (oNote == null) return mResult(0, "Sales call note " + oRequest.Value("FKID") + " not found");
+        String strFileName = oRequest.Value("Filename");
+        if (strFileName == null || strFileName.isEmpty()) return mResult(0, "Filename is required");
+        String strBody = oRequest.body.trim();
+        if (strBody.isEmpty()) return mResult(0, "The file is missing from the request");
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("faid", moState.StoreNoteAttachment(oNote, strFileName, Base64.getMimeDecoder().decode(strBody)));
+        return oJSON;
+    }
+
+    private static final int kSALES_CALL_NOTE_PHOTO = 1020;
+
+    /** A sales call note photo by FAID for get-image.aspx (USID + AuthKey, or the anonymous pair); null when not held or not signed in. */
+    byte[] NoteImage(cStubServer.cRequest oRequest)
+    {
+        if (mTokenUser(oRequest) == null && !mIsAnonValid(oRequest)) return null;
+        return moState.mmapAttachments.get(mInt(oRequest.Param("FAID")));
+    }
+
+    private static String mText(String strValue)
+    {
+        return strValue == null ? "" : strValue;
     }
     //endregion
 

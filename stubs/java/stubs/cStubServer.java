@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * Serves the CRM JSON calls under /webservice/, the SOAP proxy /webservice/ramtac_proxy.aspx,
- * the ping /login.aspx, the lowest app version allowed /app-min-version.aspx, the product CSV and the media library on 127.0.0.1:58447, answering
+ * the ping /login.aspx, the lowest app version allowed /app-min-version.aspx, the product CSV, the media library
+ * and the sales call note photos (/webservice/get-image.aspx) on 127.0.0.1:58447, answering
  * from the state in cStubState. Start it in-process with new cStubServer().start() and end it
  * with stop(), or stand-alone through main().
  */
 package stubs;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -179,6 +181,35 @@ public class cStubServer
         }
     }
 
+    /**
+     * A field of a sales call note as held (w and sch as ISO dates with a Z, attachments as its JSON
+     * array), or null when there is no such note or the field is not set.
+     */
+    public String salesNoteField(int intSCNID, String strField)
+    {
+        synchronized (moState)
+        {
+            cStubState.cSalesNote oNote = moState.SalesNote(intSCNID);
+            if (oNote == null) return null;
+            if ("w".equals(strField)) return oNote.w == null ? null : cStubState.IsoZ(oNote.w);
+            if ("sch".equals(strField)) return oNote.sch == null ? null : cStubState.IsoZ(oNote.sch);
+            JsonElement oValue = new Gson().toJsonTree(oNote).getAsJsonObject().get(strField);
+            if (oValue == null || oValue.isJsonNull()) return null;
+            return oValue.isJsonPrimitive() ? oValue.getAsString() : oValue.toString();
+        }
+    }
+
+    /** The scnid of each sales call note of a customer (any rep's), in the server's order. */
+    public List<Integer> salesNotesOfCustomer(int intCUID)
+    {
+        synchronized (moState)
+        {
+            List<Integer> lstNotes = new ArrayList<>();
+            for (cStubState.cSalesNote oNote : moState.moData.sales_notes) if (oNote.cuid == intCUID) lstNotes.add(oNote.scnid);
+            return lstNotes;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {
@@ -325,6 +356,11 @@ public class cStubServer
         if (strPath.equals("/webservice/") || strPath.equals("/webservice"))
         {
             return blnRead ? cReply.Text("text/plain", "") : null;
+        }
+        if (strPath.equals("/webservice/get-image.aspx") && blnRead)
+        {
+            byte[] arrImage = moApi.NoteImage(oRequest);
+            return arrImage == null ? null : new cReply("image/jpeg", arrImage);
         }
         if (strPath.startsWith("/webservice/"))
         {

@@ -63,14 +63,25 @@ final class cStubState
     static class cListItem { int id; String Name; boolean IsEnabled; boolean IsDeleted; Long created; Long updated; }
     static class cManufacturer { int MFID; String Name; boolean IsDeleted; }
     static class cAlert { int EAID; String Message; int RepeatCount; boolean IsEnabled; boolean IsDeleted; String rep; }
-    static class cSalesNote { int scnid; String rep; int cuid; int ccid; String fn; String ln; String ps; String s; String b; String afn; String aln; Long w; Long sch; JsonArray attachments; }
+    static class cContact
+    {
+        int CCID; int CUID; String FirstName; String LastName; String EmailAddress; String Telephone;
+        String Address1; String Address2; String Address3; String City; String County; String Postcode;
+        String IntactPosition; String IntactID; boolean OnIntact; boolean IsEnabled = true; boolean IsDeleted; Long Created; Long Updated;
+    }
+    /** A sales call note; ar, at and aw are its action required, the action's text and when. */
+    static class cSalesNote
+    {
+        int scnid; String rep; int cuid; int ccid; String fn; String ln; String ps; String s; String b; String afn; String aln;
+        Long w; Long sch; JsonArray attachments; boolean ar; String at; String aw;
+    }
     static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; }
     static class cMedia { String Category; String Title; String FileName; String Type; String version; }
 
     static class cSeed
     {
         Map<String, String> settings; List<cBrand> brands; List<cUser> users; List<String> denylist;
-        List<cCustomer> customers; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
+        List<cCustomer> customers; List<cContact> contacts; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
         List<cListItem> failure_reasons; List<cListItem> work_descriptions; List<cManufacturer> manufacturers;
         List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
         List<cStockCheck> stock_checks; String media_version; List<cMedia> media; int min_version_code;
@@ -90,6 +101,7 @@ final class cStubState
     final Map<String, String> mmapLastCode = new HashMap<>();         // lower-cased user name -> last code
     final Map<String, Long> mmapListChanged = new HashMap<>();        // rep -> last add/remove of a job
     final Map<String, byte[][]> mmapChunks = new HashMap<>();         // job number/file name -> chunks received
+    final Map<Integer, byte[]> mmapAttachments = new HashMap<>();     // faid -> file of a sales call note
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
@@ -110,10 +122,16 @@ final class cStubState
         }
         for (cListItem oItem : moData.failure_reasons) mPrepareItem(oItem, lngNow);
         for (cListItem oItem : moData.work_descriptions) mPrepareItem(oItem, lngNow);
+        for (cContact oContact : moData.contacts)
+        {
+            oContact.Created = mAbsolute(oContact.Created, lngNow);
+            oContact.Updated = mAbsolute(oContact.Updated, lngNow);
+        }
         for (cSalesNote oNote : moData.sales_notes)
         {
             oNote.w = mAbsolute(oNote.w, lngNow);
             oNote.sch = mAbsolute(oNote.sch, lngNow);
+            if (oNote.attachments == null) oNote.attachments = new JsonArray();
         }
         for (cStockCheck oCheck : moData.stock_checks) oCheck.due = mAbsolute(oCheck.due, lngNow);
     }
@@ -236,6 +254,18 @@ final class cStubState
         return null;
     }
 
+    cContact Contact(int intCCID)
+    {
+        for (cContact oContact : moData.contacts) if (oContact.CCID == intCCID) return oContact;
+        return null;
+    }
+
+    cSalesNote SalesNote(int intSCNID)
+    {
+        for (cSalesNote oNote : moData.sales_notes) if (oNote.scnid == intSCNID) return oNote;
+        return null;
+    }
+
     JsonObject Machine(int intMRID)
     {
         for (JsonObject oMachine : moData.machines) if (oMachine.get("MRID").getAsInt() == intMRID) return oMachine;
@@ -354,6 +384,53 @@ final class cStubState
         oImage.bytes = arrBytes;
         oJob.updated = Now();
         return oImage;
+    }
+    //endregion
+
+    //region sales call notes
+    /** A new contact under the customer, from the fields the app sent under its names, with the next CCID. */
+    cContact NewContact(int intCUID, JsonObject oSent)
+    {
+        int intLast = 700;
+        for (cContact oEach : moData.contacts) intLast = Math.max(intLast, oEach.CCID);
+        cContact oContact = moGson.fromJson(oSent, cContact.class);
+        oContact.CCID = intLast + 1;
+        oContact.CUID = intCUID;
+        oContact.Created = Now();
+        oContact.Updated = oContact.Created;
+        moData.contacts.add(oContact);
+        return oContact;
+    }
+
+    /** A new note by the user with the next scnid, in the list get-sales-call-notes reads; the caller fills it. */
+    cSalesNote NewSalesNote(cUser oUser)
+    {
+        int intLast = 600;
+        for (cSalesNote oEach : moData.sales_notes) intLast = Math.max(intLast, oEach.scnid);
+        cSalesNote oNote = new cSalesNote();
+        oNote.scnid = intLast + 1;
+        oNote.rep = oUser.username;
+        oNote.afn = oUser.first;
+        oNote.aln = oUser.last;
+        oNote.attachments = new JsonArray();
+        moData.sales_notes.add(oNote);
+        return oNote;
+    }
+
+    /** Keeps an uploaded file with the next FAID and lists it in the note's attachments. */
+    int StoreNoteAttachment(cSalesNote oNote, String strFileName, byte[] arrBytes)
+    {
+        int intLast = 0;
+        for (cSalesNote oEach : moData.sales_notes)
+        {
+            for (JsonElement oItem : oEach.attachments) intLast = Math.max(intLast, Id(oItem.getAsJsonObject(), "faid"));
+        }
+        JsonObject oItem = new JsonObject();
+        oItem.addProperty("faid", intLast + 1);
+        oItem.addProperty("filename", strFileName);
+        oNote.attachments.add(oItem);
+        mmapAttachments.put(intLast + 1, arrBytes);
+        return intLast + 1;
     }
     //endregion
 
