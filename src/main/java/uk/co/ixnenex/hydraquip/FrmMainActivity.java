@@ -23,7 +23,7 @@ import uk.co.ixnenex.hydraquip.fragment.FrmVehicleCheckFragment;
 import uk.co.ixnenex.hydraquip.fragment.aFrmTrackingFragment;
 import uk.co.ixnenex.hydraquip.fragment.cDatePickerFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmCustomerSelectFragment;
-import uk.co.ixnenex.hydraquip.fragment.frmCustomerVisitsFragment;
+import uk.co.ixnenex.hydraquip.fragment.frmCustomerVisitsHomeFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
@@ -203,10 +203,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
     }
 
     /**
-     * Shows the scheduled customer visits.
+     * Shows the customer visits: the scheduled ones, and the customers with their notes.
      */
     public void ShowCustomerVisitsFragment() {
-        mShowFragment(frmCustomerVisitsFragment.newInstance());
+        mShowFragment(frmCustomerVisitsHomeFragment.newInstance());
     }
 
     public void ShowStockCheckActivity() {

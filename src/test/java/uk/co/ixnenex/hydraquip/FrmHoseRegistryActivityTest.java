@@ -52,10 +52,10 @@ public class FrmHoseRegistryActivityTest
     public void hoseAddedToAMachineIsSavedOnTheServerAndNeedsItsItemNumber() throws Exception
     {
         FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
-        mClickRow(oMain.findViewById(R.id.main_drawer_list), moApp.getString(R.string.frmmain_drawer_hose_registry));
+        ClickRow(oMain.findViewById(R.id.main_drawer_list), moApp.getString(R.string.frmmain_drawer_hose_registry));
         ListView lstCustomers = oMain.findViewById(R.id.lstListView);
         cAppStartHost.WaitFor(() -> lstCustomers != null && lstCustomers.getAdapter().getCount() == 3);
-        mClickRow(lstCustomers, "Northern Quarries Ltd");
+        ClickRow(lstCustomers, "Northern Quarries Ltd");
 
         FrmHoseRegistryActivity oRegister = (FrmHoseRegistryActivity) moHost.FollowResults();
         ((TextView) oRegister.findViewById(R.id.hosereg_txtpostcode)).setText("hx3 5ab");
@@ -88,7 +88,7 @@ public class FrmHoseRegistryActivityTest
     }
 
     /** Taps the row of a list whose item (a title or a customer) reads the given text. */
-    private static void mClickRow(ListView lstRows, String strText) throws Exception
+    static void ClickRow(ListView lstRows, String strText) throws Exception
     {
         ListAdapter oAdapter = lstRows.getAdapter();
         for (int intRow = 0; intRow < oAdapter.getCount(); intRow++)
