@@ -2,8 +2,9 @@
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The CRM JSON calls under /webservice/: sign-in, password reset, the lists a sync reads and
  * the job steps (status, clearing soon, advisory quote, image and video uploads), the hose
- * register (customer accounts, machines and hoses, their saves) and the customer visits (contacts,
- * job counts, sales call notes and their photos), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
+ * register (customer accounts, machines and hoses, their saves), the customer visits (contacts,
+ * job counts, sales call notes and their photos) and the stock orders (history, saves, delivery
+ * addresses, recently used stock), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
@@ -18,8 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class cStubApi
 {
@@ -99,6 +102,14 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mAddSalesCallNote(oUser, oRequest);
             case "upload-file-attachment.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mUploadFileAttachment(oRequest);
+            case "get-stock-orders.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mStockOrders(oUser);
+            case "save-stock-order.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mSaveStockOrder(oUser, oRequest);
+            case "get-stock-order-addresses.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mStockOrderAddresses(oUser);
+            case "stock-used.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mStockUsed(oUser);
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -849,6 +860,259 @@ final class cStubApi
     private static String mText(String strValue)
     {
         return strValue == null ? "" : strValue;
+    }
+    //endregion
+
+    //region stock orders
+    /**
+     * The rep's orders, newest first, under the app's names; each part carries its usage over the
+     * last 7 and 30 days as stock-used gives it. Drafts stay on the device, so none are held here.
+     */
+    private JsonObject mStockOrders(cStubState.cUser oUser)
+    {
+        Map<String, double[]> mapUsed = mUsedStock(oUser.username);
+        List<cStubState.cStockOrder> arrOrders = new ArrayList<>();
+        for (cStubState.cStockOrder oOrder : moState.moData.stock_orders)
+        {
+            if (oOrder.rep.equalsIgnoreCase(oUser.username)) arrOrders.add(oOrder);
+        }
+        arrOrders.sort((oFirst, oSecond) -> Long.compare(oSecond.When, oFirst.When));
+        JsonArray arrResults = new JsonArray();
+        for (cStubState.cStockOrder oOrder : arrOrders)
+        {
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("SOID", oOrder.SOID);
+            oJSON.addProperty("When", cStubState.IsoZ(oOrder.When));
+            oJSON.addProperty("SOSID", oOrder.SOSID);
+            oJSON.addProperty("SOUID", oOrder.SOUID);
+            // the app reads a present ADID with getInt, so none is left out rather than sent as null
+            if (oOrder.ADID != null) oJSON.addProperty("ADID", oOrder.ADID);
+            oJSON.addProperty("Address1", mText(oOrder.Address1));
+            oJSON.addProperty("Address2", mText(oOrder.Address2));
+            oJSON.addProperty("Address3", mText(oOrder.Address3));
+            oJSON.addProperty("Address4", mText(oOrder.Address4));
+            oJSON.addProperty("PostCode", mText(oOrder.PostCode));
+            JsonArray arrProducts = new JsonArray();
+            for (cStubState.cStockOrderPart oPart : oOrder.products)
+            {
+                JsonObject oProduct = new JsonObject();
+                oProduct.addProperty("PRID", oPart.PRID);
+                oProduct.addProperty("Quantity", oPart.Quantity);
+                oProduct.addProperty("Dispatched", oPart.Dispatched);
+                oProduct.addProperty("Description", mText(oPart.Description));
+                double[] arrUsed = mapUsed.getOrDefault(oPart.PRID, new double[2]);
+                oProduct.addProperty("Last7DaysUsed", arrUsed[0]);
+                oProduct.addProperty("Last30DaysUsed", arrUsed[1]);
+                arrProducts.add(oProduct);
+            }
+            oJSON.add("products", arrProducts);
+            arrResults.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("results", arrResults);
+        return oJSON;
+    }
+
+    /**
+     * Query Urgency (10 urgent, 20 ASAP), SOID to change a pending order of the rep, ADID and/or
+     * the address lines (Address1-4, Postcode), SaveAddress=true to keep the sent address as a new
+     * one of the rep's; the body is the parts as CSV (Code,Qty,Desc, quoted). The app only sends
+     * orders to submit (its drafts stay on the device), so a new order is pending. Replies with its SOID.
+     */
+    private JsonObject mSaveStockOrder(cStubState.cUser oUser, cStubServer.cRequest oRequest)
+    {
+        int intUrgency = mInt(oRequest.Param("Urgency"));
+        if (intUrgency != 10 && intUrgency != 20) return mResult(0, "Unknown urgency " + oRequest.Param("Urgency"));
+        cStubState.cStockOrder oOrder = null;
+        if (oRequest.Param("SOID") != null)
+        {
+            oOrder = moState.StockOrder(mInt(oRequest.Param("SOID")));
+            if (oOrder == null || !oOrder.rep.equalsIgnoreCase(oUser.username)) return mResult(100, "Stock order " + oRequest.Param("SOID") + " not found");
+            // as the app's CanEditStockOrder: only a pending order can still change
+            if (oOrder.SOSID != 10) return mResult(104, "Stock order " + oOrder.SOID + " is no longer pending and cannot be changed");
+        }
+        cStubState.cAddress oSaved = null;
+        if (oRequest.Param("ADID") != null)
+        {
+            oSaved = moState.Address(mInt(oRequest.Param("ADID")));
+            if (oSaved == null || !oSaved.rep.equalsIgnoreCase(oUser.username)) return mResult(100, "Address " + oRequest.Param("ADID") + " not found");
+        }
+        // the app leaves empty lines out, and sends the lines with an ADID only when they were changed or are to be saved
+        String[] arrLines = {oRequest.Param("Address1"), oRequest.Param("Address2"), oRequest.Param("Address3"), oRequest.Param("Address4"), oRequest.Param("Postcode")};
+        boolean blnLinesSent = false;
+        for (String strLine : arrLines) blnLinesSent |= strLine != null && !strLine.trim().isEmpty();
+        if (!blnLinesSent && oSaved != null)
+        {
+            arrLines = new String[]{oSaved.Address1, oSaved.Address2, oSaved.Address3, oSaved.Address4, oSaved.PostCode};
+        }
+        if (mText(arrLines[0]).trim().isEmpty() && mText(arrLines[4]).trim().isEmpty()) return mResult(0, "A delivery address is required");
+        List<cStubState.cStockOrderPart> arrParts = new ArrayList<>();
+        String strError = mReadOrderCSV(oRequest.body, arrParts);
+        if (strError != null) return mResult(0, strError);
+        if (arrParts.isEmpty()) return mResult(0, "The stock order has no parts");
+        if (blnLinesSent && "true".equalsIgnoreCase(oRequest.Param("SaveAddress")))
+        {
+            oSaved = mRepAddress(oUser.username, arrLines);
+        }
+        if (oOrder == null) oOrder = moState.NewStockOrder(oUser.username);
+        oOrder.SOUID = intUrgency;
+        oOrder.ADID = oSaved == null ? null : oSaved.ADID;
+        oOrder.Address1 = mText(arrLines[0]);
+        oOrder.Address2 = mText(arrLines[1]);
+        oOrder.Address3 = mText(arrLines[2]);
+        oOrder.Address4 = mText(arrLines[3]);
+        oOrder.PostCode = mText(arrLines[4]);
+        oOrder.products = arrParts;
+        JsonObject oJSON = mResult(10, null);
+        oJSON.addProperty("SOID", oOrder.SOID);
+        return oJSON;
+    }
+
+    /** The rep's saved address with these lines, added with the next ADID when none matches. */
+    private cStubState.cAddress mRepAddress(String strRep, String[] arrLines)
+    {
+        for (cStubState.cAddress oEach : moState.moData.addresses)
+        {
+            String[] arrHeld = {oEach.Address1, oEach.Address2, oEach.Address3, oEach.Address4, oEach.PostCode};
+            boolean blnSame = oEach.rep.equalsIgnoreCase(strRep);
+            for (int i = 0; i < arrLines.length; i++) blnSame &= mText(arrLines[i]).trim().equalsIgnoreCase(mText(arrHeld[i]).trim());
+            if (blnSame) return oEach;
+        }
+        cStubState.cAddress oAddress = moState.NewAddress(strRep);
+        oAddress.Address1 = mText(arrLines[0]);
+        oAddress.Address2 = mText(arrLines[1]);
+        oAddress.Address3 = mText(arrLines[2]);
+        oAddress.Address4 = mText(arrLines[3]);
+        oAddress.PostCode = mText(arrLines[4]);
+        return oAddress;
+    }
+
+    /**
+     * Reads the parts CSV into arrParts: a header line, then "PRID","qty","desc" per line. A code
+     * given twice adds up, as the app keeps one line per product; returns an error or null.
+     */
+    private String mReadOrderCSV(String strBody, List<cStubState.cStockOrderPart> arrParts)
+    {
+        String[] arrLines = strBody == null ? new String[0] : strBody.split("\\r?\\n");
+        for (int i = 0; i < arrLines.length; i++)
+        {
+            if (arrLines[i].trim().isEmpty()) continue;
+            List<String> arrFields = mCsvFields(arrLines[i]);
+            if (i == 0 && "Code".equalsIgnoreCase(arrFields.get(0))) continue;
+            if (arrFields.size() < 2) return "Line " + (i + 1) + " of the order is not Code,Qty,Desc";
+            String strPRID = arrFields.get(0).trim();
+            cStubState.cProduct oProduct = moState.mmapProducts.get(strPRID);
+            if (oProduct == null || oProduct.deleted) return "Product " + strPRID + " not found";
+            double dblQty;
+            try
+            {
+                dblQty = Double.parseDouble(arrFields.get(1).trim());
+            } catch (NumberFormatException e)
+            {
+                return "Quantity " + arrFields.get(1) + " of " + strPRID + " is not a number";
+            }
+            if (dblQty <= 0) return "Quantity of " + strPRID + " must be more than 0";
+            cStubState.cStockOrderPart oPart = null;
+            for (cStubState.cStockOrderPart oEach : arrParts) if (oEach.PRID.equals(strPRID)) oPart = oEach;
+            if (oPart == null)
+            {
+                oPart = new cStubState.cStockOrderPart();
+                oPart.PRID = strPRID;
+                String strDesc = arrFields.size() > 2 ? arrFields.get(2).trim() : "";
+                oPart.Description = strDesc.isEmpty() ? oProduct.desc : strDesc;
+                arrParts.add(oPart);
+            }
+            oPart.Quantity += dblQty;
+        }
+        return null;
+    }
+
+    /** The fields of one CSV line; a quoted field may hold commas and doubled quotes. */
+    private static List<String> mCsvFields(String strLine)
+    {
+        List<String> arrFields = new ArrayList<>();
+        StringBuilder sbField = new StringBuilder();
+        boolean blnQuoted = false;
+        for (int i = 0; i < strLine.length(); i++)
+        {
+            char chr = strLine.charAt(i);
+            if (blnQuoted && chr == '"' && i + 1 < strLine.length() && strLine.charAt(i + 1) == '"')
+            {
+                sbField.append('"');
+                i++;
+            }
+            else if (chr == '"') blnQuoted = !blnQuoted;
+            else if (chr == ',' && !blnQuoted)
+            {
+                arrFields.add(sbField.toString());
+                sbField.setLength(0);
+            }
+            else sbField.append(chr);
+        }
+        arrFields.add(sbField.toString());
+        return arrFields;
+    }
+
+    private JsonObject mStockOrderAddresses(cStubState.cUser oUser)
+    {
+        JsonArray arrAddresses = new JsonArray();
+        for (cStubState.cAddress oAddress : moState.moData.addresses)
+        {
+            if (!oAddress.rep.equalsIgnoreCase(oUser.username)) continue;
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("ADID", oAddress.ADID);
+            oJSON.addProperty("Address1", mText(oAddress.Address1));
+            oJSON.addProperty("Address2", mText(oAddress.Address2));
+            oJSON.addProperty("Address3", mText(oAddress.Address3));
+            oJSON.addProperty("Address4", mText(oAddress.Address4));
+            oJSON.addProperty("PostCode", mText(oAddress.PostCode));
+            arrAddresses.add(oJSON);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("addresses", arrAddresses);
+        return oJSON;
+    }
+
+    /** Per van-stock product, the quantity used on the rep's jobs completed in the last 7 and 30 days. */
+    private JsonObject mStockUsed(cStubState.cUser oUser)
+    {
+        JsonArray arrProducts = new JsonArray();
+        for (Map.Entry<String, double[]> oEntry : mUsedStock(oUser.username).entrySet())
+        {
+            JsonObject oJSON = new JsonObject();
+            oJSON.addProperty("prid", oEntry.getKey());
+            oJSON.addProperty("u7", oEntry.getValue()[0]);
+            oJSON.addProperty("u30", oEntry.getValue()[1]);
+            arrProducts.add(oJSON);
+        }
+        // the app takes an empty list as a failure; it is still the true answer
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("products", arrProducts);
+        return oJSON;
+    }
+
+    /**
+     * PRID -> {used in 7 days, used in 30 days} over the rep's completed jobs. Only van stock counts
+     * (catalogue products with a maximum stock level), so labour, call-outs and the like are left out.
+     */
+    private Map<String, double[]> mUsedStock(String strRep)
+    {
+        long lngNow = cStubState.Now();
+        long lngDay = 24 * 60 * 60000L;
+        Map<String, double[]> mapUsed = new LinkedHashMap<>();
+        for (cStubState.cJob oJob : moState.mmapJobs.values())
+        {
+            if (!oJob.rep.equalsIgnoreCase(strRep) || oJob.completed == null || oJob.completed < lngNow - 30 * lngDay) continue;
+            for (cStubState.cJobProduct oLine : oJob.products)
+            {
+                cStubState.cProduct oProduct = moState.mmapProducts.get(oLine.prid);
+                if (oProduct == null || oProduct.max <= 0) continue;
+                double[] arrUsed = mapUsed.computeIfAbsent(oLine.prid, strKey -> new double[2]);
+                if (oJob.completed >= lngNow - 7 * lngDay) arrUsed[0] += oLine.qty;
+                arrUsed[1] += oLine.qty;
+            }
+        }
+        return mapUsed;
     }
     //endregion
 

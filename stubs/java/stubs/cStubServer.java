@@ -210,6 +210,39 @@ public class cStubServer
         }
     }
 
+    /** The SOID of each stock order of a rep, in the server's order (oldest first). */
+    public List<Integer> stockOrders(String strRep)
+    {
+        synchronized (moState)
+        {
+            List<Integer> lstOrders = new ArrayList<>();
+            for (cStubState.cStockOrder oOrder : moState.moData.stock_orders) if (oOrder.rep.equalsIgnoreCase(strRep)) lstOrders.add(oOrder.SOID);
+            return lstOrders;
+        }
+    }
+
+    /**
+     * A field of a stock order as held (e.g. "SOSID" as "10", When as an ISO date with a Z, products
+     * as "PRID=quantity,..."), or null when there is no such order or the field is not set.
+     */
+    public String stockOrderField(int intSOID, String strField)
+    {
+        synchronized (moState)
+        {
+            cStubState.cStockOrder oOrder = moState.StockOrder(intSOID);
+            if (oOrder == null) return null;
+            if ("When".equals(strField)) return oOrder.When == null ? null : cStubState.IsoZ(oOrder.When);
+            if ("products".equals(strField))
+            {
+                List<String> lstParts = new ArrayList<>();
+                for (cStubState.cStockOrderPart oPart : oOrder.products) lstParts.add(oPart.PRID + "=" + oPart.Quantity);
+                return String.join(",", lstParts);
+            }
+            JsonElement oValue = new Gson().toJsonTree(oOrder).getAsJsonObject().get(strField);
+            return oValue == null || oValue.isJsonNull() ? null : oValue.getAsString();
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {

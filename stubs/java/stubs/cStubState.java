@@ -77,6 +77,15 @@ final class cStubState
     }
     static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; }
     static class cMedia { String Category; String Title; String FileName; String Type; String version; }
+    /** A rep's saved delivery address for stock orders. */
+    static class cAddress { int ADID; String rep; String Address1; String Address2; String Address3; String Address4; String PostCode; }
+    static class cStockOrderPart { String PRID; double Quantity; double Dispatched; String Description; }
+    /** A stock order; SOSID is its status (10 pending, 20 picking, 25 part shipped, 30 shipped, 40 held), SOUID its urgency (10 urgent, 20 ASAP). */
+    static class cStockOrder
+    {
+        int SOID; String rep; Long When; int SOSID; int SOUID; Integer ADID;
+        String Address1; String Address2; String Address3; String Address4; String PostCode; List<cStockOrderPart> products;
+    }
 
     static class cSeed
     {
@@ -84,7 +93,8 @@ final class cStubState
         List<cCustomer> customers; List<cContact> contacts; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
         List<cListItem> failure_reasons; List<cListItem> work_descriptions; List<cManufacturer> manufacturers;
         List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
-        List<cStockCheck> stock_checks; String media_version; List<cMedia> media; int min_version_code;
+        List<cStockCheck> stock_checks; List<cAddress> addresses; List<cStockOrder> stock_orders;
+        String media_version; List<cMedia> media; int min_version_code;
     }
 
     /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */
@@ -134,6 +144,11 @@ final class cStubState
             if (oNote.attachments == null) oNote.attachments = new JsonArray();
         }
         for (cStockCheck oCheck : moData.stock_checks) oCheck.due = mAbsolute(oCheck.due, lngNow);
+        for (cStockOrder oOrder : moData.stock_orders)
+        {
+            oOrder.When = mAbsolute(oOrder.When, lngNow);
+            if (oOrder.products == null) oOrder.products = new ArrayList<>();
+        }
     }
 
     //region seed helpers
@@ -431,6 +446,47 @@ final class cStubState
         oNote.attachments.add(oItem);
         mmapAttachments.put(intLast + 1, arrBytes);
         return intLast + 1;
+    }
+    //endregion
+
+    //region stock orders
+    cAddress Address(int intADID)
+    {
+        for (cAddress oAddress : moData.addresses) if (oAddress.ADID == intADID) return oAddress;
+        return null;
+    }
+
+    /** A new saved address of the rep with the next ADID; the caller fills its lines. */
+    cAddress NewAddress(String strRep)
+    {
+        int intLast = 900;
+        for (cAddress oEach : moData.addresses) intLast = Math.max(intLast, oEach.ADID);
+        cAddress oAddress = new cAddress();
+        oAddress.ADID = intLast + 1;
+        oAddress.rep = strRep;
+        moData.addresses.add(oAddress);
+        return oAddress;
+    }
+
+    cStockOrder StockOrder(int intSOID)
+    {
+        for (cStockOrder oOrder : moData.stock_orders) if (oOrder.SOID == intSOID) return oOrder;
+        return null;
+    }
+
+    /** A new pending order of the rep with the next SOID, placed now; the caller fills it. */
+    cStockOrder NewStockOrder(String strRep)
+    {
+        int intLast = 3000;
+        for (cStockOrder oEach : moData.stock_orders) intLast = Math.max(intLast, oEach.SOID);
+        cStockOrder oOrder = new cStockOrder();
+        oOrder.SOID = intLast + 1;
+        oOrder.rep = strRep;
+        oOrder.When = Now();
+        oOrder.SOSID = 10;
+        oOrder.products = new ArrayList<>();
+        moData.stock_orders.add(oOrder);
+        return oOrder;
     }
     //endregion
 
