@@ -235,6 +235,7 @@ public class FrmMainActivity extends aFrmTrackingActivity
                 marrDrawerItems.add(R.string.frmmain_drawer_stock_check);
             }
             marrDrawerItems.add(R.string.frmmain_drawer_stock_control);
+            marrDrawerItems.add(R.string.frmmain_drawer_stock_orders);
             marrDrawerItems.add(R.string.frmmain_drawer_kpi);
             marrDrawerItems.add(R.string.frmmain_drawer_logout);
 
@@ -286,6 +287,8 @@ public class FrmMainActivity extends aFrmTrackingActivity
             ShowStockCheckActivity();
         } else if (intTitle == R.string.frmmain_drawer_stock_control) {
             mShowFragment(new FrmStockControlFragment());
+        } else if (intTitle == R.string.frmmain_drawer_stock_orders) {
+            startActivity(new Intent(this, FrmStockOrderActivity.class));
         } else if (intTitle == R.string.frmmain_drawer_kpi) {
             Intent oIntent = new Intent(this, FrmFragmentLoaderActivity.class);
             oIntent.putExtra(FrmFragmentLoaderActivity.kINTENT_ACTIVITY_TITLE, getString(R.string.frmmain_drawer_kpi));
