@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * Serves the CRM JSON calls under /webservice/, the SOAP proxy /webservice/ramtac_proxy.aspx,
- * the ping /login.aspx, the lowest app version allowed /app-min-version.aspx, the product CSV, the media library
- * and the sales call note photos (/webservice/get-image.aspx) on 127.0.0.1:58447, answering
- * from the state in cStubState. Start it in-process with new cStubServer().start() and end it
- * with stop(), or stand-alone through main().
+ * the ping /login.aspx, the lowest app version allowed /app-min-version.aspx, the product CSV,
+ * the media library and its files (/media/<FileName>, by type), and the sales call note photos
+ * (/webservice/get-image.aspx) on 127.0.0.1:58447, answering from the state in cStubState.
+ * Start it in-process with new cStubServer().start() and end it with stop(), or stand-alone
+ * through main().
  */
 package stubs;
 
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,6 +245,17 @@ public class cStubServer
         }
     }
 
+    /** The current mileage (AMILEAGE) of each vehicle check of a rep, in the order received. */
+    public List<String> vehicleChecks(String strRep)
+    {
+        synchronized (moState)
+        {
+            List<String> lstMileages = new ArrayList<>();
+            for (cStubState.cVehicleCheck oCheck : moState.mlstVehicleChecks) if (oCheck.rep.equalsIgnoreCase(strRep)) lstMileages.add(oCheck.fields.get("AMILEAGE"));
+            return lstMileages;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {
@@ -411,10 +424,28 @@ public class cStubServer
         {
             for (cStubState.cMedia oMedia : moState.moData.media)
             {
-                if (strPath.equals("/media/" + oMedia.FileName)) return new cReply("application/pdf", mPDF(oMedia.Title));
+                if (strPath.equals("/media/" + oMedia.FileName)) return mMediaFile(oMedia);
             }
         }
         return null;
+    }
+
+    /** A small stand-in file of the item's type: a PDF, an MP4 (header only), else text. */
+    private static cReply mMediaFile(cStubState.cMedia oMedia)
+    {
+        if ("PDF".equals(oMedia.Type)) return new cReply("application/pdf", mPDF(oMedia.Title));
+        if ("VIDEO".equals(oMedia.Type)) return new cReply("video/mp4", mMP4());
+        return cReply.Text("text/plain; charset=utf-8", oMedia.Title + "\n");
+    }
+
+    /** An MP4's opening ftyp box (isom) and a free box padding it to 4 KB; no playable frames. */
+    private static byte[] mMP4()
+    {
+        ByteBuffer oMP4 = ByteBuffer.allocate(4096);
+        oMP4.putInt(32).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isomiso2avc1mp41".getBytes(StandardCharsets.US_ASCII));
+        oMP4.putInt(4096 - 32).put("free".getBytes(StandardCharsets.US_ASCII));
+        return oMP4.array();
     }
 
     /** The live catalogue in the column layout the app's product import reads. */

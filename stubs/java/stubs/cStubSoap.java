@@ -2,8 +2,9 @@
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The SOAP proxy (ramtac_proxy.aspx): dispatches on the SOAPAction header and renders each
  * reply from cStubState: the sync's reads, and the job steps (accept or reject, start, ETA,
- * estimate, risk assessment) written into the job. A request whose USID + AuthKey were not
- * issued gets the JSON {"result":31,...} that the app treats as an expired login.
+ * estimate, risk assessment) written into the job, and the vehicle checks kept in a list. A
+ * request whose USID + AuthKey were not issued gets the JSON {"result":31,...} that the app
+ * treats as an expired login.
  */
 package stubs;
 
@@ -82,6 +83,9 @@ final class cStubSoap
                 break;
             case "CompleteServiceJob":
                 mCompleteServiceJob(oDoc, sbReturn);
+                break;
+            case "StoreVehicleCheck":
+                mStoreVehicleCheck(oDoc, mRep(oDoc, oUser), sbReturn);
                 break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
@@ -358,6 +362,32 @@ final class cStubSoap
             if ("CG".contains(strStatus)) oJob.completed = cStubState.Now();
             mLeaf(sbReturn, "CompleteDateTime", cStubState.IsoZ(cStubState.Now()));
         });
+    }
+
+    /**
+     * Keeps every leaf element of the check (AEngineerID, AVEHICLE, ATYREPRESS ... ALADDER) in
+     * request order, with the rep and the time received. A check without a current mileage
+     * (AMILEAGE missing or empty) is refused.
+     */
+    private void mStoreVehicleCheck(Document oDoc, String strRep, StringBuilder sbReturn)
+    {
+        String strMileage = mText(oDoc, "AMILEAGE");
+        if (strMileage == null || strMileage.isEmpty())
+        {
+            mError(sbReturn, 1, "AMILEAGE (the current mileage) is required");
+            return;
+        }
+        cStubState.cVehicleCheck oCheck = new cStubState.cVehicleCheck();
+        oCheck.rep = strRep;
+        oCheck.received = cStubState.Now();
+        NodeList oNodes = oDoc.getElementsByTagNameNS("*", "StoreVehicleCheck");
+        Node oField = oNodes.getLength() == 0 ? null : oNodes.item(0).getFirstChild();
+        for (; oField != null; oField = oField.getNextSibling())
+        {
+            if (oField instanceof Element) oCheck.fields.put(oField.getLocalName(), oField.getTextContent().trim());
+        }
+        moState.mlstVehicleChecks.add(oCheck);
+        mLeaf(sbReturn, "ErrorCode", "0");
     }
 
     // request element -> GetJobDetails element, by the type the app parses it as

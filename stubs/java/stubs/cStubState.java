@@ -77,6 +77,8 @@ final class cStubState
     }
     static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; }
     static class cMedia { String Category; String Title; String FileName; String Type; String version; }
+    /** A vehicle check as received: its request elements in request order, the rep and when it came. */
+    static class cVehicleCheck { String rep; long received; final Map<String, String> fields = new LinkedHashMap<>(); }
     /** A rep's saved delivery address for stock orders. */
     static class cAddress { int ADID; String rep; String Address1; String Address2; String Address3; String Address4; String PostCode; }
     static class cStockOrderPart { String PRID; double Quantity; double Dispatched; String Description; }
@@ -112,6 +114,7 @@ final class cStubState
     final Map<String, Long> mmapListChanged = new HashMap<>();        // rep -> last add/remove of a job
     final Map<String, byte[][]> mmapChunks = new HashMap<>();         // job number/file name -> chunks received
     final Map<Integer, byte[]> mmapAttachments = new HashMap<>();     // faid -> file of a sales call note
+    final List<cVehicleCheck> mlstVehicleChecks = new ArrayList<>();  // vehicle checks, oldest first
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
