@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import uk.co.ixnenex.hydraquip.fragment.FrmHomeFragment;
+import uk.co.ixnenex.hydraquip.fragment.FrmMediaFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmNewJobFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmNewProspectFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmStockControlFragment;
@@ -236,6 +237,7 @@ public class FrmMainActivity extends aFrmTrackingActivity
             }
             marrDrawerItems.add(R.string.frmmain_drawer_stock_control);
             marrDrawerItems.add(R.string.frmmain_drawer_stock_orders);
+            marrDrawerItems.add(R.string.frmmain_drawer_media);
             marrDrawerItems.add(R.string.frmmain_drawer_kpi);
             marrDrawerItems.add(R.string.frmmain_drawer_logout);
 
@@ -289,6 +291,8 @@ public class FrmMainActivity extends aFrmTrackingActivity
             mShowFragment(new FrmStockControlFragment());
         } else if (intTitle == R.string.frmmain_drawer_stock_orders) {
             startActivity(new Intent(this, FrmStockOrderActivity.class));
+        } else if (intTitle == R.string.frmmain_drawer_media) {
+            mShowFragment(new FrmMediaFragment());
         } else if (intTitle == R.string.frmmain_drawer_kpi) {
             Intent oIntent = new Intent(this, FrmFragmentLoaderActivity.class);
             oIntent.putExtra(FrmFragmentLoaderActivity.kINTENT_ACTIVITY_TITLE, getString(R.string.frmmain_drawer_kpi));

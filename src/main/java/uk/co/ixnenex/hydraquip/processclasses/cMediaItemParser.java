@@ -296,6 +296,8 @@ public class cMediaItemParser extends DefaultHandler {
 						//add media to list depending on video, pdf or other
 						if (attributes.getValue(kXML_ATTR_Type).equals(kXML_VALUE_Video)) {
 
+							// a video opens in the app's own player
+							moCurrentMedia.setIsVideo(true);
 							arrVideos.add(moCurrentMedia);
 
 						} else if (attributes.getValue(kXML_ATTR_Type).equals(kXML_VALUE_pdf)) {

@@ -29,7 +29,8 @@ public class cVehicle
     public boolean ClutchFluid = false;
     public boolean WindscreenFluid = false;
     public int CurrentMileage = 0;
-    public Date ServiceDue = null;
+    /** With no service due date given, the minimum date, which the ISO formatter writes as is. */
+    public Date ServiceDue = new Date(0);
     public int Weight = 0;
     public String FaultsDescription = "";
 
