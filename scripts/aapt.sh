@@ -34,6 +34,6 @@ for aar in "$T"/aar/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resources[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${resources[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$packages"

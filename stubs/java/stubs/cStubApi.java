@@ -78,6 +78,8 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mKpiReport(oUser);
             case "stock-check-due.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mStockCheckDue(oUser);
+            case "stock-check-result.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mStockCheckResult(oUser, oRequest.Param("scid"), oRequest.Param("results"));
             case "set-job-status.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mSetJobStatus(oRequest);
             case "set-is-clearing.aspx":
@@ -484,6 +486,20 @@ final class cStubApi
         }
         oJSON.addProperty("is-due", false);
         return oJSON;
+    }
+
+    /** Keeps the counted quantities ({"products":[{"quantity":n,"prid":..}]}) and closes the check. */
+    private JsonObject mStockCheckResult(cStubState.cUser oUser, String strSCID, String strResults)
+    {
+        for (cStubState.cStockCheck oCheck : moState.moData.stock_checks)
+        {
+            if (oCheck.done || !oCheck.scid.equals(strSCID) || !oCheck.rep.equalsIgnoreCase(oUser.username)) continue;
+            if (strResults == null || !JsonParser.parseString(strResults).getAsJsonObject().has("products")) return mResult(0, "results has no products");
+            oCheck.results = strResults;
+            oCheck.done = true;
+            return mResult(10, null);
+        }
+        return mResult(0, "No open stock check " + strSCID);
     }
     //endregion
 

@@ -256,6 +256,31 @@ public class cStubServer
         }
     }
 
+    /** Makes a stock check due now; the results that the device sent for it, or null while it is open. */
+    public String stockCheckResults(String strSCID, boolean blnMakeDue)
+    {
+        synchronized (moState)
+        {
+            for (cStubState.cStockCheck oCheck : moState.moData.stock_checks)
+            {
+                if (!oCheck.scid.equals(strSCID)) continue;
+                if (blnMakeDue) oCheck.due = cStubState.Now() - 60000;
+                return oCheck.results;
+            }
+            return null;
+        }
+    }
+
+    /** The status letter of a parts order, or null when the server has no such order. */
+    public String inventoryOrderStatus(String strOrderID)
+    {
+        synchronized (moState)
+        {
+            for (cStubState.cInventoryOrder oOrder : moState.moData.inventory_orders) if (oOrder.id.equals(strOrderID)) return oOrder.status;
+            return null;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {

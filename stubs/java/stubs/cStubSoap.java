@@ -87,6 +87,13 @@ final class cStubSoap
             case "StoreVehicleCheck":
                 mStoreVehicleCheck(oDoc, mRep(oDoc, oUser), sbReturn);
                 break;
+            case "CreateInventoryOrder":
+            case "UpdateInventoryOrder":
+                mSaveInventoryOrder(oDoc, mRep(oDoc, oUser), mText(oDoc, "AOrderID"), sbReturn);
+                break;
+            case "CancelInventoryOrder":
+                mCancelInventoryOrder(mRep(oDoc, oUser), mText(oDoc, "AOrderID"), sbReturn);
+                break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
         }
@@ -388,6 +395,67 @@ final class cStubSoap
         }
         moState.mlstVehicleChecks.add(oCheck);
         mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private cStubState.cInventoryOrder mInventoryOrder(String strRep, String strOrderID)
+    {
+        for (cStubState.cInventoryOrder oOrder : moState.moData.inventory_orders)
+        {
+            if (oOrder.id.equals(strOrderID) && oOrder.rep.equalsIgnoreCase(strRep)) return oOrder;
+        }
+        return null;
+    }
+
+    /** A new order (no AOrderID) waits for approval; an update replaces the delivery and the products of the rep's order. */
+    private void mSaveInventoryOrder(Document oDoc, String strRep, String strOrderID, StringBuilder sbReturn)
+    {
+        cStubState.cInventoryOrder oOrder;
+        if (strOrderID == null)
+        {
+            oOrder = new cStubState.cInventoryOrder();
+            oOrder.id = String.valueOf(7001 + moState.moData.inventory_orders.size());
+            oOrder.rep = strRep;
+            oOrder.status = "P";
+            moState.moData.inventory_orders.add(oOrder);
+        }
+        else if ((oOrder = mInventoryOrder(strRep, strOrderID)) == null)
+        {
+            mError(sbReturn, 906, "Order " + strOrderID + " not found");
+            return;
+        }
+        oOrder.type = mText(oDoc, "ADeliveryType");
+        oOrder.Address1 = mText(oDoc, "AAddress1");
+        oOrder.Address2 = mText(oDoc, "AAddress2");
+        oOrder.Address3 = mText(oDoc, "AAddress3");
+        oOrder.Country = mText(oDoc, "ACountry");
+        oOrder.PostCode = mText(oDoc, "APostCode");
+        oOrder.products.clear();
+        NodeList oProducts = oDoc.getElementsByTagNameNS("*", "AProduct");
+        for (int i = 0; i < oProducts.getLength(); i++)
+        {
+            Element oProduct = (Element) oProducts.item(i);
+            oOrder.products.add(new String[]{mChildText(oProduct, "AProdCode"), mChildText(oProduct, "AProdQty"), mChildText(oProduct, "AProdUnits")});
+        }
+        mLeaf(sbReturn, "OrderID", oOrder.id);
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
+
+    private static String mChildText(Element oParent, String strLocalName)
+    {
+        NodeList oNodes = oParent.getElementsByTagNameNS("*", strLocalName);
+        return oNodes.getLength() == 0 ? null : oNodes.item(0).getTextContent().trim();
+    }
+
+    private void mCancelInventoryOrder(String strRep, String strOrderID, StringBuilder sbReturn)
+    {
+        cStubState.cInventoryOrder oOrder = mInventoryOrder(strRep, strOrderID);
+        if (oOrder == null) mError(sbReturn, 906, "Order " + strOrderID + " not found");
+        else if (!"P".equals(oOrder.status)) mError(sbReturn, 1, "Only an order pending approval can be cancelled");
+        else
+        {
+            oOrder.status = "C";
+            mLeaf(sbReturn, "ErrorCode", "0");
+        }
     }
 
     // request element -> GetJobDetails element, by the type the app parses it as

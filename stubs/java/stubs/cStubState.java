@@ -75,7 +75,7 @@ final class cStubState
         int scnid; String rep; int cuid; int ccid; String fn; String ln; String ps; String s; String b; String afn; String aln;
         Long w; Long sch; JsonArray attachments; boolean ar; String at; String aw;
     }
-    static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; }
+    static class cStockCheck { String scid; String rep; Long due; List<String> prids; boolean done; String results; }
     static class cMedia { String Category; String Title; String FileName; String Type; String version; }
     /** A vehicle check as received: its request elements in request order, the rep and when it came. */
     static class cVehicleCheck { String rep; long received; final Map<String, String> fields = new LinkedHashMap<>(); }
@@ -89,13 +89,20 @@ final class cStubState
         String Address1; String Address2; String Address3; String Address4; String PostCode; List<cStockOrderPart> products;
     }
 
+    /** A parts (inventory) order; status as the app's order statuses (P pending approval, A active, C cancelled); products are code, quantity, units. */
+    static class cInventoryOrder
+    {
+        String id; String rep; String status; String type; String Address1; String Address2; String Address3; String Country; String PostCode;
+        List<String[]> products = new ArrayList<>();
+    }
+
     static class cSeed
     {
         Map<String, String> settings; List<cBrand> brands; List<cUser> users; List<String> denylist;
         List<cCustomer> customers; List<cContact> contacts; List<cProduct> products; List<JsonObject> machines; List<cJob> jobs;
         List<cListItem> failure_reasons; List<cListItem> work_descriptions; List<cManufacturer> manufacturers;
         List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
-        List<cStockCheck> stock_checks; List<cAddress> addresses; List<cStockOrder> stock_orders;
+        List<cStockCheck> stock_checks; List<cAddress> addresses; List<cStockOrder> stock_orders; List<cInventoryOrder> inventory_orders;
         String media_version; List<cMedia> media; int min_version_code;
     }
 

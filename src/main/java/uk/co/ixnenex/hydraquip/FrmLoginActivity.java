@@ -45,6 +45,7 @@ import uk.co.ixnenex.hydraquip.fragment.cAccountChooserDialogFragment;
 import uk.co.ixnenex.hydraquip.location.GPSStatusService;
 import uk.co.ixnenex.hydraquip.processclasses.cAccount;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cAsyncAssetLoader;
 import uk.co.ixnenex.hydraquip.processclasses.cJobList;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.processclasses.eJobStatusTypeEnumerator;
@@ -1341,6 +1342,8 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
         cUser oUser = cUser.SharedUser(this);
 
         oUser.setSyncAuthenticationFailure(false, FrmLoginActivity.this);
+        // Van stock and its trigger levels, which the log-out cleared, come from the app's assets.
+        cAsyncAssetLoader.sharedAsyncAssetLoader().LoadFromAsset(getApplicationContext(), null);
 
         cMyApp oMyApp = (cMyApp) getApplicationContext();
 

@@ -19,6 +19,7 @@ import uk.co.ixnenex.hydraquip.fragment.FrmHomeFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmMediaFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmNewJobFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmNewProspectFragment;
+import uk.co.ixnenex.hydraquip.fragment.FrmOrdersFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmStockControlFragment;
 import uk.co.ixnenex.hydraquip.fragment.FrmVehicleCheckFragment;
 import uk.co.ixnenex.hydraquip.fragment.aFrmTrackingFragment;
@@ -237,6 +238,7 @@ public class FrmMainActivity extends aFrmTrackingActivity
             }
             marrDrawerItems.add(R.string.frmmain_drawer_stock_control);
             marrDrawerItems.add(R.string.frmmain_drawer_stock_orders);
+            marrDrawerItems.add(R.string.frmmain_drawer_parts_orders);
             marrDrawerItems.add(R.string.frmmain_drawer_media);
             marrDrawerItems.add(R.string.frmmain_drawer_kpi);
             marrDrawerItems.add(R.string.frmmain_drawer_logout);
@@ -291,6 +293,8 @@ public class FrmMainActivity extends aFrmTrackingActivity
             mShowFragment(new FrmStockControlFragment());
         } else if (intTitle == R.string.frmmain_drawer_stock_orders) {
             startActivity(new Intent(this, FrmStockOrderActivity.class));
+        } else if (intTitle == R.string.frmmain_drawer_parts_orders) {
+            mShowFragment(new FrmOrdersFragment());
         } else if (intTitle == R.string.frmmain_drawer_media) {
             mShowFragment(new FrmMediaFragment());
         } else if (intTitle == R.string.frmmain_drawer_kpi) {

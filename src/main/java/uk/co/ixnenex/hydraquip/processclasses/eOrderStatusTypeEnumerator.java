@@ -11,9 +11,11 @@ public enum eOrderStatusTypeEnumerator {
     UNKNOWN(null, "Unknown"),
     ACTIVE("A", "Active"),
     CANCELLED("C", "Cancelled"),
+    COMPLETE("F", "Complete"),
     DENIED("D", "Denied"),
     PART_RECEIVED("H", "Part Received"),
     PENDING_APPROVAL("P", "Pending Approval"),
+    PROCESSING("S", "Processing"),
     RECEIVED("R", "Received");
 
     private final String mstrEnumID;

@@ -366,7 +366,7 @@ public class cOrderItem extends cOrder {
             case UPDATEORDER:
             {
                 cUpdateInventoryOrder oRequest = new cUpdateInventoryOrder();
-                if (oRequest.Send(strJSON, oContext))
+                if (!oRequest.Send(strJSON, oContext))
                     return false;
 
                 if (oRequest.ErrorCode() != 0)
