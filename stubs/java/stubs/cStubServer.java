@@ -41,6 +41,7 @@ public class cStubServer
     private final cStubState moState;
     private final cStubApi moApi;
     private final cStubSoap moSoap;
+    private final cStubSdkApi moSdkApi;
     private HttpServer moServer;
     private ExecutorService moExecutor;
 
@@ -55,6 +56,7 @@ public class cStubServer
         moState = new cStubState(oSeedFile);
         moApi = new cStubApi(moState);
         moSoap = new cStubSoap(moState);
+        moSdkApi = new cStubSdkApi(moState);
     }
 
     //region lifecycle
@@ -86,6 +88,12 @@ public class cStubServer
     //endregion
 
     //region test hooks
+    /** The SDK controls' calls (forms and their results, comments), for their test hooks. */
+    public cStubSdkApi sdk()
+    {
+        return moSdkApi;
+    }
+
     /** The last two-factor or password-reset code issued to this user name, or null. */
     public String getIssuedCode(String strUserName)
     {
@@ -407,6 +415,10 @@ public class cStubServer
         {
             byte[] arrImage = moApi.NoteImage(oRequest);
             return arrImage == null ? null : new cReply("image/jpeg", arrImage);
+        }
+        if (strPath.startsWith("/webservice/") && cStubSdkApi.Serves(strPath.substring("/webservice/".length())))
+        {
+            return cReply.Json(moSdkApi.Handle(strPath.substring("/webservice/".length()), oRequest));
         }
         if (strPath.startsWith("/webservice/"))
         {
