@@ -256,6 +256,17 @@ public class cStubServer
         }
     }
 
+    /** The locations (latitude,longitude) that a rep's device has sent, in the order received. */
+    public List<String> locations(String strRep)
+    {
+        synchronized (moState)
+        {
+            List<String> lstLocations = new ArrayList<>();
+            for (cStubState.cLocation oLocation : moState.mlstLocations) if (oLocation.rep.equalsIgnoreCase(strRep)) lstLocations.add(oLocation.lat + "," + oLocation.lng);
+            return lstLocations;
+        }
+    }
+
     /** Adds or changes a catalogue product (seed form), marking it changed now. */
     public void putProduct(String strProductJSON)
     {

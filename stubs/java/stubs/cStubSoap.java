@@ -2,9 +2,9 @@
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The SOAP proxy (ramtac_proxy.aspx): dispatches on the SOAPAction header and renders each
  * reply from cStubState: the sync's reads, and the job steps (accept or reject, start, ETA,
- * estimate, risk assessment) written into the job, and the vehicle checks kept in a list. A
- * request whose USID + AuthKey were not issued gets the JSON {"result":31,...} that the app
- * treats as an expired login.
+ * estimate, risk assessment) written into the job, and the vehicle checks and the device's
+ * locations kept in lists. A request whose USID + AuthKey were not issued gets the JSON
+ * {"result":31,...} that the app treats as an expired login.
  */
 package stubs;
 
@@ -86,6 +86,9 @@ final class cStubSoap
                 break;
             case "StoreVehicleCheck":
                 mStoreVehicleCheck(oDoc, mRep(oDoc, oUser), sbReturn);
+                break;
+            case "StoreGPSCoords":
+                mStoreGPSCoords(oDoc, oUser.username, sbReturn);
                 break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
@@ -450,4 +453,22 @@ final class cStubSoap
         return strValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
     //endregion
+
+    /** Keeps the device's location with the rep and the time received; one without both coordinates is refused. */
+    private void mStoreGPSCoords(Document oDoc, String strRep, StringBuilder sbReturn)
+    {
+        cStubState.cLocation oLocation = new cStubState.cLocation();
+        oLocation.lat = mText(oDoc, "ALatitude");
+        oLocation.lng = mText(oDoc, "ALongitude");
+        if (oLocation.lat == null || oLocation.lat.isEmpty() || oLocation.lng == null || oLocation.lng.isEmpty())
+        {
+            mError(sbReturn, 1, "ALatitude and ALongitude are required");
+            return;
+        }
+        oLocation.rep = strRep;
+        oLocation.device = mText(oDoc, "ADeviceId");
+        oLocation.received = cStubState.Now();
+        moState.mlstLocations.add(oLocation);
+        mLeaf(sbReturn, "ErrorCode", "0");
+    }
 }

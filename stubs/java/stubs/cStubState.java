@@ -79,6 +79,8 @@ final class cStubState
     static class cMedia { String Category; String Title; String FileName; String Type; String version; }
     /** A vehicle check as received: its request elements in request order, the rep and when it came. */
     static class cVehicleCheck { String rep; long received; final Map<String, String> fields = new LinkedHashMap<>(); }
+    /** A device location as received (StoreGPSCoords): the rep, the device, its latitude and longitude, and when it came. */
+    static class cLocation { String rep; String device; String lat; String lng; long received; }
     /** A rep's saved delivery address for stock orders. */
     static class cAddress { int ADID; String rep; String Address1; String Address2; String Address3; String Address4; String PostCode; }
     static class cStockOrderPart { String PRID; double Quantity; double Dispatched; String Description; }
@@ -115,6 +117,7 @@ final class cStubState
     final Map<String, byte[][]> mmapChunks = new HashMap<>();         // job number/file name -> chunks received
     final Map<Integer, byte[]> mmapAttachments = new HashMap<>();     // faid -> file of a sales call note
     final List<cVehicleCheck> mlstVehicleChecks = new ArrayList<>();  // vehicle checks, oldest first
+    final List<cLocation> mlstLocations = new ArrayList<>();          // device locations, oldest first
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException

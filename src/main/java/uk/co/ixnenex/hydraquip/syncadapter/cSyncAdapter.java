@@ -1570,6 +1570,8 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
 
                             // After all jobs and images have updated trigger the worker to check if it needs to do anything
                             oApplicationData.EnqueueAcceptJobAlertWorker(getContext());
+                            // and arm the alarm that wakes the device for the GPS tracking worker
+                            oApplicationData.StartAlarmManagerToWakeDevice(new Date(), getContext());
 
                         } finally {
                             cJobList.JobListUpdateInProgress = false;
