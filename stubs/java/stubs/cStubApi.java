@@ -4,7 +4,8 @@
  * the job steps (status, clearing soon, advisory quote, image and video uploads), the hose
  * register (customer accounts, machines and hoses, their saves), the customer visits (contacts,
  * job counts, sales call notes and their photos) and the stock orders (history, saves, delivery
- * addresses, recently used stock), each answered from cStubState. Every reply carries a numeric "result" (10 = success).
+ * addresses, recently used stock), a customer's service jobs over a date range and the e-mail
+ * service, each answered from cStubState. Every reply carries a numeric "result" (10 = success).
  */
 package stubs;
 
@@ -23,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class cStubApi
 {
@@ -110,6 +113,10 @@ final class cStubApi
                 return oUser == null ? mAuthKeyInvalid() : mStockOrderAddresses(oUser);
             case "stock-used.aspx":
                 return oUser == null ? mAuthKeyInvalid() : mStockUsed(oUser);
+            case "get-job-list.aspx":
+                return oUser == null ? mAuthKeyInvalid() : mServiceJobSearch(oRequest);
+            case "send-email.aspx":
+                return mSendEmail(oRequest);
             default:
                 // answered with a plain error rather than 404, which the app would take as a lost login
                 return mResult(0, strName + " is not served by the stand-in server");
@@ -1240,4 +1247,88 @@ final class cStubApi
     {
         return strValue == null ? "" : strValue.replaceAll("[^0-9]", "");
     }
+
+    //region service job search and e-mail
+    /**
+     * The customer's jobs, any rep's, created from CreatedMin to CreatedMax (local
+     * "yyyy-MM-dd'T'HH:mm", the maximum taking in its whole minute).
+     */
+    private JsonObject mServiceJobSearch(cStubServer.cRequest oRequest)
+    {
+        int intCUID = mInt(oRequest.Param("cuid"));
+        if (moState.Customer(intCUID) == null) return mResult(100, "Customer " + oRequest.Param("cuid") + " not found");
+        Long lngMin = mLocalMinute(oRequest.Param("CreatedMin"));
+        Long lngMax = mLocalMinute(oRequest.Param("CreatedMax"));
+        if (lngMin == null || lngMax == null) return mResult(0, "CreatedMin and CreatedMax are required");
+        JsonArray arrJobs = new JsonArray();
+        for (cStubState.cJob oJob : moState.mmapJobs.values())
+        {
+            if (oJob.cuid != intCUID || oJob.created == null || oJob.created < lngMin || oJob.created >= lngMax + 60000L) continue;
+            String strFault = cStubState.Field(oJob.details, "Fault1");
+            double dblSubTotal = 0;
+            for (cStubState.cJobProduct oLine : oJob.products)
+            {
+                cStubState.cProduct oProduct = moState.mmapProducts.get(oLine.prid);
+                if (oProduct != null) dblSubTotal += oProduct.price * oLine.qty;
+            }
+            JsonObject oItem = new JsonObject();
+            oItem.addProperty("JOID", mInt(mDigits(oJob.Number)));
+            oItem.addProperty("Created", cStubState.IsoZ(oJob.created));
+            oItem.addProperty("IntactNumber", oJob.Number);
+            oItem.addProperty("FaultOrDesc", strFault != null ? strFault : oJob.Title);
+            oItem.addProperty("MachType", cStubState.Field(oJob.details, "MachType"));
+            oItem.addProperty("CustRef", cStubState.Field(oJob.details, "CustRef"));
+            oItem.addProperty("JSID", oJob.Status);
+            oItem.addProperty("JTID", oJob.JTID);
+            oItem.addProperty("RepCode", oJob.rep);
+            oItem.addProperty("MachSerial", cStubState.Field(oJob.details, "MachSerial"));
+            oItem.addProperty("MachRegFleet", cStubState.Field(oJob.details, "FI"));
+            oItem.addProperty("SubTotal", dblSubTotal);
+            for (String strKey : new String[]{"Address1", "Address2", "Address3", "Address4", "Postcode"})
+            {
+                oItem.addProperty(strKey, cStubState.Field(oJob.details, strKey));
+            }
+            arrJobs.add(oItem);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("jobs", arrJobs);
+        return oJSON;
+    }
+
+    private static Long mLocalMinute(String strDate)
+    {
+        try
+        {
+            return strDate == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.UK).parse(strDate).getTime();
+        } catch (java.text.ParseException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * The e-mail service (EIGO_EMAIL_SERVICE_URL): keeps the message posted as a multipart form
+     * (EmailTo, EmailFrom, Subject, Body, AppID, DeviceID); one without a recipient is not sent.
+     */
+    private JsonObject mSendEmail(cStubServer.cRequest oRequest)
+    {
+        Map<String, String> mapFields = new LinkedHashMap<>();
+        String strType = oRequest.Header("Content-Type");
+        String strBoundary = strType == null || !strType.contains("boundary=") ? null : strType.substring(strType.indexOf("boundary=") + 9);
+        if (strBoundary != null)
+        {
+            for (String strPart : oRequest.body.split("--" + Pattern.quote(strBoundary)))
+            {
+                Matcher oName = Pattern.compile("name=\"([^\"]*)\"\r\n\r\n").matcher(strPart);
+                if (!oName.find()) continue;
+                String strValue = strPart.substring(oName.end());
+                mapFields.put(oName.group(1), strValue.endsWith("\r\n") ? strValue.substring(0, strValue.length() - 2) : strValue);
+            }
+        }
+        String strTo = mapFields.get("EmailTo");
+        if (strTo == null || strTo.isEmpty() || "null".equals(strTo)) return mResult(0, "EmailTo is required");
+        moState.mlstEmails.add(mapFields);
+        return mResult(10, null);
+    }
+    //endregion
 }

@@ -264,6 +264,20 @@ public class cStubServer
             moState.PutProduct(strProductJSON);
         }
     }
+
+    /** Each e-mail sent through the e-mail service, as "EmailTo: Subject: Body", oldest first. */
+    public List<String> sentEmails()
+    {
+        synchronized (moState)
+        {
+            List<String> lstEmails = new ArrayList<>();
+            for (Map<String, String> mapEmail : moState.mlstEmails)
+            {
+                lstEmails.add(mapEmail.get("EmailTo") + ": " + mapEmail.get("Subject") + ": " + mapEmail.get("Body"));
+            }
+            return lstEmails;
+        }
+    }
     //endregion
 
     //region HTTP plumbing

@@ -2,7 +2,8 @@
  * Stand-in for the app's back-end server, for local runs and tests (not the real service).
  * The SOAP proxy (ramtac_proxy.aspx): dispatches on the SOAPAction header and renders each
  * reply from cStubState: the sync's reads, and the job steps (accept or reject, start, ETA,
- * estimate, risk assessment) written into the job, and the vehicle checks kept in a list. A
+ * estimate, risk assessment) written into the job, the vehicle checks kept in a list, and the
+ * jobs the engineer books (service jobs and quotes). A
  * request whose USID + AuthKey were not issued gets the JSON {"result":31,...} that the app
  * treats as an expired login.
  */
@@ -86,6 +87,9 @@ final class cStubSoap
                 break;
             case "StoreVehicleCheck":
                 mStoreVehicleCheck(oDoc, mRep(oDoc, oUser), sbReturn);
+                break;
+            case "CreateServiceJobNew":
+                mCreateServiceJob(oDoc, mRep(oDoc, oUser), sbReturn);
                 break;
             default:
                 mError(sbReturn, 1, strMethod + " is not served by the stand-in server");
@@ -448,6 +452,68 @@ final class cStubSoap
     {
         if (strValue == null) return "";
         return strValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+    //endregion
+
+    //region jobs booked on the app
+    // request element -> GetJobDetails element
+    private static final String[][] kNEW_JOB_DETAILS = {{"ASiteContactName", "ContactName"}, {"ASiteContactTelephone", "Telephone"},
+            {"ATelephone", "CallerPhone"}, {"ASiteAddress1", "Address1"}, {"ASiteAddress2", "Address2"}, {"ASiteAddress3", "Address3"},
+            {"ASiteAddress4", "Address4"}, {"ASitePostCode", "Postcode"}, {"ACustomerReference", "CustRef"}, {"AMachType", "MachType"},
+            {"AMachMiles", "MachMiles"}, {"AMachSerial", "MachSerial"}, {"FI", "FI"}, {"AWorkRequired", "Fault1"}};
+
+    /**
+     * CreateServiceJobNew: a job the engineer books, of the request's JTID (a service job when
+     * none), for the customer whose account code is ACustomerID (none for the app's "APP-ACC",
+     * whose company name it keeps). The engineer has it in hand: a quote is active (P), any other
+     * job accepted (B). Its number takes the type's prefix and the next number of all jobs.
+     */
+    private void mCreateServiceJob(Document oDoc, String strRep, StringBuilder sbReturn)
+    {
+        String strWork = mText(oDoc, "AWorkRequired");
+        if (strWork == null || strWork.isEmpty())
+        {
+            mError(sbReturn, 1, "The work required is missing");
+            return;
+        }
+        String strJTID = mText(oDoc, "JTID");
+        int intJTID = strJTID != null && strJTID.matches("\\d{1,9}") ? Integer.parseInt(strJTID) : 10;
+        int intLast = 0;
+        for (String strNumber : moState.mmapJobs.keySet())
+        {
+            String strDigits = strNumber.replaceAll("[^0-9]", "");
+            if (!strDigits.isEmpty()) intLast = Math.max(intLast, Integer.parseInt(strDigits));
+        }
+        cStubState.cJob oJob = new cStubState.cJob();
+        oJob.Number = (intJTID == 5 ? "SQ" : intJTID == 15 ? "AW" : intJTID == 20 ? "HM" : "SJ") + (intLast + 1);
+        oJob.rep = strRep;
+        oJob.JTID = intJTID;
+        oJob.Status = intJTID == 5 ? "P" : "B";
+        oJob.Title = strWork;
+        oJob.details = new JsonObject();
+        for (cStubState.cCustomer oCustomer : moState.moData.customers)
+        {
+            if (oCustomer.acc.equalsIgnoreCase(mText(oDoc, "ACustomerID"))) oJob.cuid = oCustomer.cuid;
+        }
+        if (oJob.cuid == 0 && mText(oDoc, "ACompanyName") != null) oJob.details.addProperty("CustName", mText(oDoc, "ACompanyName"));
+        String strCaller = (mText(oDoc, "AFirstName") + " " + mText(oDoc, "ALastName")).trim();
+        oJob.details.addProperty("CallerName", strCaller);
+        for (String[] arrField : kNEW_JOB_DETAILS)
+        {
+            String strValue = mText(oDoc, arrField[0]);
+            if (strValue != null && !strValue.isEmpty()) oJob.details.addProperty(arrField[1], strValue);
+        }
+        oJob.details.addProperty("LoggedBy", strRep);
+        oJob.details.addProperty("MDRU", 15);
+        oJob.products = new ArrayList<>();
+        oJob.images = new ArrayList<>();
+        oJob.captions = new JsonArray();
+        oJob.machines = new ArrayList<>();
+        oJob.created = cStubState.Now();
+        oJob.updated = oJob.created;
+        moState.mmapJobs.put(oJob.Number, oJob);
+        mLeaf(sbReturn, "ServiceJobID", oJob.Number);
+        mLeaf(sbReturn, "ErrorCode", "0");
     }
     //endregion
 }

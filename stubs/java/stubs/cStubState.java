@@ -115,6 +115,7 @@ final class cStubState
     final Map<String, byte[][]> mmapChunks = new HashMap<>();         // job number/file name -> chunks received
     final Map<Integer, byte[]> mmapAttachments = new HashMap<>();     // faid -> file of a sales call note
     final List<cVehicleCheck> mlstVehicleChecks = new ArrayList<>();  // vehicle checks, oldest first
+    final List<Map<String, String>> mlstEmails = new ArrayList<>();   // e-mails sent through the e-mail service, oldest first
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
