@@ -30,6 +30,7 @@ import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
 import uk.co.ixnenex.hydraquip.syncadapter.cSyncAdapter;
+import uk.co.ixnenex.hydraquip.syncadapter.cSyncUpdateResult;
 
 /**
  * The main screen: a drawer with the app's screens over one fragment container. XML onClick
@@ -168,6 +169,15 @@ public class FrmMainActivity extends aFrmTrackingActivity
         }
     }
 
+    /**
+     * A sync brings the settings the drawer's rows depend on, so the drawer is built again.
+     */
+    @Override
+    public void onSyncComplete(final cSyncUpdateResult oResult) {
+        super.onSyncComplete(oResult);
+        runOnUiThread(this::RefreshDrawerList);
+    }
+
     public void ShowHomeFragment() {
         mShowFragment(new FrmHomeFragment());
     }
@@ -221,7 +231,8 @@ public class FrmMainActivity extends aFrmTrackingActivity
     }
 
     /**
-     * Rebuilds the drawer; the stock check row is there only while a stock check is due.
+     * Rebuilds the drawer; the stock check row is there only while a stock check is due, and the
+     * service quote row only where the system setting the sync brings allows quotes.
      */
     public void RefreshDrawerList() {
         try {
@@ -230,6 +241,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
             marrDrawerItems.add(R.string.frmmain_drawer_customer_visits);
             marrDrawerItems.add(R.string.frmmain_drawer_new_job);
             marrDrawerItems.add(R.string.frmmain_drawer_new_prospect);
+            if (cApplicationData.sharedApplicationData(this).getShowServiceQuoteAndAdvisory(this)) {
+                marrDrawerItems.add(R.string.frmmain_drawer_service_quote);
+            }
+            marrDrawerItems.add(R.string.frmmain_drawer_service_job_search);
             marrDrawerItems.add(R.string.frmmain_drawer_vehicle_check);
             marrDrawerItems.add(R.string.frmmain_drawer_hose_registry);
             if (cUser.SharedUser(this).getShowStockCheckScreen()) {
@@ -281,6 +296,10 @@ public class FrmMainActivity extends aFrmTrackingActivity
             mShowFragment(new FrmNewJobFragment());
         } else if (intTitle == R.string.frmmain_drawer_new_prospect) {
             mShowFragment(new FrmNewProspectFragment());
+        } else if (intTitle == R.string.frmmain_drawer_service_quote) {
+            mShowFragment(frmCustomerSelectFragment.getInstance(false, false, true));
+        } else if (intTitle == R.string.frmmain_drawer_service_job_search) {
+            mShowFragment(frmCustomerSelectFragment.getInstance(false, true, false));
         } else if (intTitle == R.string.frmmain_drawer_vehicle_check) {
             mShowFragment(new FrmVehicleCheckFragment());
         } else if (intTitle == R.string.frmmain_drawer_hose_registry) {

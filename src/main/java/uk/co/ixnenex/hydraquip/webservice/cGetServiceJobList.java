@@ -149,10 +149,12 @@ public class cGetServiceJobList extends aWebserviceMethod
 			if (oJSONResp.has(kJSON_ELM_JOBS))
 			{
 				jsonA = oJSONResp.getJSONArray(kJSON_ELM_JOBS);
-				// An empty or absent jobs array leaves ServiceJobList as it was, which may be null
-				// or a list from an earlier call.
+				// An empty jobs array is an empty list, so the screen shows that no job was found.
 				if(jsonA == null || jsonA.length() == 0)
+				{
+					this.ServiceJobList = new ArrayList<>();
 					return true;
+				}
 
 				// The same array is read again as a string so Gson can map it onto cServiceJob.
 				String q = oJSONResp.getString(kJSON_ELM_JOBS);
