@@ -126,6 +126,7 @@ final class cStubState
     final Map<Integer, byte[]> mmapAttachments = new HashMap<>();     // faid -> file of a sales call note
     final List<cVehicleCheck> mlstVehicleChecks = new ArrayList<>();  // vehicle checks, oldest first
     final List<cLocation> mlstLocations = new ArrayList<>();          // device locations, oldest first
+    final List<Map<String, String>> mlstEmails = new ArrayList<>();   // e-mails sent through the e-mail service, oldest first
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
