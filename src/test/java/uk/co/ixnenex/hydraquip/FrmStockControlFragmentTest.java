@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
-import uk.co.ixnenex.hydraquip.processclasses.cAsyncAssetLoader;
+import uk.co.ixnenex.hydraquip.database.extended.cStockLevelItem;
 
 /**
  * REP01 logs in on the login screen as a new user does, the sync runs, and the drawer's van
@@ -48,12 +49,17 @@ public class FrmStockControlFragmentTest
         cAppStartHost.WaitFor(oLogin::isFinishing);
         FrmMainActivity oMain = (FrmMainActivity) moHost.FollowResults();
         assertTrue(cAppStartHost.RunRequestedSync());
-        cAppStartHost.WaitFor(() -> !cAsyncAssetLoader.sharedAsyncAssetLoader().IsLoadingAssets());
+        // the login's asset load gives the stocked products their trigger levels
+        cAppStartHost.WaitFor(() -> {
+            try (Cursor oLevels = oApp.getContentResolver().query(cStockLevelItem.kCONTENT_URI_TriggerLevel, null, null, null, null))
+            {
+                return oLevels.getCount() == 8;
+            }
+        });
 
         FrmHoseRegistryActivityTest.ClickRow(oMain.findViewById(R.id.main_drawer_list), oApp.getString(R.string.frmmain_drawer_stock_control));
         ListView lstStock = oMain.findViewById(R.id.stockcontrol_listview);
-        cAppStartHost.WaitFor(() -> lstStock.getAdapter().getCount() > 0);
-        assertEquals(8, lstStock.getAdapter().getCount());
+        cAppStartHost.WaitFor(() -> lstStock.getAdapter().getCount() == 8);
         TextView txtFirst = lstStock.getAdapter().getView(0, null, lstStock).findViewById(R.id.list_sc_product);
         assertEquals("ATFOIL", txtFirst.getText().toString());
     }
