@@ -287,6 +287,30 @@ public class cMediaItemParser extends DefaultHandler {
 						moCurrentMedia.setTitle(attributes.getValue(kXML_ATTR_Title));
 					}
 
+					//if current media item is null then this is the first entry
+					if (moCurrentMediaItem == null) {
+
+						moCurrentMediaItem = new cMediaItem(mstrCurrentCategory, null, null, null);
+
+					} //if category has changed then this is a new set of data so persist past data and reset
+					else if (!moCurrentMediaItem.getCategory().equals(mstrCurrentCategory)) {
+
+						moCurrentMediaItem.setVideoList(arrVideos);
+						moCurrentMediaItem.setPdfList(arrPDFs);
+						moCurrentMediaItem.setOtherList(arrOther);
+
+						arrMediaItems.add(moCurrentMediaItem);
+
+						moCurrentMediaItem = new cMediaItem(mstrCurrentCategory, null, null, null);
+						// New lists are created rather than cleared, because the finished
+						// cMediaItem keeps references to the old ones.
+						arrVideos = new ArrayList<>();
+						arrPDFs = new ArrayList<>();
+						arrOther = new ArrayList<>();
+
+					}
+
+
 					// Media without a Type attribute is not added to any of the video, PDF or
 					// other lists, although endElement still adds it to marrMedia.
 					if (attributes.getValue(kXML_ATTR_Type) != null) {
@@ -320,30 +344,6 @@ public class cMediaItemParser extends DefaultHandler {
 						moCurrentMedia.setVersion(attributes.getValue(kXML_ATTR_Version));
 
 					}
-
-					//if current media item is null then this is the first entry
-					if (moCurrentMediaItem == null) {
-
-						moCurrentMediaItem = new cMediaItem(mstrCurrentCategory, null, null, null);
-
-					} //if category has changed then this is a new set of data so persist past data and reset
-					else if (!moCurrentMediaItem.getCategory().equals(mstrCurrentCategory)) {
-
-						moCurrentMediaItem.setVideoList(arrVideos);
-						moCurrentMediaItem.setPdfList(arrPDFs);
-						moCurrentMediaItem.setOtherList(arrOther);
-
-						arrMediaItems.add(moCurrentMediaItem);
-
-						moCurrentMediaItem = new cMediaItem(mstrCurrentCategory, null, null, null);
-						// New lists are created rather than cleared, because the finished
-						// cMediaItem keeps references to the old ones.
-						arrVideos = new ArrayList<>();
-						arrPDFs = new ArrayList<>();
-						arrOther = new ArrayList<>();
-
-					}
-
 
 					try {
 
