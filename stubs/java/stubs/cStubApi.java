@@ -160,11 +160,11 @@ final class cStubApi
     private JsonObject mLogin(cStubServer.cRequest oRequest)
     {
         String strUserName = oRequest.Param("Uname");
-        if (strUserName == null && oRequest.Param("USID") != null)
+        if (strUserName == null && oRequest.Value("USID") != null)
         {
-            // refresh of a stored login: the same key stays valid
-            cStubState.cUser oUser = moState.UserForToken(oRequest.Param("USID"), oRequest.Param("AuthKey"));
-            return oUser == null ? mAuthKeyInvalid() : mSignedIn(oUser, oRequest.Param("AuthKey"));
+            // refresh of a stored login (form fields, or the SDK's headers): the same key stays valid
+            cStubState.cUser oUser = moState.UserForToken(oRequest.Value("USID"), oRequest.Value("AuthKey"));
+            return oUser == null ? mAuthKeyInvalid() : mSignedIn(oUser, oRequest.Value("AuthKey"));
         }
         String strHash = oRequest.Param("Pword");
         List<cStubState.cUser> arrMatches = new ArrayList<>();

@@ -88,7 +88,7 @@ public class cStubServer
     //endregion
 
     //region test hooks
-    /** The SDK controls' calls (forms and their results, comments), for their test hooks. */
+    /** The SDK's calls (forms and their results, comments, notification tokens), for their test hooks. */
     public cStubSdkApi sdk()
     {
         return moSdkApi;
@@ -466,9 +466,10 @@ public class cStubServer
             byte[] arrImage = moApi.NoteImage(oRequest);
             return arrImage == null ? null : new cReply("image/jpeg", arrImage);
         }
-        if (strPath.startsWith("/webservice/") && cStubSdkApi.Serves(strPath.substring("/webservice/".length())))
+        if (strPath.startsWith("/webservice/") && cStubSdkApi.Serves(strPath.substring("/webservice/".length()), oRequest))
         {
-            return cReply.Json(moSdkApi.Handle(strPath.substring("/webservice/".length()), oRequest));
+            cReply oFile = moSdkApi.File(strPath.substring("/webservice/".length()), oRequest);
+            return oFile != null ? oFile : cReply.Json(moSdkApi.Handle(strPath.substring("/webservice/".length()), oRequest));
         }
         if (strPath.startsWith("/webservice/"))
         {

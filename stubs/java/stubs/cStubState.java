@@ -107,10 +107,12 @@ final class cStubState
         List<cStockCheck> stock_checks; List<cAddress> addresses; List<cStockOrder> stock_orders; List<cInventoryOrder> inventory_orders;
         String media_version; List<cMedia> media; int min_version_code;
         List<JsonObject> forms; List<JsonObject> form_results; List<JsonObject> comments; // the SDK controls' calls (cStubSdkApi)
+        List<JsonObject> ssl_pins; Map<String, List<Integer>> modules; List<JsonObject> notifications; List<JsonObject> sales_orders;
+        String support_email; // the SDK's other calls (cStubSdkApi): pin sets and modules by brand, notifications, sales orders, support
     }
 
     /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */
-    static class cCode { String code; String did; long expires; List<cUser> users = new ArrayList<>(); }
+    static class cCode { String code; String did; long expires; List<cUser> users = new ArrayList<>(); String value; }
     //endregion
 
     private final Gson moGson = new Gson();
@@ -127,6 +129,11 @@ final class cStubState
     final List<cVehicleCheck> mlstVehicleChecks = new ArrayList<>();  // vehicle checks, oldest first
     final List<cLocation> mlstLocations = new ArrayList<>();          // device locations, oldest first
     final List<Map<String, String>> mlstEmails = new ArrayList<>();   // e-mails sent through the e-mail service, oldest first
+    // the SDK's other calls (cStubSdkApi)
+    final Map<String, cCode> mmapUserCodes = new HashMap<>();         // "usid:purpose" -> code for a change of the user's details (value: the new address)
+    final Map<String, String> mmapPushTokens = new HashMap<>();       // usid, or device id when anonymous -> notification token
+    final List<JsonObject> mlstDevices = new ArrayList<>();           // registered devices (diid, did, name, dtid, usid)
+    final List<JsonObject> mlstSdkAttachments = new ArrayList<>();    // files sent through the SDK (faid, fkid, fkid1, fktype, filename, caption); bytes in mmapAttachments
     private final SecureRandom moRandom = new SecureRandom();
 
     cStubState(File oSeedFile) throws IOException
@@ -450,16 +457,20 @@ final class cStubState
     /** Keeps an uploaded file with the next FAID and lists it in the note's attachments. */
     int StoreNoteAttachment(cSalesNote oNote, String strFileName, byte[] arrBytes)
     {
-        int intLast = 0;
-        for (cSalesNote oEach : moData.sales_notes)
-        {
-            for (JsonElement oItem : oEach.attachments) intLast = Math.max(intLast, Id(oItem.getAsJsonObject(), "faid"));
-        }
+        int intFAID = NextFAID();
         JsonObject oItem = new JsonObject();
-        oItem.addProperty("faid", intLast + 1);
+        oItem.addProperty("faid", intFAID);
         oItem.addProperty("filename", strFileName);
         oNote.attachments.add(oItem);
-        mmapAttachments.put(intLast + 1, arrBytes);
+        mmapAttachments.put(intFAID, arrBytes);
+        return intFAID;
+    }
+
+    /** The next attachment id, after every file held (a sales call note's or one sent through the SDK). */
+    int NextFAID()
+    {
+        int intLast = 0;
+        for (int intFAID : mmapAttachments.keySet()) intLast = Math.max(intLast, intFAID);
         return intLast + 1;
     }
     //endregion
