@@ -405,11 +405,11 @@ public final class cStubSdkApi
             case "get-file-attachment.aspx":
                 // by FAID the file itself (File), so here only when there is none
                 if (oRequest.Header("FAID") != null) return mResult(50, "Attachment not found");
-                return mWith(mResult(10, null), "attachments", new Gson().toJsonTree(mAttachments(oRequest)));
+                return mWith(mResult(10, null), "attachments", mAttachments(oRequest));
             case "delete-attachment.aspx":
                 return mDeleteAttachments(oRequest);
             case "get-brands.aspx":
-                return mWith(mResult(10, null), "brands", new Gson().toJsonTree(moState.moData.brands));
+                return mWith(mResult(10, null), "brands", moState.moData.brands);
             case "stk/get-product-list.ashx":
                 return mProductList(oRequest);
             case "stk/get-sales-order-details.ashx":
@@ -420,7 +420,7 @@ public final class cStubSdkApi
             case "get-system-setting.ashx":
                 return mSystemSettings(oRequest.Header("Key"));
             case "get-modules.ashx":
-                return mWith(mResult(10, null), "modules", new Gson().toJsonTree(moState.moData.modules.getOrDefault(String.valueOf(oUser.xbid), List.of())));
+                return mWith(mResult(10, null), "modules", moState.moData.modules.getOrDefault(String.valueOf(oUser.xbid), List.of()));
             default:
                 return mSupportEmail(oUser, oRequest);
         }
@@ -494,10 +494,8 @@ public final class cStubSdkApi
         if (oUser != null) oDevice.addProperty("usid", oUser.usid);
         boolean blnActive = cStubState.Id(oDevice, "usid") > 0;
         if (!blnActive && !oDevice.has("signupCode")) oDevice.addProperty("signupCode", moState.NewCode("device " + strDID).code);
-        JsonObject oJSON = mResult(10, null);
-        oJSON.addProperty("status", blnActive ? 10 : 20);
-        for (String strField : new String[]{"diid", "name", "signupCode"}) if (!blnActive || !strField.equals("signupCode")) oJSON.add(strField, oDevice.get(strField));
-        return oJSON;
+        JsonObject oJSON = mWith(mWith(mWith(mResult(10, null), "status", blnActive ? 10 : 20), "diid", oDevice.get("diid")), "name", oDevice.get("name"));
+        return blnActive ? oJSON : mWith(oJSON, "signupCode", oDevice.get("signupCode"));
     }
 
     /** The old blacklist check: Pword as the caller sends it, plain or hashed once or twice. */

@@ -111,7 +111,7 @@ final class cStubState
         String support_email; // the SDK's other calls (cStubSdkApi): pin sets and modules by brand, notifications, sales orders, support
     }
 
-    /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */
+    /** A code sent to a user: two-factor login (keyed by usid), password reset (keyed by identifier) or a change of the user's details (value: the new address). */
     static class cCode { String code; String did; long expires; List<cUser> users = new ArrayList<>(); String value; }
     //endregion
 
@@ -130,7 +130,7 @@ final class cStubState
     final List<cLocation> mlstLocations = new ArrayList<>();          // device locations, oldest first
     final List<Map<String, String>> mlstEmails = new ArrayList<>();   // e-mails sent through the e-mail service, oldest first
     // the SDK's other calls (cStubSdkApi)
-    final Map<String, cCode> mmapUserCodes = new HashMap<>();         // "usid:purpose" -> code for a change of the user's details (value: the new address)
+    final Map<String, cCode> mmapUserCodes = new HashMap<>();         // "usid:purpose" -> code for a change of the user's details
     final Map<String, String> mmapPushTokens = new HashMap<>();       // usid, or device id when anonymous -> notification token
     final List<JsonObject> mlstDevices = new ArrayList<>();           // registered devices (diid, did, name, dtid, usid)
     final List<JsonObject> mlstSdkAttachments = new ArrayList<>();    // files sent through the SDK (faid, fkid, fkid1, fktype, filename, caption); bytes in mmapAttachments
