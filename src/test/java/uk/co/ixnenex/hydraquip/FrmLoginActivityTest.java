@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
@@ -215,4 +216,29 @@ public class FrmLoginActivityTest
     }
 
     //endregion
+
+    @Test
+    public void forgottenPasswordIsResetToAStrongOneThatLogsIn() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        oLogin.findViewById(R.id.login_btn_forgot_password).performClick();
+        ((TextView) oLogin.findViewById(R.id.login_forgot_pass_txt_search)).setText("sam.carter@example.com");
+        oLogin.findViewById(R.id.login_forgot_pass_btn_submit).performClick();
+        cAppStartHost.WaitFor(() -> oLogin.findViewById(R.id.login_reset_pass_layout).getVisibility() == View.VISIBLE);
+        ((TextView) oLogin.findViewById(R.id.login_reset_pass_txt_otp)).setText(moServer.getIssuedCode("REP01"));
+        TextView txtNewPassword = oLogin.findViewById(R.id.login_reset_pass_txt_newpass);
+
+        txtNewPassword.setText("servicework2024");
+        oLogin.findViewById(R.id.login_reset_pass_btn_submit).performClick();
+        assertEquals("Password must contain at least 3 of: upper case letter, lower case letter, digit, special character",
+                String.valueOf(txtNewPassword.getError()));
+
+        txtNewPassword.setText("Hydraulic#2025");
+        oLogin.findViewById(R.id.login_reset_pass_btn_submit).performClick();
+        cAppStartHost.WaitFor(() -> oLogin.findViewById(R.id.login_loginlayout).getVisibility() == View.VISIBLE);
+        assertEquals("Password reset successfully. Please login", ShadowToast.getTextOfLatestToast());
+        mLogin(oLogin, "REP01", "Hydraulic#2025");
+        mFinishLoginToMain(oLogin);
+        assertEquals(101, cUser.getUSID(moApp));
+    }
 }
