@@ -131,6 +131,16 @@ public class cStubServer
         }
     }
 
+    /** A job's ETA, estimate and clearing-soon flag as the job steps left them, e.g. "14:30, 01:30, false"; null when there is no such job. */
+    public String jobSteps(String strNumber)
+    {
+        synchronized (moState)
+        {
+            cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
+            return oJob == null ? null : oJob.eta + ", " + oJob.estimate + ", " + oJob.clearing;
+        }
+    }
+
     /** A value of a job's details as GetJobDetails sends it (PERT as local time), or null. */
     public String jobDetail(String strNumber, String strKey)
     {

@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -269,5 +272,90 @@ public class FrmJobDetailsActivityTest
             throw new AssertionError(e);
         }
         return oJob.Status;
+    }
+
+    @Test
+    public void rejectingAJobReachesTheServer() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100121", "E");
+
+        mMainButton(oJobScreen).performClick();
+        LatestDialog().findViewById(R.id.dialog_btnRejectJob).performClick();
+        cAppStartHost.WaitFor(() -> "R".equals(mLocalStatus("SJ100121")));
+
+        assertEquals("R", moServer.jobStatus("SJ100121"));
+        assertFalse(mMainButton(oJobScreen).isEnabled());
+    }
+
+    @Test
+    public void changedETAReachesTheServer() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100122", "T");
+
+        mMainButton(oJobScreen);
+        oJobScreen.findViewById(R.id.list_joboverview_eta).performClick();
+        mSetTime(14, 30);
+
+        cAppStartHost.WaitFor(() -> "14:30, null, false".equals(moServer.jobSteps("SJ100122")));
+        cAppStartHost.WaitFor(() -> "14:30".equals(((Button) oJobScreen.findViewById(R.id.list_joboverview_eta)).getText().toString()));
+    }
+
+    @Test
+    public void changedEstimateReachesTheServer() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100123", "P");
+
+        mMainButton(oJobScreen);
+        oJobScreen.findViewById(R.id.list_joboverview_estduration).performClick();
+        mSetTime(23, 59);
+
+        cAppStartHost.WaitFor(() -> "null, 23:59, false".equals(moServer.jobSteps("SJ100123")));
+        cAppStartHost.WaitFor(() -> "23:59".equals(((Button) oJobScreen.findViewById(R.id.list_joboverview_estduration)).getText().toString()));
+    }
+
+    @Test
+    public void clearingSoonReachesTheServer() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100124", "P");
+
+        mMainButton(oJobScreen);
+        oJobScreen.findViewById(R.id.list_joboverview_btnclearingsoon).performClick();
+
+        cAppStartHost.WaitFor(() -> "null, null, true".equals(moServer.jobSteps("SJ100124")));
+    }
+
+    @Test
+    public void advisoryQuoteIsRaisedOnTheServer() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100125", "P");
+
+        mMainButton(oJobScreen);
+        oJobScreen.findViewById(R.id.list_joboverview_btnadvisoryquote).performClick();
+
+        String strCreated = moApp.getString(R.string.frmjobdetails_advisoryquote_created, "AW300302");
+        cAppStartHost.WaitFor(() -> strCreated.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("E", moServer.jobStatus("AW300302"));
+    }
+
+    /** A job of the test's own, added on the server (risk assessed when active), synced from the home screen's menu and opened. */
+    private FrmJobDetailsActivity mOpenNewJob(String strNumber, String strStatus) throws Exception
+    {
+        moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 501, \"JTID\": 10, \"Status\": \"" + strStatus
+                + "\", \"Title\": \"Split hose\", \"started\": -10, \"compdate\": 0, \"details\": {\"Postcode\": \"LS12 2PL\", \"RiskSubmitted\": \"true\"}}");
+        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
+        shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+        ExpandableListAdapter oAdapter = ((ExpandableListView) oMain.findViewById(R.id.home_expandableListView)).getExpandableListAdapter();
+        cAppStartHost.WaitFor(() -> IntStream.range(0, oAdapter.getGroupCount()).anyMatch(intGroup -> Children(oMain, intGroup).contains(strNumber)));
+        return mOpenJob(strNumber);
+    }
+
+    /** Turns the time picker's wheels and presses Set. */
+    private static void mSetTime(int intHour, int intMinute) throws Exception
+    {
+        View oPicker = LatestDialog();
+        ((NumberPicker) oPicker.findViewById(R.id.hours_picker)).setValue(intHour);
+        ((NumberPicker) oPicker.findViewById(R.id.minutes_picker)).setValue(intMinute);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
