@@ -39,9 +39,9 @@ public class frmKpiFragmentTest
     {
         moServer = new cStubServer();
         moServer.start();
-        // the rep's completed jobs: 9 labour units today, 3 on the last day of last month
+        // the rep's completed jobs: 9 labour units now, 3 on the last day of last month
         for (String strNumber : new String[]{"SJ100105", "SJ100108", "SJ100109"}) moServer.removeJob(strNumber);
-        moServer.addJob(mCompletedJob("SJ100131", -30, 9));
+        moServer.addJob(mCompletedJob("SJ100131", 0, 9));
         moServer.addJob(mCompletedJob("SJ100132", -(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) * 1440 + 720), 3));
         moApp = RuntimeEnvironment.getApplication();
         moHost = FrmJobDetailsActivityTest.LaunchLoggedIn(moApp);
