@@ -58,7 +58,9 @@ public class FrmHoseInspectionActivityTest
     public void inspectionWithAFaultCodeIsStoredWithItsJob() throws Exception
     {
         FrmJobDetailsActivity oJobScreen = FrmJobDetailsActivityTest.OpenJob(moHost, "HM100106");
-        oJobScreen.lytHoseInspection_Click(null);
+        // with no inspection yet, the overview's main button adds one
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.list_joboverview_btnclosejob) != null);
+        oJobScreen.findViewById(R.id.list_joboverview_btnclosejob).performClick();
         FrmHoseInspectionActivity oInspections = (FrmHoseInspectionActivity) moHost.FollowResults();
 
         // a new inspection picks the site's machine and its hose from the register

@@ -67,7 +67,9 @@ public class FrmJobQuoteActivityTest
         Type(oQuote, R.id.txt_jobquote_siteaddressline1, "14 Market Street");
         Type(oQuote, R.id.txt_jobquote_workrequired, "Quote for breaker hoses");
         Type(oQuote, R.id.txt_jobquote_custref, "CG-118");
-        oQuote.btnSubmit_onClick(null);
+        // the submit button, the form's last view
+        android.view.ViewGroup lytForm = (android.view.ViewGroup) oQuote.findViewById(R.id.txt_jobquote_custref).getParent();
+        lytForm.getChildAt(lytForm.getChildCount() - 1).performClick();
 
         String strJobNumber = FollowToJobScreen(moHost);
         assertTrue(strJobNumber.startsWith("SQ"));

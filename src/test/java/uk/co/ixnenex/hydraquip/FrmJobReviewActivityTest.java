@@ -62,13 +62,17 @@ public class FrmJobReviewActivityTest
     public void signedAndReviewedJobReachesTheServerCompletedWithItsLabourAndParts() throws Exception
     {
         FrmJobDetailsActivity oJobScreen = FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103");
-        // the close tab: a callout and two steps of labour
+        // the close tab: a callout and an hour of labour, stepped up past it and back
         cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.fragment_closejob_spcallout) != null);
         ((Spinner) oJobScreen.findViewById(R.id.fragment_closejob_spcallout)).setSelection(1);
-        oJobScreen.btnLabourRightArrow_Click(null);
-        oJobScreen.btnLabourRightArrow_Click(null);
-        assertEquals("30m", ((TextView) oJobScreen.findViewById(R.id.fragment_closejob_labour)).getText().toString());
-        oJobScreen.btnSubmitSignature_Click(null);
+        for (int intClick = 0; intClick < 5; intClick++)
+        {
+            oJobScreen.findViewById(R.id.fragment_closejob_labout_btnrightarrow).performClick();
+        }
+        oJobScreen.findViewById(R.id.fragment_closejob_labout_btnleftarrow).performClick();
+        // the arrows read back the text shown, in minutes and in hours
+        assertEquals("1hr", ((TextView) oJobScreen.findViewById(R.id.fragment_closejob_labour)).getText().toString());
+        oJobScreen.findViewById(R.id.fragment_closejob_btnSubmitSignature).performClick();
 
         // the signer's printed name is needed
         FrmEnterSignatureActivity oSigner = (FrmEnterSignatureActivity) moHost.FollowResults();
@@ -99,11 +103,11 @@ public class FrmJobReviewActivityTest
 
         assertEquals("G", moServer.jobStatus("SJ100103"));
         // the labour goes as its count of 15-minute steps
-        assertEquals("2", moServer.jobDetail("SJ100103", "Labour"));
+        assertEquals("4", moServer.jobDetail("SJ100103", "Labour"));
         assertEquals("JANE_ROE", moServer.jobDetail("SJ100103", "SignatureName"));
         assertTrue(moServer.jobFile("SJ100103", "SJ100103_JANE_ROE_Signature.jpg").startsWith("JANE_ROE, 2, "));
         // its parts, and its day labour as hours (night labour and the callout lines follow the clock)
-        assertTrue(moServer.jobProducts("SJ100103").containsAll(Arrays.asList("HOSE-R2-06=3.0", "FIT-JIC-06=4.0", "MOBD=0.5")));
+        assertTrue(moServer.jobProducts("SJ100103").containsAll(Arrays.asList("HOSE-R2-06=3.0", "FIT-JIC-06=4.0", "MOBD=1.0")));
         // the next sync moves it to the completed jobs, the last group
         FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);

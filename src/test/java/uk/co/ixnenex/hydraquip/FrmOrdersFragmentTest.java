@@ -69,7 +69,9 @@ public class FrmOrdersFragmentTest
         mAction(lstOrders, "7002").performClick();
         cAppStartHost.WaitFor(() -> shadowOf(oMain).peekNextStartedActivity() != null);
         FrmOrderPartReceivedActivity oReceived = (FrmOrderPartReceivedActivity) moHost.FollowResults();
-        oReceived.btnAllReceived_onClick(null);
+        java.util.ArrayList<android.view.View> lstAllReceived = new java.util.ArrayList<>();
+        oReceived.getWindow().getDecorView().findViewsWithText(lstAllReceived, "All received", android.view.View.FIND_VIEWS_WITH_TEXT);
+        lstAllReceived.get(0).performClick();
         cAppStartHost.WaitFor(oReceived::isFinishing);
         moHost.FollowResults();
         cStockLevelItem oStock = new cStockLevelItem();
