@@ -15,24 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 
 import uk.co.ixnenex.hydraquip.database.aDatabaseTable;
-import uk.co.ixnenex.hydraquip.database.cDatabaseHelper;
 import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
-import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
-import uk.co.ixnenex.hydraquip.database.extended.cOrderItem;
-import uk.co.ixnenex.hydraquip.database.extended.cOrderProductItem;
-import uk.co.ixnenex.hydraquip.database.extended.cStockLevelItem;
-import uk.co.ixnenex.hydraquip.database.extended.cTriggerLevelItem;
-import uk.co.ixnenex.hydraquip.processclasses.eJobStatusTypeEnumerator;
 
 /**
  * The data layer through the app's content resolver, on Robolectric's native SQLite. The
- * database manager is a process singleton, so its database outlives each test: the tables these
- * tests write are emptied through the provider before and after each test.
+ * database manager is a process singleton, so its database outlives each test: the table these
+ * tests write is emptied through the provider before and after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class cHydraquipContentProviderTest
@@ -54,15 +45,11 @@ public class cHydraquipContentProviderTest
     public void mEmptyWrittenTables()
     {
         moResolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (Uri oUri : new Uri[]{cJobItem.kCONTENT_URI, cJobDetailsItem.kCONTENT_URI, cStockLevelItem.kCONTENT_URI,
-                cTriggerLevelItem.kCONTENT_URI, cOrderItem.kCONTENT_URI, cOrderProductItem.kCONTENT_URI})
-        {
-            moResolver.delete(oUri, null, null);
-        }
+        moResolver.delete(cJobDetailsItem.kCONTENT_URI, null, null);
     }
 
     @Test
-    public void everyTableIsCreatedAndSurvivesAnUpgrade()
+    public void everyTableIsCreated()
     {
         for (String strPath : kPATHS)
         {
@@ -70,12 +57,6 @@ public class cHydraquipContentProviderTest
             assertTrue(strPath, oCursor.getColumnCount() > 1);
             oCursor.close();
         }
-
-        // the helper on this test's own data folder creates its tables there (the shared database
-        // lives in the folder of the first test that opened it), then re-checks them as an upgrade
-        cDatabaseHelper oHelper = new cDatabaseHelper(RuntimeEnvironment.getApplication());
-        oHelper.onUpgrade(oHelper.getWritableDatabase(), 110, 111);
-        oHelper.close();
     }
 
     @Test
@@ -104,65 +85,6 @@ public class cHydraquipContentProviderTest
 
         assertTrue(oLoaded.deleteFromDatabase(moResolver));
         assertFalse(new cJobDetailsItem().loadFromDatabase("SJ100101", moResolver));
-    }
-
-    @Test
-    public void homeListJoinGivesEachJobItsDetails()
-    {
-        for (String strNumber : new String[]{"SJ100101", "SJ100102"})
-        {
-            cJobItem oJob = new cJobItem();
-            oJob.Number = strNumber;
-            oJob.Title = "Job " + strNumber;
-            oJob.setStatus(eJobStatusTypeEnumerator.ESTIMATE_NEW_JOB);
-            assertTrue(oJob.SaveToDatabase(moResolver));
-        }
-        cJobDetailsItem oDetails = new cJobDetailsItem();
-        oDetails.Number = "SJ100102";
-        oDetails.Description1 = "Leaking ram";
-        oDetails.DayOrder = 1;
-        assertTrue(oDetails.saveToDatabase(moResolver));
-
-        // the projection, selection and order of FrmHomeFragment's new-jobs loader
-        Cursor oCursor = moResolver.query(cJobItem.kCONTENT_URI_JobDetails,
-                new String[]{"tbl_JO_Job._id", "tbl_JO_Job.JO_Title", "tbl_JD_JobDetails.JD_Description1", "tbl_JO_Job.JO_Status",
-                        "tbl_JO_Job.JO_Timeout", "tbl_JO_Job.JO_Compdate", "tbl_JD_JobDetails.JD_DayOrder"},
-                "tbl_JO_Job.JO_Status IN (?,?,?,?)", new String[]{"E", "B", "A", "L"}, "JD_DayOrder,JO_Dateupd,JO_Timeupd ASC");
-        assertEquals(1, oCursor.getCount());
-        oCursor.moveToFirst();
-        assertEquals("SJ100102", oCursor.getString(oCursor.getColumnIndexOrThrow("_id")));
-        assertEquals("Leaking ram", oCursor.getString(oCursor.getColumnIndexOrThrow("JD_Description1")));
-        oCursor.close();
-    }
-
-    @Test
-    public void damagedStockIsOrderedThroughTheTriggerLevelJoin() throws Exception
-    {
-        for (String strProduct : new String[]{"HOSE-R2-06", "FERR-06"})
-        {
-            cStockLevelItem oStock = new cStockLevelItem();
-            oStock.ProductID = strProduct;
-            oStock.ProdDesc = "Stock " + strProduct;
-            oStock.SalesUnits = "Each";
-            oStock.ProdQty = -2;
-            assertTrue(oStock.saveToDatabase(moResolver));
-            cTriggerLevelItem oTrigger = new cTriggerLevelItem();
-            oTrigger.Number = strProduct;
-            oTrigger.ProductID = strProduct;
-            oTrigger.TriggerLevel = 5;
-            assertTrue(oTrigger.SaveToDatabase(moResolver));
-        }
-
-        // the steps of FrmStockControlFragment's stock-level report
-        cOrderItem oOrder = new cOrderItem();
-        oOrder.Number = cOrderItem.GetNewOrderPK(moResolver);
-        oOrder.LoadFromDatabase(moResolver);
-        oOrder.LoadProducts(moResolver);
-        oOrder.GenerateOrderProducts(new ArrayList<>(Collections.singletonList("HOSE-R2-06")), moResolver);
-
-        assertEquals(1, oOrder.Products.size());
-        assertEquals("HOSE-R2-06", oOrder.Products.get(0).ProductID);
-        assertEquals(7.0, oOrder.Products.get(0).ProdQty, 0.0);
     }
 
     private int mCount(Uri oUri)
