@@ -142,6 +142,23 @@ public class FrmLoginActivityTest
     }
 
     @Test
+    public void expiredLoginDuringSyncLogsOutToTheLoginScreen() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        mLogin(oLogin, "REP01", "Service#2024");
+        FrmMainActivity oMain = mFinishLoginToMain(oLogin);
+        cUser.setAuthKey("expired", moApp);
+
+        // the home screen's sync action, then the sync it requested, as the sync manager runs it
+        org.robolectric.Shadows.shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+
+        assertEquals(-100, org.robolectric.Shadows.shadowOf(oMain).getResultCode());
+        assertEquals(-1, cUser.getUSID(moApp));
+        mMainClosesToLogin(oMain);
+    }
+
+    @Test
     public void loginLostOnServerReturnsToLogin() throws Exception
     {
         FrmLoginActivity oLogin = mLaunchToLogin();

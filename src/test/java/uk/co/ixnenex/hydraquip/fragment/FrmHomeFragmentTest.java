@@ -27,7 +27,6 @@ import java.util.Map;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
-import uk.co.ixnenex.hydraquip.FrmLoginActivity;
 import uk.co.ixnenex.hydraquip.FrmMainActivity;
 import uk.co.ixnenex.hydraquip.R;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
@@ -83,18 +82,6 @@ public class FrmHomeFragmentTest
         moServer.addJob("{\"Number\": \"SJ100110\", \"rep\": \"REP01\", \"cuid\": 501, \"JTID\": 10, \"Status\": \"E\", \"Title\": \"Split hose\", \"deadline\": 60, \"compdate\": 0}");
         mSyncFromMenu();
         mAssertHomeList("{New=[HM100106, SJ100101, SJ100104, SJ100110, SQ100107], Accepted=[SJ100103], Completed (Last 7 Days)=[SJ100105]}");
-    }
-
-    @Test
-    public void expiredLoginDuringSyncLogsOutToTheLoginScreen() throws Exception
-    {
-        cUser.setAuthKey("expired", moApp);
-
-        mSyncFromMenu();
-
-        assertEquals(-100, shadowOf(moMain).getResultCode());
-        assertEquals(-1, cUser.getUSID(moApp));
-        assertTrue(moHost.FollowResults() instanceof FrmLoginActivity);
     }
 
     /**
