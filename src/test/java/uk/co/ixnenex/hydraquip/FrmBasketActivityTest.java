@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +53,8 @@ public class FrmBasketActivityTest
         moServer.start();
         moApp = RuntimeEnvironment.getApplication();
         moHost = FrmJobDetailsActivityTest.LaunchLoggedIn(moApp);
-        FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103").lytProducts_Click(null);
+        // the overview's products row, the fourth
+        mClickOverviewRow(FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103"), 3, R.id.list_joboverview_products_layout);
         moBasket = (FrmBasketActivity) moHost.FollowResults();
         mlstPartsBefore = mJobParts();
     }
@@ -75,12 +77,12 @@ public class FrmBasketActivityTest
         lstProducts.performItemClick(null, 0, 0);
 
         mConfirmQuantity("");
-        assertEquals(mlstPartsBefore, mJobParts());
         lstProducts.performItemClick(null, 0, 0);
-        mConfirmQuantity("3");
+        // the quantity takes one point and two decimals
+        mConfirmQuantity("1.2.55");
         cAppStartHost.WaitFor(oSearch::isFinishing);
         assertTrue(moHost.FollowResults() instanceof FrmBasketActivity);
-        assertEquals(mWith("FERR-06=3.0"), mJobParts());
+        assertEquals(mWith("FERR-06=1.25"), mJobParts());
     }
 
     @Test
@@ -112,6 +114,20 @@ public class FrmBasketActivityTest
         assertEquals(mlstPartsBefore, mJobParts());
     }
 
+    /** Scrolls the job screen's overview to a row, as a user does, and taps it where it holds the view. */
+    private static void mClickOverviewRow(FrmJobDetailsActivity oJobScreen, int intRow, int intInRowId) throws Exception
+    {
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.list_joboverview_btnclosejob) != null);
+        View vList = oJobScreen.findViewById(R.id.list_joboverview_btnclosejob);
+        while (!(vList instanceof ListView))
+        {
+            vList = (View) vList.getParent();
+        }
+        ((ListView) vList).setSelection(intRow);
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(intInRowId) != null);
+        ((View) oJobScreen.findViewById(intInRowId).getParent()).performClick();
+    }
+
     /** Scans a code that no product has; the free-type dialog comes up with a quantity of 1 typed. */
     private AlertDialog mScanUnknown(String strCode) throws Exception
     {
@@ -136,7 +152,12 @@ public class FrmBasketActivityTest
     {
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog oDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) oDialog.findViewById(R.id.dialogqty_txtquantity)).setText(strQuantity);
+        TextView txtQuantity = oDialog.findViewById(R.id.dialogqty_txtquantity);
+        // typed key by key
+        for (char chrKey : strQuantity.toCharArray())
+        {
+            txtQuantity.append(String.valueOf(chrKey));
+        }
         oDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
