@@ -579,6 +579,9 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
                     // moSelectedImageUri holds the file copy (gallery pick) or the camera output,
                     // so the gallery item points at the image the annotation screen worked on.
                     moCurrentGalleryItem.setImageUri(moSelectedImageUri);
+                    // A new item's id is the list size, and ids above zero start COMPLETE, so the
+                    // photo is marked as waiting for its upload.
+                    moCurrentGalleryItem.setUploadStatus(eGalleryItemUploadStatusEnumerator.PENDING);
                     marrImages.add(moCurrentGalleryItem);
                     // For a note that already has a server id the new image is uploaded at once;
                     // for a new note it is only shown in the gallery and uploaded after the note
