@@ -64,13 +64,7 @@ public class FrmJobVideoDetailsActivityTest
     @Test
     public void takenVideoIsCaptionedUploadedAndShownDone() throws Exception
     {
-        // the device has a camera app, and the engineer lets the app use the camera
-        shadowOf(moApp).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo oCameraApp = new ResolveInfo();
-        oCameraApp.activityInfo = new ActivityInfo();
-        oCameraApp.activityInfo.packageName = "com.example.camera";
-        oCameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(moApp.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), oCameraApp);
+        CameraApp(moApp, MediaStore.ACTION_VIDEO_CAPTURE);
 
         FrmJobDetailsActivity oJobScreen = FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103");
         Intent oCapture = FrmJobDetailsActivityTest.ShowCameraSheetAndPick(moHost, oJobScreen, R.id.camera_btmsheet_take_video);
@@ -96,5 +90,16 @@ public class FrmJobVideoDetailsActivityTest
         assertEquals("Upload successful", ((TextView) oRow.findViewById(R.id.list_jobvideo_text)).getText().toString());
         // an uploaded video can't be cleared
         assertNull(oRow.findViewById(R.id.list_jobvideo_clear).getTag());
+    }
+
+    /** The device has a camera app for the action, and the user lets the app use the camera. */
+    static void CameraApp(Application oApp, String strAction)
+    {
+        shadowOf(oApp).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo oCameraApp = new ResolveInfo();
+        oCameraApp.activityInfo = new ActivityInfo();
+        oCameraApp.activityInfo.packageName = "com.example.camera";
+        oCameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(oApp.getPackageManager()).addResolveInfoForIntent(new Intent(strAction), oCameraApp);
     }
 }
