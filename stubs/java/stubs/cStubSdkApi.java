@@ -4,9 +4,10 @@
  * a form and its answers (fo/get-form.ashx, fo/set-form-answer.aspx), the custom picker's data
  * set lists (custom-picker.ashx, CPType 100: the results of the data set form named by
  * ContextID), and a thread's comments and their posting (ch/get-comments.ashx,
- * ch/add-comment.ashx). Forms, their results and the comments live in cStubState, seeded from
- * stubs/seed.json ("forms", "form_results", "comments"). Every reply carries a numeric "result"
- * (10 = success). Signed in by USID + AuthKey, or by Uname + Pword (the password hash).
+ * ch/add-comment.ashx), and the chat groups of the chat control (ch/get-chats.ashx, ch/mute-chat.ashx;
+ * a group's messages are its comments of type chat). Forms, their results, the comments and the chat
+ * groups live in cStubState, seeded from stubs/seed.json ("forms", "form_results", "comments",
+ * "chats"). Every reply carries a numeric "result" (10 = success). Signed in by USID + AuthKey, or by Uname + Pword (the password hash).
  */
 package stubs;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ import java.util.Locale;
 public final class cStubSdkApi
 {
     private static final String[] kPATHS = {"fo/get-form.ashx", "fo/set-form-answer.aspx", "custom-picker.ashx",
-            "ch/get-comments.ashx", "ch/add-comment.ashx"};
+            "ch/get-comments.ashx", "ch/add-comment.ashx", "ch/get-chats.ashx", "ch/mute-chat.ashx"};
     /** The custom picker's type for a data set (eCustomPickerTypeEnumerator.DATASET). */
     private static final int kCP_TYPE_DATASET = 100;
     /** A data set form's type (cQuestionnaireForm.kFORM_TYPE_DATASET_FORM). */
@@ -36,6 +38,7 @@ public final class cStubSdkApi
         if (moState.moData.forms == null) moState.moData.forms = new ArrayList<>();
         if (moState.moData.form_results == null) moState.moData.form_results = new ArrayList<>();
         if (moState.moData.comments == null) moState.moData.comments = new ArrayList<>();
+        if (moState.moData.chats == null) moState.moData.chats = new ArrayList<>();
         // seed times are minutes relative to now
         long lngNow = cStubState.Now();
         for (JsonObject oComment : moState.moData.comments)
@@ -64,6 +67,10 @@ public final class cStubSdkApi
                 return mCustomPicker(oRequest);
             case "ch/get-comments.ashx":
                 return mGetComments(oRequest);
+            case "ch/get-chats.ashx":
+                return mGetChats(oUser);
+            case "ch/mute-chat.ashx":
+                return mMuteChat(oUser, mInt(oRequest.Header("chid")), mInt(oRequest.Header("durationhours")));
             default:
                 return mAddComment(oUser, oRequest);
         }
@@ -103,6 +110,16 @@ public final class cStubSdkApi
                 lstComments.add(cStubState.Id(oComment, "usid") + ": " + cStubState.Field(oComment, "body"));
             }
             return lstComments;
+        }
+    }
+
+    /** A user's mute of a chat group: 0 none, -1 until unmuted, else the hours it has left (rounded). */
+    public long chatMuteHours(int intCHID, int intUSID)
+    {
+        synchronized (moState)
+        {
+            long lngUntil = mMutedUntil(mChat(intCHID), intUSID);
+            return lngUntil <= 0 ? lngUntil : Math.round((lngUntil - cStubState.Now()) / 3600000.0);
         }
     }
     //endregion
@@ -302,6 +319,51 @@ public final class cStubSdkApi
         JsonObject oJSON = mResult(10, null);
         oJSON.addProperty("cmid", intCMID);
         return oJSON;
+    }
+    //endregion
+
+    //region chat groups
+    private JsonObject mChat(int intCHID)
+    {
+        for (JsonObject oChat : moState.moData.chats) if (cStubState.Id(oChat, "chid") == intCHID) return oChat;
+        return null;
+    }
+
+    /** The chat groups that the user is a member of, each with the user's own mute. */
+    private JsonObject mGetChats(cStubState.cUser oUser)
+    {
+        JsonArray arrChats = new JsonArray();
+        for (JsonObject oChat : moState.moData.chats)
+        {
+            if (!mArray(oChat, "members").contains(new JsonPrimitive(oUser.usid))) continue;
+            JsonObject oGroup = new JsonObject();
+            for (String strField : new String[]{"chid", "name", "desc", "ctid"}) oGroup.add(strField, oChat.get(strField));
+            long lngUntil = mMutedUntil(oChat, oUser.usid);
+            oGroup.addProperty("muted", lngUntil != 0);
+            if (lngUntil > 0) oGroup.addProperty("muteuntil", cStubState.IsoZ(lngUntil));
+            arrChats.add(oGroup);
+        }
+        JsonObject oJSON = mResult(10, null);
+        oJSON.add("chats", arrChats);
+        return oJSON;
+    }
+
+    /** Mutes the group for the user for durationhours (-1: until unmuted); 0 unmutes it. */
+    private JsonObject mMuteChat(cStubState.cUser oUser, int intCHID, int intHours)
+    {
+        JsonObject oChat = mChat(intCHID);
+        if (oChat == null || !mArray(oChat, "members").contains(new JsonPrimitive(oUser.usid))) return mResult(50, "Chat not found");
+        if (!oChat.has("mutes")) oChat.add("mutes", new JsonObject());
+        oChat.getAsJsonObject("mutes").addProperty(String.valueOf(oUser.usid), intHours <= 0 ? intHours : cStubState.Now() + intHours * 3600000L);
+        return mResult(10, null);
+    }
+
+    /** When the user's mute of the group ends: 0 not muted (or ended), -1 until unmuted. */
+    private static long mMutedUntil(JsonObject oChat, int intUSID)
+    {
+        JsonElement oUntil = oChat == null || !oChat.has("mutes") ? null : oChat.getAsJsonObject("mutes").get(String.valueOf(intUSID));
+        long lngUntil = oUntil == null ? 0 : oUntil.getAsLong();
+        return lngUntil > 0 && lngUntil < cStubState.Now() ? 0 : lngUntil;
     }
     //endregion
 

@@ -106,7 +106,7 @@ final class cStubState
         List<String> paused_reasons; List<String> mnf_reasons; List<cAlert> alerts; List<cSalesNote> sales_notes;
         List<cStockCheck> stock_checks; List<cAddress> addresses; List<cStockOrder> stock_orders; List<cInventoryOrder> inventory_orders;
         String media_version; List<cMedia> media; int min_version_code;
-        List<JsonObject> forms; List<JsonObject> form_results; List<JsonObject> comments; // the SDK controls' calls (cStubSdkApi)
+        List<JsonObject> forms; List<JsonObject> form_results; List<JsonObject> comments; List<JsonObject> chats; // the SDK controls' calls (cStubSdkApi)
     }
 
     /** A code sent to a user: two-factor login (keyed by usid) or password reset (keyed by identifier). */

@@ -37,7 +37,8 @@ import uk.co.ixnenex.sdk.widget.statusbutton.cStatusButtonLayout;
 
 /**
  * The SDK's controls as the example joins them, signed in as REP01 against the stand-in server: the
- * questionnaire's form, the comment control's thread and the custom picker's data set.
+ * questionnaire's form, the comment control's thread, the custom picker's data set and the chat
+ * control's group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmSdkExampleActivityTest
@@ -45,6 +46,9 @@ public class FrmSdkExampleActivityTest
     private cStubServer moServer;
     private ActivityController<FrmSdkExampleActivity> moController;
     private FrmSdkExampleActivity moExample;
+    /** The stand-in's chat group and the comment type of its messages (eCommentTypeEnumerator.COMMENT_CHAT). */
+    private static final int kCHAT_CHID = 701;
+    private static final int kCOMMENT_TYPE_CHAT = 20;
 
     @Before
     public void setUp() throws Exception
@@ -123,6 +127,34 @@ public class FrmSdkExampleActivityTest
         cAppStartHost.WaitFor(() -> true);
         assertEquals(moExample.getString(R.string.sdkex_picked, "SUP-002(Gates Hydraulics)"), mMessage());
         assertEquals("SUP-002", txtSearch.getText().toString());
+    }
+
+    @Test
+    public void chatShowsTheGroupsMessagesSendsATypedOneAndMutesTheGroup() throws Exception
+    {
+        View vChat = moExample.findViewById(R.id.sdkex_chat);
+        cAppStartHost.WaitFor(() -> mTexts(vChat).contains("I can call in after 3pm."));
+        assertTrue(mTexts(vChat).contains("Is anyone near the Leeds depot this afternoon?"));
+
+        // a blank message is not sent
+        EditText txtMessage = vChat.findViewById(R.id.chat_input_txtmessage);
+        txtMessage.setText("  ");
+        vChat.findViewById(R.id.chat_input_imgsend).performClick();
+        cAppStartHost.WaitFor(() -> true);
+        assertEquals(2, moServer.sdk().comments(kCHAT_CHID, kCOMMENT_TYPE_CHAT).size());
+
+        txtMessage.setText("On my way, there by 3.");
+        vChat.findViewById(R.id.chat_input_imgsend).performClick();
+        cAppStartHost.WaitFor(() -> mTexts(vChat).contains("On my way, there by 3."));
+        assertEquals("101: On my way, there by 3.", moServer.sdk().comments(kCHAT_CHID, kCOMMENT_TYPE_CHAT).get(2));
+
+        // muted for 4 hours; muted, the control hides its choices and the button unmutes
+        moExample.findViewById(R.id.chat_mute_notif_rdo_4_hour).performClick();
+        mStatusButton(R.string.sdkex_status_mute_chat);
+        cAppStartHost.WaitFor(() -> moServer.sdk().chatMuteHours(kCHAT_CHID, 101) == 4);
+        cAppStartHost.WaitFor(() -> moExample.findViewById(R.id.chat_mute_notif_lyt_unmute).getVisibility() == View.VISIBLE);
+        mStatusButton(R.string.sdkex_status_mute_chat);
+        cAppStartHost.WaitFor(() -> moServer.sdk().chatMuteHours(kCHAT_CHID, 101) == 0);
     }
 
     /** The status button's toggle shows its buttons; the one with this title is pressed. */
