@@ -7,9 +7,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
+import uk.co.ixnenex.hydraquip.processclasses.cMyBroadcastReceiver;
 
 import java.io.IOException;
 
@@ -51,6 +54,10 @@ public class cMyApp extends Application
 
         // handle methods for visibility of application
         registerActivityLifecycleCallbacks(this);
+
+        // Since Android 7 the connectivity broadcast reaches only receivers registered at run time,
+        // so the manifest's receiver is registered here for it too.
+        registerReceiver(new cMyBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 

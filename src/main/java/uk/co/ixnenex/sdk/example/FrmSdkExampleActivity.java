@@ -62,7 +62,7 @@ import uk.co.ixnenex.sdk.widget.statusbutton.iStatusButtonListener;
 /**
  * Example of the SDK's controls in an activity of their own (not a screen of the app). It signs in
  * through cAPIHelper with the user name and password it is given (kEXTRA_USERNAME,
- * kEXTRA_PASSWORD), then loads a form into the questionnaire, a data set into the custom picker
+ * kEXTRA_PASSWORD), then loads a form into the questionnaire, a data set into the custom picker,
  * a service job's comments into the comment control, and the first of the user's chat groups into
  * the chat control (its messages) and the mute control. The status button's Submit form checks
  * the form and sends its answers; Refresh comments reloads the thread; Mute chat sends the mute

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.BaseColumns;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +41,8 @@ import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
 
 /**
  * REP01 logs in, the app starts on the home screen, and its sync action brings the rep's jobs
- * down from the stand-in server into the home screen's status groups.
+ * down from the stand-in server into the home screen's status groups; its header follows the
+ * network as it goes and comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmHomeFragmentTest
@@ -95,6 +101,25 @@ public class FrmHomeFragmentTest
         assertEquals(-100, shadowOf(moMain).getResultCode());
         assertEquals(-1, cUser.getUSID(moApp));
         assertTrue(moHost.FollowResults() instanceof FrmLoginActivity);
+    }
+
+    @Test
+    public void networkGoingAwayAndComingBackTurnsTheHeaderOfflineAndOnline() throws Exception
+    {
+        TextView lblDeviceStatus = moMain.findViewById(R.id.home_devicestatus);
+        ConnectivityManager oManager = (ConnectivityManager) moApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager oConnectivity = shadowOf(oManager);
+        NetworkInfo oNetwork = oManager.getActiveNetworkInfo();
+
+        oConnectivity.setActiveNetworkInfo(null);
+        moApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moApp.getString(R.string.frmhome_offline), lblDeviceStatus.getText().toString());
+
+        oConnectivity.setActiveNetworkInfo(oNetwork);
+        moApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, oNetwork));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moApp.getString(R.string.frmhome_online), lblDeviceStatus.getText().toString());
     }
 
     /**
