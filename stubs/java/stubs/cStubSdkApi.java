@@ -4,10 +4,11 @@
  * a form and its answers (fo/get-form.ashx, fo/set-form-answer.aspx), the custom picker's data
  * set lists (custom-picker.ashx, CPType 100: the results of the data set form named by
  * ContextID), and a thread's comments and their posting (ch/get-comments.ashx,
- * ch/add-comment.ashx), and the chat groups of the chat control (ch/get-chats.ashx, ch/mute-chat.ashx;
- * a group's messages are its comments of type chat). Forms, their results, the comments and the chat
- * groups live in cStubState, seeded from stubs/seed.json ("forms", "form_results", "comments",
- * "chats"). Every reply carries a numeric "result" (10 = success). Signed in by USID + AuthKey, or by Uname + Pword (the password hash).
+ * ch/add-comment.ashx), and the chat control's groups and their muting (ch/get-chats.ashx,
+ * ch/mute-chat.ashx; a group's messages are its comments of type chat). Forms, their results, the
+ * comments and the chat groups live in cStubState, seeded from stubs/seed.json ("forms",
+ * "form_results", "comments", "chats"). Every reply carries a numeric "result" (10 = success).
+ * Signed in by USID + AuthKey, or by Uname + Pword (the password hash).
  */
 package stubs;
 
@@ -110,16 +111,6 @@ public final class cStubSdkApi
                 lstComments.add(cStubState.Id(oComment, "usid") + ": " + cStubState.Field(oComment, "body"));
             }
             return lstComments;
-        }
-    }
-
-    /** A user's mute of a chat group: 0 none, -1 until unmuted, else the hours it has left (rounded). */
-    public long chatMuteHours(int intCHID, int intUSID)
-    {
-        synchronized (moState)
-        {
-            long lngUntil = mMutedUntil(mChat(intCHID), intUSID);
-            return lngUntil <= 0 ? lngUntil : Math.round((lngUntil - cStubState.Now()) / 3600000.0);
         }
     }
     //endregion
@@ -322,7 +313,17 @@ public final class cStubSdkApi
     }
     //endregion
 
-    //region chat groups
+    //region chat groups (and their test hook)
+    /** A user's mute of a chat group: 0 none, -1 until unmuted, else the hours it has left (rounded). */
+    public long chatMuteHours(int intCHID, int intUSID)
+    {
+        synchronized (moState)
+        {
+            long lngUntil = mMutedUntil(mChat(intCHID), intUSID);
+            return lngUntil <= 0 ? lngUntil : Math.round((lngUntil - cStubState.Now()) / 3600000.0);
+        }
+    }
+
     private JsonObject mChat(int intCHID)
     {
         for (JsonObject oChat : moState.moData.chats) if (cStubState.Id(oChat, "chid") == intCHID) return oChat;
