@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.BaseColumns;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +40,8 @@ import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
 
 /**
  * REP01 logs in, the app starts on the home screen, and its sync action brings the rep's jobs
- * down from the stand-in server into the home screen's status groups.
+ * down from the stand-in server into the home screen's status groups; its header follows the
+ * network as it goes and comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmHomeFragmentTest
@@ -82,6 +88,25 @@ public class FrmHomeFragmentTest
         moServer.addJob("{\"Number\": \"SJ100110\", \"rep\": \"REP01\", \"cuid\": 501, \"JTID\": 10, \"Status\": \"E\", \"Title\": \"Split hose\", \"deadline\": 60, \"compdate\": 0}");
         mSyncFromMenu();
         mAssertHomeList("{New=[HM100106, SJ100101, SJ100104, SJ100110, SQ100107], Accepted=[SJ100103], Completed (Last 7 Days)=[SJ100105]}");
+    }
+
+    @Test
+    public void networkGoingAwayAndComingBackTurnsTheHeaderOfflineAndOnline() throws Exception
+    {
+        TextView lblDeviceStatus = moMain.findViewById(R.id.home_devicestatus);
+        ConnectivityManager oManager = (ConnectivityManager) moApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager oConnectivity = shadowOf(oManager);
+        NetworkInfo oNetwork = oManager.getActiveNetworkInfo();
+
+        oConnectivity.setActiveNetworkInfo(null);
+        moApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moApp.getString(R.string.frmhome_offline), lblDeviceStatus.getText().toString());
+
+        oConnectivity.setActiveNetworkInfo(oNetwork);
+        moApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, oNetwork));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moApp.getString(R.string.frmhome_online), lblDeviceStatus.getText().toString());
     }
 
     /**
