@@ -1,7 +1,6 @@
 package uk.co.ixnenex.hydraquip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,7 +283,8 @@ public class FrmJobDetailsActivityTest
         cAppStartHost.WaitFor(() -> "R".equals(mLocalStatus("SJ100121")));
 
         assertEquals("R", moServer.jobStatus("SJ100121"));
-        assertFalse(mMainButton(oJobScreen).isEnabled());
+        // the overview reloads in the background
+        cAppStartHost.WaitFor(() -> !((Button) oJobScreen.findViewById(R.id.list_joboverview_btnclosejob)).isEnabled());
     }
 
     @Test
