@@ -2,8 +2,10 @@ package uk.co.ixnenex.hydraquip;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 
 import uk.co.ixnenex.hydraquip.adapters.cJobDetailsTabsPagerAdapter;
@@ -38,6 +41,7 @@ import uk.co.ixnenex.hydraquip.fragment.frmRedSchemeDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmRespondToJobDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmSelectionMessageDialogFragment;
 import uk.co.ixnenex.hydraquip.fragment.frmTimePickerDialog;
+import uk.co.ixnenex.hydraquip.processclasses.cAlarmReceiver;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cAsyncJobImageUploader;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
@@ -202,6 +206,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                     return;
                 }
                 LoadCurrentJobDetailsInBackground();
+                mShowTimePicker(frmTimePickerDialog.kDialog_estimate_mandatory, R.string.frmjobdetails_estimate, kDIALOG_ESTIMATE);
             } else if (resultCode == RESULT_OK && requestCode == REQUEST_TAKE_PHOTO) {
                 mShowImageAnnotationScreen();
             } else if (resultCode == RESULT_OK && requestCode == REQUEST_SELECT_PHOTO && data != null && data.getData() != null) {
@@ -395,6 +400,16 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         mCloseJobFragment().btnNightLabour_RightArrow_click();
     }
 
+    /** The close tab's checklist switches, which its fragment keeps in the job details. */
+    public void chkOperationPro_Click(View oView) {
+        mCloseJobFragment().chkOperationPro_click(oView);
+    }
+
+    /** The Risk tab's Submit (Resubmit once sent) sends its answers, as the activation does. */
+    public void btnSubmitRisk_Click(View oView) {
+        StartBackgroundTask(kBKG_Action_RiskAssessment);
+    }
+
     public void btnJobVideos_Click(View oView) {
         startActivity(new Intent(this, FrmJobVideoDetailsActivity.class));
     }
@@ -483,6 +498,7 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         cJobItem oJob = cApplicationData.sharedApplicationData(this).getCurrentJob();
         if (kDIALOG_ETA.equals(strTag)) {
             oJob.ETA = strHour + ":" + strMinutes;
+            mSetETAReminder(Integer.parseInt(strHour), Integer.parseInt(strMinutes));
             StartBackgroundTask(kBKG_Action_UpdateETA);
         } else if (kDIALOG_ESTIMATE.equals(strTag)) {
             oJob.EstimateDuration = strHour + ":" + strMinutes;
@@ -590,6 +606,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
                 if (blnSuccess) {
                     oJob.setStatus(eJobStatusTypeEnumerator.APP_PAUSED);
                     oJob.SaveToDatabase(getContentResolver());
+                    oJobDetails.PauseReason = mstrPauseReason;
+                    oJobDetails.ExpectedReturn = mdtmPauseReturnDate;
+                    oJobDetails.saveToDatabase(getContentResolver());
                 } else {
                     oJob.ErrorMessage = oSetStatus.Error();
                 }
@@ -766,6 +785,17 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         moPagerAdapter.NotifyDataSetChanged(getSupportFragmentManager(), cJobDetailsTabsPagerAdapter.kTab_RiskAssessment);
         moPagerAdapter.NotifyDataSetChanged(getSupportFragmentManager(), cJobDetailsTabsPagerAdapter.kTab_JobOverview);
         moPagerAdapter.NotifyDataSetChanged(getSupportFragmentManager(), cJobDetailsTabsPagerAdapter.kTab_CloseJob);
+    }
+
+    /** Arms the ETA reminder (cAlarmReceiver) for the ETA, today; a new ETA replaces it. */
+    private void mSetETAReminder(int intHour, int intMinute) {
+        Calendar oETA = Calendar.getInstance();
+        oETA.set(Calendar.HOUR_OF_DAY, intHour);
+        oETA.set(Calendar.MINUTE, intMinute);
+        oETA.set(Calendar.SECOND, 0);
+        PendingIntent oReminder = PendingIntent.getBroadcast(this, 0, new Intent(this, cAlarmReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, oETA.getTimeInMillis(), oReminder);
     }
 
     private void mShowTimePicker(int intType, int intTitle, String strTag) {

@@ -788,6 +788,33 @@ public class FrmCloseJobFragment extends Fragment
 
 
 
+	/**
+	 * A checklist switch clicked: its value goes into the current job details, which are saved,
+	 * and the switches are shown again, cover clamp and cover clamp missing each other's opposite.
+	 */
+	public void chkOperationPro_click(View oView)
+	{
+		try
+		{
+			cApplicationData ca = cApplicationData.sharedApplicationData(getContext());
+			cJobDetailsItem oJobDetails = ca.getCurrentJobDetails();
+			boolean blnChecked = ((Switch) oView).isChecked();
+			if (oView == chkOilLevel) oJobDetails.OilLevel = blnChecked;
+			else if (oView == chkCoverClamp) oJobDetails.CoverClamp = blnChecked;
+			else if (oView == chkCoverClamp_Missing) oJobDetails.CoverClamp = !blnChecked;
+			else if (oView == chkRatainHose) oJobDetails.RetainHose = blnChecked;
+			else if (oView == chkSiteDamage) oJobDetails.SiteDamage = blnChecked;
+			else if (oView == chkWearTear) oJobDetails.WearTear = blnChecked;
+			else if (oView == chkNotApplicable) oJobDetails.NotApplicable = blnChecked;
+			else if (oView == chkMachineTested) oJobDetails.MachTest = blnChecked;
+			else if (oView == chkHoseTagUsed) oJobDetails.HoseTagUsed = blnChecked;
+			else if (oView == chkFirstTimeFix) oJobDetails.FirstTimeFix = blnChecked;
+			else if (oView == chkTemporaryRepair) oJobDetails.TemporaryRepair = blnChecked;
+			ca.SaveJobDetailsInBackground(getActivity());
+			mSetupOperationPro();
+		} catch (Exception ex) { cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG , "chkOperationPro_click()", ex);	}
+	}
+
 	private void mSetupOperationPro() throws Exception
 	{
 		cApplicationData ca = cApplicationData.sharedApplicationData(getActivity());
