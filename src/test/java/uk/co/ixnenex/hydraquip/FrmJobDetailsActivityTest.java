@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.DateFormat;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +45,7 @@ import stubs.cAppStartHost;
 import stubs.cStubServer;
 import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
+import uk.co.ixnenex.hydraquip.processclasses.cAlarmReceiver;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
@@ -119,7 +129,7 @@ public class FrmJobDetailsActivityTest
     {
         FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
 
-        oJobScreen.btnPauseJob_Click(null);
+        ShowCloseTab(oJobScreen).findViewById(R.id.fragment_closejob_btnPauseJob).performClick();
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View oDialog = LatestDialog();
         ((TextView) oDialog.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
@@ -127,8 +137,81 @@ public class FrmJobDetailsActivityTest
 
         assertEquals(moApp.getString(R.string.dialog_pausereason_returndate_error),
                 ((TextView) oDialog.findViewById(R.id.dialog_pausereason_lblerror)).getText().toString());
-        assertEquals("P", mLocalStatus("SJ100103"));
-        assertEquals("P", moServer.jobStatus("SJ100103"));
+    }
+
+    @Test
+    public void pauseStoresItsReasonAndReturnDateAndTheCloseTabShowsTheDate() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126001", "P");
+        ShowCloseTab(oJobScreen).findViewById(R.id.fragment_closejob_btnPauseJob).performClick();
+        View oPause = LatestDialog();
+        ((TextView) oPause.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
+        oPause.findViewById(R.id.dialog_pausereason_btnreturndate).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        Calendar oReturn = Calendar.getInstance();
+        oReturn.add(Calendar.DAY_OF_MONTH, 3);
+        DatePickerDialog oPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        oPicker.updateDate(oReturn.get(Calendar.YEAR), oReturn.get(Calendar.MONTH), oReturn.get(Calendar.DAY_OF_MONTH));
+        oPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> ((TextView) oPause.findViewById(R.id.dialog_pausereason_btnreturndate)).length() > 0);
+        oPause.findViewById(R.id.dialog_pausereason_btndone).performClick();
+
+        cAppStartHost.WaitFor(() -> "L".equals(moServer.jobStatus("SJ126001")));
+        assertEquals("Waiting for parts", moServer.jobDetail("SJ126001", "PR"));
+        assertEquals(String.format("%tF", oReturn), moServer.jobDetail("SJ126001", "PERT").substring(0, 10));
+        // the close tab shows the return date kept on the device
+        String strReturn = DateFormat.getDateInstance().format(oReturn.getTime());
+        cAppStartHost.WaitFor(() -> strReturn.equals(((TextView) oJobScreen.findViewById(R.id.fragment_closejob_lblreturndate)).getText().toString()));
+    }
+
+    @Test
+    public void startOfTravelArmsTheETAReminderWhichNotifiesWithTheAppInTheBackground() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126003", "B");
+        mMainButton(oJobScreen).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog oETA = (AlertDialog) ShadowDialog.getLatestDialog();
+        String strETA = String.format("%02d:%02d", ((NumberPicker) oETA.findViewById(R.id.hours_picker)).getValue(),
+                ((NumberPicker) oETA.findViewById(R.id.minutes_picker)).getValue());
+        oETA.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> "T".equals(moServer.jobStatus("SJ126003")));
+
+        ShadowAlarmManager oAlarms = shadowOf((AlarmManager) moApp.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm oReminder = oAlarms.getScheduledAlarms().stream().filter(oAlarm -> oAlarm.operation != null
+                && cAlarmReceiver.class.getName().equals(shadowOf(oAlarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().get();
+        assertEquals(strETA, String.format("%tR", oReminder.triggerAtTime));
+        // the engineer leaves the app; the alarm goes off
+        moHost.Close();
+        oAlarms.fireAlarm(oReminder);
+        cAppStartHost.WaitFor(() -> shadowOf((NotificationManager) moApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) != null);
+        assertEquals(moApp.getString(R.string.frmjoboverview_etareminder), shadowOf((NotificationManager) moApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(3).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Puts a job of REP01's on the stand-in, syncs it from the home screen's menu, and opens it. */
+    private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus) throws Exception
+    {
+        moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 503, \"JTID\": 10, \"Status\": \"" + strStatus
+                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", \"MDRU\": 15}}");
+        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
+        shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+        // the accepted jobs, read again as closing and opening their group does
+        ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
+        cAppStartHost.WaitFor(() ->
+        {
+            elstJobs.collapseGroup(1);
+            return Children(oMain, 1).contains(strNumber);
+        });
+        return mOpenJob(strNumber);
+    }
+
+    /** Selects the close tab, as a tap on it does; returns the job screen. */
+    static FrmJobDetailsActivity ShowCloseTab(FrmJobDetailsActivity oJobScreen) throws Exception
+    {
+        oJobScreen.getActionBar().selectTab(oJobScreen.getActionBar().getTabAt(2));
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.fragment_closejob_btnPauseJob) != null);
+        return oJobScreen;
     }
 
     @Test

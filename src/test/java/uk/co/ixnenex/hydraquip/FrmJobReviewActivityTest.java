@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,14 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
 
 /**
  * REP01 closes jobs from the job screen's close tab: the customer signs, the job is reviewed and
- * submitted to the stand-in server; or the job is paused until a return date.
+ * submitted to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmJobReviewActivityTest
@@ -62,6 +60,9 @@ public class FrmJobReviewActivityTest
     public void signedAndReviewedJobReachesTheServerCompletedWithItsLabourAndParts() throws Exception
     {
         FrmJobDetailsActivity oJobScreen = FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100103");
+        // the close tab's checklist: oil level checked, machine tested
+        FrmJobDetailsActivityTest.ShowCloseTab(oJobScreen).findViewById(R.id.list_joboverview_chkoillevel).performClick();
+        oJobScreen.findViewById(R.id.list_joboverview_chkmachinetested).performClick();
         // the close tab: a callout and two steps of labour
         cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.fragment_closejob_spcallout) != null);
         ((Spinner) oJobScreen.findViewById(R.id.fragment_closejob_spcallout)).setSelection(1);
@@ -102,6 +103,8 @@ public class FrmJobReviewActivityTest
         assertEquals("2", moServer.jobDetail("SJ100103", "Labour"));
         assertEquals("JANE_ROE", moServer.jobDetail("SJ100103", "SignatureName"));
         assertTrue(moServer.jobFile("SJ100103", "SJ100103_JANE_ROE_Signature.jpg").startsWith("JANE_ROE, 2, "));
+        assertEquals("true", moServer.jobDetail("SJ100103", "OilLevel"));
+        assertEquals("true", moServer.jobDetail("SJ100103", "MachTest"));
         // its parts, and its day labour as hours (night labour and the callout lines follow the clock)
         assertTrue(moServer.jobProducts("SJ100103").containsAll(Arrays.asList("HOSE-R2-06=3.0", "FIT-JIC-06=4.0", "MOBD=0.5")));
         // the next sync moves it to the completed jobs, the last group
@@ -110,27 +113,5 @@ public class FrmJobReviewActivityTest
         assertTrue(cAppStartHost.RunRequestedSync());
         ExpandableListAdapter oGroups = ((ExpandableListView) oMain.findViewById(R.id.home_expandableListView)).getExpandableListAdapter();
         cAppStartHost.WaitFor(() -> FrmJobDetailsActivityTest.Children(oMain, oGroups.getGroupCount() - 1).contains("SJ100103"));
-    }
-
-    @Test
-    public void pauseStoresItsReasonAndReturnDate() throws Exception
-    {
-        FrmJobDetailsActivity oJobScreen = FrmJobDetailsActivityTest.OpenJob(moHost, "SJ100102");
-        oJobScreen.btnPauseJob_Click(null);
-        View oPause = FrmJobDetailsActivityTest.LatestDialog();
-        ((TextView) oPause.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
-        oPause.findViewById(R.id.dialog_pausereason_btnreturndate).performClick();
-        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        Calendar oReturn = Calendar.getInstance();
-        oReturn.add(Calendar.DAY_OF_MONTH, 3);
-        DatePickerDialog oPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        oPicker.updateDate(oReturn.get(Calendar.YEAR), oReturn.get(Calendar.MONTH), oReturn.get(Calendar.DAY_OF_MONTH));
-        oPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        cAppStartHost.WaitFor(() -> ((TextView) oPause.findViewById(R.id.dialog_pausereason_btnreturndate)).length() > 0);
-        oPause.findViewById(R.id.dialog_pausereason_btndone).performClick();
-
-        cAppStartHost.WaitFor(() -> "L".equals(moServer.jobStatus("SJ100102")));
-        assertEquals("Waiting for parts", moServer.jobDetail("SJ100102", "PR"));
-        assertEquals(String.format("%tF", oReturn), moServer.jobDetail("SJ100102", "PERT").substring(0, 10));
     }
 }
