@@ -88,7 +88,7 @@ public class cStubServer
     //endregion
 
     //region test hooks
-    /** The SDK controls' calls (forms and their results, comments), for their test hooks. */
+    /** The SDK's calls (forms and their results, comments, notification tokens), for their test hooks. */
     public cStubSdkApi sdk()
     {
         return moSdkApi;
@@ -128,6 +128,16 @@ public class cStubServer
         {
             cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
             return oJob == null ? null : oJob.Status;
+        }
+    }
+
+    /** A job's ETA, estimate and clearing-soon flag as the job steps left them, e.g. "14:30, 01:30, false"; null when there is no such job. */
+    public String jobSteps(String strNumber)
+    {
+        synchronized (moState)
+        {
+            cStubState.cJob oJob = moState.mmapJobs.get(strNumber);
+            return oJob == null ? null : oJob.eta + ", " + oJob.estimate + ", " + oJob.clearing;
         }
     }
 
@@ -466,9 +476,10 @@ public class cStubServer
             byte[] arrImage = moApi.NoteImage(oRequest);
             return arrImage == null ? null : new cReply("image/jpeg", arrImage);
         }
-        if (strPath.startsWith("/webservice/") && cStubSdkApi.Serves(strPath.substring("/webservice/".length())))
+        if (strPath.startsWith("/webservice/") && cStubSdkApi.Serves(strPath.substring("/webservice/".length()), oRequest))
         {
-            return cReply.Json(moSdkApi.Handle(strPath.substring("/webservice/".length()), oRequest));
+            cReply oFile = moSdkApi.File(strPath.substring("/webservice/".length()), oRequest);
+            return oFile != null ? oFile : cReply.Json(moSdkApi.Handle(strPath.substring("/webservice/".length()), oRequest));
         }
         if (strPath.startsWith("/webservice/"))
         {

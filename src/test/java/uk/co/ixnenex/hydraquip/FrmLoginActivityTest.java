@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
@@ -142,6 +143,23 @@ public class FrmLoginActivityTest
     }
 
     @Test
+    public void expiredLoginDuringSyncLogsOutToTheLoginScreen() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        mLogin(oLogin, "REP01", "Service#2024");
+        FrmMainActivity oMain = mFinishLoginToMain(oLogin);
+        cUser.setAuthKey("expired", moApp);
+
+        // the home screen's sync action, then the sync it requested, as the sync manager runs it
+        org.robolectric.Shadows.shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+
+        assertEquals(-100, org.robolectric.Shadows.shadowOf(oMain).getResultCode());
+        assertEquals(-1, cUser.getUSID(moApp));
+        mMainClosesToLogin(oMain);
+    }
+
+    @Test
     public void loginLostOnServerReturnsToLogin() throws Exception
     {
         FrmLoginActivity oLogin = mLaunchToLogin();
@@ -215,4 +233,29 @@ public class FrmLoginActivityTest
     }
 
     //endregion
+
+    @Test
+    public void forgottenPasswordIsResetToAStrongOneThatLogsIn() throws Exception
+    {
+        FrmLoginActivity oLogin = mLaunchToLogin();
+        oLogin.findViewById(R.id.login_btn_forgot_password).performClick();
+        ((TextView) oLogin.findViewById(R.id.login_forgot_pass_txt_search)).setText("sam.carter@example.com");
+        oLogin.findViewById(R.id.login_forgot_pass_btn_submit).performClick();
+        cAppStartHost.WaitFor(() -> oLogin.findViewById(R.id.login_reset_pass_layout).getVisibility() == View.VISIBLE);
+        ((TextView) oLogin.findViewById(R.id.login_reset_pass_txt_otp)).setText(moServer.getIssuedCode("REP01"));
+        TextView txtNewPassword = oLogin.findViewById(R.id.login_reset_pass_txt_newpass);
+
+        txtNewPassword.setText("servicework2024");
+        oLogin.findViewById(R.id.login_reset_pass_btn_submit).performClick();
+        assertEquals("Password must contain at least 3 of: upper case letter, lower case letter, digit, special character",
+                String.valueOf(txtNewPassword.getError()));
+
+        txtNewPassword.setText("Hydraulic#2025");
+        oLogin.findViewById(R.id.login_reset_pass_btn_submit).performClick();
+        cAppStartHost.WaitFor(() -> oLogin.findViewById(R.id.login_loginlayout).getVisibility() == View.VISIBLE);
+        assertEquals("Password reset successfully. Please login", ShadowToast.getTextOfLatestToast());
+        mLogin(oLogin, "REP01", "Hydraulic#2025");
+        mFinishLoginToMain(oLogin);
+        assertEquals(101, cUser.getUSID(moApp));
+    }
 }
