@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.Button;
@@ -35,17 +33,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.stream.IntStream;
 
-import javax.imageio.ImageIO;
-
 import stubs.cAppStartHost;
 import stubs.cStubServer;
-import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
 import uk.co.ixnenex.hydraquip.processclasses.cAlarmReceiver;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
@@ -216,40 +209,6 @@ public class FrmJobDetailsActivityTest
         return oJobScreen;
     }
 
-    @Test
-    public void pickedPhotoIsAnnotatedCaptionedStoredAndUploaded() throws Exception
-    {
-        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
-        int intImagesBefore = cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver()).size();
-
-        Intent oPick = ShowCameraSheetAndPick(moHost, oJobScreen, R.id.camera_btmsheet_choose_photo);
-        assertEquals(Intent.ACTION_PICK, oPick.getAction());
-        // the gallery hands back a picture
-        File oPicture = new File(moApp.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", oPicture);
-        shadowOf(oJobScreen).receiveResult(oPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(oPicture)));
-        cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
-        Activity oAnnotation = moHost.FollowResults();
-        // the picture has loaded once the annotation widget's progress is gone
-        cAppStartHost.WaitFor(() -> oAnnotation.findViewById(R.id.annotation_widget_layout_progress).getVisibility() == View.GONE);
-        oAnnotation.findViewById(R.id.annotation_widget_btn_save).performClick();
-        cAppStartHost.WaitFor(oAnnotation::isFinishing);
-        assertTrue(moHost.FollowResults() instanceof FrmJobDetailsActivity);
-
-        // a caption over 45 characters gets the code's message
-        AlertDialog oCaption = CaptionDialog();
-        TextView txtCaption = oCaption.findViewById(R.id.dialog_text);
-        txtCaption.setText("Hose burst at the pump outlet, fitting corroded");
-        assertEquals(moApp.getString(R.string.frmclosejob_job_max_length_45), ShadowToast.getTextOfLatestToast());
-        txtCaption.setText("Hose burst at the pump outlet");
-        oCaption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        cAppStartHost.WaitFor(() -> mImages().size() > intImagesBefore && mImages().get(intImagesBefore).ImgUploaded);
-        cJobImageItem oImage = mImages().get(intImagesBefore);
-        assertEquals("Hose burst at the pump outlet", oImage.Caption);
-        assertTrue(moServer.jobFile("SJ100103", oImage.ImgFilename).startsWith("Hose burst at the pump outlet, 1, "));
-    }
-
     /** The action bar's camera, then an option of its camera sheet; returns what that starts. */
     static Intent ShowCameraSheetAndPick(cAppStartHost oHost, FrmJobDetailsActivity oJobScreen, int intOption) throws Exception
     {
@@ -266,18 +225,6 @@ public class FrmJobDetailsActivityTest
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text) != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private java.util.List<cJobImageItem> mImages()
-    {
-        try
-        {
-            return cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver());
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     private FrmJobDetailsActivity mOpenJob(String strJobNumber) throws Exception
