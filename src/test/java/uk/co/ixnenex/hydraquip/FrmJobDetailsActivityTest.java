@@ -20,8 +20,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,9 @@ import java.util.stream.IntStream;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
+import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
+import uk.co.ixnenex.hydraquip.fragment.FrmRiskAssessmentFragment;
 import uk.co.ixnenex.hydraquip.processclasses.cAlarmReceiver;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
@@ -183,11 +188,71 @@ public class FrmJobDetailsActivityTest
                 .getNotification(3).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** Puts a job of REP01's on the stand-in, syncs it from the home screen's menu, and opens it. */
+    @Test
+    public void overviewLabourArrowsKeepTheLabourAndTheRiskTabSubmitSendsItsAnswers() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126002", "P");
+        // the overview's labour arrows step by the job's round-up, 15 minutes, from the 45 kept
+        View vList = mMainButton(oJobScreen);
+        while (!(vList instanceof ListView))
+        {
+            vList = (View) vList.getParent();
+        }
+        // the callout and labour row, the third
+        ((ListView) vList).setSelection(2);
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.list_joboverview_labour) != null);
+        assertEquals("45m", ((TextView) oJobScreen.findViewById(R.id.list_joboverview_labour)).getText().toString());
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnrightarrow, "1hr", 4);
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnrightarrow, "1hr 15", 5);
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnleftarrow, "1hr", 4);
+
+        // the Risk tab's persons section closes its list: maintenance workers (fifth from the end) switched on, then Submit
+        oJobScreen.getActionBar().selectTab(oJobScreen.getActionBar().getTabAt(0));
+        ListView lstRisk = ((ListFragment) oJobScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(oFragment -> oFragment instanceof FrmRiskAssessmentFragment).findFirst().get()).getListView();
+        mRiskRow(lstRisk, lstRisk.getCount() - 5).findViewById(R.id.list_person_switch).performClick();
+        mRiskRow(lstRisk, lstRisk.getCount() - 1).findViewById(R.id.list_person_btnSubmit).performClick();
+
+        cAppStartHost.WaitFor(() -> "true".equals(moServer.jobDetail("SJ126002", "Maintenance")));
+        assertEquals("false", moServer.jobDetail("SJ126002", "Operator"));
+        String strResubmit = moApp.getString(R.string.frmX_resubmit);
+        cAppStartHost.WaitFor(() -> strResubmit.equals(((Button) lstRisk.getChildAt(lstRisk.getChildCount() - 1)
+                .findViewById(R.id.list_person_btnSubmit)).getText().toString()));
+    }
+
+    /** Clicks an overview labour arrow; the labour shown, and then the labour kept in the job details, follow. */
+    private void mClickLabourArrow(FrmJobDetailsActivity oJobScreen, int intArrow, String strShown, int intKept) throws Exception
+    {
+        oJobScreen.findViewById(intArrow).performClick();
+        assertEquals(strShown, ((TextView) oJobScreen.findViewById(R.id.list_joboverview_labour)).getText().toString());
+        cJobDetailsItem oKept = new cJobDetailsItem();
+        cAppStartHost.WaitFor(() ->
+        {
+            try
+            {
+                return oKept.loadFromDatabase("SJ126002", moApp.getContentResolver()) && oKept.Labour == intKept;
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Scrolls the Risk tab's list to a row, as a user does; returns the row. */
+    private static View mRiskRow(ListView lstRisk, int intRow) throws Exception
+    {
+        lstRisk.setSelection(intRow);
+        cAppStartHost.WaitFor(() -> lstRisk.getFirstVisiblePosition() <= intRow && lstRisk.getLastVisiblePosition() >= intRow);
+        return lstRisk.getChildAt(intRow - lstRisk.getFirstVisiblePosition());
+    }
+
+    /** Puts a job of REP01's on the stand-in (45 minutes' labour kept), syncs it from the home screen's menu, and opens it. */
     private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus) throws Exception
     {
         moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 503, \"JTID\": 10, \"Status\": \"" + strStatus
-                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", \"MDRU\": 15}}");
+                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", \"MDRU\": 15,"
+                + " \"Labour\": 3, \"LabourUpdated\": true}}");
         FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());
