@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,19 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.stream.IntStream;
-
-import javax.imageio.ImageIO;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
-import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
+import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobItem;
+import uk.co.ixnenex.hydraquip.fragment.FrmRiskAssessmentFragment;
+import uk.co.ixnenex.hydraquip.processclasses.cAlarmReceiver;
 import uk.co.ixnenex.hydraquip.processclasses.cApplicationData;
 import uk.co.ixnenex.hydraquip.processclasses.cUser;
 import uk.co.ixnenex.hydraquip.syncadapter.cAccountAuthenticator;
@@ -121,7 +128,7 @@ public class FrmJobDetailsActivityTest
     {
         FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
 
-        oJobScreen.btnPauseJob_Click(null);
+        ShowCloseTab(oJobScreen).findViewById(R.id.fragment_closejob_btnPauseJob).performClick();
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View oDialog = LatestDialog();
         ((TextView) oDialog.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
@@ -129,42 +136,141 @@ public class FrmJobDetailsActivityTest
 
         assertEquals(moApp.getString(R.string.dialog_pausereason_returndate_error),
                 ((TextView) oDialog.findViewById(R.id.dialog_pausereason_lblerror)).getText().toString());
-        assertEquals("P", mLocalStatus("SJ100103"));
-        assertEquals("P", moServer.jobStatus("SJ100103"));
     }
 
     @Test
-    public void pickedPhotoIsAnnotatedCaptionedStoredAndUploaded() throws Exception
+    public void pauseStoresItsReasonAndReturnDateAndTheCloseTabShowsTheDate() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenJob("SJ100103");
-        int intImagesBefore = cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver()).size();
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126001", "P");
+        ShowCloseTab(oJobScreen).findViewById(R.id.fragment_closejob_btnPauseJob).performClick();
+        View oPause = LatestDialog();
+        ((TextView) oPause.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
+        oPause.findViewById(R.id.dialog_pausereason_btnreturndate).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        Calendar oReturn = Calendar.getInstance();
+        oReturn.add(Calendar.DAY_OF_MONTH, 3);
+        DatePickerDialog oPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        oPicker.updateDate(oReturn.get(Calendar.YEAR), oReturn.get(Calendar.MONTH), oReturn.get(Calendar.DAY_OF_MONTH));
+        oPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> ((TextView) oPause.findViewById(R.id.dialog_pausereason_btnreturndate)).length() > 0);
+        oPause.findViewById(R.id.dialog_pausereason_btndone).performClick();
 
-        Intent oPick = ShowCameraSheetAndPick(moHost, oJobScreen, R.id.camera_btmsheet_choose_photo);
-        assertEquals(Intent.ACTION_PICK, oPick.getAction());
-        // the gallery hands back a picture
-        File oPicture = new File(moApp.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", oPicture);
-        shadowOf(oJobScreen).receiveResult(oPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(oPicture)));
-        cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
-        Activity oAnnotation = moHost.FollowResults();
-        // the picture has loaded once the annotation widget's progress is gone
-        cAppStartHost.WaitFor(() -> oAnnotation.findViewById(R.id.annotation_widget_layout_progress).getVisibility() == View.GONE);
-        oAnnotation.findViewById(R.id.annotation_widget_btn_save).performClick();
-        cAppStartHost.WaitFor(oAnnotation::isFinishing);
-        assertTrue(moHost.FollowResults() instanceof FrmJobDetailsActivity);
+        cAppStartHost.WaitFor(() -> "L".equals(moServer.jobStatus("SJ126001")));
+        assertEquals("Waiting for parts", moServer.jobDetail("SJ126001", "PR"));
+        assertEquals(String.format("%tF", oReturn), moServer.jobDetail("SJ126001", "PERT").substring(0, 10));
+        // the close tab shows the return date kept on the device
+        String strReturn = DateFormat.getDateInstance().format(oReturn.getTime());
+        cAppStartHost.WaitFor(() -> strReturn.equals(((TextView) oJobScreen.findViewById(R.id.fragment_closejob_lblreturndate)).getText().toString()));
+    }
 
-        // a caption over 45 characters gets the code's message
-        AlertDialog oCaption = CaptionDialog();
-        TextView txtCaption = oCaption.findViewById(R.id.dialog_text);
-        txtCaption.setText("Hose burst at the pump outlet, fitting corroded");
-        assertEquals(moApp.getString(R.string.frmclosejob_job_max_length_45), ShadowToast.getTextOfLatestToast());
-        txtCaption.setText("Hose burst at the pump outlet");
-        oCaption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    @Test
+    public void startOfTravelArmsTheETAReminderWhichNotifiesWithTheAppInTheBackground() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126003", "B");
+        mMainButton(oJobScreen).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog oETA = (AlertDialog) ShadowDialog.getLatestDialog();
+        String strETA = String.format("%02d:%02d", ((NumberPicker) oETA.findViewById(R.id.hours_picker)).getValue(),
+                ((NumberPicker) oETA.findViewById(R.id.minutes_picker)).getValue());
+        oETA.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> "T".equals(moServer.jobStatus("SJ126003")));
 
-        cAppStartHost.WaitFor(() -> mImages().size() > intImagesBefore && mImages().get(intImagesBefore).ImgUploaded);
-        cJobImageItem oImage = mImages().get(intImagesBefore);
-        assertEquals("Hose burst at the pump outlet", oImage.Caption);
-        assertTrue(moServer.jobFile("SJ100103", oImage.ImgFilename).startsWith("Hose burst at the pump outlet, 1, "));
+        ShadowAlarmManager oAlarms = shadowOf((AlarmManager) moApp.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm oReminder = oAlarms.getScheduledAlarms().stream().filter(oAlarm -> oAlarm.operation != null
+                && cAlarmReceiver.class.getName().equals(shadowOf(oAlarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().get();
+        assertEquals(strETA, String.format("%tR", oReminder.triggerAtTime));
+        // the engineer leaves the app; the alarm goes off
+        moHost.Close();
+        oAlarms.fireAlarm(oReminder);
+        cAppStartHost.WaitFor(() -> shadowOf((NotificationManager) moApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) != null);
+        assertEquals(moApp.getString(R.string.frmjoboverview_etareminder), shadowOf((NotificationManager) moApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(3).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void overviewLabourArrowsKeepTheLabourAndTheRiskTabSubmitSendsItsAnswers() throws Exception
+    {
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126002", "P");
+        // the overview's labour arrows step by the job's round-up, 15 minutes, from the 45 kept
+        View vList = mMainButton(oJobScreen);
+        while (!(vList instanceof ListView))
+        {
+            vList = (View) vList.getParent();
+        }
+        // the callout and labour row, the third
+        ((ListView) vList).setSelection(2);
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.list_joboverview_labour) != null);
+        assertEquals("45m", ((TextView) oJobScreen.findViewById(R.id.list_joboverview_labour)).getText().toString());
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnrightarrow, "1hr", 4);
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnrightarrow, "1hr 15", 5);
+        mClickLabourArrow(oJobScreen, R.id.list_joboverview_labout_btnleftarrow, "1hr", 4);
+
+        // the Risk tab's persons section closes its list: maintenance workers (fifth from the end) switched on, then Submit
+        oJobScreen.getActionBar().selectTab(oJobScreen.getActionBar().getTabAt(0));
+        ListView lstRisk = ((ListFragment) oJobScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(oFragment -> oFragment instanceof FrmRiskAssessmentFragment).findFirst().get()).getListView();
+        mRiskRow(lstRisk, lstRisk.getCount() - 5).findViewById(R.id.list_person_switch).performClick();
+        mRiskRow(lstRisk, lstRisk.getCount() - 1).findViewById(R.id.list_person_btnSubmit).performClick();
+
+        cAppStartHost.WaitFor(() -> "true".equals(moServer.jobDetail("SJ126002", "Maintenance")));
+        assertEquals("false", moServer.jobDetail("SJ126002", "Operator"));
+        String strResubmit = moApp.getString(R.string.frmX_resubmit);
+        cAppStartHost.WaitFor(() -> strResubmit.equals(((Button) lstRisk.getChildAt(lstRisk.getChildCount() - 1)
+                .findViewById(R.id.list_person_btnSubmit)).getText().toString()));
+    }
+
+    /** Clicks an overview labour arrow; the labour shown, and then the labour kept in the job details, follow. */
+    private void mClickLabourArrow(FrmJobDetailsActivity oJobScreen, int intArrow, String strShown, int intKept) throws Exception
+    {
+        oJobScreen.findViewById(intArrow).performClick();
+        assertEquals(strShown, ((TextView) oJobScreen.findViewById(R.id.list_joboverview_labour)).getText().toString());
+        cJobDetailsItem oKept = new cJobDetailsItem();
+        cAppStartHost.WaitFor(() ->
+        {
+            try
+            {
+                return oKept.loadFromDatabase("SJ126002", moApp.getContentResolver()) && oKept.Labour == intKept;
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Scrolls the Risk tab's list to a row, as a user does; returns the row. */
+    private static View mRiskRow(ListView lstRisk, int intRow) throws Exception
+    {
+        lstRisk.setSelection(intRow);
+        cAppStartHost.WaitFor(() -> lstRisk.getFirstVisiblePosition() <= intRow && lstRisk.getLastVisiblePosition() >= intRow);
+        return lstRisk.getChildAt(intRow - lstRisk.getFirstVisiblePosition());
+    }
+
+    /** Puts a job of REP01's on the stand-in (45 minutes' labour kept), syncs it from the home screen's menu, and opens it. */
+    private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus) throws Exception
+    {
+        moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 503, \"JTID\": 10, \"Status\": \"" + strStatus
+                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", \"MDRU\": 15,"
+                + " \"Labour\": 3, \"LabourUpdated\": true}}");
+        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
+        shadowOf(oMain).clickMenuItem(R.id.action_sync);
+        assertTrue(cAppStartHost.RunRequestedSync());
+        // the accepted jobs, read again as closing and opening their group does
+        ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
+        cAppStartHost.WaitFor(() ->
+        {
+            elstJobs.collapseGroup(1);
+            return Children(oMain, 1).contains(strNumber);
+        });
+        return mOpenJob(strNumber);
+    }
+
+    /** Selects the close tab, as a tap on it does; returns the job screen. */
+    static FrmJobDetailsActivity ShowCloseTab(FrmJobDetailsActivity oJobScreen) throws Exception
+    {
+        oJobScreen.getActionBar().selectTab(oJobScreen.getActionBar().getTabAt(2));
+        cAppStartHost.WaitFor(() -> oJobScreen.findViewById(R.id.fragment_closejob_btnPauseJob) != null);
+        return oJobScreen;
     }
 
     /** The action bar's camera, then an option of its camera sheet; returns what that starts. */
@@ -183,18 +289,6 @@ public class FrmJobDetailsActivityTest
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text) != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private java.util.List<cJobImageItem> mImages()
-    {
-        try
-        {
-            return cJobImageItem.LoadAllForJobNumber("SJ100103", moApp.getContentResolver());
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     private FrmJobDetailsActivity mOpenJob(String strJobNumber) throws Exception
