@@ -60,6 +60,9 @@ public class FrmJobDetailsActivityTest
     private cStubServer moServer;
     private Application moApp;
     private cAppStartHost moHost;
+    /** An added job's details: 45 minutes' labour kept; or its risk assessment already sent. */
+    private static final String kLABOUR_KEPT = "\"MDRU\": 15, \"Labour\": 3, \"LabourUpdated\": true";
+    private static final String kRISK_SUBMITTED = "\"RiskSubmitted\": \"true\"";
 
     @Before
     public void setUp() throws Exception
@@ -141,7 +144,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void pauseStoresItsReasonAndReturnDateAndTheCloseTabShowsTheDate() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126001", "P");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126001", "P", kLABOUR_KEPT);
         ShowCloseTab(oJobScreen).findViewById(R.id.fragment_closejob_btnPauseJob).performClick();
         View oPause = LatestDialog();
         ((TextView) oPause.findViewById(R.id.dialog_pausereason_txtreason)).setText("Waiting for parts");
@@ -166,7 +169,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void startOfTravelArmsTheETAReminderWhichNotifiesWithTheAppInTheBackground() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126003", "B");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126003", "B", kLABOUR_KEPT);
         mMainButton(oJobScreen).performClick();
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog oETA = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -190,7 +193,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void overviewLabourArrowsKeepTheLabourAndTheRiskTabSubmitSendsItsAnswers() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126002", "P");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126002", "P", kLABOUR_KEPT);
         // the overview's labour arrows step by the job's round-up, 15 minutes, from the 45 kept
         View vList = mMainButton(oJobScreen);
         while (!(vList instanceof ListView))
@@ -246,22 +249,23 @@ public class FrmJobDetailsActivityTest
         return lstRisk.getChildAt(intRow - lstRisk.getFirstVisiblePosition());
     }
 
-    /** Puts a job of REP01's on the stand-in (45 minutes' labour kept), syncs it from the home screen's menu, and opens it. */
-    private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus) throws Exception
+    /**
+     * Puts a job of REP01's on the stand-in with these details (JSON fields), syncs it from the home
+     * screen's menu, and opens it from its group, read again as closing and opening the group does.
+     */
+    private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus, String strDetails) throws Exception
     {
         moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 503, \"JTID\": 10, \"Status\": \"" + strStatus
-                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", \"MDRU\": 15,"
-                + " \"Labour\": 3, \"LabourUpdated\": true}}");
+                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", " + strDetails + "}}");
         FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());
-        // the accepted jobs, read again as closing and opening their group does
         ExpandableListView elstJobs = oMain.findViewById(R.id.home_expandableListView);
-        cAppStartHost.WaitFor(() ->
+        cAppStartHost.WaitFor(() -> IntStream.range(0, elstJobs.getExpandableListAdapter().getGroupCount()).anyMatch(intGroup ->
         {
-            elstJobs.collapseGroup(1);
-            return Children(oMain, 1).contains(strNumber);
-        });
+            elstJobs.collapseGroup(intGroup);
+            return Children(oMain, intGroup).contains(strNumber);
+        }));
         return mOpenJob(strNumber);
     }
 
@@ -370,7 +374,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void rejectingAJobReachesTheServer() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100121", "E");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ100121", "E", kRISK_SUBMITTED);
 
         mMainButton(oJobScreen).performClick();
         LatestDialog().findViewById(R.id.dialog_btnRejectJob).performClick();
@@ -384,7 +388,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void changedETAReachesTheServer() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100122", "T");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ100122", "T", kRISK_SUBMITTED);
 
         mMainButton(oJobScreen);
         oJobScreen.findViewById(R.id.list_joboverview_eta).performClick();
@@ -397,7 +401,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void changedEstimateReachesTheServer() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100123", "P");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ100123", "P", kRISK_SUBMITTED);
 
         mMainButton(oJobScreen);
         oJobScreen.findViewById(R.id.list_joboverview_estduration).performClick();
@@ -410,7 +414,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void clearingSoonReachesTheServer() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100124", "P");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ100124", "P", kRISK_SUBMITTED);
 
         mMainButton(oJobScreen);
         oJobScreen.findViewById(R.id.list_joboverview_btnclearingsoon).performClick();
@@ -421,7 +425,7 @@ public class FrmJobDetailsActivityTest
     @Test
     public void advisoryQuoteIsRaisedOnTheServer() throws Exception
     {
-        FrmJobDetailsActivity oJobScreen = mOpenNewJob("SJ100125", "P");
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ100125", "P", kRISK_SUBMITTED);
 
         mMainButton(oJobScreen);
         oJobScreen.findViewById(R.id.list_joboverview_btnadvisoryquote).performClick();
@@ -429,19 +433,6 @@ public class FrmJobDetailsActivityTest
         String strCreated = moApp.getString(R.string.frmjobdetails_advisoryquote_created, "AW300302");
         cAppStartHost.WaitFor(() -> strCreated.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("E", moServer.jobStatus("AW300302"));
-    }
-
-    /** A job of the test's own, added on the server (risk assessed when active), synced from the home screen's menu and opened. */
-    private FrmJobDetailsActivity mOpenNewJob(String strNumber, String strStatus) throws Exception
-    {
-        moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 501, \"JTID\": 10, \"Status\": \"" + strStatus
-                + "\", \"Title\": \"Split hose\", \"started\": -10, \"compdate\": 0, \"details\": {\"Postcode\": \"LS12 2PL\", \"RiskSubmitted\": \"true\"}}");
-        FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
-        shadowOf(oMain).clickMenuItem(R.id.action_sync);
-        assertTrue(cAppStartHost.RunRequestedSync());
-        ExpandableListAdapter oAdapter = ((ExpandableListView) oMain.findViewById(R.id.home_expandableListView)).getExpandableListAdapter();
-        cAppStartHost.WaitFor(() -> IntStream.range(0, oAdapter.getGroupCount()).anyMatch(intGroup -> Children(oMain, intGroup).contains(strNumber)));
-        return mOpenJob(strNumber);
     }
 
     /** Turns the time picker's wheels and presses Set. */
