@@ -310,15 +310,6 @@ public class cStubServer
         }
     }
 
-    /** Adds or changes a catalogue product (seed form), marking it changed now. */
-    public void putProduct(String strProductJSON)
-    {
-        synchronized (moState)
-        {
-            moState.PutProduct(strProductJSON);
-        }
-    }
-
     /** Each e-mail sent through the e-mail service, as "EmailTo: Subject: Body", oldest first. */
     public List<String> sentEmails()
     {

@@ -640,13 +640,6 @@ final class cStubState
         mmapListChanged.put(oJob.rep.toUpperCase(Locale.UK), Now());
         return true;
     }
-
-    void PutProduct(String strProductJSON)
-    {
-        cProduct oProduct = moGson.fromJson(strProductJSON, cProduct.class);
-        oProduct.updated = Now();
-        mmapProducts.put(oProduct.prid, oProduct);
-    }
     //endregion
 
     //region date formats
