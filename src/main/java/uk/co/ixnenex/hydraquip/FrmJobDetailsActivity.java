@@ -683,7 +683,11 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     @Override
     protected void BackgroundTaskResult(int intAction, boolean blnSuccess) {
         try {
-            mRefreshTabs();
+            // A refresh saves the tabs' job details, which would mark a new photo not uploaded
+            // again while it uploads: the upload's end refreshes them.
+            if (intAction != kBKG_Action_SaveImage) {
+                mRefreshTabs();
+            }
             cJobItem oJob = cApplicationData.sharedApplicationData(this).getCurrentJob();
             if (!TextUtils.isEmpty(oJob.ErrorMessage)) {
                 cApplicationData.ShowToast(this, oJob.ErrorMessage);
