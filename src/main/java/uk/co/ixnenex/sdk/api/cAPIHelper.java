@@ -45,6 +45,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1069,10 +1070,12 @@ public class cAPIHelper {
                         mLogResponse(response);
 
                         if(mValidResponse(aTag, response)) {
-                            String strJson = new Gson().toJson(response.body());
+                            // a raw body (a file, a page) is handed on as its text, read once and closed
+                            boolean blnRawBody = response.body() instanceof ResponseBody;
+                            String strJson = blnRawBody ? ((ResponseBody) response.body()).string() : new Gson().toJson(response.body());
 
                             // try and get the response 'result' value from the JSON
-                            if(!blnAnonAuth || aTag == kTAG_API_RESET_PASSWORD){
+                            if(!blnRawBody && (!blnAnonAuth || aTag == kTAG_API_RESET_PASSWORD)){
                                 cAPIResponse oAPIResponse = cAPIResponse.fromJson(strJson);
                                 if(oAPIResponse != null){
                                     IsAuthFail_OnlyLoginReqAllowed = oAPIResponse.IsAuthFailure();

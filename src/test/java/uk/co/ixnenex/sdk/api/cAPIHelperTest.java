@@ -141,6 +141,9 @@ public class cAPIHelperTest
         cQuestionnaireForm oForm = cQuestionnaireForm.fromJson(mCall(o -> moHelper.GetFormWithType(mintUSID, mstrAuthKey, 100101, 200, o)).get("form").toString());
         assertEquals(intFRID, oForm.getFRID());
         assertEquals("JS130-4471", oForm.getQuestionSetList().get(0).GetAnswerList().get(0));
+        // the form as a page, the record's saved result with its answer
+        String strPage = mText(o -> moHelper.ViewFormHTMLWithType(mintUSID, mstrAuthKey, 100101, 200, o));
+        assertTrue(strPage, strPage.startsWith("<html>") && strPage.contains("JS130-4471"));
     }
 
     @Test
@@ -153,6 +156,7 @@ public class cAPIHelperTest
                 100101, 10, "hose.jpg", strCaption, arrFile.length, RequestBody.create(MediaType.get("text/plain"), arrFile), o)).toString()).getFAID();
         JsonObject oListed = mCall(o -> moHelper.DownloadAttachment(mintUSID, mstrAuthKey, 0, 100101, 10, o)).getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals(intFAID + " hose.jpg Burst hose", oListed.get("faid").getAsInt() + " " + oListed.get("filename").getAsString() + " " + oListed.get("caption").getAsString());
+        assertEquals("photo of the burst hose", mText(o -> moHelper.DownloadAttachment(mintUSID, mstrAuthKey, intFAID, 0, 0, o)));
 
         assertTrue(mResult(o -> moHelper.DeleteAttachment(mintUSID, mstrAuthKey, intFAID, 0, 0, o)).IsSuccessful());
         assertEquals(0, mCall(o -> moHelper.DownloadAttachment(mintUSID, mstrAuthKey, 0, 100101, 10, o)).getAsJsonArray("attachments").size());
@@ -195,6 +199,12 @@ public class cAPIHelperTest
     /** Makes the call with a listener, waits for its reply and returns the reply's JSON. */
     private JsonObject mCall(Consumer<iAPIResponseListener> oCall) throws Exception
     {
+        return JsonParser.parseString(mText(oCall)).getAsJsonObject();
+    }
+
+    /** Makes the call with a listener, waits for its reply and returns the text handed to the listener. */
+    private String mText(Consumer<iAPIResponseListener> oCall) throws Exception
+    {
         List<String> lstReply = new ArrayList<>();
         oCall.accept(new iAPIResponseListener()
         {
@@ -218,7 +228,7 @@ public class cAPIHelperTest
         });
         cAppStartHost.WaitFor(() -> !lstReply.isEmpty());
         assertNotNull(lstReply.get(0));
-        return JsonParser.parseString(lstReply.get(0)).getAsJsonObject();
+        return lstReply.get(0);
     }
 
     private cAPIResponse mResult(Consumer<iAPIResponseListener> oCall) throws Exception
