@@ -405,9 +405,9 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
         mCloseJobFragment().chkOperationPro_click(oView);
     }
 
-    /** The Risk tab's Submit (Resubmit once sent) sends its answers, as the activation does. */
+    /** The Risk tab's Submit (Resubmit once sent) takes the activation's way with its answers. */
     public void btnSubmitRisk_Click(View oView) {
-        StartBackgroundTask(kBKG_Action_RiskAssessment);
+        mSubmitRiskAssessment();
     }
 
     public void btnJobVideos_Click(View oView) {
@@ -510,12 +510,17 @@ public class FrmJobDetailsActivity extends aFrmTrackingActivity
     @Override
     public void OnDialogDismiss(boolean blnPositive, String strTag) {
         if (blnPositive && kDIALOG_ACTIVATE.equals(strTag)) {
-            cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
-            if (Boolean.TRUE.equals(oJobDetails.OilSpill)) {
-                startActivityForResult(new Intent(this, FrmOilSpillRiskAssessmentActivity.class), kACTIVITY_OIL_SPILL);
-            } else {
-                StartBackgroundTask(kBKG_Action_RiskAssessment);
-            }
+            mSubmitRiskAssessment();
+        }
+    }
+
+    /** With the oil-spill risk on, the oil-spill assessment sends the answers; otherwise they are sent here. */
+    private void mSubmitRiskAssessment() {
+        cJobDetailsItem oJobDetails = cApplicationData.sharedApplicationData(this).getCurrentJobDetails();
+        if (Boolean.TRUE.equals(oJobDetails.OilSpill)) {
+            startActivityForResult(new Intent(this, FrmOilSpillRiskAssessmentActivity.class), kACTIVITY_OIL_SPILL);
+        } else {
+            StartBackgroundTask(kBKG_Action_RiskAssessment);
         }
     }
 

@@ -104,6 +104,9 @@ public class FrmMainActivity extends aFrmTrackingActivity
                     && data != null && data.hasExtra(kEXTRA_JOB_NUMBER)) {
                 // The new quote job opens like a newly booked job.
                 ShowJobScreen(data.getStringExtra(kEXTRA_JOB_NUMBER));
+            } else if (requestCode == kACTIVITY_JOB_DETAILS && mGetCurrentFragment() instanceof FrmHomeFragment) {
+                // The home screen reads the job screen's result.
+                mGetCurrentFragment().onActivityResult(FrmHomeFragment.ACTIVITY_JOBDETAILS, resultCode, data);
             }
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "onActivityResult", this, ex);

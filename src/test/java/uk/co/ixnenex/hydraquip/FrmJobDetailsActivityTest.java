@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import stubs.cAppStartHost;
@@ -222,6 +225,48 @@ public class FrmJobDetailsActivityTest
                 .findViewById(R.id.list_person_btnSubmit)).getText().toString()));
     }
 
+    @Test
+    public void riskTabSubmitWithTheOilSpillRiskOnTakesTheOilSpillScreenWhoseUnsafeSpillPausesTheJobAndAsksForTheController() throws Exception
+    {
+        // the three photos that a major spill needs are taken and uploaded already
+        String strPhotos = IntStream.rangeClosed(1, 3).mapToObj(intPhoto -> "{\"jaid\": " + (9260 + intPhoto)
+                + ", \"filename\": \"SJ126004_" + intPhoto + ".jpg\", \"caption\": \"Spill\", \"jatype\": 6}").collect(Collectors.joining(", "));
+        FrmJobDetailsActivity oJobScreen = mOpenAddedJob("SJ126004", "P", kLABOUR_KEPT, "[" + strPhotos + "]");
+        // Activate, Cancel: the job is active, its risk assessment not sent
+        mMainButton(oJobScreen).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ListView lstRisk = ((ListFragment) oJobScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(oFragment -> oFragment instanceof FrmRiskAssessmentFragment).findFirst().get()).getListView();
+        View oOilSpill = mRiskRow(lstRisk, 1).findViewById(R.id.list_hazard_switch);
+        assertTrue(oOilSpill.isEnabled());
+        oOilSpill.performClick();
+        mRiskRow(lstRisk, lstRisk.getCount() - 1).findViewById(R.id.list_person_btnSubmit).performClick();
+
+        cAppStartHost.WaitFor(() -> shadowOf(oJobScreen).peekNextStartedActivity() != null);
+        assertEquals(FrmOilSpillRiskAssessmentActivity.class.getName(), shadowOf(oJobScreen).peekNextStartedActivity().getComponent().getClassName());
+        assertNull(moServer.jobDetail("SJ126004", "OilSpill"));
+
+        // a major spill, not safe to proceed: Submit, and Continue to pause the job
+        FrmOilSpillRiskAssessmentActivity oOilSpillScreen = (FrmOilSpillRiskAssessmentActivity) moHost.FollowResults();
+        oOilSpillScreen.findViewById(R.id.oil_spill_major_minor_switch).performClick();
+        oOilSpillScreen.findViewById(R.id.oil_spill_can_proceed_switch).performClick();
+        // Submit, the last of the screen's controls
+        ViewGroup lytControls = (ViewGroup) oOilSpillScreen.findViewById(R.id.oil_spill_images_layout).getParent();
+        lytControls.getChildAt(lytControls.getChildCount() - 1).performClick();
+        cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cAppStartHost.WaitFor(() -> oOilSpillScreen.isFinishing());
+
+        // back on the home screen, which asks for the controller
+        assertTrue(moHost.FollowResults() instanceof FrmMainActivity);
+        assertEquals("L", moServer.jobStatus("SJ126004"));
+        assertEquals("false", moServer.jobDetail("SJ126004", "OilSpillSafe"));
+        View oCallController = LatestDialog();
+        assertEquals("Call controller to reject job", ((TextView) oCallController.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(moApp.getString(R.string.frmredshcemedialog_call), ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
     /** Clicks an overview labour arrow; the labour shown, and then the labour kept in the job details, follow. */
     private void mClickLabourArrow(FrmJobDetailsActivity oJobScreen, int intArrow, String strShown, int intKept) throws Exception
     {
@@ -255,8 +300,15 @@ public class FrmJobDetailsActivityTest
      */
     private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus, String strDetails) throws Exception
     {
+        return mOpenAddedJob(strNumber, strStatus, strDetails, "[]");
+    }
+
+    /** As above, with the job's images on the server (a JSON array). */
+    private FrmJobDetailsActivity mOpenAddedJob(String strNumber, String strStatus, String strDetails, String strImages) throws Exception
+    {
         moServer.addJob("{\"Number\": \"" + strNumber + "\", \"rep\": \"REP01\", \"cuid\": 503, \"JTID\": 10, \"Status\": \"" + strStatus
-                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"details\": {\"Postcode\": \"BD1 1NE\", " + strDetails + "}}");
+                + "\", \"Title\": \"Split hose\", \"started\": -30, \"compdate\": 0, \"images\": " + strImages
+                + ", \"details\": {\"Postcode\": \"BD1 1NE\", " + strDetails + "}}");
         FrmMainActivity oMain = (FrmMainActivity) moHost.Top();
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());

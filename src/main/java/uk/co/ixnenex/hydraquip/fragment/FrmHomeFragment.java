@@ -88,7 +88,7 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
     private static final int kURL_JOB_OTHERS_LOADER = 5;
 
     private static final int ACTIVITY_MEDIA = 100;
-    private static final int ACTIVITY_JOBDETAILS = 101;
+    public static final int ACTIVITY_JOBDETAILS = 101;
     private static final int PICK_CONTACT = 102;
 
     /**
@@ -290,7 +290,7 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK) {
                 Log_Debug("FrmHomeFragmt", "resultCode == Activity.RESULT_OK");
-                // Only PICK_CONTACT results are acted on; the other request codes are just logged.
+                // PICK_CONTACT and the job screen's results are acted on; the other request codes are just logged.
                 if (requestCode == PICK_CONTACT) {
                     Cursor cursor = null;
 
@@ -369,6 +369,10 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
                     Log_Debug("FrmHomeFragmt", "resultCode == Activity.ACTIVITY_MEDIA");
                 } else if (requestCode == ACTIVITY_JOBDETAILS) {
                     Log_Debug("FrmHomeFragmt", "resultCode == Activity.ACTIVITY_JOBDETAILS");
+                    // an unsafe oil spill has paused the job: the controller is to be called
+                    if (data != null && data.getBooleanExtra("showcallcontroller_home", false)) {
+                        mShowCallControllerDialog();
+                    }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log_Debug("FrmHomeFragmt", "resultCode == Activity.RESULT_CANCELED");
