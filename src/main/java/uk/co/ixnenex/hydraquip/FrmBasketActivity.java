@@ -694,10 +694,11 @@ public class FrmBasketActivity extends aFrmTrackingActivity implements LoaderMan
 					//lookup barcode on tbl_stock_levels
 					cStockLevelItem oStockLevelItem = new cStockLevelItem();
 					// A scan code that is not in stock levels still returns true, with mstrProdID
-					// left as it was. BackgroundTaskResult then relies on mstrProdID being empty
+					// cleared. BackgroundTaskResult then relies on mstrProdID being empty
 					// to open the product search with the scanned code.
 					if (!oStockLevelItem.loadFromDatabase(mstrScancode, getContentResolver())) {
 						//not found: still succeed so the scan code opens the product search
+						mstrProdID = null;
 						ErrorMessage = mstrScancode + " Product not found.";
 						blnReturn = true;
 					}
