@@ -365,6 +365,7 @@ public class FrmBasketAddressActivity extends aFrmTrackingActivity implements Lo
     		
     		switch (oView.getId()) {
     			case R.id.basketadd_customer_radio:
+    		        this.enumDeliveryType = eDeliveryTypeEnumerator.UNKNOWN;
     		        this.txtContactName.performClick();
 
     	        	// Both address panels are hidden until a customer is chosen.
