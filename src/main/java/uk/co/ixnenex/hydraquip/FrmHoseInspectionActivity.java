@@ -93,8 +93,18 @@ public class FrmHoseInspectionActivity extends AppCompatActivity {
             moHoseInspectionViewModel = ViewModelProviders.of(this)
                     .get(cHoseInspectionViewModel.class);
 
-            // Show the list of job machines for the specified job
-            mShowJobMachinesFragment();
+            // Show the list of job machines for the specified job, unless a machine's screen was
+            // restored whose machine the view model still holds (it is lost when the process was killed)
+            Fragment oRestoredFrg = savedInstanceState == null || moHoseInspectionViewModel.getJobMachine() == null ? null
+                    : getSupportFragmentManager().findFragmentByTag(kFRAGMENT_TAG);
+            if (oRestoredFrg instanceof FrmHoseInspectionEditFragment) {
+                mFab.hide();
+                moActionBar.setSubtitle(R.string.hoseinspec_edit_desc);
+            } else if (oRestoredFrg instanceof FrmHoseInspectionsFragment) {
+                moActionBar.setTitle(R.string.hoseinsp_job_hose_title);
+                moActionBar.setSubtitle(R.string.hoseinsp_job_hose_desc);
+            } else
+                mShowJobMachinesFragment();
 
             // Attach the Floating Action Button listener
             mFab.setOnClickListener(mFabListener);
