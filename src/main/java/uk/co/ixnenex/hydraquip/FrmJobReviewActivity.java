@@ -81,7 +81,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
     private static final String kDIALOG_ENDTIME="EndTime";
     public static final String kFragment_SubmitProgress = "SubmitProgress";
 
-    private static final int REQUEST_BASKET =100;
+    private static final int REQUEST_BASKET =101;
     private static final int REQUEST_HOSE_INSPECTION =110;
     private static final String kDIALOG_APPOINT_DATE ="AppointmentDate";
     private static final String kDIALOG_APPOINT_TIME ="AppointmentTime";
