@@ -853,8 +853,11 @@ public class FrmOilSpillRiskAssessmentActivity extends aFrmTrackingActivity
         // tag, which avoids adding a second one.
         getSupportFragmentManager().executePendingTransactions();
         cSubmitJobProgressFragment fragment = (cSubmitJobProgressFragment) getSupportFragmentManager().findFragmentByTag(kFragment_SubmitProgress);
-        // The first call creates the dialog from its arguments even when blnShow is false. Later
+        // The first call with blnShow true creates the dialog from its arguments. Later
         // calls update the shared bundle in place, then refresh or dismiss the dialog.
+        if (fragment == null && !blnShow) {
+            return;
+        }
         if (fragment == null) {
             cSubmitJobProgressFragment obj = new cSubmitJobProgressFragment();
             Bundle bundle = new Bundle();
