@@ -132,12 +132,12 @@ public class FrmOrderPartReceivedActivity extends aFrmTrackingActivity implement
 	public void onBackPressed()
 	{
 
-		// setResult runs after super.onBackPressed has begun finishing the activity, so the caller
-		// may not get RESULT_OK from this path.
-		super.onBackPressed();
-
+		// setResult runs before super.onBackPressed begins finishing the activity, so the caller
+		// gets RESULT_OK from this path.
 		// Set our result
 		setResult(RESULT_OK);
+
+		super.onBackPressed();
 
 		// Finish actvity
 		finish();
@@ -475,9 +475,9 @@ public class FrmOrderPartReceivedActivity extends aFrmTrackingActivity implement
 			else
 			{
 
-				// With no current order, a loader with no content URI is returned in place of the
+				// With no current order, a loader that never queries is returned in place of the
 				// order products query.
-				return new CursorLoader (this);
+				return new Loader<Cursor>(this);
 
 			}
 
