@@ -70,6 +70,8 @@ public class FrmServiceJobSearchActivity extends AppCompatActivity implements cD
 
     private cServiceJobViewModel mvmServiceJob;
 
+    private LiveData<List<cServiceJob>> moLiveList;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -206,10 +208,14 @@ public class FrmServiceJobSearchActivity extends AppCompatActivity implements cD
 
     private void mSearchJobsList()
     {
-        // Each call observes a new LiveData for the current range; every observer delivers into
-        // the same list.
-        LiveData<List<cServiceJob>> oLiveList = mvmServiceJob.getServiceJobLiveData(this ,moFromDate,moToDate);
-        oLiveList.observe(this, new Observer<List<cServiceJob>>() {
+        // Each call observes a new LiveData for the current range; the previous range's observer
+        // is removed first so only the current range delivers into the list.
+        if (moLiveList != null)
+        {
+            moLiveList.removeObservers(this);
+        }
+        moLiveList = mvmServiceJob.getServiceJobLiveData(this ,moFromDate,moToDate);
+        moLiveList.observe(this, new Observer<List<cServiceJob>>() {
             @Override
             public void onChanged(List<cServiceJob> oServiceJobs)
             {
