@@ -211,6 +211,10 @@ public class FrmStockCheckActivity extends aFrmTrackingActivity implements Loade
 	{
 		try
 		{
+			// a background task is already running, do not start another one
+			if (mblnBkgActionInProgress)
+				return;
+
 			// check all the records, are they updated?
 			if (marrIsRecordUpdated != null && marrIsRecordUpdated.contains(false))
 			{
@@ -299,10 +303,10 @@ public class FrmStockCheckActivity extends aFrmTrackingActivity implements Loade
 
 	private void mUpdateSubmitStatus()
 	{
-		// While the flag list is empty, contains(false) is false, so submit becomes enabled.
+		// While the flag list is empty, no record has been checked yet, so submit stays disabled.
 		if (marrIsRecordUpdated != null)
 		{
-			if (marrIsRecordUpdated.contains(false))
+			if (marrIsRecordUpdated.isEmpty() || marrIsRecordUpdated.contains(false))
 				mbtnSubmitNow.setEnabled(false); // atleast one record is not updated. user must update all records.
 			else
 				mbtnSubmitNow.setEnabled(true);	// all records are updated, enable submit button
