@@ -76,11 +76,16 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removing before putting does not move the key, and the section keeps its original slot in
-     * the list.
+     * Putting over the existing key, matched ignoring case, does not move it, and the section
+     * keeps its original slot in the list.
      */
     public void resetSection(String section, Adapter adapter) {
-        this.sections.remove(section);
+        for (String key : this.sections.keySet()) {
+            if (key.equalsIgnoreCase(section)) {
+                this.sections.put(key, adapter);
+                return;
+            }
+        }
         this.sections.put(section, adapter);
     }
 
