@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
+import java.math.BigDecimal;
+
 import uk.co.ixnenex.hydraquip.R;
 import uk.co.ixnenex.hydraquip.database.extended.cJobDetailsItem;
 import uk.co.ixnenex.hydraquip.database.extended.cJobProductItem;
@@ -110,10 +112,10 @@ public class cBasketCursorAdapter extends SimpleCursorAdapter {
             holder.Add.setTag(oCursor.getPosition());
             holder.Delete.setTag(oCursor.getString(holder.OrderNumber_ColumnIndex));
             holder.Duplicate.setTag(oCursor.getString(holder.OrderNumber_ColumnIndex));
-            // Quantities are shown as whole numbers in the editor, so 2.5 appears as 2, and 0
-            // appears as an empty box.
-            int intQuantity = oCursor.getInt(holder.Quantity_ColumnIndex);
-            holder.Quantity.setText(intQuantity == 0 ? "" : String.valueOf(intQuantity));
+            // Quantities are shown without trailing zeros in the editor, so 3 appears as 3 and 2.5
+            // as 2.5, and 0 appears as an empty box.
+            String strQuantity = BigDecimal.valueOf(dblQuantity).stripTrailingZeros().toPlainString();
+            holder.Quantity.setText(dblQuantity == 0 ? "" : strQuantity);
 
             // Delete mode wins over edit mode when both point at the same row.
             if ((oCursor.getPosition() == mintDeletePosition) && mblnShowDelete) {
