@@ -264,6 +264,7 @@ public class cCustomCursorTreeAdapter extends SimpleCursorTreeAdapter
 
 					holder.Status.setText(strAction);
 					holder.StatusLayout.setVisibility(View.VISIBLE);
+					holder.CompletionDate.setText("");
 
 					if ((oCursor != null) && (holder.CompDate_ColumnIndex > -1))
 					{
