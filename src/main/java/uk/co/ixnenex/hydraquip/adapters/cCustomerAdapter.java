@@ -39,9 +39,9 @@ public class cCustomerAdapter extends ArrayAdapter<cCustomerItem>
 	{
 		super(oContext, intViewResourceId, oCustomerList);
 		this.moCustomerList = oCustomerList;
-		// Both fields hold the same list that was passed in, and that list is also the backing
-		// list of the adapter.
-		this.moAllCustomerList = oCustomerList;
+		// moCustomerList is the list that was passed in, which is also the backing list of the
+		// adapter; moAllCustomerList is a separate copy of it.
+		this.moAllCustomerList = new ArrayList<cCustomerItem>(oCustomerList);
 		this.moSuggestedCustomerList = new ArrayList<cCustomerItem>();
 		this.mintViewResourceId = intViewResourceId;
 	}
@@ -123,9 +123,9 @@ public class cCustomerAdapter extends ArrayAdapter<cCustomerItem>
 			// list shown stays in place.
 			if (constraint != null)
 			{
-				// The single suggestion list is cleared and refilled on each pass and returned as
-				// the result, so each pass replaces the previous values.
-				moSuggestedCustomerList.clear();
+				// A new suggestion list is created and filled on each pass and returned as the
+				// result, so each pass replaces the previous values.
+				moSuggestedCustomerList = new ArrayList<cCustomerItem>();
 
 				cCustomerItem oCustomer = null;
 				Iterator<cCustomerItem> iter = moAllCustomerList.iterator();
@@ -164,8 +164,8 @@ public class cCustomerAdapter extends ArrayAdapter<cCustomerItem>
 			// When nothing matches, the list shown before is left unchanged.
 			if (results != null && results.count > 0)
 			{
-				// clear() and add() change the backing list of the adapter, which is also the list
-				// that performFiltering searches.
+				// clear() and add() change the backing list of the adapter, not the list that
+				// performFiltering searches.
 				clear();
 
 				for (cCustomerItem oCustomerDetail : filteredList)
