@@ -62,16 +62,21 @@ public class cHoseInspectionRecyclerViewAdapter extends RecyclerView.Adapter<cHo
                         // Update the holder with the model data
                         if (!TextUtils.isEmpty(oHoseInspection.HoseRegistry.ItemNo)) {
                             holder.lblType.setText(oHoseInspection.HoseRegistry.ItemNo);
+                        } else {
+                            holder.lblType.setText("");
                         }
 
                         if (!TextUtils.isEmpty(oHoseInspection.HoseRegistry.Description)) {
                             holder.lblSerial.setText(oHoseInspection.HoseRegistry.Description);
+                        } else {
+                            holder.lblSerial.setText("");
                         }
                     }
                     else
                     {
-                        // lblType is left untouched on this path, so it can also show a value from
-                        // an earlier bind.
+                        // lblType is cleared on this path so it does not show a value from an
+                        // earlier bind.
+                        holder.lblType.setText("");
                         holder.lblSerial.setText(oHoseInspection.InspectionPass ? "Pass" : "Fail");
                     }
                 }
