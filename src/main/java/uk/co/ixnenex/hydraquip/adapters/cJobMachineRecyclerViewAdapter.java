@@ -51,9 +51,13 @@ public class cJobMachineRecyclerViewAdapter extends RecyclerView.Adapter<cJobMac
                         // Type
                         if (!TextUtils.isEmpty(oMachine.MachineRegistry.Type))
                             holder.lblType.setText(oMachine.MachineRegistry.Type);
+                        else
+                            holder.lblType.setText("");
                         // Serial
                         if (!TextUtils.isEmpty(oMachine.MachineRegistry.Serial))
                             holder.lblSerial.setText(oMachine.MachineRegistry.Serial);
+                        else
+                            holder.lblSerial.setText("");
 
                     }else{
                         // When there is no registry record the type is cleared and the serial
