@@ -322,6 +322,10 @@ public class cJobOverviewArrayAdapter extends ArrayAdapter<cJobOverviewItem> {
         final cJobItem oJobItem = oAppData.getCurrentJob();
         final cJobDetailsItem oJobDetailsItem = oAppData.getCurrentJobDetails();
 
+        // With no current job, an empty placeholder View is returned, so the list row takes no
+        // space.
+        if (oJobItem == null || oJobDetailsItem == null) return new View(getContext());
+
         //Load the spinner contents
         String[] arrCallout = getContext().getResources().getStringArray(R.array.frmclosejob_callout);
         //Specify the layout to use when the list of choices appears
@@ -535,9 +539,18 @@ public class cJobOverviewArrayAdapter extends ArrayAdapter<cJobOverviewItem> {
         } else spCallout.setSelection(0);
 
         //Attach the listener to record selected value
+        final int intInitialPosition = spCallout.getSelectedItemPosition();
         spCallout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean mblnInitialEvent = true;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, final int position, long id) {
+
+                // The first report of the preset selection is not a user choice, so nothing is saved.
+                if (mblnInitialEvent) {
+                    mblnInitialEvent = false;
+                    if (position == intInitialPosition) return;
+                }
 
                 try {
 
