@@ -155,6 +155,7 @@ public class cOrdersCursorAdapter extends SimpleCursorAdapter
 
         Calendar oPastWeekCal = Calendar.getInstance();
         oPastWeekCal.setTime(cServerTime.stringToDate_ISO_Z(strDate));
+        long lDayDiff = mGetLocalDayNumber(oCurrCal) - mGetLocalDayNumber(oPastWeekCal);
 
         // isToday uses the device clock, but the other branches compare against server time.
         if(DateUtils.isToday(oPastWeekCal.getTimeInMillis())) // Today
@@ -162,11 +163,11 @@ public class cOrdersCursorAdapter extends SimpleCursorAdapter
             // Minutes are not zero-padded, e.g. 9:05 shows as "9:5".
             strTitle = "Today @ " + oPastWeekCal.get(Calendar.HOUR_OF_DAY) + ":" + oPastWeekCal.get(Calendar.MINUTE);
         }
-        else if(oCurrCal.get(Calendar.DATE) - oPastWeekCal.get(Calendar.DATE) == 1) // Yesterday
+        else if(lDayDiff == 1) // Yesterday
         {
             strTitle = "Yesterday @ " + oPastWeekCal.get(Calendar.HOUR_OF_DAY) + ":" + oPastWeekCal.get(Calendar.MINUTE);
         }
-        else if( (oCurrCal.get(Calendar.DATE) - oPastWeekCal.get(Calendar.DATE) > 1) && (oCurrCal.get(Calendar.DATE) - oPastWeekCal.get(Calendar.DATE) < 7)) // Past 7 days
+        else if( (lDayDiff > 1) && (lDayDiff < 7)) // Past 7 days
         {
             strTitle = mGetDayOfWeek(oPastWeekCal.get(Calendar.DAY_OF_WEEK)) + " @ " + oPastWeekCal.get(Calendar.HOUR_OF_DAY) + ":" + oPastWeekCal.get(Calendar.MINUTE) ;
         }
@@ -176,6 +177,11 @@ public class cOrdersCursorAdapter extends SimpleCursorAdapter
         }
 
         return strTitle;
+    }
+
+    private static long mGetLocalDayNumber(Calendar oCal)
+    {
+        return (oCal.getTimeInMillis() + oCal.get(Calendar.ZONE_OFFSET) + oCal.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
     }
     /**
      * Takes Calendar.DAY_OF_WEEK values. Any other value returns an empty string.
