@@ -447,7 +447,7 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 		
 			try {
 
-				if (moCurrentEditText != null){
+				if (moCurrentEditText != null && moCurrentEditText.getId() == R.id.list_vehicleitem_txtreason){
 
 					// The watcher does not use the view whose text changed. It writes to the row
 					// of the last focused EditText, because focus moves before text does. If
@@ -497,7 +497,7 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 		
 			try {
 
-				if (moCurrentEditText != null){
+				if (moCurrentEditText != null && moCurrentEditText.getId() == R.id.list_vehicleitem_txtvehicleinfo){
 
 					// Same rule as the reason watcher. The position comes from the tag of the last
 					// focused view, not from the watcher argument, so Info goes to the row that
