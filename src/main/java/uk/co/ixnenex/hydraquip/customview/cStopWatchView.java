@@ -183,6 +183,26 @@ public class cStopWatchView extends TextView{
 		mTimeoutHandler.post(oNewJobTimer);
 	}
 	
+	private boolean mblnResumeOnAttach;
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Posted runnables carry message code 0, and this handler posts only oNewJobTimer.
+		mblnResumeOnAttach = mTimeoutHandler.hasMessages(0);
+		mTimeoutHandler.removeCallbacks(oNewJobTimer);
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mblnResumeOnAttach)
+		{
+			mblnResumeOnAttach = false;
+			mStartTimeoutHandler();
+		}
+	}
+	
 	/**
 	 * Splits milliseconds into days, hours, minutes and seconds. For example, 90061000 gives "1d
 	 * 01:01.01", and 3723000 gives "01:02.03".
