@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -346,6 +347,7 @@ public class cEngineerAlert extends aDatabaseTable implements I_XMLElement {
       oReturnUri = oContentResolver.insert(oUri, oValues);
       if (oReturnUri != null) {
          // Non null return indicates success
+         EAID = (int) ContentUris.parseId(oReturnUri);
          boo = true;
       } else {
          // The insert failed
