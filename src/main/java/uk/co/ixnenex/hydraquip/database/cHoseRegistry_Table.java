@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -432,9 +433,9 @@ public class cHoseRegistry_Table extends aDatabaseTable implements I_XMLElement 
 	public void startElement(String uri, String localName, String qName, Attributes oAttributes) throws SAXException, ParseException {
 		if (localName.equalsIgnoreCase(kXML_ELEMENT_NAME)) {
 			if (oAttributes.getValue(kNAME_OF_FLD_LocalID) != null) {
-				// Integer.parseInt throws NumberFormatException on text such as "null" or "". A
-				// record written by Serialize with a null Orientation or InspectionFrequency
-				// therefore cannot be read back through this path.
+				// Integer.parseInt throws NumberFormatException on text such as "null" or "". The
+				// text "null" that Serialize writes for a null Orientation or InspectionFrequency
+				// is read back as null below.
 				LocalID = Integer.parseInt(oAttributes.getValue(kNAME_OF_FLD_LocalID));
 			}
 			if (oAttributes.getValue(kNAME_OF_FLD_LocalMRID) != null) {
@@ -482,7 +483,7 @@ public class cHoseRegistry_Table extends aDatabaseTable implements I_XMLElement 
 				LastInspectionDate = stringToDate_ISO_Z(oAttributes.getValue(kNAME_OF_FLD_LastInspectionDate));
 			}
 			if (oAttributes.getValue(kNAME_OF_FLD_InspectionFrequency) != null) {
-				InspectionFrequency = Integer.parseInt(oAttributes.getValue(kNAME_OF_FLD_InspectionFrequency));
+				InspectionFrequency = "null".equals(oAttributes.getValue(kNAME_OF_FLD_InspectionFrequency)) ? null : Integer.valueOf(oAttributes.getValue(kNAME_OF_FLD_InspectionFrequency));
 			}
 			if (oAttributes.getValue(kNAME_OF_FLD_NextInspectionDate) != null) {
 				NextInspectionDate = stringToDate_ISO_Z(oAttributes.getValue(kNAME_OF_FLD_NextInspectionDate));
@@ -521,7 +522,7 @@ public class cHoseRegistry_Table extends aDatabaseTable implements I_XMLElement 
 				FerruleB_PRID = oAttributes.getValue(kNAME_OF_FLD_FerruleB_PRID);
 			}
 			if (oAttributes.getValue(kNAME_OF_FLD_Orientation) != null) {
-				Orientation = Integer.parseInt(oAttributes.getValue(kNAME_OF_FLD_Orientation));
+				Orientation = "null".equals(oAttributes.getValue(kNAME_OF_FLD_Orientation)) ? null : Integer.valueOf(oAttributes.getValue(kNAME_OF_FLD_Orientation));
 			}
 			if (oAttributes.getValue(kNAME_OF_FLD_PinPrick) != null) {
 				PinPrick = Boolean.parseBoolean(oAttributes.getValue(kNAME_OF_FLD_PinPrick));
@@ -875,8 +876,8 @@ public class cHoseRegistry_Table extends aDatabaseTable implements I_XMLElement 
 	}
 
 	/**
-	 * Same update-then-insert order as the SQLiteDatabase overload, but the id from the insert is
-	 * not read back here. LocalID keeps whatever value it had before the call.
+	 * Same update-then-insert order as the SQLiteDatabase overload. The id of an inserted row is
+	 * read from the returned URI into LocalID.
 	 */
 	public boolean saveToDatabase(ContentResolver oContentResolver) {
 		ContentValues oValues = toContentValues();
@@ -885,7 +886,11 @@ public class cHoseRegistry_Table extends aDatabaseTable implements I_XMLElement 
 		if (oContentResolver.update(kCONTENT_URI, oValues, kNAME_OF_COL_LocalID + "=?", new String[] {String.valueOf(LocalID)}) >= 1) {
 			return true;
 		}
-		return oContentResolver.insert(kCONTENT_URI, oValues) != null;
+		Uri oUri = oContentResolver.insert(kCONTENT_URI, oValues);
+		if (oUri != null) {
+			LocalID = (int) ContentUris.parseId(oUri);
+		}
+		return oUri != null;
 	}
 
 	/**
