@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -350,7 +351,10 @@ public class cJobCaption_Table extends aDatabaseTable implements I_XMLElement
 		// try and insert into the database
 		Uri uriInserted = oContentResolver.insert( cJobCaption_Table.kCONTENT_URI, oValues );
 		if( uriInserted != null )
+			{
+			this.JCID = (int) ContentUris.parseId( uriInserted );
 			return true;
+			}
 
 		return false;
 		}
