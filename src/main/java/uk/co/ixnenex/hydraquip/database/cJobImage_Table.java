@@ -173,8 +173,8 @@ public class cJobImage_Table extends aDatabaseTable implements I_XMLElement {
             oXmlSerializer.attribute("", cJobImage_Table.kNAME_OF_FLD_ImgUploaded, String.valueOf(this.ImgUploaded));
             if(this.Caption == null) oXmlSerializer.attribute("", cJobImage_Table.kNAME_OF_FLD_Caption, "");
             else oXmlSerializer.attribute("", cJobImage_Table.kNAME_OF_FLD_Caption, this.Caption);
-            // A null JAID or JATYPE is written as the text "null". Parsing that attribute back
-            // with Integer.parseInt throws NumberFormatException.
+            // A null JAID or JATYPE is written as the text "null", which startElement reads back
+            // as null.
             oXmlSerializer.attribute("", cJobImage_Table.kNAME_OF_FLD_JAID, String.valueOf(this.JAID));
             oXmlSerializer.attribute("", cJobImage_Table.kNAME_OF_FLD_JATYPE, String.valueOf(this.JATYPE));
         }
@@ -204,12 +204,12 @@ public class cJobImage_Table extends aDatabaseTable implements I_XMLElement {
                 this.ImgUploaded = Boolean.parseBoolean(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_ImgUploaded));
             if(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_Caption) != null)
                 this.Caption = attributes.getValue(cJobImage_Table.kNAME_OF_FLD_Caption);
-            // A non-numeric or empty JAID or JATYPE attribute throws NumberFormatException out of
-            // the parser callback.
+            // The text "null" gives null; other non-numeric or empty JAID or JATYPE text throws
+            // NumberFormatException out of the parser callback.
             if(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JAID) != null)
-                this.JAID = Integer.parseInt(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JAID));
+                this.JAID = "null".equals(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JAID)) ? null : Integer.valueOf(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JAID));
             if(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JATYPE) != null)
-                this.JATYPE = Integer.parseInt(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JATYPE));
+                this.JATYPE = "null".equals(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JATYPE)) ? null : Integer.valueOf(attributes.getValue(cJobImage_Table.kNAME_OF_FLD_JATYPE));
         }
 
     }
