@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -147,10 +148,11 @@ public class cJobMachineRegistry_Table extends aDatabaseTable implements I_XMLEl
     public boolean saveToDatabase(ContentResolver oContentResolver){
         ContentValues oValues = toContentValues();
         // Unlike the SQLiteDatabase variant, this always tries an update, even when LocalID is -1.
-        // The inserted row's id is not copied back into LocalID.
+        // The inserted row's id is copied back into LocalID.
         int intRowsUpdated = oContentResolver.update(kCONTENT_URI, oValues, kNAME_OF_COL_LocalID + "=?", new String[]{String.valueOf(this.LocalID)});
         if(intRowsUpdated < 1){
-            if (oContentResolver.insert(kCONTENT_URI, oValues) != null){return true;} else{
+            Uri oNewRowUri = oContentResolver.insert(kCONTENT_URI, oValues);
+            if (oNewRowUri != null){this.LocalID = (int) ContentUris.parseId(oNewRowUri); return true;} else{
                 return false;}}else{
             return true;
         }
