@@ -234,7 +234,7 @@ public class cJobMachine_Table extends aDatabaseTable implements I_XMLElement {
 
     /**
      * Always tries an update first, even when LocalID is -1, and only inserts when no row was
-     * changed. LocalID is not read back from the returned URI.
+     * changed. LocalID is read back from the returned URI when its last segment is a numeric id.
      */
     public boolean saveToDatabase(ContentResolver oContentResolver) {
         ContentValues cvObjectData = this.toContentValues();
@@ -245,6 +245,10 @@ public class cJobMachine_Table extends aDatabaseTable implements I_XMLElement {
         if (intNumRecs < 1) {
             Uri lstAdded = oContentResolver.insert(kCONTENT_URI, cvObjectData);
             if (lstAdded != null) {
+                 String strNewId = lstAdded.getLastPathSegment();
+                 if ((strNewId != null) && !strNewId.isEmpty() && TextUtils.isDigitsOnly(strNewId)) {
+                     this.LocalID = Integer.parseInt(strNewId);
+                 }
                  intNumRecs = 1; // Mimic the "update" return
             }
         }
