@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -153,8 +154,7 @@ public class cMachineRegistry_Table extends aDatabaseTable implements I_XMLEleme
 
 		oXmlSerializer.attribute("", kNAME_OF_FLD_MRID, String.valueOf(this.MRID));
 
-		// A null CUID is written as the text "null", which Integer.parseInt in startElement cannot
-		// read back.
+		// A null CUID is written as the text "null", which startElement reads back as null.
 		oXmlSerializer.attribute("", kNAME_OF_FLD_CUID, String.valueOf(this.CUID));
 
 		if (this.Postcode == null) {
@@ -229,7 +229,8 @@ public class cMachineRegistry_Table extends aDatabaseTable implements I_XMLEleme
 				this.MRID = java.lang.Integer.parseInt(attributes.getValue(kNAME_OF_FLD_MRID));
 			}
 			if (attributes.getValue(kNAME_OF_FLD_CUID) != null) {
-				this.CUID = java.lang.Integer.parseInt(attributes.getValue(kNAME_OF_FLD_CUID));
+				String strCUID = attributes.getValue(kNAME_OF_FLD_CUID);
+				this.CUID = "null".equals(strCUID) ? null : java.lang.Integer.parseInt(strCUID);
 			}
 			if (attributes.getValue(kNAME_OF_FLD_Postcode) != null) {
 				this.Postcode = attributes.getValue(kNAME_OF_FLD_Postcode);
@@ -472,8 +473,11 @@ public class cMachineRegistry_Table extends aDatabaseTable implements I_XMLEleme
 		if (intRowsUpdated < 1) {
 			// Next attempt insert
 			Uri url = oContentResolver.insert(kCONTENT_URI, vals);
-			// The new id in the returned Uri is not read back, so LocalID stays as it was after an
-			// insert made through the resolver.
+			// The new id in the returned Uri is read back into LocalID, so a later save updates
+			// that row instead of inserting again.
+			if (url != null) {
+				this.LocalID = (int) ContentUris.parseId(url);
+			}
 			return url != null;
 		}
 		return true;
