@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -298,8 +299,12 @@ public class cManufacturer_Table  extends aDatabaseTable implements I_XMLElement
             {
             //insert after failed to update
             Uri uriInserted = oContentResolver.insert( kCURRENT_CONTENT_URI, oContentValues );
-            // The resolver reports a failed insert with a null Uri; LocalID is not refreshed from
-            // the returned Uri on this path.
+            // The resolver reports a failed insert with a null Uri; on success LocalID is taken
+            // from the id at the end of the returned Uri.
+            if( uriInserted != null )
+                {
+                LocalID = (int)ContentUris.parseId( uriInserted );
+                }
             return uriInserted != null;
             }
         }
