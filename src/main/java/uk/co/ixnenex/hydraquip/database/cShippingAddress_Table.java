@@ -163,8 +163,7 @@ public class cShippingAddress_Table extends aDatabaseTable implements I_XMLEleme
 	public void Serialize(XmlSerializer oXmlSerializer) throws IllegalArgumentException, IllegalStateException, IOException {
 		oXmlSerializer.startTag("", cShippingAddress_Table.kXML_ELEMENT_NAME);
 			oXmlSerializer.attribute("", cShippingAddress_Table.kNAME_OF_FLD_LocalID, String.valueOf(this.LocalID));
-			// A null ADID is written as the text "null", which startElement would fail to parse
-			// back as an integer.
+			// A null ADID is written as the text "null", which startElement reads back as null.
 			oXmlSerializer.attribute("", cShippingAddress_Table.kNAME_OF_FLD_ADID, String.valueOf(this.ADID));
 			// Null text fields are written as empty strings, so a round trip turns null into ""
 			// because startElement stores any non-null attribute.
@@ -212,7 +211,7 @@ public class cShippingAddress_Table extends aDatabaseTable implements I_XMLEleme
 				this.LocalID = Integer.parseInt(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_LocalID ));
 			}
 			if(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_ADID ) != null){
-				this.ADID = Integer.parseInt(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_ADID ));
+				this.ADID = "null".equals(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_ADID )) ? null : Integer.valueOf(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_ADID ));
 			}
 			if(attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_Address1 ) != null){
 				this.Address1 = attributes.getValue( cShippingAddress_Table.kNAME_OF_FLD_Address1 );
