@@ -165,9 +165,8 @@ public class cStockLevel_Table extends aDatabaseTable implements I_XMLElement {
         oXmlSerializer.attribute("", cStockLevel_Table.kNAME_OF_FLD_Favourite,
                 String.valueOf(Favourite));
 
-        // A null PackSize is written as the text "null" by String.valueOf. Reading that attribute
-        // back with Double.parseDouble throws NumberFormatException, so a null value does not
-        // round-trip through XML. MinimumStock and MaximumStock behave the same way.
+        // A null PackSize is written as the text "null" by String.valueOf, which startElement
+        // reads back as null. MinimumStock and MaximumStock behave the same way.
         oXmlSerializer.attribute("", cStockLevel_Table.kNAME_OF_FLD_PackSize,
                 String.valueOf(PackSize));
 
@@ -205,15 +204,15 @@ public class cStockLevel_Table extends aDatabaseTable implements I_XMLElement {
                         attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_Favourite));
             }
             if (attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_PackSize) != null) {
-                PackSize = Double.parseDouble(
+                PackSize = "null".equals(attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_PackSize)) ? null : Double.valueOf(
                         attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_PackSize));
             }
             if (attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MinimumStock) != null) {
-                MinimumStock = Double.parseDouble(
+                MinimumStock = "null".equals(attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MinimumStock)) ? null : Double.valueOf(
                         attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MinimumStock));
             }
             if (attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MaximumStock) != null) {
-                MaximumStock = Double.parseDouble(
+                MaximumStock = "null".equals(attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MaximumStock)) ? null : Double.valueOf(
                         attributes.getValue(cStockLevel_Table.kNAME_OF_FLD_MaximumStock));
             }
         }
