@@ -207,10 +207,15 @@ public class cStockOrder_Table extends aDatabaseTable implements I_XMLElement {
         oXmlSerializer.endTag("", kXML_ELEMENT_NAME);
     }
 
+    private static Integer mParseIntOrNull(String strValue) {
+        return "null".equals(strValue) ? null : Integer.parseInt(strValue);
+    }
+
     /**
      * Attribute form of the XML input. Only the StockOrder element itself is read. An absent
-     * attribute leaves its field untouched, so values set earlier survive. Integer.parseInt throws
-     * NumberFormatException on text that is not a number.
+     * attribute leaves its field untouched, so values set earlier survive. The text "null" gives a
+     * null Integer field. Integer.parseInt throws NumberFormatException on other text that is not
+     * a number.
      */
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException, ParseException {
 
@@ -220,19 +225,19 @@ public class cStockOrder_Table extends aDatabaseTable implements I_XMLElement {
                 LocalID = Integer.parseInt(attributes.getValue(kNAME_OF_FLD_LocalID));
 
             if (attributes.getValue(kNAME_OF_FLD_SOID) != null)
-                SOID = Integer.parseInt(attributes.getValue(kNAME_OF_FLD_SOID));
+                SOID = mParseIntOrNull(attributes.getValue(kNAME_OF_FLD_SOID));
 
             if (attributes.getValue(kNAME_OF_FLD_When) != null)
                 When = stringToDate_ISO_Z(attributes.getValue(kNAME_OF_FLD_When));
 
             if (attributes.getValue(kNAME_OF_FLD_SOSID) != null)
-                SOSID = Integer.parseInt(attributes.getValue(kNAME_OF_FLD_SOSID));
+                SOSID = mParseIntOrNull(attributes.getValue(kNAME_OF_FLD_SOSID));
 
             if (attributes.getValue(kNAME_OF_FLD_SOUID) != null)
-                SOUID = Integer.parseInt(attributes.getValue(kNAME_OF_FLD_SOUID));
+                SOUID = mParseIntOrNull(attributes.getValue(kNAME_OF_FLD_SOUID));
 
             if (attributes.getValue(kNAME_OF_FLD_ADID) != null)
-                ADID = Integer.parseInt(attributes.getValue(kNAME_OF_FLD_ADID));
+                ADID = mParseIntOrNull(attributes.getValue(kNAME_OF_FLD_ADID));
 
             if (attributes.getValue(kNAME_OF_FLD_Address1) != null)
                 Address1 = attributes.getValue(kNAME_OF_FLD_Address1);
