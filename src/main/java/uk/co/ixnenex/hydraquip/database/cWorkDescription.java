@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -319,8 +320,8 @@ public class cWorkDescription extends aDatabaseTable implements I_XMLElement
 		}
 	}
 	/**
-	 * Unlike the SQLiteDatabase overload, this one always tries the update, and on insert it
-	 * leaves WDID unchanged. The new key is only in the returned Uri.
+	 * Unlike the SQLiteDatabase overload, this one always tries the update. On insert, WDID is
+	 * set from the new key in the returned Uri.
 	 */
 	public boolean saveToDatabase(final ContentResolver oContentResolver) {
 		ContentValues values = this.toContentValues();
@@ -335,6 +336,9 @@ public class cWorkDescription extends aDatabaseTable implements I_XMLElement
 			Uri insertUri = oContentResolver.insert(
 					cWorkDescription.kCONTENT_URI,
 					values);
+			if (insertUri != null) {
+				this.WDID = (int)ContentUris.parseId(insertUri);
+			}
 			return insertUri != null;
 		} else {
 			return true;
