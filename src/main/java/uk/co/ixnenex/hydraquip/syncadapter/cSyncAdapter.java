@@ -1444,7 +1444,9 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
                                                 // if the job does not have a duration then make up one from labour charged
                                                 if (oNewJob.Duration <= 0) {
                                                     // Set the job details and save the change
-                                                    oNewJob.Duration = oGetJobDetails.JobDetails.Labour.intValue() * 15;
+                                                    // each labour unit is MOBD_RoundUp minutes (30 when unset)
+                                                    oNewJob.Duration = oGetJobDetails.JobDetails.Labour.intValue()
+                                                            * ((oGetJobDetails.JobDetails.MOBD_RoundUp != null && oGetJobDetails.JobDetails.MOBD_RoundUp > 0) ? oGetJobDetails.JobDetails.MOBD_RoundUp : 30);
                                                     // save the job again
                                                     oNewJob.SaveToDatabase(oContentResolver);
                                                 }

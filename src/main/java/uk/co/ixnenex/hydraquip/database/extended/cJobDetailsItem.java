@@ -1845,10 +1845,11 @@ public class cJobDetailsItem extends cJobDetails_Table {
             }else if(oItem.ProductID.equalsIgnoreCase(kDepotCall_PartNumber)){
                 this.DepotCall = (int)oItem.ProdQty;
             }else if(oItem.ProductID.equalsIgnoreCase(kLabour_PartNumber)){
-                // Each MOBD unit is read back as a quarter hour here, whatever MOBD_RoundUp holds.
-                // For example, a ProdQty of 1.5 hours gives 6 units. The cast truncates, so 1.6
-                // hours also gives 6.
-                this.Labour = (int)(oItem.ProdQty / 0.25);
+                // Each MOBD unit is read back as one round-up unit of MOBD_RoundUp minutes (30 when
+                // unset). For example, a ProdQty of 1.5 hours with 30 gives 3 units. The result is
+                // rounded to the nearest whole unit.
+                this.Labour = (int) Math.round(oItem.ProdQty * 60
+                        / ((this.MOBD_RoundUp != null && this.MOBD_RoundUp > 0) ? this.MOBD_RoundUp : 30));
             }else if(oItem.ProductID.equalsIgnoreCase(kNightLabour_PartNumber)){
                 this.NightLabour = (int)oItem.ProdQty;
             }else if(oItem.ProductID.equalsIgnoreCase(kAfterHours_PartNumber)){
