@@ -324,6 +324,8 @@ public class cOrderItem extends cOrder {
                 if (iProdQty < 0)
                     iNeeded = ((iProdQty * -1) + (iTriggerQty - iOrderQty));
                 oProduct.ProdQty = iNeeded;
+                if (oProduct.ProdQty <= 0)
+                    continue;
 
                 oProduct.ProdDesc = oCursorTriggers.getString(oCursorTriggers.getColumnIndex("SL_ProdDesc"));
                 oProduct.SalesUnits = oCursorTriggers.getString(oCursorTriggers.getColumnIndex("SL_SalesUnits"));
