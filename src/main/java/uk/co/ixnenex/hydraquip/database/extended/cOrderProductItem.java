@@ -39,14 +39,20 @@ public class cOrderProductItem extends cOrderProduct {
         Cursor oCursor = null;
         try
         {
-            // The next key is the row count plus one, so "1" for an empty table. This can collide
-            // with existing keys after deletes.
-            oCursor = oContentResolver.query(kCONTENT_URI, null, null, null, null);
+            // The next key is the highest existing key plus one, so "1" for an empty table.
+            oCursor = oContentResolver.query(kCONTENT_URI, new String[] {"_id"}, null, null, null);
             if (oCursor == null)
                 return "1";
 
-            int iCount = oCursor.getCount();
-            return "" + (iCount + 1);
+            long lMax = 0;
+            int iIdColumn = oCursor.getColumnIndexOrThrow("_id");
+            while (oCursor.moveToNext())
+            {
+                long lId = oCursor.getLong(iIdColumn);
+                if (lId > lMax)
+                    lMax = lId;
+            }
+            return "" + (lMax + 1);
         }
         finally
         {
