@@ -1253,8 +1253,11 @@ public class FrmCloseJobFragment extends Fragment
 	    				// saved together as a set.
 	    				synchronized (LOCK)
 	    				{
-	    					oJobDetails.AfterHours = mintNightCallout;
-	    					oJobDetails.AfterhoursUpdated = true;
+	    					if ( oJobDetails.CalloutUpdated || (intSelectedIndex != 0) )
+	    					{
+	    						oJobDetails.AfterHours = mintNightCallout;
+	    						oJobDetails.AfterhoursUpdated = true;
+	    					}
 	    					oJobDetails.DepotCall = mintDepotCall;
 	    					oJobDetails.DepotcallUpdated = true;
 	    					oJobDetails.Callout = mintCallout;
