@@ -655,13 +655,14 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
     public void btnUserStatus_click(View oView) {
         try {
             Cursor oCursor;
+            int intAcceptedGroup = mblnAddNew ? 1 : 0;
             switch (menumUserStatus) {
                 case IN_TRANSIT:
-                    // Group position 1 is searched. The first child whose status is in transit
+                    // The Accepted group is searched. The first child whose status is in transit
                     // (here) or active (for ON_JOB) is opened.
-                    if (moAdapter.getChildrenCount(1) > 0) {
-                        for (int intPos = 0; intPos < moAdapter.getChildrenCount(1); intPos++) {
-                            oCursor = (Cursor) moAdapter.getChild(1, intPos);
+                    if (moAdapter.getChildrenCount(intAcceptedGroup) > 0) {
+                        for (int intPos = 0; intPos < moAdapter.getChildrenCount(intAcceptedGroup); intPos++) {
+                            oCursor = (Cursor) moAdapter.getChild(intAcceptedGroup, intPos);
                             if (oCursor != null) {
                                 String strStatus = oCursor.getString(oCursor.getColumnIndexOrThrow("JO_Status"));
                                 eJobStatusTypeEnumerator enumStatus = eJobStatusTypeEnumerator.getByEnumID(strStatus);
@@ -680,9 +681,9 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
                     }
                     break;
                 case ON_JOB:
-                    if (moAdapter.getChildrenCount(1) > 0) {
-                        for (int intPos = 0; intPos < moAdapter.getChildrenCount(1); intPos++) {
-                            oCursor = (Cursor) moAdapter.getChild(1, intPos);
+                    if (moAdapter.getChildrenCount(intAcceptedGroup) > 0) {
+                        for (int intPos = 0; intPos < moAdapter.getChildrenCount(intAcceptedGroup); intPos++) {
+                            oCursor = (Cursor) moAdapter.getChild(intAcceptedGroup, intPos);
                             if (oCursor != null) {
                                 String strStatus = oCursor.getString(oCursor.getColumnIndexOrThrow("JO_Status"));
 
@@ -1169,8 +1170,8 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
                 // The result of the save is returned so the generic toast path runs when the save
                 // fails.
                 boolean blnUpdateSuccess = false;
-                // A new, empty job item is saved with only the ETA reminder cleared.
-                cJobItem oJob = new cJobItem();
+                // The current job is saved with its ETA reminder cleared.
+                cJobItem oJob = oAppData.getCurrentJob();
                 oJob.ETAReminder = false;
                 blnUpdateSuccess = oJob.SaveToDatabase(getActivity().getContentResolver());
 
