@@ -1014,8 +1014,9 @@ public class FrmHoseEditFragment extends Fragment {
             calendar.add(Calendar.MONTH, intMonths);
 
             Date dtmNextInspDate = calendar.getTime();
-            // Only the text field is updated here; the model field NextInspectionDate changes only
-            // when that date is picked directly.
+            // The model field NextInspectionDate and the text field are both updated here, so the
+            // saved record matches the form.
+            moHoseRegistry.NextInspectionDate = dtmNextInspDate;
             txtNextInspectionDate.setText(mFormatDate(dtmNextInspDate));
         }
     }
