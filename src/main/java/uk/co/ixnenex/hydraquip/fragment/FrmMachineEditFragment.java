@@ -282,7 +282,7 @@ public class FrmMachineEditFragment extends Fragment {
         // The customer account and postcode fill the record only where it has no value, so
         // existing values are kept.
         if (oCustomerAccount != null && oCustomerAccount.CUID > 0) {
-            if (moMachineRegistry.CUID <= 0)
+            if (moMachineRegistry.CUID == null || moMachineRegistry.CUID <= 0)
                 moMachineRegistry.CUID = oCustomerAccount.CUID;
         }
         if (!TextUtils.isEmpty(PostCode)) {
