@@ -432,9 +432,8 @@ public class FrmMediaFragment extends aFrmTrackingFragment {
 	        fOutputStream.close();
 
 			// The status is checked only after the whole body has been written to oFile, so a
-			// failing response still leaves its body on disk. 301 and 302 are accepted as success
-			// along with 200.
-			if (c.getResponseCode() == HttpURLConnection.HTTP_OK || c.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+			// failing response still leaves its body on disk. Only 200 is accepted as success.
+			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				mUpdateProgress(false, strTitle, strMessgae, 100, 100);
 				return true;
 			}
