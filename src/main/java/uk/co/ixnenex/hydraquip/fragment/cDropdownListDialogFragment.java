@@ -39,6 +39,7 @@ public class cDropdownListDialogFragment extends DialogFragment implements Adapt
 	/* Private Vars */
 	private String strTitle, strMessage, strPositiveTitle, strNegativeTitle;
 	private boolean IsCancellable;
+	private boolean blnSkipInitialSelection;
 	
 	/* Private Views */
 	private Spinner cboSpinner;
@@ -83,6 +84,7 @@ public class cDropdownListDialogFragment extends DialogFragment implements Adapt
 			
 			// Only without any buttons does selecting an item close the dialog; with buttons the
 			// choice is read when a button is pressed.
+			blnSkipInitialSelection = true;
 			if (TextUtils.isEmpty(strPositiveTitle) && TextUtils.isEmpty(strNegativeTitle)) { cboSpinner.setOnItemSelectedListener(this); }
 			
 			/* Return the completed dialog */
@@ -133,6 +135,9 @@ public class cDropdownListDialogFragment extends DialogFragment implements Adapt
 	{
 		try
 		{
+			// The spinner reports its initial selection on first layout; that is not a user choice.
+			if (blnSkipInitialSelection) { blnSkipInitialSelection = false; return; }
+			
 			String strSelectedItem = null;
 			
 			// Null when the spinner has no items, so listeners must accept a null value.
