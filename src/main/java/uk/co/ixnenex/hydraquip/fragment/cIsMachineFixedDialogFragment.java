@@ -123,7 +123,20 @@ public class cIsMachineFixedDialogFragment extends DialogFragment {
             //set the click listener
             builder.setPositiveButton("Submit", btnPositiveButtonListener).setView(viewLED);
             //return the AlertDialog
-            return builder.create();
+            final AlertDialog dlgMachineFixed = builder.create();
+            dlgMachineFixed.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    //Handle Submit here so that the dialog stays open when validation fails
+                    dlgMachineFixed.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            btnPositiveButtonListener.onClick(dlgMachineFixed, AlertDialog.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            });
+            return dlgMachineFixed;
 
         }catch (Exception ex){
 
