@@ -186,10 +186,10 @@ public class cJobDetailsFragment extends DialogFragment {
             // place of position 3.
             mTitles.add(3, "Site Contact 2");
         }
-        // Each contact-2 row is added independently, so a job with only ContactNumber2 inserts at
-        // 4 a row that the details list places at 3; the titles and values then fall out of line.
+        // Each contact-2 row is added independently; the number row goes to 3 when there is no
+        // second contact name, matching where the details list places it.
         if(mJobDetails != null && !TextUtils.isEmpty(mJobDetails.ContactNumber2)){
-            mTitles.add(4, "Site Contact Number 2");
+            mTitles.add(TextUtils.isEmpty(mJobDetails.ContactName2) ? 3 : 4, "Site Contact Number 2");
         }
 
         return mTitles.toArray(new String[0]);
