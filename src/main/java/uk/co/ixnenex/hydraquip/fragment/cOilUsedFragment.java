@@ -95,7 +95,19 @@ public class cOilUsedFragment extends DialogFragment {
                     .setPositiveButton(getString(R.string.dialog_oilused_positive), btnPositiveButtonListener)
                     .setNegativeButton(getString(R.string.dialog_oilused_negative), btnNegativeButtonListener);
 
-            return builder.create();
+            final AlertDialog dialog = builder.create();
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface d) {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            btnPositiveButtonListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            });
+            return dialog;
 
         } catch (Exception e) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "OnCreateDialog", getActivity(), e);
