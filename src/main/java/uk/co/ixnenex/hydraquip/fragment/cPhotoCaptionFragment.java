@@ -160,7 +160,7 @@ public class cPhotoCaptionFragment extends DialogFragment {
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_photocaption, null);
 
             txtCaption = view.findViewById(R.id.dialog_text);
-            txtCaption.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            txtCaption.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(kARG_DEFAULT_TEXT))) {
                 txtCaption.setText(getArguments().getString(kARG_DEFAULT_TEXT));
