@@ -129,7 +129,21 @@ public class cQuantityDialogFragment extends DialogFragment {
                     .setPositiveButton("Confirm", btnPositiveButtonListener)
                     .setNegativeButton("Cancel", btnNegativeButtonListener)
                     .setView(dialogView);
-            return dialogBuilder.create();
+            final AlertDialog dialog = dialogBuilder.create();
+            // Confirm goes through its own click handler so the dialog stays open until the
+            // input is accepted.
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            btnPositiveButtonListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            });
+            return dialog;
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "onCreateDialog", ex);
             // On any failure the caller gets a plain dialog without the quantity view, so the
@@ -168,12 +182,15 @@ public class cQuantityDialogFragment extends DialogFragment {
                 strQuantity = txtQuantity.getText().toString();
 
                 // Only an empty quantity or one with characters other than digits and dots is
-                // rejected here; such input gives no callback and no toast. "1.2.3" passes because
+                // rejected here; such input gives no callback, a toast is shown and the dialog stays
+                // open. "1.2.3" passes because
                 // every dot is stripped before the digit check.
                 if (!TextUtils.isEmpty(strQuantity) && TextUtils.isDigitsOnly(strQuantity.replace(".", ""))) {
                     // strDescription stays null when descriptions are not edited.
                     mListener.OnDialogDismiss(true, strQuantity, strDescription);
                     cQuantityDialogFragment.this.dismiss();
+                } else {
+                    cApplicationData.ShowToast(getActivity(), "Please enter a valid quantity");
                 }
             } catch (Exception ex) {
                 cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), ex);
