@@ -31,8 +31,8 @@ import uk.co.ixnenex.hydraquip.webservice.cGetSalesCallNotes;
  */
 public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements iRecyclerViewClickListener {
     /**
-     * This list is filled on a background thread and read on the UI thread by the adapter and by
-     * onClick.
+     * This list is built on a background thread and handed over on the UI thread, where the
+     * adapter and onClick read it.
      */
     public ArrayList<cSalesCallNote> marrSalesCallNotes;
     private static final String TAG = "CustomerVisitsFrg";
@@ -41,6 +41,7 @@ public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements i
     private RecyclerView rvCustomerVisits;
     private FrameLayout flProgressCustomerVisits;
     private boolean mblnIsSyncRunning = false;
+    private volatile ArrayList<cSalesCallNote> marrPendingSalesCallNotes;
 
 
     public static frmCustomerVisitsFragment newInstance() {
@@ -160,6 +161,8 @@ public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements i
      */
 
     private void mAPICustomerVisits() {
+        mblnIsSyncRunning = true;
+        if (getActivity() != null) getActivity().invalidateOptionsMenu();
         flProgressCustomerVisits.setVisibility(View.VISIBLE);
 
         // A new single thread executor is created for every fetch, so a second request runs
@@ -172,21 +175,21 @@ public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements i
                 // If the send fails, the previous list and adapter are kept, and only the progress
                 // overlay is hidden.
                 if (oGSCNs.Send(getActivity())) {
-                    if (marrSalesCallNotes == null) marrSalesCallNotes = new ArrayList<>();
-                    else marrSalesCallNotes.clear();
+                    ArrayList<cSalesCallNote> arrNotes = new ArrayList<>();
 
                     // Only notes without a visit time are listed
                     if (oGSCNs.results != null && oGSCNs.results.size() > 0) {
                         for (cSalesCallNote oSales : oGSCNs.results) {
                             if (oSales.When == null) {
-                                marrSalesCallNotes.add(oSales);
+                                arrNotes.add(oSales);
                             }
                         }
                     }
                     // The scheduled visit count stored here is the number of notes with no visit
                     // time. For example, 5 results of which 2 have a When value store a count of
                     // 3.
-                    cApplicationData.sharedApplicationData(getActivity()).setScheduledVisitCount(getContext(), marrSalesCallNotes.size());
+                    cApplicationData.sharedApplicationData(getActivity()).setScheduledVisitCount(getContext(), arrNotes.size());
+                    marrPendingSalesCallNotes = arrNotes;
                     blnUpdated = true;
                 }
                 // The result is posted even when the send fails, so that the progress overlay is
@@ -195,6 +198,7 @@ public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements i
 
             } catch (Exception pException) {
                 cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "mAPICustomerVisits", pException);
+                mLoadListOnUI(false);
             }
         });
     }
@@ -204,8 +208,11 @@ public class frmCustomerVisitsFragment extends aFrmTrackingFragment implements i
         if (getActivity() != null)
             getActivity().runOnUiThread(() -> {
                 try {
+                    mblnIsSyncRunning = false;
+                    if (getActivity() != null) getActivity().invalidateOptionsMenu();
                     flProgressCustomerVisits.setVisibility(View.GONE);
                     if (blnUpdated) {
+                        marrSalesCallNotes = marrPendingSalesCallNotes;
                         // A new adapter is built on each successful load instead of notifying the
                         // old one.
                         moAdapter = new cSCNRecyclerViewAdapter(marrSalesCallNotes, frmCustomerVisitsFragment.this);
