@@ -64,11 +64,11 @@ public class frmCustomerVisitsHomeFragment extends aFrmTrackingFragment implemen
 
 			// requireNonNull throws if the fragment is detached; the outer catch then logs it and
 			// the super view is returned instead of the layout.
-			moPagerAdapter = new cSectionsPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
+			moPagerAdapter = new cSectionsPagerAdapter(getChildFragmentManager());
 			moViewPager = oView.findViewById(R.id.vpcustomervisit);
 			moViewPager.setAdapter(moPagerAdapter);
 
-			moActionBar = getActivity().getActionBar();
+			moActionBar = Objects.requireNonNull(getActivity()).getActionBar();
 			moActionBar.setTitle(R.string.sidetray_customer_visit);
 
 			// Keeps the action bar tab in step when the user swipes; onTabSelected does the
@@ -218,6 +218,7 @@ public class frmCustomerVisitsHomeFragment extends aFrmTrackingFragment implemen
             // After a restore, super may hand back a fragment rebuilt by the manager rather than
             // one from getItem, so the cache is refreshed from what it returns.
             Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
+            if(marrFragments == null) marrFragments = new Fragment[getCount()];
 			// save the appropriate reference depending on position
             switch (position) {
                 case 0: marrFragments[position] = (frmCustomerVisitsFragment) createdFragment;
