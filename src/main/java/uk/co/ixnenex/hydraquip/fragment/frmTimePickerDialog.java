@@ -155,6 +155,18 @@ public class frmTimePickerDialog extends DialogFragment {
             }
             builder.setPositiveButton(R.string.frmestimatedurationdialog_set, btnPositiveButtonListener);
             final AlertDialog dialog =  builder.create();
+            // Set is routed through its own click handler so a rejected estimate keeps the dialog open.
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            btnPositiveButtonListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            });
 
             // Labour titles read like "2hr 30mins"; time and ETA titles read "HH:MM"; estimate
             // titles are left unchanged when the wheels move.
