@@ -199,6 +199,7 @@ public class cAsyncJobVideoUploader {
     private boolean mDoInBackground(final Context moApplicationContext, final String strJobNumber) {
         // Any non-empty value at the end is reported as an error instead of completion.
         String strResultError = "";
+        String strLastVideoId = null;
 
         ContentResolver oContentResolver = moApplicationContext.getContentResolver();
 
@@ -317,6 +318,13 @@ public class cAsyncJobVideoUploader {
                                         eImageType.VIDEO.getEnumID(),
                                         oJobImageItem.ImgFilename,
                                         oJobImageItem.Caption, moApplicationContext, null, false, null, intCounter, intSplitCount, true)) {
+                                    if (mblnStop) {
+                                        break;
+                                    }
+                                    intRetryCount++;
+                                    if (intRetryCount > 3) {
+                                        break;
+                                    }
                                     continue;
                                 }
                                 if (mblnStop) {
@@ -421,12 +429,16 @@ public class cAsyncJobVideoUploader {
         } finally {
             // Always cleared so a later StartVideoUpload can begin, even after an exception.
             mblnInProgress = false;
+            strLastVideoId = mstrJobVideoId;
             mstrJobVideoId = null;
             mstrJobNumber = null;
         }
 
         if (!TextUtils.isEmpty(strResultError)) {
-            UpdateVideoUploadError(strResultError);
+            pJobVideoUploaderDelegate oErrorDelegate = moJobVideoUploaderDelegate;
+            if (oErrorDelegate != null) {
+                oErrorDelegate.VideoUploadError(strJobNumber, strLastVideoId, strResultError);
+            }
             return false;
         } else {
             //report completion to the delegate
