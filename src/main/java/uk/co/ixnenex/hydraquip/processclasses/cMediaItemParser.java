@@ -87,9 +87,9 @@ public class cMediaItemParser extends DefaultHandler {
 			File oMediaLibraryFile = cApplicationData.sharedApplicationData(oContext).GetMediaLibraryFile();
 
 			//if XML file is more than 24 hours old, download from web
-			if (cSyncAdapter.GetTimeDiffInHours(oContext, oUser.getLastUpdate_MediaCheck()) > 24) {
-				// The download is attempted only when the last media check is more than 24 hours
-				// old, so a missing file within that window is not fetched again.
+			if (!oMediaLibraryFile.exists() || cSyncAdapter.GetTimeDiffInHours(oContext, oUser.getLastUpdate_MediaCheck()) > 24) {
+				// The download is attempted when the file is missing or the last media check is
+				// more than 24 hours old.
 				strMediaLibraryURL = oContext.getResources().getString(R.string.HYDRAQUIP_MEDIA_LIBRARY_URL);
 
 				//if web file downloaded save date checked
@@ -237,6 +237,8 @@ public class cMediaItemParser extends DefaultHandler {
 			arrMediaItems.clear();
 			arrVideos.clear();
 			arrPDFs.clear();
+			arrOther.clear();
+			marrMedia.clear();
 
 		} catch (Exception e) {
 
