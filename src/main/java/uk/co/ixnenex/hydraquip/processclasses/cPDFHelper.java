@@ -90,7 +90,7 @@ public class cPDFHelper {
 				in = oAssetManager.open(strPDFDoc);
 				// The output file is named after the asset in the app files directory, the same
 				// path as oOutputPDFFile.
-				out = oContext.openFileOutput(oOutputPDFFile.getName(), Context.MODE_WORLD_READABLE);
+				out = oContext.openFileOutput(oOutputPDFFile.getName(), Context.MODE_PRIVATE);
 				mCopyFile(in, out);
 				in.close();
 				out.flush();
