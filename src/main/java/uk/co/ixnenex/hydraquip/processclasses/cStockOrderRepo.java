@@ -83,12 +83,12 @@ public class cStockOrderRepo
 
     public cStockOrderItem LoadDraftStockOrder()
     {
-        // This creates the holder without starting any load, so a later getStockOrderHistory call
-        // will not load either and only returns the empty holder. Null is returned when nothing
-        // has loaded yet or no draft exists; only the first draft found is returned.
+        // No holder is created here, so a later getStockOrderHistory call still starts loading.
+        // Null is returned when nothing has loaded yet or no draft exists; only the first draft
+        // found is returned.
         if (marrStockOrderHistoryMutableLiveData == null)
         {
-            marrStockOrderHistoryMutableLiveData = new MutableLiveData<>();
+            return null;
         }
         List<cStockOrderItem> arrStockOrders = marrStockOrderHistoryMutableLiveData.getValue();
         if (arrStockOrders != null)
@@ -108,7 +108,7 @@ public class cStockOrderRepo
     {
         if (marrStockOrderHistoryMutableLiveData == null)
         {
-            marrStockOrderHistoryMutableLiveData = new MutableLiveData<>();
+            return;
         }
         List<cStockOrderItem> arrStockOrders = marrStockOrderHistoryMutableLiveData.getValue();
         // The draft is added only once history has a value. Before then the call quietly does
@@ -667,6 +667,8 @@ public class cStockOrderRepo
                     // midnight, so with a range ending on the 10th, jobs completed later on the
                     // 10th are not counted.
                     Cursor oCursor = oContext.getContentResolver().query(cJobProductItem.kCONTENT_URI, null, "JP_JobNumber IN (SELECT _id FROM tbl_JO_Job WHERE datetime(substr( JO_Compdate, 7, 4) ||  '-' ||  substr(JO_Compdate, 4, 2) ||  '-' ||  substr(JO_Compdate, 1, 2)) BETWEEN datetime(?) AND datetime(?)) AND JP_ProductID NOT IN (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", args, "JP_ProductID"); //get products used
+                    try
+                    {
                     if (oCursor != null && oCursor.getCount() > 0)
                     {
                         oCursor.moveToFirst();
@@ -706,6 +708,13 @@ public class cStockOrderRepo
                                 }
                             }
                             oCursor.moveToNext();
+                        }
+                    }
+                    } finally
+                    {
+                        if (oCursor != null)
+                        {
+                            oCursor.close();
                         }
                     }
                     //now apply the pack sizes
