@@ -102,8 +102,9 @@ public class cServiceJobRepo {
                 } else
                     mStopLoading(mrTransport.Error());
             } catch (Exception e) {
-                // On an exception, loading is never set back to false and no error is posted.
+                // On an exception, loading is set back to false and the exception is posted as the error.
                 cApplicationData.LogExceptionInGoogleAnalytics(TAG, "mGetServiceJobResultAsync", oContext, e);
+                mStopLoading(e.toString());
             }
 
         });
