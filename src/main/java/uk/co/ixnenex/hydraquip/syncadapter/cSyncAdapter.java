@@ -532,7 +532,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     public static void stop() {
-        mblnSyncShouldStop = false;
+        mblnSyncShouldStop = true;
         synchronized (moThreadingLock) {
             // Clear the sync stop flag
             mblnSyncShouldStop = false;
