@@ -72,6 +72,8 @@ public class cServerTime {
         if (strFormattedTime.indexOf(".") > -1) {
             strFormattedTime = strFormattedTime.substring(0, strFormattedTime.indexOf("."));
         }
+        /*Remove a trailing offset when there are no fractional seconds*/
+        strFormattedTime = strFormattedTime.replaceFirst("[+-]\\d\\d:?\\d\\d$", "");
 
         // A trailing 'Z' is ensured so that the literal 'Z' in the pattern matches.
         if (!strFormattedTime.endsWith("Z") && !strFormattedTime.endsWith("z"))
