@@ -165,7 +165,7 @@ public class cStoreVehicleCheck extends aRamtacWebserviceMethod  {
 	public String GeneratePostBody(String strRepID, String strVehicle, cVehicle oVehicle, Context oContext) throws Exception{
 		Document oBody = cXMLHelper.readDOMFromXMLResource(oContext, R.raw.soap_store_vehicle_check);
 		oBody.getElementsByTagName(kXML_ELM_AEngineerID		).item(0).setTextContent(strRepID);
-		oBody.getElementsByTagName(kXML_ELM_AVEHICLE		).item(0).setTextContent("REG 1234");
+		oBody.getElementsByTagName(kXML_ELM_AVEHICLE		).item(0).setTextContent(strVehicle);
 		oBody.getElementsByTagName(kXML_ELM_ATYREPRESS		).item(0).setTextContent(String.valueOf(oVehicle.TyrePressure));
 		oBody.getElementsByTagName(kXML_ELM_ABRAKEFLUID		).item(0).setTextContent(String.valueOf(oVehicle.BrakeFluid));
 		oBody.getElementsByTagName(kXML_ELM_AOILPRESS		).item(0).setTextContent(String.valueOf(oVehicle.OilPressure));
