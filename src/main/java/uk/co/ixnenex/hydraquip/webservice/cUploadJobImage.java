@@ -111,22 +111,26 @@ public class cUploadJobImage extends aWebserviceMethod {
                         return false;
                     }
                     FileInputStream fileInputStream = new FileInputStream(imageFile);
-                    // The buffer is sized from the file length cast to int, so the file must fit
-                    // in an int and in memory; for example, a 3 MB photo gives a 3,145,728-byte
-                    // array.
-                    int intBufferSize = (int) imageFile.length();
-                    byte[] buffer = new byte[intBufferSize];
-                    int intBytesRead = 0;
-                    int intReadOutput;
-                    // A single read may return fewer bytes than asked for, so this loop keeps
-                    // reading into the remaining space until the buffer is full or the stream
-                    // ends.
-                    while ((intReadOutput = fileInputStream.read(buffer, intBytesRead, intBufferSize - intBytesRead)) > 0) {
-                        intBytesRead += intReadOutput;
+                    try {
+                        // The buffer is sized from the file length cast to int, so the file must fit
+                        // in an int and in memory; for example, a 3 MB photo gives a 3,145,728-byte
+                        // array.
+                        int intBufferSize = (int) imageFile.length();
+                        byte[] buffer = new byte[intBufferSize];
+                        int intBytesRead = 0;
+                        int intReadOutput;
+                        // A single read may return fewer bytes than asked for, so this loop keeps
+                        // reading into the remaining space until the buffer is full or the stream
+                        // ends.
+                        while ((intReadOutput = fileInputStream.read(buffer, intBytesRead, intBufferSize - intBytesRead)) > 0) {
+                            intBytesRead += intReadOutput;
+                        }
+                        // Base64 with DEFAULT flags inserts line breaks, so the body is about four
+                        // thirds of the file size plus newlines; 3 bytes become 4 characters.
+                        strBase64ChunkData = Base64.encodeToString(buffer, Base64.DEFAULT);
+                    } finally {
+                        fileInputStream.close();
                     }
-                    // Base64 with DEFAULT flags inserts line breaks, so the body is about four
-                    // thirds of the file size plus newlines; 3 bytes become 4 characters.
-                    strBase64ChunkData = Base64.encodeToString(buffer, Base64.DEFAULT);
                 }
                 // open connection, send request and wait for response
                 HttpURLConnection iUploadImageConnection = aWebserviceMethod.createAPIMethodConnection(kMETHOD_URL, oPostBody.toString(), oContext);
