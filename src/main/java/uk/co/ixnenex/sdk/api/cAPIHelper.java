@@ -1051,6 +1051,7 @@ public class cAPIHelper {
         if(IsAuthFail_OnlyLoginReqAllowed && !blnAnonAuth && !mIsTagAllowedOnAuthFailure(aTag)){
             // prevent blocked API call
             String strBlankResult = "{\"result\":31}";
+            RegisterForAPIResponseListener(aAPIResponseListener);
             mUpdateListener(aTag, false, null, strBlankResult);
         }
         else{
@@ -1064,6 +1065,10 @@ public class cAPIHelper {
             oCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                    // deliver to the listener that placed this request, unless listening was stopped
+                    if(moAPIResponseListener != null){
+                        RegisterForAPIResponseListener(aAPIResponseListener);
+                    }
                     try {
 
                         // log response
@@ -1100,6 +1105,10 @@ public class cAPIHelper {
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
+                    // deliver to the listener that placed this request, unless listening was stopped
+                    if(moAPIResponseListener != null){
+                        RegisterForAPIResponseListener(aAPIResponseListener);
+                    }
                     mUpdateListener(aTag, false, HandleFailure(t), null);
                 }
             });
@@ -1456,12 +1465,13 @@ public class cAPIHelper {
         }
 
         if(!TextUtils.isEmpty(strError)){
-            if(moAPIResponseListener == null){
+            if(aAPIResponseListener == null){
                 throw new IllegalArgumentException(strError);
             }
             else{
-                moAPIResponseListener.HandleResponse(kTAG_API_LOGIN, false, strError, null);
+                aAPIResponseListener.HandleResponse(kTAG_API_LOGIN, false, strError, null);
             }
+            return;
         }
 
         Call<Object> oCall;
