@@ -277,7 +277,8 @@ public interface iAPIService {
     @FormUrlEncoded
     @POST("/webservice/gc/get-tags.ashx")
     Call<Object> GetTagList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Field("SPID") int tospid, @Field("TGID") String totgid, @Field("IsTrainingMode") boolean toisTrainingMode);
-    @GET("/webservice/gc/get-tags.ashx")
+    @FormUrlEncoded
+    @POST("/webservice/gc/get-tags.ashx")
     Call<Object> GetTagList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Field("IsTrainingMode") boolean toisTrainingMode);
     /**
      * The TagCheckIn overloads add CustomerCount and then IsTrainingMode. Fields left out of an
