@@ -144,8 +144,12 @@ public class cEigoLogger {
 
         // Repeated concatenation copies the whole string on each line, so time grows quadratically
         // with the line count.
-        while ((temp = streamreader.readLine()) != null)
-            str += temp;
+        try {
+            while ((temp = streamreader.readLine()) != null)
+                str += temp;
+        } finally {
+            streamreader.close();
+        }
 
         return str;
     }
