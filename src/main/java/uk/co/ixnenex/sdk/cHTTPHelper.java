@@ -153,7 +153,7 @@ public class cHTTPHelper {
         }
         catch(Exception e) {
             // Every failure is logged and swallowed, so callers get no sign that the POST failed.
-            Log.e("PostToURL", e.getLocalizedMessage());
+            Log.e("PostToURL", "PostToURL", e);
         }
     }
     
@@ -261,9 +261,9 @@ public class cHTTPHelper {
     private static void mWriteFormPartToStream(String paramName, String paramValue, DataOutputStream dos, String boundary) throws IOException
     {
     	dos.writeBytes(TWO_HYPHENS + boundary + LINE_END);
-        dos.writeBytes("Content-Disposition: form-data; name=\"" + paramName + "\"" + LINE_END);
+        dos.write(("Content-Disposition: form-data; name=\"" + paramName + "\"" + LINE_END).getBytes("UTF-8"));
         dos.writeBytes(LINE_END);
-        dos.writeBytes(paramValue + LINE_END);
+        dos.write((paramValue + LINE_END).getBytes("UTF-8"));
     }
     
     private static void mWriteFileToStream(String paramName, String fileName, DataOutputStream dos, String boundary) throws IOException
