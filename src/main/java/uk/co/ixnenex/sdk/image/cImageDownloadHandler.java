@@ -43,10 +43,16 @@ public class cImageDownloadHandler extends Handler implements Runnable {
     protected void handleImageLoaded(cImageRequest poRequest) {
         if (DownloadDelegate != null) {
             if (DownloadDelegate.InvokeOnUIThread()) {
-                // Kept in a field for run(); a second message arriving before run() executes
-                // replaces it.
-                moImageRequest = poRequest;
-                ((Activity)DownloadDelegate.getContext()).runOnUiThread(this);
+                // Each request is captured by its own runnable for the UI thread.
+                final cImageRequest oRequest = poRequest;
+                ((Activity)DownloadDelegate.getContext()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DownloadDelegate != null) {
+                            DownloadDelegate.ImageDownloaded(oRequest);
+                        }
+                    }
+                });
             }
             else {
                 // Delivered on the thread running this handler's looper.
