@@ -264,13 +264,13 @@ public class cDateUtil {
         int diff_hours = (int) (diff / (60 * 60 * 1000));
         int diff_days = (int) (diff_hours / 24);
 
-        if (diff_minutes > -1)
+        if (diff > -60 * 1000)
         {
-            if (diff_minutes < 1)
+            if (diff_hours < 1 && diff_minutes < 1)
             {
                 return "Right Now";
             }
-            else if (diff_minutes < 2)
+            else if (diff_hours < 1 && diff_minutes < 2)
             {
                 return "Just Now";
             }
@@ -294,19 +294,19 @@ public class cDateUtil {
         else{
             if (diff_hours > -1)
             {
-                return "in " + diff_minutes + "mins";
+                return "in " + Math.abs(diff_minutes) + "mins";
             }
             else if (diff_hours > -2)
             {
-                return "in 1hr " + diff_minutes + "mins";
+                return "in 1hr " + Math.abs(diff_minutes) + "mins";
             }
             else if (diff_hours > -3)
             {
-                return "in 2hrs " + diff_minutes + "mins";
+                return "in 2hrs " + Math.abs(diff_minutes) + "mins";
             }
             else if (diff_days > -1 && isToday(dt))
             {
-                return "in " +diff_hours + "hrs";
+                return "in " + Math.abs(diff_hours) + "hrs";
             }
         }
 
