@@ -2,6 +2,9 @@ package uk.co.ixnenex.sdk.util;
 
 import android.text.TextUtils;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -128,10 +131,10 @@ public class cOpenGraphData {
         if (!TextUtils.isEmpty(this.ImageUrl) && !this.ImageUrl.startsWith("https://")) {
             if (!TextUtils.isEmpty(this.Url)) {
                 if (!this.ImageUrl.contains(this.Url)) {
-                    if (this.Url.endsWith("/") && this.ImageUrl.startsWith("/")) {
-                        this.ImageUrl = String.format("%s%s", this.Url.substring(0, this.Url.length() - 1), this.ImageUrl);
-                    } else {
-                        this.ImageUrl = String.format("%s%s", this.Url, this.ImageUrl);
+                    try {
+                        this.ImageUrl = new URL(new URL(this.Url), this.ImageUrl).toString();
+                    } catch (MalformedURLException e) {
+                        // Keep the image url as found when it cannot be resolved against the page url.
                     }
                 }
             }
