@@ -714,6 +714,7 @@ public class cAnnotationLayout extends LinearLayoutCompat
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
+                            mbmpImage = null;
                             mLoadPicture(resource);
                         } catch (Exception ex) {
                             LogException("mDownloadImageToGallery.onResourceReady", ex);
@@ -723,6 +724,8 @@ public class cAnnotationLayout extends LinearLayoutCompat
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        pgProgress.setVisibility(View.GONE);
+                        LogException("mDownloadImageToGallery.onLoadFailed", new Exception("Unable to load image"));
                     }
 
                     @Override
