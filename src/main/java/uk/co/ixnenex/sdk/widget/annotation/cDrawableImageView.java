@@ -117,7 +117,7 @@ public class cDrawableImageView extends AppCompatImageView implements View.OnTou
         mAlteredBitmap = oAlteredBitmap;
         canvas = new Canvas(oAlteredBitmap);
         matrix = new Matrix();
-        canvas.drawBitmap(oBitmap, matrix, paint);
+        canvas.drawBitmap(oBitmap, matrix, null);
         setImageBitmap(oAlteredBitmap);
         if (moListener != null) {
             moListener.ImageAnnotated(false);
