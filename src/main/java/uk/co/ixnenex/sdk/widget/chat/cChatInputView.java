@@ -332,7 +332,7 @@ public class cChatInputView extends LinearLayoutCompat {
 
     /**
      * Fetches the page on a new background thread with a desktop browser user agent.
-     * moOpenGraphData is written from that thread and read later on the main thread.
+     * moOpenGraphData is written on the main thread, and only while the link is still wanted.
      */
     public void mLoadOpenGraphData_Async(String strUrl) {
         Executor oExecutor = Executors.newSingleThreadExecutor();
@@ -340,20 +340,36 @@ public class cChatInputView extends LinearLayoutCompat {
             try {
                 Document oDoc = Jsoup.connect(strUrl).userAgent(kOPEN_GRAPH_USER_AGENT).get();
 
+                cOpenGraphData oData = null;
                 if (oDoc != null) {
-                    moOpenGraphData = new cOpenGraphData();
-                    moOpenGraphData.LoadFromDoc(oDoc);
+                    oData = new cOpenGraphData();
+                    oData.LoadFromDoc(oDoc);
                     // If the page gives no URL, the requested URL is used, so the card always gets
                     // past the non-empty Url check when rendering.
-                    if (TextUtils.isEmpty(moOpenGraphData.Url)) { moOpenGraphData.Url = strUrl; }
+                    if (TextUtils.isEmpty(oData.Url)) { oData.Url = strUrl; }
                 }
 
-                mRenderOpenGraphData_OnUIThread();
+                final cOpenGraphData oResult = oData;
+                moMainLoopHandler.post(new Runnable() { @Override public void run() {
+                    if (!mIsCurrentOpenGraphUrl(strUrl)) { return; }
+                    moOpenGraphData = oResult;
+                    mRenderOpenGraphData_OnUIThread();
+                }});
             } catch (IOException e) {
-                moOpenGraphData = null;
-                mShowErrorLoadingOpenGraphData_OnUIThread("mLoadOpenGraphData_Async", e);
+                moMainLoopHandler.post(new Runnable() { @Override public void run() {
+                    if (!mIsCurrentOpenGraphUrl(strUrl)) { return; }
+                    moOpenGraphData = null;
+                    mShowErrorLoadingOpenGraphData_OnUIThread("mLoadOpenGraphData_Async", e);
+                }});
             }
         }});
+    }
+
+    private boolean mIsCurrentOpenGraphUrl(String strUrl) {
+        try {
+            return mblnLoadOpenGraphData && txtMessage != null && txtMessage.getText() != null
+                    && strUrl.equals(cUtil.parseStringForURL(txtMessage.getText().toString().trim()));
+        } catch (Exception ex) { return false; }
     }
 
     private void mRenderOpenGraphData_OnUIThread() {
