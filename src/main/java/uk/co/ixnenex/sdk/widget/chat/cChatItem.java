@@ -79,7 +79,7 @@ public class cChatItem {
         oCurrentChat.setShowFullDate(oCurrentChat.getMessage().getWhen().before(dtmOneWeekAgo));
 
         // Configure is author value
-        oCurrentChat.setIsAuthor(intCurrentUSID == oCurrentChat.getMessage().getAuthor().getUSID());
+        oCurrentChat.setIsAuthor(oCurrentChat.getMessage().getAuthor() != null && intCurrentUSID == oCurrentChat.getMessage().getAuthor().getUSID());
 
         if (oPreviousChat != null) {
             // Flags are set on the previous item, not the current one. This means the header and
@@ -99,7 +99,8 @@ public class cChatItem {
 
         if (oPreviousChat != null && cDateUtil.isSameDay(oPreviousChat.getMessage().getWhen(), oCurrentChat.getMessage().getWhen())) {
             // Check if it is a new author
-            if (oPreviousChat.getMessage().getAuthor().getUSID() == oCurrentChat.getMessage().getAuthor().getUSID()) {
+            if (oPreviousChat.getMessage().getAuthor() != null && oCurrentChat.getMessage().getAuthor() != null
+                    && oPreviousChat.getMessage().getAuthor().getUSID() == oCurrentChat.getMessage().getAuthor().getUSID()) {
                 // Check if messages are close enough in time to save author space
                 long difference = oPreviousChat.getMessage().getWhen().getTime() - oCurrentChat.getMessage().getWhen().getTime();
                 if (difference <= kOLD_MESSAGE_SAME_AUTHOR_TIME) { blnShowAuthor = false; }
