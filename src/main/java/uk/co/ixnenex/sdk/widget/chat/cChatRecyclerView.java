@@ -58,10 +58,10 @@ public class cChatRecyclerView {
 
                 // When the list can still scroll toward the top, the back-to-bottom button shows
                 // only if it can also scroll down; when it cannot, the top is reached and the next
-                // page is requested.
+                // page is requested once the scroll comes to rest.
                 if (recyclerView.canScrollVertically(-1))
                     mShowBackToBottom(recyclerView.canScrollVertically(1));
-                else
+                else if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
                     //Set up next page load
                     if(moListener != null)
