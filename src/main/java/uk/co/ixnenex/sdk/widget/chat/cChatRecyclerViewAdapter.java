@@ -306,6 +306,9 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
     private void mLoadOpenGraphData(ViewHolder oViewHolder , LinearLayoutCompat oOGLayout, cChatItem oChatItem)
     {
         cChatMessage oMessage = oChatItem.getMessage() ;
+        oViewHolder.moBoundOGMessage = oMessage ;
+        //a fetch for the message this row showed before no longer hides the loading label
+        oViewHolder.chat_item_author_og_loading.setVisibility(View.GONE);
 
         // Null open graph data means no attempt has been made yet. A non-null but empty object
         // marks a message with no usable url, so later binds neither parse nor fetch again.
@@ -467,6 +470,8 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
         private AppCompatTextView chat_item_other_og_title ;
         private AppCompatTextView chat_item_other_og_desc ;
         private AppCompatTextView chat_item_other_og_url ;
+
+        private cChatMessage moBoundOGMessage ;
 
         public ViewHolder(@NonNull View itemView)
         {
@@ -685,6 +690,8 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
 
                    try
                    {
+                       //skip if this row now shows a different message
+                       if(moBoundOGMessage == null || moBoundOGMessage.getOpenGraphData() != oOpenGraphData) return;
                        LoadOpenGraphDataOnUI(blnAuthor , oOpenGraphData);
                    }
                    catch (Exception ex)
