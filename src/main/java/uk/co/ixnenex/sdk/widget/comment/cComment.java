@@ -137,13 +137,15 @@ public class cComment implements Comparable<cComment> {
     }
 
     /**
-     * A null other or null own date compares equal, but a null date on o alone makes
-     * Date.compareTo throw.
+     * A null other compares equal; a comment without a date sorts before dated ones.
      */
     @Override
     public int compareTo(cComment o) {
-        if (o == null || this.getWhen() == null) {
+        if (o == null) {
             return 0;
+        }
+        if (this.getWhen() == null || o.getWhen() == null) {
+            return this.getWhen() == null ? (o.getWhen() == null ? 0 : -1) : 1;
         }
         return this.getWhen().compareTo(o.getWhen());
     }
