@@ -32,8 +32,7 @@ public class cCustomPickerFilterAdapter extends ArrayAdapter<cCustomPickerResult
         super(context, android.R.layout.simple_spinner_dropdown_item, marrResult);
         this.moListener = moListener;
         this.marrResultList = marrResult;
-        // Snapshot of the initial list taken once; filtering always searches these items, so
-        // results loaded later by UpdateList are never filtered.
+        // Snapshot of the current list; filtering searches these items, and UpdateList refreshes it.
         this.marrTempItems = new ArrayList<>(marrResult);
         this.marrSuggestions = new ArrayList<>();
     }
@@ -107,11 +106,12 @@ public class cCustomPickerFilterAdapter extends ArrayAdapter<cCustomPickerResult
     }
 
     /**
-     * Replaces the list reference only; the caller must call notifyDataSetChanged for the dropdown
-     * to redraw.
+     * Replaces the list reference and the filter snapshot; the caller must call notifyDataSetChanged
+     * for the dropdown to redraw.
      */
     public void UpdateList(ArrayList<cCustomPickerResult> marrPickerResults) {
         this.marrResultList = marrPickerResults;
+        this.marrTempItems = marrPickerResults != null ? new ArrayList<>(marrPickerResults) : new ArrayList<cCustomPickerResult>();
     }
 
     private Filter moResultFilter = new Filter() {
@@ -171,15 +171,15 @@ public class cCustomPickerFilterAdapter extends ArrayAdapter<cCustomPickerResult
                     ArrayList<cCustomPickerResult> marrResultsFiltered = (ArrayList<cCustomPickerResult>) results.values;
                     // A zero count empties the adapter, while null values leave it as it was.
                     if (results.count > 0) {
-                        // clear and add act on the base adapter's own list, which is the list
-                        // passed to the constructor, not the one set later by UpdateList.
-                        clear();
+                        // clear and add act on the list currently shown, the one passed to the
+                        // constructor or set later by UpdateList.
+                        marrResultList.clear();
                         for (cCustomPickerResult oItem : marrResultsFiltered) {
-                            add(oItem);
+                            marrResultList.add(oItem);
                             notifyDataSetChanged();
                         }
                     } else {
-                        clear();
+                        marrResultList.clear();
                         notifyDataSetChanged();
                     }
                 }
