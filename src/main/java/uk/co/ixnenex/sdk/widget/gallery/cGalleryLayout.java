@@ -441,9 +441,13 @@ public class cGalleryLayout extends LinearLayout {
         if(image.getImageUri() != null) {
             imgView.setImageURI(image.getImageUri());
         } else if(image.getFileDownload() != null) {
-            // download file from URI
-            imgView.setImageResource(android.R.drawable.stat_sys_download);
-            mAsyncDownloadAttachment(imgView, image);
+            if(image.getImageBitmap() != null) {
+                mLoadImageOnUIThread(imgView, image);
+            } else {
+                // download file from URI
+                imgView.setImageResource(android.R.drawable.stat_sys_download);
+                mAsyncDownloadAttachment(imgView, image);
+            }
         } else {
             String strURL = image.getURL();
             if(!TextUtils.isEmpty(strURL)) {
@@ -509,7 +513,8 @@ public class cGalleryLayout extends LinearLayout {
             try
             {
                 // execute the download request asynchronously
-                oImage.getFileDownload().enqueue(new Callback<ResponseBody>() {
+                final Call<ResponseBody> oCall = oImage.getFileDownload();
+                (oCall.isExecuted() ? oCall.clone() : oCall).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try
