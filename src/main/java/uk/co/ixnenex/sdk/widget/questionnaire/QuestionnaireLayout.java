@@ -168,14 +168,13 @@ public class QuestionnaireLayout extends LinearLayout {
             , boolean pblnDisabled
             , Context pContext
     ) {
-        // This overload fixes the disabled flag to false and passes the caller's pblnDisabled in
-        // the display-title slot.
+        // This overload passes the caller's pblnDisabled through and always shows the title.
         SetupQuestionnaire(
                 pintUSID
                 , pstrAuthKey
                 , poQuestionnaire
-                , false
                 , pblnDisabled
+                , true
                 , pContext
         );
     }
@@ -403,12 +402,17 @@ public class QuestionnaireLayout extends LinearLayout {
                     case DROPDOWN_LIST_2D: {
                         // 2D dropdown list
                         String title = poQuestion.getTitleFor2DDropdownList(false);
-                        if (poQuestion.isRequired()) {
+                        if (!(lblQuestionTitle instanceof TextView)) {
+                            lblQuestionTitle = mAddTitle(poQuestion.isRequired() ? String.format("%s*", title) : title, pContext);
+                        } else if (poQuestion.isRequired()) {
                             ((TextView) lblQuestionTitle).setText(mAppendMandatoryAstrix(String.format("%s*", title)));
                         } else {
                             ((TextView) lblQuestionTitle).setText(title);
                         }
                         if (!TextUtils.isEmpty(poQuestion.getDescriptionFor2DDropdownList(false))) {
+                            if (!(lblQuestionDesc instanceof LinearLayout)) {
+                                lblQuestionDesc = mAddDescription(poQuestion.getDescriptionFor2DDropdownList(false), pContext);
+                            }
                             LinearLayout lytDescription = (LinearLayout) lblQuestionDesc;
                             // The description text view is found by the "<layout id>_2" tag set in
                             // mAddDescription. This lookup only works because that builder tags
@@ -956,9 +960,10 @@ public class QuestionnaireLayout extends LinearLayout {
     // region Edit Controls
 
     public void setQuestionnaireEnabled(boolean pblnEnabled) {
-        // The question list must be non-null here, because only its size is checked.
+        // The question list may be null, so it is checked before its size.
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             if (moQuestionnaire.SaveAsView != null) {
@@ -1109,6 +1114,7 @@ public class QuestionnaireLayout extends LinearLayout {
     public void UploadFileForQuestionId(int pintFQID, Uri puriFile) {
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             for (cQuestionSet oQuestion : moQuestionnaire.getQuestionSetList()) {
@@ -1225,6 +1231,7 @@ public class QuestionnaireLayout extends LinearLayout {
     public void SetFileAttachmentForQuestionId(int pintFQID, int pintFAID) {
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             for (cQuestionSet oQuestion : moQuestionnaire.getQuestionSetList()) {
@@ -1260,6 +1267,7 @@ public class QuestionnaireLayout extends LinearLayout {
     public void UploadPhotoForQuestionId(int pintFQID, Uri puriImage) {
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             for (cQuestionSet oQuestion : moQuestionnaire.getQuestionSetList()) {
@@ -1299,6 +1307,7 @@ public class QuestionnaireLayout extends LinearLayout {
     public void NFCIntentForQuestionId(int pintQuestionID, Intent poIntent) {
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             for (cQuestionSet oQuestion : moQuestionnaire.getQuestionSetList()) {
@@ -1333,6 +1342,7 @@ public class QuestionnaireLayout extends LinearLayout {
     public void StatScanForQuestionId(int pintQuestionID) {
         if (
                 moQuestionnaire != null
+                        && moQuestionnaire.getQuestionSetList() != null
                         && moQuestionnaire.getQuestionSetList().size() > 0
         ) {
             for (cQuestionSet oQuestion : moQuestionnaire.getQuestionSetList()) {
@@ -1889,6 +1899,7 @@ public class QuestionnaireLayout extends LinearLayout {
                                 if (objSignatureProperties.getFAID() > 0) {
                                     //update answer ID
                                     moQuestion.SetAnswer("" + objSignatureProperties.getFAID());
+                                    return true;
                                 } else if (!TextUtils.isEmpty(objSignatureProperties.getErrorMessage())) {
                                     mstrError = String.format("Signature Uplaod Failed: %s"
                                             , objSignatureProperties.getErrorMessage()
@@ -1922,7 +1933,7 @@ public class QuestionnaireLayout extends LinearLayout {
                 mstrError = cAPIHelper.HandleFailure(t);
                 return false;
             }
-            return true;
+            return false;
         }
 
         @Override
