@@ -140,7 +140,7 @@ public class cDrawingView extends View {
 
     /**
      * The bitmap is scaled to the current view size, falling back to 1x1 before layout. mCanvas
-     * still points at the previous bitmap, so later strokes are committed there.
+     * is pointed at the new bitmap, so later strokes are committed there.
      */
     public void SetBitmap(Bitmap oBitmap) {
         if (mintWidth <= 0)
@@ -152,7 +152,8 @@ public class cDrawingView extends View {
                 oBitmap,
                 mintWidth,
                 mintHeight,
-                false);
+                false).copy(Bitmap.Config.ARGB_8888, true);
+        mCanvas = new Canvas(mBitmap);
 
         mHasDrawing = true;
         invalidate();
