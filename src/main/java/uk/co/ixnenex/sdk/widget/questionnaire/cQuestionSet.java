@@ -637,7 +637,7 @@ public class cQuestionSet {
                     String Response = mGetAnswerListAsCSV();
                     if (!TextUtils.isEmpty(Response)) {
                         //Check if the answer matches with current item
-                        if (Response.equalsIgnoreCase(Value) || (Response.contains(",") && Response.contains(Value))) {
+                        if (Response.equalsIgnoreCase(Value) || (Response.contains(",") && Arrays.asList(Response.split(",")).contains(Value))) {
                             btn.setChecked(true);
                         }
                     }
@@ -964,7 +964,10 @@ public class cQuestionSet {
                             String Response = values.get(position);
                             if (!TextUtils.isEmpty(Response)) {
                                 //If the selected value is not placeholder value, update into answer list
-                                if(!Response.equalsIgnoreCase(strHint)) AddAnswer(Response);
+                                if(!Response.equalsIgnoreCase(strHint)) {
+                                    if(AnswerList != null && AnswerList.size() > 1) AnswerList.set(1, Response);
+                                    else AddAnswer(Response);
+                                }
                             }
                         }
                         catch (Exception ex) {
@@ -1381,9 +1384,11 @@ public class cQuestionSet {
             public void OnCustomPickerWidgetSelected(cCustomPickerResult oResult) {
                 try {
                     if (oResult != null && oResult.Value > 0) {
-                        // Only the numeric value is stored, at index 0. Any code and label already
-                        // held at indexes 1 and 2 stay unchanged.
-                        SetAnswer(String.valueOf(oResult.Value));
+                        // The answer is stored as [value, code, label] for the selected item.
+                        AnswerList = new ArrayList<>();
+                        AnswerList.add(String.valueOf(oResult.Value));
+                        AnswerList.add(oResult.Code != null ? String.valueOf(oResult.Code) : "");
+                        AnswerList.add(oResult.Label != null ? String.valueOf(oResult.Label) : "");
                     }
                 } catch (Exception ex) {
                     if (oListener != null) oListener.OnQuestionnaireException("OnCustomPickerWidgetSelected", ex);
@@ -2885,8 +2890,8 @@ public class cQuestionSet {
     }
 
     /**
-     * Here MinLength and MaxLength are value bounds, not lengths. Once either bound is set, both
-     * are checked, so a MaxLength of 0 with MinLength 5 rejects every value above 0.
+     * Here MinLength and MaxLength are value bounds, not lengths. Once either bound is set, the
+     * minimum is checked, and the maximum is checked only when it is above 0.
      */
     private String mValidateSingleLineNumber(LinearLayout view) {
         EditText oField = view.findViewById(getResourceId());
@@ -2905,7 +2910,7 @@ public class cQuestionSet {
 
                         if(getMinLength() > 0 || getMaxLength() > 0) {
                             if(intResponse < getMinLength()) return "Please enter a minimum value of at least " + getMinLength() + " for " + getTitle();
-                            if(intResponse > getMaxLength()) return "Please enter a maximum value of upto " + getMaxLength() + " for " + getTitle();
+                            if(getMaxLength() > 0 && intResponse > getMaxLength()) return "Please enter a maximum value of upto " + getMaxLength() + " for " + getTitle();
                         }
 
                         mPopulateValue(String.valueOf(intResponse));
@@ -2920,7 +2925,7 @@ public class cQuestionSet {
 
                         if(getMinLength() > 0 || getMaxLength() > 0) {
                             if(dblResponse < getMinLength()) return "Please enter a minimum value of at least " + getMinLength() + " for " + getTitle();
-                            if(dblResponse > getMaxLength()) return "Please enter a maximum value of upto " + getMaxLength() + " for " + getTitle();
+                            if(getMaxLength() > 0 && dblResponse > getMaxLength()) return "Please enter a maximum value of upto " + getMaxLength() + " for " + getTitle();
                         }
 
                         mPopulateValue(String.valueOf(dblResponse));
