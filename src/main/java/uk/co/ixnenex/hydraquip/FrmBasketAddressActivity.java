@@ -674,9 +674,9 @@ public class FrmBasketAddressActivity extends aFrmTrackingActivity implements Lo
             }
     	} 
 
-        // A loader with no query is returned for unknown IDs or when building the real loader
+        // A loader that never queries is returned for unknown IDs or when building the real loader
         // throws. The callbacks ignore it because its ID is not kURL_CUSTOMER_LOADER.
-        return new CursorLoader(this);
+        return new Loader<Cursor>(this);
 	}
 
 	@Override

@@ -214,8 +214,8 @@ public class FrmSelectAddressActivity extends FragmentActivity implements Loader
         }
 
         // Reached when there is no customer or building the query throws; the loader must not
-        // return null.
-        return new CursorLoader(this); // if we get here then an empty Loader is returned
+        // return null, and one that never queries is returned.
+        return new Loader<Cursor>(this); // if we get here then an empty Loader is returned
     }
 
     @Override
