@@ -70,8 +70,8 @@ public class cProductSearchCursorAdapter extends SimpleCursorAdapter
             oViewHolder.Product.setTag(oCursor.getString(oViewHolder.ProductNumber_ColumnIndex));
             oViewHolder.Favourite.setTag(oCursor.getString(oViewHolder.ProductNumber_ColumnIndex));
 
-            // A quantity above zero, e.g. 2, shows the van; zero or negative hides it.
-            if (oCursor.getInt(oViewHolder.Quantity_ColumnIndex) > 0)
+            // A quantity above zero, e.g. 0.5, shows the van; zero or negative hides it.
+            if (oCursor.getDouble(oViewHolder.Quantity_ColumnIndex) > 0)
                 //	Show the VAN
                 oViewHolder.Van.setVisibility(View.VISIBLE);
             else
