@@ -172,7 +172,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                     if (v.getId() == rdoEmail.getId()) {
                         mintSearchType = kSEARCH_TYPE_EMAIL;
                         txtSearchText.setHint(R.string.email);
-                        txtSearchText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        txtSearchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     } else if (v.getId() == rdoMobile.getId()) {
                         mintSearchType = kSEARCH_TYPE_TELEP;
                         txtSearchText.setHint(R.string.frmx_mobile);
