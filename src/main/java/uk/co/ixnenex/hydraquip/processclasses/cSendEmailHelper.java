@@ -122,9 +122,9 @@ public class cSendEmailHelper {
 	private static void mWriteFormPartToStream(String strPartName, String strPartValue, DataOutputStream stmOutput, String strBoundary) throws IOException
 	{
 		stmOutput.writeBytes(TWO_HYPHENS + strBoundary + LINE_END);
-		stmOutput.writeBytes("Content-Disposition: form-data; name=\"" + strPartName +  "\"" + LINE_END);
+		stmOutput.write(("Content-Disposition: form-data; name=\"" + strPartName +  "\"" + LINE_END).getBytes("UTF-8"));
 		stmOutput.writeBytes(LINE_END);
-		stmOutput.writeBytes(strPartValue + LINE_END);
+		stmOutput.write((strPartValue + LINE_END).getBytes("UTF-8"));
 	}
 	
 	/**
