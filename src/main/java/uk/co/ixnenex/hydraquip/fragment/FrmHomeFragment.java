@@ -906,13 +906,16 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
             strMinutes = oCalLast.get(java.util.Calendar.MINUTE) + "";
         }
 
+        // Whole local days between the two dates, also across a month's end
+        long lngDayDiff = (oCalNow.getTimeInMillis() + oCalNow.get(java.util.Calendar.ZONE_OFFSET) + oCalNow.get(java.util.Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS
+                - (oCalLast.getTimeInMillis() + oCalLast.get(java.util.Calendar.ZONE_OFFSET) + oCalLast.get(java.util.Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
         if (oCalLast.get(java.util.Calendar.YEAR) == oCalNow.get(java.util.Calendar.YEAR)) {
             if (DateUtils.isToday(oCalLast.getTimeInMillis())) {
                 strScreenFeature = oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
-            } else if (oCalNow.get(java.util.Calendar.DAY_OF_MONTH) - oCalLast.get(java.util.Calendar.DAY_OF_MONTH) == 1) {
+            } else if (lngDayDiff == 1) {
                 strScreenFeature = "Yesterday at " + oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
             } else {
-                strScreenFeature = (oCalNow.get(java.util.Calendar.DAY_OF_MONTH) - oCalLast.get(java.util.Calendar.DAY_OF_MONTH)) + " days ago at "
+                strScreenFeature = lngDayDiff + " days ago at "
                         + oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
             }
         }
