@@ -89,6 +89,8 @@ public class cServiceJobRepo {
 
     private void mGetServiceJobResultsAsync(final Context oContext, final int intCUID, final Date dtmFrom, final Date dtmTo) {
         mStartLoading();
+        // The result goes to this load's LiveData, even if a later load has replaced the field.
+        final MutableLiveData<List<cServiceJob>> oTarget = marrServiceJobMutableLiveData;
         // Each load creates a new single-thread executor.
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
@@ -97,7 +99,7 @@ public class cServiceJobRepo {
                 // Send takes the dates in the order to, then from.
                 boolean blnSentSuccesful = mrTransport.Send(intCUID, dtmTo, dtmFrom, oContext);
                 if (blnSentSuccesful) {
-                    marrServiceJobMutableLiveData.postValue(mrTransport.ServiceJobList);
+                    oTarget.postValue(mrTransport.ServiceJobList);
                     mStopLoading("");
                 } else
                     mStopLoading(mrTransport.Error());
