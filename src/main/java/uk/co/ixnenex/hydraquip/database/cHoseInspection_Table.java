@@ -295,7 +295,7 @@ public class cHoseInspection_Table extends aDatabaseTable implements I_XMLElemen
 			if(atts.getValue(kNAME_OF_FLD_TestPressure) != null)
 				TestPressure = atts.getValue(kNAME_OF_FLD_TestPressure);
 			if(atts.getValue(kNAME_OF_FLD_Duration) != null)
-				Duration = Integer.parseInt(atts.getValue(kNAME_OF_FLD_Duration));
+				Duration = "null".equals(atts.getValue(kNAME_OF_FLD_Duration)) ? null : Integer.valueOf(atts.getValue(kNAME_OF_FLD_Duration));
 			if(atts.getValue(kNAME_OF_FLD_TestRig) != null)
 				TestRig = atts.getValue(kNAME_OF_FLD_TestRig);
 			if(atts.getValue(kNAME_OF_FLD_ContinuityCheck) != null)

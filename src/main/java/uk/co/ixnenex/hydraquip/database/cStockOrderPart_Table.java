@@ -165,16 +165,15 @@ public class cStockOrderPart_Table extends aDatabaseTable implements I_XMLElemen
 					this.PRID = oAttributes.getValue(kNAME_OF_FLD_PRID);
 				}
 				
-				// Serialize writes a null Double as the text "null", and reading that text back
-				// through here throws NumberFormatException instead of restoring null.
+				// Serialize writes a null Double as the text "null", which is read back here as null.
 				if (oAttributes.getValue(kNAME_OF_FLD_Quantity) != null) {
-					this.Quantity = Double.parseDouble(
+					this.Quantity = "null".equals(oAttributes.getValue(kNAME_OF_FLD_Quantity)) ? null : Double.valueOf(
 						oAttributes.getValue(kNAME_OF_FLD_Quantity)
 					);
 				}
 				
 				if (oAttributes.getValue(kNAME_OF_FLD_Dispatched) != null) {
-					this.Dispatched = Double.parseDouble(
+					this.Dispatched = "null".equals(oAttributes.getValue(kNAME_OF_FLD_Dispatched)) ? null : Double.valueOf(
 						oAttributes.getValue(kNAME_OF_FLD_Dispatched)
 					);
 				}
@@ -184,13 +183,13 @@ public class cStockOrderPart_Table extends aDatabaseTable implements I_XMLElemen
 				}
 				
 				if (oAttributes.getValue(kNAME_OF_FLD_Last7DaysUsed) != null) {
-					this.Last7DaysUsed = Double.parseDouble(
+					this.Last7DaysUsed = "null".equals(oAttributes.getValue(kNAME_OF_FLD_Last7DaysUsed)) ? null : Double.valueOf(
 						oAttributes.getValue(kNAME_OF_FLD_Last7DaysUsed)
 					);
 				}
 
 				if (oAttributes.getValue(kNAME_OF_FLD_Last30DaysUsed) != null) {
-					this.Last30DaysUsed = Double.parseDouble(
+					this.Last30DaysUsed = "null".equals(oAttributes.getValue(kNAME_OF_FLD_Last30DaysUsed)) ? null : Double.valueOf(
 						oAttributes.getValue(kNAME_OF_FLD_Last30DaysUsed)
 					);
 				}
