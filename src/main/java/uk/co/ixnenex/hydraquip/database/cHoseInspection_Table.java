@@ -1,5 +1,6 @@
 package uk.co.ixnenex.hydraquip.database;
 
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -540,8 +541,10 @@ public class cHoseInspection_Table extends aDatabaseTable implements I_XMLElemen
 			return true;
 		
 		Uri rowInserted = oContentResolver.insert(kCONTENT_URI, initialValues);
-		if(rowInserted != null)
+		if(rowInserted != null) {
+			LocalID = (int) ContentUris.parseId(rowInserted);
 			return true;
+		}
 		
 		return false;	
 	}

@@ -1,5 +1,6 @@
 package uk.co.ixnenex.hydraquip.database;
 
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -398,10 +399,11 @@ public class cShippingAddress_Table extends aDatabaseTable implements I_XMLEleme
 			Uri uri = oContentResolver.insert(
 					cShippingAddress_Table.kCONTENT_URI,
 					oRow);
-			// The provider gives back a Uri and not a row id, so this only records that an insert
-			// happened and leaves LocalID unchanged.
-			if(uri!=null)
+			// The provider gives back a Uri and not a row id; the id at its end becomes LocalID.
+			if(uri!=null) {
+				this.LocalID = (int) ContentUris.parseId(uri);
 				longReturn = 1;
+			}
 		}
 		// Did an operation take place?
 		return (intReturn >= 1) || (longReturn > 0);

@@ -1,6 +1,7 @@
 package uk.co.ixnenex.hydraquip.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -376,8 +377,9 @@ public class cStockOrderPart_Table extends aDatabaseTable implements I_XMLElemen
 	    		oValues
 	    	);
 
-	    	// The new row's id is carried in the returned Uri, but LocalID is not updated from it
-	    	// here, so the object keeps its old id after an insert through the resolver.
+	    	// The new row's id is carried in the returned Uri, and LocalID is updated from it.
+	    	if (oNewURI != null)
+	    		this.LocalID = (int) ContentUris.parseId(oNewURI);
 	    	return (oNewURI != null);
 			
 		}

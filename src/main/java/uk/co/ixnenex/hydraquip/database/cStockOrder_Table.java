@@ -1,5 +1,6 @@
 package uk.co.ixnenex.hydraquip.database;
 
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -414,8 +415,10 @@ public class cStockOrder_Table extends aDatabaseTable implements I_XMLElement {
 
         if (intRowsAffected >= 1)
             return true;
-        else
-            return oContentResolver.insert(kCONTENT_URI, oContentValues) != null;
+        Uri oUri = oContentResolver.insert(kCONTENT_URI, oContentValues);
+        if (oUri != null)
+            LocalID = (int) ContentUris.parseId(oUri);
+        return oUri != null;
 
     }
 
