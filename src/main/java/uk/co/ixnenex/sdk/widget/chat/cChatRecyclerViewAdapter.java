@@ -140,7 +140,7 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
                     oViewHolder.lytAuthor.setVisibility(View.VISIBLE);
 
                     //set name
-                    oViewHolder.lblNameAuthor.setText(oAuthor.getDisplayName());
+                    oViewHolder.lblNameAuthor.setText(oAuthor != null ? oAuthor.getDisplayName() : "");
 
                     //set when
                     if(oChatItem.ShowFullDate())
@@ -175,7 +175,7 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
                         // The profile image is only loaded when the author block is shown.
                         // Otherwise the image stays invisible but keeps its space, still holding
                         // the default set above.
-                        mLoadProfileImageIntoView(oViewHolder.imgProfileAuthor , oAuthor.getImageUrl());
+                        mLoadProfileImageIntoView(oViewHolder.imgProfileAuthor , oAuthor != null ? oAuthor.getImageUrl() : null);
 
                         //set name
                         oViewHolder.lytNameAuthor.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
                     oViewHolder.lytOther.setVisibility(View.VISIBLE);
 
                     //set name
-                    oViewHolder.lblNameOther.setText(oAuthor.getDisplayName());
+                    oViewHolder.lblNameOther.setText(oAuthor != null ? oAuthor.getDisplayName() : "");
 
                     //set when
                     if(oChatItem.ShowFullDate())
@@ -241,7 +241,7 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
                     {
                         //set profile image
                         oViewHolder.imgProfileOther.setVisibility(View.VISIBLE);
-                        mLoadProfileImageIntoView(oViewHolder.imgProfileOther , oAuthor.getImageUrl());
+                        mLoadProfileImageIntoView(oViewHolder.imgProfileOther , oAuthor != null ? oAuthor.getImageUrl() : null);
 
                         //set name
                         oViewHolder.lytNameOther.setVisibility(View.VISIBLE);
