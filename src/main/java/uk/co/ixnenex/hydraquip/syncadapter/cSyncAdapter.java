@@ -1817,6 +1817,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
         // the header line, so the value is the count of data rows. A file with only a header gives
         // 0, which makes the percentage below divide by zero as a float.
         int maxProgress = lnr.getLineNumber()-1;
+        lnr.close();
         // This uses the same step rule as the save loop. A file with fewer than 100 data lines
         // still reports progress on every line, because the step is at least 1.
         int delta = Math.max(Math.min(25, maxProgress / 100), 1) ;
@@ -1922,6 +1923,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
                 );
             }
         }
+        oRecordFileReader.close();
         return _productStocks;
     }
 
