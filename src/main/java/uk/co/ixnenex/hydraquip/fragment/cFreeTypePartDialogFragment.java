@@ -96,8 +96,22 @@ public class cFreeTypePartDialogFragment extends DialogFragment {
 
             //set the click listener
             builder.setPositiveButton("Add", btnPositiveButtonListener).setNegativeButton("Cancel", btnNegativeButtonListener).setView(viewFreeType);
+            final AlertDialog dialog = builder.create();
+            // Add goes through its own click handler so the dialog stays open until the input is
+            // accepted.
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            btnPositiveButtonListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            });
             //return the AlertDialog
-            return builder.create();
+            return dialog;
 
         }catch (Exception ex){
 
@@ -139,9 +153,8 @@ public class cFreeTypePartDialogFragment extends DialogFragment {
 
                 //Validate
                 if(TextUtils.isEmpty(strProdId)){
-                    // Returning leaves the dialog open, but an AlertDialog button still dismisses
-                    // it, so the toast is the only feedback and nothing is reported to the
-                    // listener.
+                    // Returning leaves the dialog open with the toast, and nothing is reported to
+                    // the listener.
                     cApplicationData.ShowToast(getActivity(),
                             R.string.dialog_freetypepart_error_prodid);
                     return;
