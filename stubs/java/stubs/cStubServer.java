@@ -263,13 +263,13 @@ public class cStubServer
         }
     }
 
-    /** The current mileage (AMILEAGE) of each vehicle check of a rep, in the order received. */
+    /** The vehicle (AVEHICLE) and current mileage (AMILEAGE) of each vehicle check of a rep, in the order received. */
     public List<String> vehicleChecks(String strRep)
     {
         synchronized (moState)
         {
             List<String> lstMileages = new ArrayList<>();
-            for (cStubState.cVehicleCheck oCheck : moState.mlstVehicleChecks) if (oCheck.rep.equalsIgnoreCase(strRep)) lstMileages.add(oCheck.fields.get("AMILEAGE"));
+            for (cStubState.cVehicleCheck oCheck : moState.mlstVehicleChecks) if (oCheck.rep.equalsIgnoreCase(strRep)) lstMileages.add(oCheck.fields.get("AVEHICLE") + " " + oCheck.fields.get("AMILEAGE"));
             return lstMileages;
         }
     }

@@ -111,6 +111,8 @@ public class FrmBasketActivityTest
         oFreeType.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(moApp.getString(R.string.dialog_freetypepart_error_prodid), ShadowToast.getTextOfLatestToast());
+        // the dialog stays, with the quantity typed
+        assertTrue(oFreeType.isShowing());
         assertEquals(mlstPartsBefore, mJobParts());
     }
 

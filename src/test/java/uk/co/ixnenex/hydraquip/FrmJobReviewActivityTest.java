@@ -1,17 +1,20 @@
 package uk.co.ixnenex.hydraquip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -96,6 +99,16 @@ public class FrmJobReviewActivityTest
 
         // the review: submit, the machine is fixed
         FrmJobReviewActivity oReview = (FrmJobReviewActivity) moHost.FollowResults();
+        // the parts basket, opened from the review and left by its Up arrow, submits nothing
+        ((ListView) oReview.findViewById(R.id.review_listview)).setSelection(1);
+        cAppStartHost.WaitFor(() -> oReview.findViewById(R.id.list_joboverview_products_layout) != null);
+        Dialog dlgBefore = ShadowDialog.getLatestDialog();
+        ((View) oReview.findViewById(R.id.list_joboverview_products_layout).getParent()).performClick();
+        FrmBasketActivity oBasket = (FrmBasketActivity) moHost.FollowResults();
+        shadowOf(oBasket).clickMenuItem(android.R.id.home);
+        cAppStartHost.WaitFor(oBasket::isFinishing);
+        assertSame(oReview, moHost.FollowResults());
+        assertSame(dlgBefore, ShadowDialog.getLatestDialog());
         oReview.findViewById(R.id.review_btnsubmit).performClick();
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -73,6 +73,6 @@ public class FrmVehicleCheckFragmentTest
         // the next sync sends it
         shadowOf(oMain).clickMenuItem(R.id.action_sync);
         assertTrue(cAppStartHost.RunRequestedSync());
-        assertEquals(Collections.singletonList("45210"), moServer.vehicleChecks("REP01"));
+        assertEquals(Collections.singletonList("REP01 45210"), moServer.vehicleChecks("REP01"));
     }
 }
