@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -318,16 +319,14 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-			// Key code 66 is Enter. Action 6 is IME_ACTION_DONE and 5 is IME_ACTION_NEXT. Only
-			// these save the text.
-			if ((event != null && event.getKeyCode() == 66)
-					|| (actionId == 6) || (actionId == 5))
+			// Only Enter, DONE and NEXT save the text.
+			if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					|| (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT))
 			{
 				try {
 
 					// if the action is a DONE
 					// then dismiss the keyboard
-					// NOTE - DONE is a 6
 
 					Log.d(TAG, "onEditorAction - " + v.getText());
 					int iViewId = Integer.parseInt(v.getTag().toString());
@@ -344,7 +343,7 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 
 					// Only DONE closes the keyboard and consumes the event. NEXT returns false so
 					// the system can move focus on.
-					if (actionId == 6){
+					if (actionId == EditorInfo.IME_ACTION_DONE){
 						// Clearing the held EditText stops later watcher calls from writing into
 						// this row after editing ends.
 						moCurrentEditText = null;
@@ -366,8 +365,8 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-			if ((event != null && event.getKeyCode() == 66)
-					|| (actionId == 6) || (actionId == 5))
+			if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					|| (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT))
 			{
 
 				// make sure the event is a 'return key event'
@@ -388,7 +387,7 @@ public class cVehicleCheckArrayAdapter extends ArrayAdapter<iVehicleCheckItem>{
 
 						// As with the info box, DONE closes the keyboard and clears the held
 						// EditText. Other accepted actions only save the trimmed text.
-						if (actionId == 6){
+						if (actionId == EditorInfo.IME_ACTION_DONE){
 							moCurrentEditText = null;
 							hideInfoKeyboard(v); // hide the keyboard
 							return true;
