@@ -177,7 +177,7 @@ public class cAcceptJobAlertService extends Service {
 	    			}
 	    			else
 	    			{
-	    		        oApp.Notification(2, 0, 0, false, getString(R.string.notification_sync_accept_new_jobs), android.R.drawable.stat_sys_warning);
+	    		        oApp.Notification(cMyApp.kNOTIFCATION_KEY_TASKS, 0, 0, false, getString(R.string.notification_sync_accept_new_jobs), android.R.drawable.stat_sys_warning);
 	    				oApp.PlayJobAlert(false);
 	    			}
 	    		}

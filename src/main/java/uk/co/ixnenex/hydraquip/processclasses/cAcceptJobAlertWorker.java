@@ -104,7 +104,7 @@ public class cAcceptJobAlertWorker extends Worker {
                     {
                         // Id 2 keeps this alert separate from the GPS status notification, which
                         // uses id 1.
-                        oApp.Notification(2, 0, 0, false, oContext.getString(R.string.notification_sync_accept_new_jobs), android.R.drawable.stat_sys_warning);
+                        oApp.Notification(cMyApp.kNOTIFCATION_KEY_TASKS, 0, 0, false, oContext.getString(R.string.notification_sync_accept_new_jobs), android.R.drawable.stat_sys_warning);
                         oApp.PlayJobAlert(false);
                     }
 

@@ -20,7 +20,7 @@ public class cAlarmReceiver extends BroadcastReceiver {
         if(!oApp.isApplicationVisible())
         {
             // Id 3 keeps this reminder apart from the GPS (1) and job alert (2) notifications.
-            oApp.Notification(3, 0, 0, false, oContext.getString(R.string.frmjoboverview_etareminder), android.R.drawable.stat_sys_warning);
+            oApp.Notification(cMyApp.kNOTIFCATION_KEY_ETA, 0, 0, false, oContext.getString(R.string.frmjoboverview_etareminder), android.R.drawable.stat_sys_warning);
             oApp.PlaySound();
         }
     }

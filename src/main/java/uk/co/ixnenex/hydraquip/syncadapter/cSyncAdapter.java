@@ -1613,7 +1613,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
                             // New-job counts go to the result while the app is visible. When it is
                             // hidden, they are shown as a separate notification with id 2, next to
                             // the sync notification with id 1.
-                            app.Notification(2, 0, 0, false, strNotificationText, android.R.drawable.stat_notify_sync);
+                            app.Notification(cMyApp.kNOTIFCATION_KEY_TASKS, 0, 0, false, strNotificationText, android.R.drawable.stat_notify_sync);
 
                             // Play sound as the application is not visible
                             app.PlaySound();
@@ -1690,13 +1690,13 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
         cMyApp app = ((cMyApp)oContext.getApplicationContext());
         try {
             // Display to the user that the mobile version check is being done
-            app.Notification(1, 0, 0, false, R.string.notification_sync_version_check, android.R.drawable.stat_sys_download);
+            app.Notification(kNOTIFCATION_KEY_SYNC, 0, 0, false, R.string.notification_sync_version_check, android.R.drawable.stat_sys_download);
             // get the local version of the application
             int intLocalVersion = oContext.getPackageManager().getPackageInfo(oContext.getPackageName(), 0).versionCode;
             // Get the minimum app version from the server
             int intMinVersion = cApplicationData.GetAppMinVersionSetup(oContext, 5000);
             // Hide the version check notification
-            app.HideNotification(1);
+            app.HideNotification(kNOTIFCATION_KEY_SYNC);
             // A version code of 0 or less fails the check.
             if (intLocalVersion > 0) {
                 if (intLocalVersion >= intMinVersion) {
@@ -1707,11 +1707,11 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
             return false;
         } catch (SocketTimeoutException e) {
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "mIsUpdatedVersion", getContext(), null, "SocketTimeoutException");
-            app.HideNotification(1);
+            app.HideNotification(kNOTIFCATION_KEY_SYNC);
         } catch (Exception ex) {
             // Log the exception in google analytics
             cApplicationData.LogExceptionInGoogleAnalytics(TAG, "mIsUpdatedVersion", getContext(), ex);
-            app.HideNotification(1);
+            app.HideNotification(kNOTIFCATION_KEY_SYNC);
         }
         // A timeout or any other error counts as up to date, so a server problem never locks the
         // user out.
@@ -1929,7 +1929,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void mPublishProgress(String strProgressText, int progressCompletion) {
         cMyApp oApp = ((cMyApp) getContext().getApplicationContext());
-        oApp.Notification(1, 100, progressCompletion, false, strProgressText, android.R.drawable.stat_sys_download);
+        oApp.Notification(kNOTIFCATION_KEY_SYNC, 100, progressCompletion, false, strProgressText, android.R.drawable.stat_sys_download);
     }
 
     public String mRemoveTextDelimiter (String strValue) {// Remove surrounding quotes
@@ -1964,7 +1964,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
             if (!oStockLevels.IsStockLevelsAvailable(getContext().getContentResolver())) {
 
                 // Update the UI that stock levels are being loaded
-                app.Notification(1, 100, 0, false, R.string.notification_sync_loadinging_stock, android.R.drawable.stat_sys_download);
+                app.Notification(kNOTIFCATION_KEY_SYNC, 100, 0, false, R.string.notification_sync_loadinging_stock, android.R.drawable.stat_sys_download);
 
                 // Load the list of products from the assets folder
                 boolean blnSuccess = oStockLevels.LoadProductsFromAssets(getContext(), oContentResolver);
@@ -2009,7 +2009,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
                             // check if it is time to display notification
                             if (intRecordsProcessed % intRecordInterval == 0) {
                                 // Share the notification of progress to user
-                                app.Notification(1, 100, (int) (((float) intRecordsProcessed / intTotalRecords) * 100), false, R.string.notification_sync_updating_stock, android.R.drawable.stat_sys_download);
+                                app.Notification(kNOTIFCATION_KEY_SYNC, 100, (int) (((float) intRecordsProcessed / intTotalRecords) * 100), false, R.string.notification_sync_updating_stock, android.R.drawable.stat_sys_download);
                             }
                         }
                     } finally {
@@ -2023,7 +2023,7 @@ public class cSyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             // Hide the notification of the first work
-            app.HideNotification(1);
+            app.HideNotification(kNOTIFCATION_KEY_SYNC);
         } catch (Exception ex) {
             cApplicationData.LogExceptionInGoogleAnalytics(getContext(), TAG, "mLoadFromAsset", ex);
         }
