@@ -376,7 +376,7 @@ public class cHTTPHelper {
 	        input.close();
 			
 	        this.HttpResponseCode = connection.getResponseCode();
-	        if (this.HttpResponseCode != 200) 
+	        if (this.HttpResponseCode != HttpURLConnection.HTTP_OK) 
 	        	this.ErrorMessage = "HTTP response code incorrect = " + String.valueOf(this.HttpResponseCode);
 	        else
 	        	res = true;

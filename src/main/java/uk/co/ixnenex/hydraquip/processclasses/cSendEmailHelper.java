@@ -100,7 +100,7 @@ public class cSendEmailHelper {
 	 
 			// Read Status Code
             HttpResponseCode = oHttpConnection.getResponseCode();
-            if (HttpResponseCode != 200) {
+            if (HttpResponseCode != HttpURLConnection.HTTP_OK) {
             	ErrorMessage = String.valueOf(HttpResponseCode); 
                	return false;
 			} else {

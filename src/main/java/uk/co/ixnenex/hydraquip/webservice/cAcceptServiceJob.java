@@ -78,7 +78,7 @@ public class cAcceptServiceJob extends aRamtacWebserviceMethod {
             StringBuilder sbResponse = cHTTPHelper.ReadHttpResponseStream(moNewConnection);
 
             // depending on return code, and how xml parsing went, return appropriate status
-            if (moNewConnection.getResponseCode() == 200) {
+            if (moNewConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // read response stream into string
                 mstrResponseString = sbResponse.toString();
 

@@ -147,7 +147,7 @@ public class cAddSalesCallNote extends aWebserviceMethod {
                 final StringBuilder sbResponse = cHTTPHelper.ReadHttpResponseStream(moHTTPConn);
 
                 // depending on return code, and how json parsing went, return appropriate status
-                if (moHTTPConn.getResponseCode() == 200) {
+                if (moHTTPConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // Success also needs the shared parser to set the error code to SUCCESS and
                     // the JSON to hold "scnid".
                     blnSuccess = mParseResponse(TAG, "Send", sbResponse.toString(), oContext);

@@ -73,7 +73,7 @@ public class cCancelInventoryOrder extends aRamtacWebserviceMethod {
             StringBuilder sbResponse = cHTTPHelper.ReadHttpResponseStream(moNewConnection);
 
             // depending on return code, and how xml parsing went, return appropriate status
-            if (moNewConnection.getResponseCode() == 200) {
+            if (moNewConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // parse response as XML
                 if (ParseResponse(TAG, "Send", sbResponse.toString(), oContext)) {
                     // Only a parsed SOAP ErrorCode of 0 counts as success. Otherwise it stays -1.

@@ -95,7 +95,7 @@ public class cCheckForRepUpdate extends aRamtacWebserviceMethod {
 
             // The body is read before the status is checked; only a 200 body is parsed, other
             // codes go to the shared status handler.
-            if (oMethodCon.getResponseCode() == 200) {
+            if (oMethodCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (ParseResponse(TAG, "Send", oSoapServerResponse.toString(), oContext)) {
                     if (ErrorCode() == 0)
                         return true;

@@ -104,7 +104,7 @@ public class cClientConfigurationSettings extends aRamtacWebserviceMethod {
             oSoapOutputSteamWriter.flush();
             StringBuilder oSoapServerResponse = cHTTPHelper.ReadHttpResponseStream(oMethodCon);
 
-            if (oMethodCon.getResponseCode() == 200) {
+            if (oMethodCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (ParseResponse(TAG, "Send", oSoapServerResponse.toString(), oContext)) {
                     // Empty or missing values leave the user's stored setting unchanged instead of
                     // overwriting it with blank.

@@ -165,7 +165,7 @@ public class cCompleteServiceJob extends aRamtacWebserviceMethod {
 
 			// The reply body is read before the status check, so an error body is consumed too.
 			// Only a 200 reply is kept in mstrResponseString.
-			if (oConnection.getResponseCode() == 200) {
+			if (oConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				this.mstrResponseString = oResponse.toString();
 				if (this.ParseResponse(TAG, "Send", this.mstrResponseString, oContext)) {
 					//see if app-level error code is set, meaning WS call failed

@@ -61,7 +61,7 @@ public class cCreateAdvisoryQuote extends aWebserviceMethod {
                 // get webserver response
                 StringBuilder oResponse = cHTTPHelper.ReadHttpResponseStream(oConnection);
 
-                if (oConnection.getResponseCode() == 200) {
+                if (oConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String strResponse = oResponse.toString();
                     // mParseResponse is expected to set mintErrorCode before it calls
                     // ParseResponse below, which relies on that code.

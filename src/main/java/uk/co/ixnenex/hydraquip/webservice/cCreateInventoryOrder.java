@@ -118,7 +118,7 @@ public class cCreateInventoryOrder extends aRamtacWebserviceMethod {
 
 			StringBuilder sbResponse = cHTTPHelper.ReadHttpResponseStream(urlConnection);
 			// Only HTTP 200 is parsed. Other codes are left to HandleURLConnectionResponseCode.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				if (ParseResponse(TAG, "Send", sbResponse.toString(), oContext) == true) {
 

@@ -141,7 +141,7 @@ public class cCreateServiceJob extends aRamtacWebserviceMethod {
 			out.flush();
 
 			StringBuilder sbResponse = cHTTPHelper.ReadHttpResponseStream(urlConnection);
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 mstrResponseString = sbResponse.toString();
 				if (ParseResponse(TAG, "Send", mstrResponseString, oContext) == true) {
 					// Success depends only on an ErrorCode of 0. Unlike the inventory order call,

@@ -92,7 +92,7 @@ public class cGetJobDetails extends aRamtacWebserviceMethod
 
             // Response
             StringBuilder oSB = cHTTPHelper.ReadHttpResponseStream(oURLConnection);
-            if (oURLConnection.getResponseCode() == 200) // HTTP OK
+            if (oURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 // A reply that parses successfully still fails the call unless it carries
                 // ErrorCode 0.

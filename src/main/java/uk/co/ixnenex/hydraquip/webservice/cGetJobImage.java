@@ -118,7 +118,7 @@ public class cGetJobImage extends aRamtacWebserviceMethod
 
 			// The body is read before the status code is checked, so an error page is consumed as
 			// well.
-			if( 200 == oHttpConnection.getResponseCode() )
+			if( HttpURLConnection.HTTP_OK == oHttpConnection.getResponseCode() )
 			{
 				boolean blnParsed								= this.ParseResponse(TAG, "Send", oResult.toString(), oContext);
 				// A reply that parses but reports a non-zero ErrorCode still returns false.

@@ -50,7 +50,7 @@ public class cGetManufacturers extends aWebserviceMethod {
 
 				StringBuilder oResult = cHTTPHelper.ReadHttpResponseStream(oHttpConnection);
 
-				if (200 == oHttpConnection.getResponseCode())
+				if (HttpURLConnection.HTTP_OK == oHttpConnection.getResponseCode())
 				{
 					//SUCCESS
 					return this.mParseResponse(TAG, "Send", oResult.toString(), oContext);

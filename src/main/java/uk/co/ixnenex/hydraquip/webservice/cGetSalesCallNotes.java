@@ -65,7 +65,7 @@ public class cGetSalesCallNotes extends aWebserviceMethod {
 
 				StringBuilder oResult = cHTTPHelper.ReadHttpResponseStream(oHttpConnection);
 
-				if (200 == oHttpConnection.getResponseCode())
+				if (HttpURLConnection.HTTP_OK == oHttpConnection.getResponseCode())
 				{
 					//SUCCESS
 					return this.mParseResponse(TAG, "Send", oResult.toString(), oContext);

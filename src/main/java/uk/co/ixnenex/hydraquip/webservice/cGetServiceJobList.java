@@ -118,7 +118,7 @@ public class cGetServiceJobList extends aWebserviceMethod
 
 				StringBuilder oResult = cHTTPHelper.ReadHttpResponseStream(oHttpConnection);
 
-				if( 200 == oHttpConnection.getResponseCode() )
+				if( HttpURLConnection.HTTP_OK == oHttpConnection.getResponseCode() )
 				{
 					//Parse our response
 					return this.mParseResponse(TAG, "Send", oResult.toString(), oContext);

@@ -61,7 +61,7 @@ public class cGetShippingAddresses extends aWebserviceMethod{
 
 				StringBuilder oResult = cHTTPHelper.ReadHttpResponseStream(oHttpConnection);
 
-				if (200 == oHttpConnection.getResponseCode())
+				if (HttpURLConnection.HTTP_OK == oHttpConnection.getResponseCode())
 				{
 					//SUCCESS
 					return this.mParseResponse(TAG, "Send", oResult.toString(), oContext);

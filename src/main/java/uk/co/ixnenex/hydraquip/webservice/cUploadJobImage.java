@@ -159,7 +159,7 @@ public class cUploadJobImage extends aWebserviceMethod {
                 StringBuilder strb = cHTTPHelper.ReadHttpResponseStream(iUploadImageConnection);
                 // The response body is read before the status code is checked, so a non-200 reply
                 // still has its stream consumed first.
-                if (iUploadImageConnection.getResponseCode() == 200) {
+                if (iUploadImageConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     mstrResponseString = strb.toString();
                     // mParseResponse is expected to set mintErrorCode before it calls
                     // ParseResponse, which tests that code.

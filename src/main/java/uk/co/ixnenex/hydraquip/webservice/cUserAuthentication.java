@@ -113,7 +113,7 @@ public class cUserAuthentication extends aWebserviceMethod {
                 iLoginConnection.connect();
                 // read in the response stream data and parse it
                 StringBuilder strb = cHTTPHelper.ReadHttpResponseStream(iLoginConnection);
-                if (iLoginConnection.getResponseCode() == 200) {
+                if (iLoginConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // Parsing is logged under "LoginAPI" rather than TAG.
                     return mParseResponse("LoginAPI", "Send", strb.toString(), oContext);
                 } else {
