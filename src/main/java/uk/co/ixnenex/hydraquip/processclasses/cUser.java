@@ -609,14 +609,12 @@ public class cUser extends DefaultHandler
 	}
 
 	/**
-	 * Reads the same key and file as the instance, "ProspectEmail" in "User", without needing the
-	 * singleton. Keep these literals in line with kPREFS_KEY_PROSPECT_EMAIL and kPREFS_NAME.
+	 * Reads the same key and file as the instance without needing the singleton.
 	 */
 	public static String LoadProspectEmailFromPreference(Context context) {
-		String preferenceKeyName = "ProspectEmail";
-		SharedPreferences scim_prefs = context.getSharedPreferences("User", Context.MODE_PRIVATE);
+		SharedPreferences oPrefs = context.getSharedPreferences(kPREFS_NAME, Context.MODE_PRIVATE);
 		String defaultValue = context.getString(R.string.DEFAULT_PROSPECT_EMAIL);
-		return scim_prefs.getString(preferenceKeyName, defaultValue);
+		return oPrefs.getString(kPREFS_KEY_PROSPECT_EMAIL, defaultValue);
 	}
 	/**
 	 * Always returns a path, even when mkdir fails. The caller cannot tell from the result whether
