@@ -400,12 +400,12 @@ public class cJobItem extends cJob {
 				Long timeout = cServerTime.stringToDate_ISO_Z(this.Timeout).getTime();
 				Date oservertime = cServerTime.Now(oContext);
 
-				Calendar seralurl2 = Calendar.getInstance();
-				seralurl2.setTime(oservertime);
-				Calendar mapurl2 = Calendar.getInstance();
-				mapurl2.setTimeInMillis(timeout);
+				Calendar oServerCal = Calendar.getInstance();
+				oServerCal.setTime(oservertime);
+				Calendar oTimeoutCal = Calendar.getInstance();
+				oTimeoutCal.setTimeInMillis(timeout);
 				
-				if (mapurl2.after(seralurl2)) {
+				if (oTimeoutCal.after(oServerCal)) {
 					jobhasnotexpired = true;
 				}
 				else {
@@ -629,14 +629,14 @@ public class cJobItem extends cJob {
 		
 		if (TextUtils.isEmpty(Dateupd) == false && TextUtils.isEmpty(Timeupd) == false) {
 			Date oServerTime = cServerTime.Now(oContext);
-			Calendar seralcal = Calendar.getInstance();
-			seralcal.setTime(oServerTime);
-			Calendar mapcal = Calendar.getInstance();
+			Calendar oServerCal = Calendar.getInstance();
+			oServerCal.setTime(oServerTime);
+			Calendar oUpdatedCal = Calendar.getInstance();
 			
 			Date updated = getUpdatedDate();
-			mapcal.setTime(updated);
+			oUpdatedCal.setTime(updated);
 			
-			long outcome = seralcal.getTimeInMillis() - mapcal.getTimeInMillis();
+			long outcome = oServerCal.getTimeInMillis() - oUpdatedCal.getTimeInMillis();
 
 			// Duration is added as minutes already accumulated, and the constructor sets it to 0.
 			// Without a start date and time the result is 0, not Duration.
@@ -653,10 +653,10 @@ public class cJobItem extends cJob {
 
 		// Day labour only applies to jobs started on a weekday between 08:00 and 17:30
 		int call = 0;
-		Calendar seralcal = Calendar.getInstance();
-		seralcal.setTime(oservertime);
-		Calendar mapcal = Calendar.getInstance();
-		mapcal.setTime(updated);
+		Calendar oServerCal = Calendar.getInstance();
+		oServerCal.setTime(oservertime);
+		Calendar oUpdatedCal = Calendar.getInstance();
+		oUpdatedCal.setTime(updated);
 		
 		Calendar after_hourfront = Calendar.getInstance();
 		after_hourfront.setTime(updated);
@@ -669,19 +669,19 @@ public class cJobItem extends cJob {
 		after_hourback.set(Calendar.MINUTE, 30);
 		after_hourback.set(Calendar.SECOND, 0);
 		
-		int job_dayofweek = mapcal.get(Calendar.DAY_OF_WEEK);
+		int job_dayofweek = oUpdatedCal.get(Calendar.DAY_OF_WEEK);
 		
 		// The start time must fall in [08:00, 17:30) of its own day and not on a Saturday or
 		// Sunday; otherwise the result stays "0".
-		if (mapcal.compareTo(after_hourfront) >= 0 && mapcal.before(after_hourback) && !(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) {
+		if (oUpdatedCal.compareTo(after_hourfront) >= 0 && oUpdatedCal.before(after_hourback) && !(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) {
 			cApplicationData applicationData = cApplicationData.sharedApplicationData(oContext);
 			if (applicationData.getCurrentJobDetails() != null) {
-				long outcome = seralcal.getTimeInMillis() - mapcal.getTimeInMillis();
+				long outcome = oServerCal.getTimeInMillis() - oUpdatedCal.getTimeInMillis();
 				
 				// When the current time is past 17:30 on the start day, only the time up to 17:30
 				// counts as day labour; the rest is counted by GetNightLabour.
-				if(seralcal.after(after_hourback)) {
-					outcome = after_hourback.getTimeInMillis() - mapcal.getTimeInMillis();
+				if(oServerCal.after(after_hourback)) {
+					outcome = after_hourback.getTimeInMillis() - oUpdatedCal.getTimeInMillis();
 				}
 				
 				long elapsedminutes = mGetElapsedMinutes(outcome);
@@ -740,10 +740,10 @@ public class cJobItem extends cJob {
 		
 		Date oservertime = cServerTime.Now(oContext);
 
-		Calendar seralcal = Calendar.getInstance();
-		seralcal.setTime(oservertime);
-		Calendar mapcal = Calendar.getInstance();
-		mapcal.setTime(updated);
+		Calendar oServerCal = Calendar.getInstance();
+		oServerCal.setTime(oservertime);
+		Calendar oUpdatedCal = Calendar.getInstance();
+		oUpdatedCal.setTime(updated);
 		
 		Calendar after_hourfront = Calendar.getInstance();
 		after_hourfront.setTime(updated);
@@ -760,12 +760,12 @@ public class cJobItem extends cJob {
 		long elapsedminutes = 0;
 		// The weekday test here uses the current server time, while GetDayLabour tests the start
 		// time.
-		int job_dayofweek = seralcal.get(Calendar.DAY_OF_WEEK);
+		int job_dayofweek = oServerCal.get(Calendar.DAY_OF_WEEK);
 		
 		// A daytime start that has run past 17:30 bills the hours after 17:30, rounded up with a
 		// minimum of one hour. Example: 18:10 now gives 40 minutes, which is 1 hour.
-		if (seralcal.after(after_hourback) && (mapcal.compareTo(after_hourfront) >= 0 && mapcal.before(after_hourback)) && !(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) {
-			outcome = seralcal.getTimeInMillis() - after_hourback.getTimeInMillis();
+		if (oServerCal.after(after_hourback) && (oUpdatedCal.compareTo(after_hourfront) >= 0 && oUpdatedCal.before(after_hourback)) && !(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) {
+			outcome = oServerCal.getTimeInMillis() - after_hourback.getTimeInMillis();
 			elapsedminutes = mGetElapsedMinutes(outcome);
 			
 			// Round up
@@ -774,8 +774,8 @@ public class cJobItem extends cJob {
 				call = "1";
 			
 			return call;
-		} else if ((!(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) && (mapcal.compareTo(after_hourback) >= 0 || mapcal.before(after_hourfront))) {
-			outcome = seralcal.getTimeInMillis() - mapcal.getTimeInMillis();
+		} else if ((!(job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY)) && (oUpdatedCal.compareTo(after_hourback) >= 0 || oUpdatedCal.before(after_hourfront))) {
+			outcome = oServerCal.getTimeInMillis() - oUpdatedCal.getTimeInMillis();
 			elapsedminutes = mGetElapsedMinutes(outcome);
 
 			// Round up
@@ -785,7 +785,7 @@ public class cJobItem extends cJob {
 				call = "3";
 			
 		} else if (job_dayofweek == Calendar.SATURDAY || job_dayofweek == Calendar.SUNDAY) {
-			outcome = seralcal.getTimeInMillis() - mapcal.getTimeInMillis();
+			outcome = oServerCal.getTimeInMillis() - oUpdatedCal.getTimeInMillis();
 			elapsedminutes = mGetElapsedMinutes(outcome);
 			
 			// Round up
@@ -803,13 +803,13 @@ public class cJobItem extends cJob {
 	}
 
 	private boolean mUpdateJobStatus(String strJobNumber, String enumJobStatusID, String strPauseReason, Date dtmExpectedReturn, Date dtmStatusChangeTime, Context context) throws Exception {
-		boolean strSuccess = false;
+		boolean blnSuccess = false;
 	
 		cSetJobStatus oStatus = new cSetJobStatus();
 		if (oStatus.Send(strJobNumber, enumJobStatusID, strPauseReason, dtmExpectedReturn, dtmStatusChangeTime, context)) {
 			this.Status = enumJobStatusID;
 			this.SaveToDatabase(context.getContentResolver());
-			strSuccess = true;
+			blnSuccess = true;
 		}
 		else {
 			// An authentication failure throws instead of returning false, so callers must handle
@@ -822,7 +822,7 @@ public class cJobItem extends cJob {
 				this.ErrorMessage = "Error";
 		}
 		
-		return strSuccess;
+		return blnSuccess;
 	}
 	
 	private void mUpdateJobStatus_FromPostData(String strJobNumber, String postData ,String enumJobStatusID, Context context) throws Exception {
