@@ -291,7 +291,7 @@ public class cEngineerAlert extends aDatabaseTable implements I_XMLElement {
    @Override
    protected boolean saveToDatabase(SQLiteDatabase oDatabase) {
       SQLiteDatabase oDb = oDatabase;
-      boolean boo = false;
+      boolean blnSuccess = false;
       int intRowsUpd = 0;
       ContentValues oValues = toContentValues();
 
@@ -313,13 +313,13 @@ public class cEngineerAlert extends aDatabaseTable implements I_XMLElement {
       // which marks the object as unsaved again.
       if (EAID > 0) {
          // The insert succeeded, return true
-         boo = true;
+         blnSuccess = true;
       } else {
          // The insert failed
-         boo = false;
+         blnSuccess = false;
       }
 
-      return boo;
+      return blnSuccess;
    }
 
    /**
@@ -328,7 +328,7 @@ public class cEngineerAlert extends aDatabaseTable implements I_XMLElement {
     * @param oContentResolver the ContentResolver to use
     */
    public boolean saveToDatabase(ContentResolver oContentResolver) {
-      boolean boo = false;
+      boolean blnSuccess = false;
       int intRowsUpd = 0;
       ContentValues oValues = toContentValues();
       Uri oUri = kCONTENT_URI;
@@ -348,13 +348,13 @@ public class cEngineerAlert extends aDatabaseTable implements I_XMLElement {
       if (oReturnUri != null) {
          // Non null return indicates success
          EAID = (int) ContentUris.parseId(oReturnUri);
-         boo = true;
+         blnSuccess = true;
       } else {
          // The insert failed
-         boo = false;
+         blnSuccess = false;
       }
 
-      return boo;
+      return blnSuccess;
    }
 
    /**

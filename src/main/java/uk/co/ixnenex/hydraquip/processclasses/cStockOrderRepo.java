@@ -941,14 +941,14 @@ public class cStockOrderRepo
                         marrPartsUsedCount = oGetStockLastUsed.getResults();
                         //update the used counts on every saved part of every stock order
                         ArrayList<cStockOrderItem> arrStockOrders = cStockOrderItem.LoadAllStockOrders(oContext.getContentResolver());
-                        for (cStockOrderItem oStockOrde : arrStockOrders)
+                        for (cStockOrderItem oStockOrder : arrStockOrders)
                         {
                             // Every stock order is checked against every usage entry, costing one
                             // lookup per pair. For example, 20 orders and 50 used parts make 1000
                             // queries.
                             for (cStockOrderPartItem oStockOrderPart : marrPartsUsedCount)
                             {
-                                cStockOrderPartItem oStockOrderItem = cStockOrderPartItem.LoadByLocalSOIDandPRID(oStockOrde.LocalID, oStockOrderPart.PRID, oContext.getContentResolver());
+                                cStockOrderPartItem oStockOrderItem = cStockOrderPartItem.LoadByLocalSOIDandPRID(oStockOrder.LocalID, oStockOrderPart.PRID, oContext.getContentResolver());
                                 if (oStockOrderItem != null)
                                 {
                                     oStockOrderItem.Last7DaysUsed = oStockOrderPart.Last7DaysUsed;

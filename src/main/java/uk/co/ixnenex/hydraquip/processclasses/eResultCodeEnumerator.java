@@ -30,16 +30,16 @@ public enum eResultCodeEnumerator {
     NOT_ACTIVE(104, "Job is not in active status, Cannot update")
     ;
 
-    private final int mstrEnumID;
+    private final int mintEnumID;
     private final String mstrName;
 
     eResultCodeEnumerator(final int enumID, final String name){
-        mstrEnumID = enumID;
+        mintEnumID = enumID;
         mstrName = name;
     }
 
     public int getEnumID() {
-        return mstrEnumID;
+        return mintEnumID;
     }
 
     public String getName() {

@@ -228,20 +228,20 @@ public class cCreateInventoryOrder extends aRamtacWebserviceMethod {
 	 */
 	@Override protected boolean mParseXML(String stmXML, Context oContext)
 	{
-		boolean voidReturn = false;
+		boolean blnParsed = false;
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 
 			sp.parse(new InputSource(new StringReader(stmXML)), this);
-			voidReturn = true;
+			blnParsed = true;
 		} catch (Exception ex) {
 			Log.e(TAG, getClass().getSimpleName() + " Exception", ex);
 			ex.printStackTrace();
 		}
 
-		return (voidReturn);
+		return (blnParsed);
 	}
 	
 	public void startDocument() throws SAXException {

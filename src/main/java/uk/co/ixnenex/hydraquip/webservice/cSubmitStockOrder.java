@@ -73,16 +73,16 @@ public class cSubmitStockOrder extends aWebserviceMethod
 
 				// With no stored address ID, the address fields are always sent. With one, they
 				// are sent only if SaveAddress is set or the address was edited.
-				boolean		lblStockOrderInitiate = true;
+				boolean		blnSendAddressFields = true;
 
 				// Send the address ID if there is one; the address fields are then sent only if SaveAddress is set.
 				if (poStockOrder.ADID != null && poStockOrder.ADID > 0)
 				{
 					loURLRequest.append("&" + kREQ_ADID + "=").append(poStockOrder.ADID);
-					lblStockOrderInitiate = poStockOrder.SaveAddress;
+					blnSendAddressFields = poStockOrder.SaveAddress;
 				}
 				// Send the address fields when required or when the address has been edited.
-				if (lblStockOrderInitiate || pblnAddressEdited)
+				if (blnSendAddressFields || pblnAddressEdited)
 				{
 					if (!TextUtils.isEmpty(poStockOrder.Address1) ) loURLRequest.append("&" + kREQ_ADDRESS1 + "=").append(encode(poStockOrder.Address1));
 					if (!TextUtils.isEmpty(poStockOrder.Address2) ) loURLRequest.append("&" + kREQ_ADDRESS2 + "=").append(encode(poStockOrder.Address2));
