@@ -39,8 +39,8 @@ public class cAccountChooserRecyclerViewAdapter extends RecyclerView.Adapter<cAc
     private final iRecyclerViewListInteractionListener mListener;
     private final int mintTAG;
 
-    public cAccountChooserRecyclerViewAdapter(int TAG, List<cAccount> items, iRecyclerViewListInteractionListener listener) {
-        mintTAG = TAG;
+    public cAccountChooserRecyclerViewAdapter(int intTag, List<cAccount> items, iRecyclerViewListInteractionListener listener) {
+        mintTAG = intTag;
         mValues = items;
         mListener = listener;
     }
@@ -123,25 +123,25 @@ public class cAccountChooserRecyclerViewAdapter extends RecyclerView.Adapter<cAc
     private void mLoadImage(AppCompatImageView imgView, int intFAID, boolean blnCircular) throws UnsupportedEncodingException {
 
         final Context oContext = imgView.getContext();
-        String strFANme = "";
+        String strImageURL = "";
 
         if (intFAID > 0) {
             cAPIHelper oAPiHelper = cAPIHelper.getInstance(oContext);
-            strFANme = oAPiHelper.GetAnonymousImageDownloadURL(intFAID, oContext);
+            strImageURL = oAPiHelper.GetAnonymousImageDownloadURL(intFAID, oContext);
         }
 
-        if ((!TextUtils.isEmpty(strFANme))) {
+        if ((!TextUtils.isEmpty(strImageURL))) {
             // Only user images are cropped to a circle.
             if (blnCircular) {
                Glide
                        .with(oContext)
-                       .load(strFANme)
+                       .load(strImageURL)
                         .apply(RequestOptions.circleCropTransform())
                         .into(imgView);
             } else {
                 Glide
                         .with(oContext)
-                        .load(strFANme)
+                        .load(strImageURL)
                         .into(imgView);
             }
         }

@@ -25,7 +25,7 @@ import uk.co.ixnenex.hydraquip.processclasses.cMediaItem;
 public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 {
 	private static final String TAG = "cMediaArrAdptr";
-	private final ArrayList<cMediaItem> marrProducts;
+	private final ArrayList<cMediaItem> marrMediaItems;
 	private LayoutInflater mInflater;
 
 	// Tags
@@ -43,10 +43,10 @@ public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 		public LinearLayout OtherLayout;
 	}
 
-	public cMediaArrayAdapter(Activity oContext, ArrayList<cMediaItem> arrProducts)
+	public cMediaArrayAdapter(Activity oContext, ArrayList<cMediaItem> arrMediaItems)
 	{
-		super(oContext, R.layout.list_media, arrProducts);
-		marrProducts = arrProducts;
+		super(oContext, R.layout.list_media, arrMediaItems);
+		marrMediaItems = arrMediaItems;
 		mInflater = oContext.getLayoutInflater();
 	}
 
@@ -71,7 +71,7 @@ public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 
 			ViewHolder vholder = (ViewHolder) convertView.getTag(); // Get the correct item
 
-			cMediaItem oMedia = marrProducts.get(position);
+			cMediaItem oMedia = marrMediaItems.get(position);
 			vholder.Title.setText(oMedia.getCategory()); // Set the title
 			// Recycled rows still hold the previous item's media rows, so all three containers are
 			// emptied before refilling.
@@ -81,32 +81,32 @@ public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 
 			// The index restarts at zero for each list because a tag addresses one list only, e.g.
 			// "PDF_4_0" is the first PDF of item 4.
-			int inti = 0;
+			int intIndex = 0;
 			for(cMedia oMedi : oMedia.getVideoList()) // Loop through array to add video rows
 			{
-				View oView = mSetupMediaRow(kTAG_VIDEO, position, inti, oMedi);
+				View oView = mSetupMediaRow(kTAG_VIDEO, position, intIndex, oMedi);
 				vholder.VideoLayout.addView(oView);
-				inti++;
+				intIndex++;
 			}
 
-			inti = 0;
+			intIndex = 0;
 			for(cMedia oMedi : oMedia.getPdfList()) // Loop through array to add PDF rows
 			{
-				View oView = mSetupMediaRow(kTAG_PDF, position, inti, oMedi);
+				View oView = mSetupMediaRow(kTAG_PDF, position, intIndex, oMedi);
 				vholder.PDFLayout.addView(oView);
-				inti++;
+				intIndex++;
 			}
 
-			inti = 0;
+			intIndex = 0;
 			for(cMedia oMedi : oMedia.getOtherList()) // Loop through array to add other rows
 			{
-				View oView = mSetupMediaRow(kTAG_OTHER, position, inti, oMedi);
+				View oView = mSetupMediaRow(kTAG_OTHER, position, intIndex, oMedi);
 				vholder.OtherLayout.addView(oView);
-				inti++;
+				intIndex++;
 			}
 
 			// Show the Separator only if there are other media rows
-			if(inti > 0)
+			if(intIndex > 0)
 				vholder.Separator.setVisibility(View.VISIBLE);
 			else
 				vholder.Separator.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 		int intMedia = mGetMediaIndex(strTag);
 
 		cMedia oClickedMedia = null;
-		cMediaItem oMediaItem = marrProducts.get(intItem); // Get the Item
+		cMediaItem oMediaItem = marrMediaItems.get(intItem); // Get the Item
 
 		// contains() is enough because each tag begins with exactly one type name and the rest is
 		// digits and separators.
