@@ -34,7 +34,7 @@ import uk.co.ixnenex.sdk.util.cUtil;
  */
 public class cAccountChooserRecyclerViewAdapter extends RecyclerView.Adapter<cAccountChooserRecyclerViewAdapter.ViewHolder> {
 
-    private static final String TAG = "cGrpChatReAdp";
+    private static final String TAG = "cAccChooserRecAdptr";
     private final List<cAccount> mValues;
     private final iRecyclerViewListInteractionListener mListener;
     private final int mintTAG;

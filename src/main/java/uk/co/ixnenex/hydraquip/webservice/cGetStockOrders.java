@@ -31,7 +31,7 @@ public class cGetStockOrders extends DefaultHandler
     /**
      * The tag does not match this class name, so log lines appear under that other name.
      */
-    private static final String TAG = "cGetJobImage";
+    private static final String TAG = "cGetStockOrders";
 
 	//Element Keys
 	private static final String kXML_ELM_AEngineerID	= "AEngineerID";
