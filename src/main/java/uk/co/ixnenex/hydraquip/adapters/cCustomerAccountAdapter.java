@@ -78,7 +78,7 @@ public class cCustomerAccountAdapter extends ArrayAdapter<cCustomerAccount>
 				// Get the inflater service
 				LayoutInflater oViewInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Inflate view from xml
-				oConvertView = (View) oViewInflater.inflate(mintViewResourceId, null);
+				oConvertView = oViewInflater.inflate(mintViewResourceId, null);
 			}
 			
 			// The button text is set on every call because a reused view may come from the other

@@ -66,7 +66,7 @@ public class cCustomerAdapter extends ArrayAdapter<cCustomerItem>
 				// Get the inflater service
 				LayoutInflater oViewInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Inflate view from xml
-				oConvertView = (View) oViewInflater.inflate(mintViewResourceId, null);
+				oConvertView = oViewInflater.inflate(mintViewResourceId, null);
 			}
 
 			// Get item to display
@@ -111,8 +111,7 @@ public class cCustomerAdapter extends ArrayAdapter<cCustomerItem>
 		{
 			// The customer name is the text that goes into the auto-complete field when a
 			// suggestion is picked.
-			String text = ((cCustomerItem) resultValue).CustomerName;
-			return text;
+			return ((cCustomerItem) resultValue).CustomerName;
 		}
 
 

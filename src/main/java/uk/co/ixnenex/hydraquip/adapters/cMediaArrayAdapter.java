@@ -64,7 +64,7 @@ public class cMediaArrayAdapter extends ArrayAdapter<cMediaItem>
 				ViewHolder.VideoLayout = (LinearLayout) convertView.findViewById(R.id.list_media_lytvideo);
 				ViewHolder.PDFLayout = (LinearLayout) convertView.findViewById(R.id.list_media_lytpdf);
 				ViewHolder.OtherLayout = (LinearLayout)convertView.findViewById(R.id.list_media_lytother);
-				ViewHolder.Separator = (View) convertView.findViewById(R.id.list_media_separator);
+				ViewHolder.Separator = convertView.findViewById(R.id.list_media_separator);
 
 				convertView.setTag(ViewHolder);
 			}

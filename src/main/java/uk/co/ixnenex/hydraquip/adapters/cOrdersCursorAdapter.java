@@ -64,7 +64,7 @@ public class cOrdersCursorAdapter extends SimpleCursorAdapter
                 ViewHolder.Title = (TextView) oView.findViewById(R.id.list_orderitem_name);
                 ViewHolder.Description = (TextView) oView.findViewById(R.id.list_orderitem_description);
                 ViewHolder.Action = (Button) oView.findViewById(R.id.list_orderitem_btnaction);
-                ViewHolder.Separator = (View) oView.findViewById(R.id.list_orderitem_separator);
+                ViewHolder.Separator = oView.findViewById(R.id.list_orderitem_separator);
 
                 // Columns
                 ViewHolder.Title_ColumnIndex = oCursor.getColumnIndexOrThrow("OR_CreatedDate");

@@ -87,8 +87,8 @@ public class cPersonArrayAdapter extends ArrayAdapter<String>
 			oViewHolder.OtherText = (EditText)oConvertView.findViewById(R.id.list_person_other_text);
 			oViewHolder.Switch = (Switch)oConvertView.findViewById(R.id.list_person_switch);
 			oViewHolder.Submit = (Button)oConvertView.findViewById(R.id.list_person_btnSubmit);
-			oViewHolder.ItemSeparator = (View)oConvertView.findViewById(R.id.list_person_itemseparator);
-			oViewHolder.SectionSeparator = (View)oConvertView.findViewById(R.id.list_person_sectionseparator);
+			oViewHolder.ItemSeparator = oConvertView.findViewById(R.id.list_person_itemseparator);
+			oViewHolder.SectionSeparator = oConvertView.findViewById(R.id.list_person_sectionseparator);
 			oViewHolder.SwitchLayout = (RelativeLayout)oConvertView.findViewById(R.id.list_person_switchlayout);
 			oViewHolder.OtherLayout = (LinearLayout)oConvertView.findViewById(R.id.list_person_otherlayout);
 

@@ -286,10 +286,9 @@ public class cManufacturer_Table  extends aDatabaseTable implements I_XMLElement
         //update first
         int iRowsAffected = 0;
         final ContentValues oContentValues = toContentValues();
-        Uri kCURRENT_CONTENT_URI = kCONTENT_URI;
 
         // try update first
-        iRowsAffected = oContentResolver.update( kCURRENT_CONTENT_URI, oContentValues, kNAME_OF_COL_LocalID + "=?", new String[]{String.valueOf( LocalID )} );
+        iRowsAffected = oContentResolver.update( kCONTENT_URI, oContentValues, kNAME_OF_COL_LocalID + "=?", new String[]{String.valueOf( LocalID )} );
 
         if( iRowsAffected >= 1 )
             {
@@ -298,7 +297,7 @@ public class cManufacturer_Table  extends aDatabaseTable implements I_XMLElement
         else
             {
             //insert after failed to update
-            Uri uriInserted = oContentResolver.insert( kCURRENT_CONTENT_URI, oContentValues );
+            Uri uriInserted = oContentResolver.insert( kCONTENT_URI, oContentValues );
             // The resolver reports a failed insert with a null Uri; on success LocalID is taken
             // from the id at the end of the returned Uri.
             if( uriInserted != null )

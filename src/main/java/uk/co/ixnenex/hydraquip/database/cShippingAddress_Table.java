@@ -154,7 +154,7 @@ public class cShippingAddress_Table extends aDatabaseTable implements I_XMLEleme
 	}
 
 	/**
-	 * XMLPullSerializer
+	 * Writes one ShippingAddress element with every field as an attribute through the XmlSerializer.
 	 * 
 	 * @param oXmlSerializer The XmlSerializer object
 	 * @throws IOException

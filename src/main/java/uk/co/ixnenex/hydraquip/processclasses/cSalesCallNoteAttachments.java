@@ -17,8 +17,7 @@ public class cSalesCallNoteAttachments {
     public String toJson()
     {
         Gson gson = new GsonBuilder().create();
-        String values = gson.toJson(this);
-        return values;
+        return gson.toJson(this);
     }
 
     /**
