@@ -887,8 +887,8 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
 
     /**
      * Formats the last update time as H:mm. For example, 9:05 today gives "9:05", and the same
-     * time yesterday gives "Yesterday at 9:05". Days are found by subtracting day of month, so a
-     * 3rd and a 1st give "2 days ago at ...". Returns an empty string outside the current year.
+     * time yesterday gives "Yesterday at 9:05". Days are counted as whole local days, so the 1st
+     * after the 30th gives "Yesterday at ...". Returns an empty string outside the current year.
      */
     private String mGetConnectionStatus() throws ParseException {
         String strScreenFeature = "";
