@@ -445,10 +445,10 @@ public class FrmStockCheckActivity extends aFrmTrackingActivity implements Loade
 						mstrStockCheckProductList_Products = strProductList;
 
 						// generate placeholder for the given parameters
-						String[] projar = strProductList.split("\\,");
+						String[] arrProductIDs = strProductList.split("\\,");
 
 						StringBuilder oStringBuilder = new StringBuilder();
-						for (int i = 0; i < projar.length; i++)
+						for (int i = 0; i < arrProductIDs.length; i++)
 						{
 							oStringBuilder.append(",?");
 						}
@@ -467,14 +467,14 @@ public class FrmStockCheckActivity extends aFrmTrackingActivity implements Loade
 					strProductList = oUser.getStockCheckProductList();
 					if (!TextUtils.isEmpty(strProductList))
 					{
-						String[] isvs = strProductList.split("\\,");
-						for (String input : isvs)
+						String[] arrProductIDs = strProductList.split("\\,");
+						for (String strProductID : arrProductIDs)
 						{
 							oSLI = new cStockLevelItem();
 							// A product is sent only if it loads from the database, has a product
 							// ID and has a quantity of zero or more. Products that fail these
 							// checks are left out without any message.
-							if (oSLI.loadFromDatabase(input, getContentResolver()) && !TextUtils.isEmpty(oSLI.ProductID)
+							if (oSLI.loadFromDatabase(strProductID, getContentResolver()) && !TextUtils.isEmpty(oSLI.ProductID)
 									&& oSLI.ProdQty >= 0)
 								arrSLIs.add(oSLI);
 						}

@@ -869,7 +869,7 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
      * Returns an empty string when the last update was not in the current year.
      */
     private String mGetLastSyncDateTime() throws ParseException {
-        String strPreviousScreenFeature = "";
+        String strLastSync = "";
         java.util.Calendar oCalNow = java.util.Calendar.getInstance();
         cUser oSharedUser = cUser.SharedUser(getActivity());
 
@@ -879,10 +879,10 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
         oCalLast.setTime(dtLastUpdateUTC);
 
         if (oCalLast.get(java.util.Calendar.YEAR) == oCalNow.get(java.util.Calendar.YEAR)) {
-            strPreviousScreenFeature = DateFormat.getDateFormat(getActivity()).format(oCalLast.getTime())
+            strLastSync = DateFormat.getDateFormat(getActivity()).format(oCalLast.getTime())
                     + " " + DateFormat.getTimeFormat(getActivity()).format(oCalLast.getTime());
         }
-        return strPreviousScreenFeature;
+        return strLastSync;
     }
 
     /**
@@ -891,7 +891,7 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
      * after the 30th gives "Yesterday at ...". Returns an empty string outside the current year.
      */
     private String mGetConnectionStatus() throws ParseException {
-        String strScreenFeature = "";
+        String strLastSync = "";
         java.util.Calendar oCalNow = java.util.Calendar.getInstance();
         cUser oSharedUser = cUser.SharedUser(getActivity());
 
@@ -911,15 +911,15 @@ public class FrmHomeFragment extends aFrmTrackingFragment implements LoaderManag
                 - (oCalLast.getTimeInMillis() + oCalLast.get(java.util.Calendar.ZONE_OFFSET) + oCalLast.get(java.util.Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
         if (oCalLast.get(java.util.Calendar.YEAR) == oCalNow.get(java.util.Calendar.YEAR)) {
             if (DateUtils.isToday(oCalLast.getTimeInMillis())) {
-                strScreenFeature = oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
+                strLastSync = oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
             } else if (lngDayDiff == 1) {
-                strScreenFeature = "Yesterday at " + oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
+                strLastSync = "Yesterday at " + oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
             } else {
-                strScreenFeature = lngDayDiff + " days ago at "
+                strLastSync = lngDayDiff + " days ago at "
                         + oCalLast.get(java.util.Calendar.HOUR_OF_DAY) + ":" + strMinutes;
             }
         }
-        return strScreenFeature;
+        return strLastSync;
     }
 
     private void mUpdateUserStatus(eUserStatusTypeEnumerator enumStatus) {

@@ -29,13 +29,13 @@ public class FrmJobOverviewFragment extends ListFragment {
     public View onCreateView(LayoutInflater oInflater, ViewGroup oContainer, Bundle oSavedInstanceState)
     {
         try {
-            View lViewj = oInflater.inflate(R.layout.fragment_joboverview, oContainer, false);
+            View oView = oInflater.inflate(R.layout.fragment_joboverview, oContainer, false);
             moJobOverviewAdapter = new cJobOverviewArrayAdapter(getActivity(), mGetJobOverviewItemList());
             setListAdapter(moJobOverviewAdapter);
             // The fragment instance is kept across configuration changes, so the adapter field
             // outlives activity recreation.
             setRetainInstance(true);
-            return lViewj;
+            return oView;
         } catch (Exception oEx) {
             cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "onCreateView", oEx);
             // On failure an empty view is returned so the host still gets a non-null view.

@@ -58,10 +58,10 @@ public class FrmStockOrderAddressListFragment extends Fragment {
         public void onClick(View oView, int intPosition) {
             try{
                 if (marrShippingAddress != null && marrShippingAddress.size() > intPosition) {
-                    cShippingAddressItem oPart = marrShippingAddress.get(intPosition);
+                    cShippingAddressItem oAddress = marrShippingAddress.get(intPosition);
                     // The selection is set before the screen switch so the next fragment reads the
                     // address just chosen.
-                    moStockOrderViewModel.setSelectedShippingAddress(oPart);
+                    moStockOrderViewModel.setSelectedShippingAddress(oAddress);
                     // The fragment may be detached or hosted elsewhere; in that case the selection
                     // is still stored but no navigation happens.
                     if (getActivity() != null && getActivity() instanceof FrmStockOrderActivity)
@@ -77,8 +77,8 @@ public class FrmStockOrderAddressListFragment extends Fragment {
         public void EditItem(int intPosition) {
             try{
                 if (marrShippingAddress != null && marrShippingAddress.size() > intPosition) {
-                    cShippingAddressItem oPart = marrShippingAddress.get(intPosition);
-                    moStockOrderViewModel.setSelectedShippingAddress(oPart);
+                    cShippingAddressItem oAddress = marrShippingAddress.get(intPosition);
+                    moStockOrderViewModel.setSelectedShippingAddress(oAddress);
                     if (getActivity() != null && getActivity() instanceof FrmStockOrderActivity)
                         ((FrmStockOrderActivity) getActivity()).ShowShippingAddressEditFragment();
                 }

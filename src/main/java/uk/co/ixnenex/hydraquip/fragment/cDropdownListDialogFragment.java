@@ -77,10 +77,10 @@ public class cDropdownListDialogFragment extends DialogFragment implements Adapt
 			
 			cboSpinner = (Spinner) vwLayout.findViewById(R.id.dialog_spinner);
 			String[] rgstrDropdownData = getResources().getStringArray(intResId);
-			ArrayAdapter<String> adpBsUshTypes = new ArrayAdapter<String>(getActivity(),
+			ArrayAdapter<String> adpDropdownData = new ArrayAdapter<String>(getActivity(),
 																		  android.R.layout.simple_dropdown_item_1line,
 																		  rgstrDropdownData);
-			cboSpinner.setAdapter(adpBsUshTypes);
+			cboSpinner.setAdapter(adpDropdownData);
 			
 			// Only without any buttons does selecting an item close the dialog; with buttons the
 			// choice is read when a button is pressed.

@@ -96,11 +96,11 @@ public class cPhotoCaptionFragment extends DialogFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
-                String strFailureReason = txtCaption.getText().toString();
+                String strCaption = txtCaption.getText().toString();
 
                 // Going over 45 characters only shows a toast; the text is not cut and OK still
                 // returns it in full. The toast appears again on every further change.
-                if (strFailureReason != null && strFailureReason.length() > 45) {
+                if (strCaption != null && strCaption.length() > 45) {
                     cApplicationData.ShowToast(getActivity(), R.string.frmclosejob_job_max_length_45);
                 }
             } catch (Exception ex) {
@@ -123,9 +123,9 @@ public class cPhotoCaptionFragment extends DialogFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             try {
-                String strFailureReason = v.getText().toString();
+                String strCaption = v.getText().toString();
 
-                if (!TextUtils.isEmpty(strFailureReason) && strFailureReason.length() > 45) {
+                if (!TextUtils.isEmpty(strCaption) && strCaption.length() > 45) {
                     cApplicationData.ShowToast(getActivity(), R.string.frmclosejob_job_max_length_45);
                 }
             } catch (Exception ex) {
