@@ -128,14 +128,14 @@ public class FrmEnterSignatureActivity extends aFrmTrackingActivity {
                             // Must produce the same file name as the drawing activity, which saved
                             // SignatureName just before launching. It falls back to ContactName
                             // when that is empty.
-                            String strSignatureFileName = oJobDetailsItem.SignatureName;
+                            String strSignatureName = oJobDetailsItem.SignatureName;
 
-                            if (TextUtils.isEmpty(strSignatureFileName)) {
+                            if (TextUtils.isEmpty(strSignatureName)) {
                                 // No signature name, so use the contact name for the signature
-                                strSignatureFileName = oJobDetailsItem.ContactName;
+                                strSignatureName = oJobDetailsItem.ContactName;
                             }
                             File oSignatureFile = cUser.GetJobImageForType(oJobDetailsItem.Number,
-                                    cJobImageItem.GetSignatureFileName(oJobDetailsItem.Number, strSignatureFileName),
+                                    cJobImageItem.GetSignatureFileName(oJobDetailsItem.Number, strSignatureName),
                                     eImageType.SIGNATURE);
                             // The file on disk is the proof of signing. The drawing activity's
                             // result code alone is not trusted.

@@ -313,21 +313,21 @@ public class FrmHoseRegistryActivity extends AppCompatActivity {
         if (mblnHoseInspection) {
             cMachineRegistry oMachineRegistry = moHoseRegViewModel.getMachineRegistry();
             cHoseRegistry oHoseRegistry = moHoseRegViewModel.getHoseRegistry();
-            Intent intReturn = new Intent();
+            Intent oResultIntent = new Intent();
 
-            intReturn.putExtra(
+            oResultIntent.putExtra(
                     kARG_HOSE_INSPECTION_MRID,
                     oMachineRegistry.MRID);
-            intReturn.putExtra(
+            oResultIntent.putExtra(
                     "hose_inspec_local_mrid",
                     oMachineRegistry.LocalID);
-            intReturn.putExtra(
+            oResultIntent.putExtra(
                     "hose_inspec_hrid",
                     oHoseRegistry.HRID);
-            intReturn.putExtra(
+            oResultIntent.putExtra(
                     "hose_inspec_local_hrid",
                     oHoseRegistry.LocalID);
-            setResult(RESULT_OK, intReturn);
+            setResult(RESULT_OK, oResultIntent);
             finish();
         }
     }

@@ -1203,17 +1203,17 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
 
 
                         // Create part for basket
-                        double intHourLabour = 0;
+                        double dblHourLabour = 0;
                         if (oJobDetails.Labour > 0) {
-                            intHourLabour = oJobDetails.MOBD_RoundUp / 60.0F;
-                            intHourLabour = intHourLabour * oJobDetails.Labour;
+                            dblHourLabour = oJobDetails.MOBD_RoundUp / 60.0F;
+                            dblHourLabour = dblHourLabour * oJobDetails.Labour;
                         }
 
                         //Add MOBC(Callout)
                         oJobDetails.CreateAndAddPartToProductList("MOBC", "Callout", oJobDetails.Callout, this);
 
                         //Add MOBD(Labour)
-                        oJobDetails.CreateAndAddPartToProductList("MOBD", "Labour", intHourLabour, this);
+                        oJobDetails.CreateAndAddPartToProductList("MOBD", "Labour", dblHourLabour, this);
 
                         //Add MOBCN(After Hours)
                         oJobDetails.CreateAndAddPartToProductList("MOBCN", "After Hours", oJobDetails.AfterHours, this);

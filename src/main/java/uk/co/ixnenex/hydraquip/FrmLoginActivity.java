@@ -1239,10 +1239,10 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                             mLoadObjectsIntoMemory_Background();
                         }
                     } else {
-                        AccountManager mAccountManager = AccountManager.get(getApplicationContext());
-                        Account strAccount = cAccountAuthenticator.GetRegisteredAccount(getApplicationContext());
+                        AccountManager oAccountManager = AccountManager.get(getApplicationContext());
+                        Account oAccount = cAccountAuthenticator.GetRegisteredAccount(getApplicationContext());
 
-                        String strToken = mAccountManager.blockingGetAuthToken(strAccount, getString(R.string.AUTH_TOKEN_TYPE_URL), true);
+                        String strToken = oAccountManager.blockingGetAuthToken(oAccount, getString(R.string.AUTH_TOKEN_TYPE_URL), true);
 
                         blnRefreshSuccess = strToken != null;
 

@@ -633,13 +633,13 @@ public class FrmOilSpillRiskAssessmentActivity extends aFrmTrackingActivity
 
         // Only oil-spill images that are not yet uploaded count here. Any such image blocks submit
         // until the upload is done.
-        List<cJobImageItem> stream = oJobDetails.Images
+        List<cJobImageItem> lstImages = oJobDetails.Images
                 .stream()
                 .filter(x -> x.JATYPE != null && x.JATYPE == eImageType.OIL_SPILL.getEnumID() && !x.ImgUploaded)
                 .collect(Collectors.toList());
 
         ArrayList<cJobImageItem> RiskImages =
-                stream instanceof ArrayList<?> ? (ArrayList<cJobImageItem>) stream : new ArrayList<>(stream);
+                lstImages instanceof ArrayList<?> ? (ArrayList<cJobImageItem>) lstImages : new ArrayList<>(lstImages);
 
 
         String strErrorMessage = "";
@@ -672,13 +672,13 @@ public class FrmOilSpillRiskAssessmentActivity extends aFrmTrackingActivity
     private ArrayList<cJobImageItem> mGetOilImages(ArrayList<cJobImageItem> oJobImages) {
 
         // Images with no JATYPE are left out, along with any that are not of the oil-spill type.
-        List<cJobImageItem> stream = oJobImages
+        List<cJobImageItem> lstImages = oJobImages
                 .stream()
                 .filter(x -> x.JATYPE != null && x.JATYPE == eImageType.OIL_SPILL.getEnumID())
                 .collect(Collectors.toList());
 
         // The instanceof check avoids a copy when the collector already returned an ArrayList.
-        return stream instanceof ArrayList<?> ? (ArrayList<cJobImageItem>) stream : new ArrayList<>(stream);
+        return lstImages instanceof ArrayList<?> ? (ArrayList<cJobImageItem>) lstImages : new ArrayList<>(lstImages);
     }
 
     private void mRefreshJobImageStatus(String strJobNumber) throws Exception {

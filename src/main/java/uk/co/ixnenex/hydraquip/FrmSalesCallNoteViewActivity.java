@@ -243,11 +243,11 @@ public class FrmSalesCallNoteViewActivity extends aFrmTrackingActivity implement
                 if (item.getID() == intImageID) {
 
                     // Move to the full screen activity of this image.
-                    Intent intFullScreen = new Intent(getApplicationContext(), FrmFullScreenActivity.class);
+                    Intent oIntent = new Intent(getApplicationContext(), FrmFullScreenActivity.class);
 
-                    intFullScreen.putExtra("imageurl", item.getURL());
+                    oIntent.putExtra("imageurl", item.getURL());
 
-                    startActivity(intFullScreen);
+                    startActivity(oIntent);
 
                     break;
 

@@ -116,18 +116,18 @@ public class cDatePickerFragment extends DialogFragment implements DatePickerDia
 			// different layout simply skips the divider styling instead of throwing.
 			if (dp.getChildCount() > 0 && dp.getChildAt(0) instanceof LinearLayout)
 			{
-				LinearLayout LL = (LinearLayout)dp.getChildAt(0);
-				if (LL != null)
+				LinearLayout lytPickerOuter = (LinearLayout)dp.getChildAt(0);
+				if (lytPickerOuter != null)
 				{
-					if (LL.getChildCount() > 0 && LL.getChildAt(0) instanceof LinearLayout)
+					if (lytPickerOuter.getChildCount() > 0 && lytPickerOuter.getChildAt(0) instanceof LinearLayout)
 					{
-						LinearLayout LLLL = (LinearLayout)LL.getChildAt(0);
+						LinearLayout lytPickerSpinners = (LinearLayout)lytPickerOuter.getChildAt(0);
 						/* Replace the selection divider of each picker */
-						for (int i = 0; i < LLLL.getChildCount(); i++)
+						for (int i = 0; i < lytPickerSpinners.getChildCount(); i++)
 						{
-							if (LLLL.getChildAt(i) instanceof NumberPicker)
+							if (lytPickerSpinners.getChildAt(i) instanceof NumberPicker)
 							{
-								NumberPicker picker = (NumberPicker) LLLL.getChildAt(i);
+								NumberPicker picker = (NumberPicker) lytPickerSpinners.getChildAt(i);
 								// The divider field is private to NumberPicker, so it is found by
 								// name through reflection and made accessible before it is set.
 								for (Field pf : NumberPicker.class.getDeclaredFields())

@@ -69,12 +69,12 @@ public class cIsMachineFixedDialogFragment extends DialogFragment {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             // The layout is inflated with a null parent because AlertDialog supplies its own
             // container through setView.
-            View viewLED = inflater.inflate(R.layout.dialog_ismachinefixed,null);
+            View viewMachineFixed = inflater.inflate(R.layout.dialog_ismachinefixed,null);
 
-            chkFixed = viewLED.findViewById(R.id.dialog_ismacfixed_chkFixed);
-            lytReason = viewLED.findViewById(R.id.dialog_ismacfixed_lytreason);
-            txtReason = viewLED.findViewById(R.id.dialog_ismacfixed_txtreason);
-            lblError = viewLED.findViewById(R.id.dialog_ismacfixed_lblerror);
+            chkFixed = viewMachineFixed.findViewById(R.id.dialog_ismacfixed_chkFixed);
+            lytReason = viewMachineFixed.findViewById(R.id.dialog_ismacfixed_lytreason);
+            txtReason = viewMachineFixed.findViewById(R.id.dialog_ismacfixed_txtreason);
+            lblError = viewMachineFixed.findViewById(R.id.dialog_ismacfixed_lblerror);
 
             //Setup on txtReason touch
             txtReason.setOnTouchListener(txtReasonTouch);
@@ -121,7 +121,7 @@ public class cIsMachineFixedDialogFragment extends DialogFragment {
             }
 
             //set the click listener
-            builder.setPositiveButton("Submit", btnPositiveButtonListener).setView(viewLED);
+            builder.setPositiveButton("Submit", btnPositiveButtonListener).setView(viewMachineFixed);
             //return the AlertDialog
             final AlertDialog dlgMachineFixed = builder.create();
             dlgMachineFixed.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -98,8 +98,8 @@ public class frmRedSchemeDialogFragment extends DialogFragment
 			if (blnCustomStyle)
 				builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme);
 			//Create the dialog view
-			LayoutInflater oInflatedView = getActivity().getLayoutInflater();
-			View oDialogLayout = oInflatedView.inflate(R.layout.dialog_redscheme, null);
+			LayoutInflater oInflater = getActivity().getLayoutInflater();
+			View oDialogLayout = oInflater.inflate(R.layout.dialog_redscheme, null);
 			//Customise row title
 			if (!TextUtils.isEmpty(strTitle))
 				((TextView) oDialogLayout.findViewById(R.id.dialog_title)).setText(strTitle);

@@ -48,8 +48,8 @@ public class frmRespondToJobDialogFragment extends DialogFragment
 			getArguments();
 
 			//Create the dialog view
-			LayoutInflater oInflatedView = getActivity().getLayoutInflater();
-			View oDialogLayout = oInflatedView.inflate(R.layout.dialog_respondtojob, null);
+			LayoutInflater oInflater = getActivity().getLayoutInflater();
+			View oDialogLayout = oInflater.inflate(R.layout.dialog_respondtojob, null);
 			Button btnAcceptJob = oDialogLayout.findViewById(R.id.dialog_btnAcceptJob);
 			Button btnAcceptTravel = oDialogLayout.findViewById(R.id.dialog_btnAcceptTravel);
 			Button btnAcceptArrive = oDialogLayout.findViewById(R.id.dialog_btnAcceptArrive);

@@ -87,8 +87,8 @@ public class frmSelectionMessageDialogFragment extends DialogFragment
 			}
 
 			//Create the dialog view
-			LayoutInflater oInflatedView = getActivity().getLayoutInflater();
-			View oDialogLayout = oInflatedView.inflate(R.layout.dialog_selectionmessage, null);
+			LayoutInflater oInflater = getActivity().getLayoutInflater();
+			View oDialogLayout = oInflater.inflate(R.layout.dialog_selectionmessage, null);
 
 			//Customise message
 			if (!TextUtils.isEmpty(strMessage))
