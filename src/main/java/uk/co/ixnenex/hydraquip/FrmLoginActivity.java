@@ -615,7 +615,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
     public void ResponseSuccessful(int intTAG, String strResponseJSON, Headers oResponseHeaders) {
         switch (intTAG) {
             // verify TOTP
-            case 11: {
+            case cAPIHelper.kTAG_API_VERIFY_TOTP: {
                 try {
                     pgIndicator.setVisibility(View.GONE);
 
@@ -656,7 +656,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                 break;
             }
             // get module
-            case 71: {
+            case cAPIHelper.kTAG_API_GET_MODULES: {
                 try {
                     pgIndicator.setVisibility(View.GONE);
 
@@ -671,7 +671,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                 break;
             }
             // forgotten password
-            case 20: {
+            case cAPIHelper.kTAG_API_FORGOTTEN_PASSWORD: {
                 try {
                     pgIndicator.setVisibility(View.GONE);
 
@@ -699,7 +699,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                 break;
             }
             // check password denylist
-            case 100: {
+            case cAPIHelper.kTAG_API_CHECK_PASSWORD_DENY_LIST: {
                 try {
                     pgIndicator.setVisibility(View.GONE);
 
@@ -720,7 +720,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                 break;
             }
             // reset password
-            case 30: {
+            case cAPIHelper.kTAG_API_RESET_PASSWORD: {
                 try {
                     pgIndicator.setVisibility(View.GONE);
 
@@ -776,7 +776,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
 
             switch (intTAG) {
                 // login
-                case 10: {
+                case cAPIHelper.kTAG_API_LOGIN: {
                     cAPIResponse oAPIResponse = cAPIResponse.fromJson(strResponseJSON);
 
                     if (oAPIResponse != null) {
