@@ -172,8 +172,7 @@ public class FrmJobQuoteActivity extends AppCompatActivity implements cDatePicke
                 try {
                     int iHour = Integer.parseInt(time[0]);
                     int iMinute = Integer.parseInt(time[1]);
-                    // The meaning of the first argument, 10, is set inside frmTimePickerDialog.
-                    frmTimePickerDialog timePickerDialog = frmTimePickerDialog.newInstance(10 //TODO: Should this be set ,push settings?
+                    frmTimePickerDialog timePickerDialog = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time //TODO: Should this be set ,push settings?
                             , getString(R.string.frmnewjob_time)
                             , iHour
                             , iMinute);
@@ -185,7 +184,7 @@ public class FrmJobQuoteActivity extends AppCompatActivity implements cDatePicke
                 }
             }
 
-            frmTimePickerDialog timePickerDialog = frmTimePickerDialog.newInstance(10 //TODO: Should this be set ,push settings?
+            frmTimePickerDialog timePickerDialog = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time //TODO: Should this be set ,push settings?
                     , getString(R.string.frmnewjob_time));
             timePickerDialog.show(getSupportFragmentManager(), kDIALOG_APPOINT_TIME);
         } catch (Exception e) {

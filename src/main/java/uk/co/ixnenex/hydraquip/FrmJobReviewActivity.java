@@ -485,7 +485,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
     public void btnEndTime_onClick(View oView) {
 
         try {
-            frmTimePickerDialog newFragment = frmTimePickerDialog.newInstance(10,getString(R.string.frmjoboverview_endtime));
+            frmTimePickerDialog newFragment = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time,getString(R.string.frmjoboverview_endtime));
             newFragment.show(getSupportFragmentManager(),kDIALOG_ENDTIME);
 
         }
@@ -506,7 +506,7 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
             oJobDetails.AppointmentTime = oDate;
 
             //Display Time picker after we have a date.
-            frmTimePickerDialog newFragment = frmTimePickerDialog.newInstance(10,getString(R.string.frmjoboverview_endtime));
+            frmTimePickerDialog newFragment = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time,getString(R.string.frmjoboverview_endtime));
             newFragment.show(getSupportFragmentManager(), kDIALOG_APPOINT_TIME);
         }
         catch(Exception e)

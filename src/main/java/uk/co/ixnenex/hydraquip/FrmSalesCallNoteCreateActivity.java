@@ -1259,9 +1259,8 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
             else if (strTag.equalsIgnoreCase(kDIALOG_SCHEDULE_DATE))
             {
                 mdtmSchedule = oDate;
-                // The schedule time dialog opens right after the date is chosen; the 10 is passed
-                // to the dialog as given.
-                frmTimePickerDialog oTimePicker = frmTimePickerDialog.newInstance(10, getString(R.string.sales_call_create_schedule));
+                // The schedule time dialog opens right after the date is chosen.
+                frmTimePickerDialog oTimePicker = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time, getString(R.string.sales_call_create_schedule));
                 oTimePicker.show(getSupportFragmentManager(), kDIALOG_SCHEDULE_TIME);
             }
         }

@@ -472,7 +472,7 @@ public class FrmNewJobFragment extends aFrmTrackingFragment implements LoaderMan
 						int HH24 = Integer.parseInt(strTimes[0]);
 						int MI = Integer.parseInt(strTimes[1]);
 
-						final frmTimePickerDialog newTimeFragment = frmTimePickerDialog.newInstance(10, getString(R.string
+						final frmTimePickerDialog newTimeFragment = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time, getString(R.string
 								.frmnewjob_time), HH24, MI);
 						newTimeFragment.show(getFragmentManager(), kDIALOG_APPOINT_TIME);
 
@@ -484,7 +484,7 @@ public class FrmNewJobFragment extends aFrmTrackingFragment implements LoaderMan
 				}
 
 				// no usable time entered, open the picker without a preset time
-				final frmTimePickerDialog newTimeFragment = frmTimePickerDialog.newInstance(10, getString(R.string.frmnewjob_time));
+				final frmTimePickerDialog newTimeFragment = frmTimePickerDialog.newInstance(frmTimePickerDialog.kDialog_time, getString(R.string.frmnewjob_time));
 				newTimeFragment.show(getFragmentManager(), kDIALOG_APPOINT_TIME);
 			}
 		} catch (Exception e)
