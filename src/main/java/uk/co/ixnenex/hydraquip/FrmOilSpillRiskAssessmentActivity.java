@@ -192,15 +192,15 @@ public class FrmOilSpillRiskAssessmentActivity extends aFrmTrackingActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             switch (requestCode) {
-                case 30: {
-                    // Code 30 matches the camera request in mDispatchTakePictureIntent. Only the
-                    // first result (CAMERA) is checked before the capture is retried.
+                case MY_PERMISSIONS_REQUEST_CAMERA: {
+                    // The camera request of mDispatchTakePictureIntent. Only the first result
+                    // (CAMERA) is checked before the capture is retried.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         mDispatchTakePictureIntent();
                     }
                     break;
                 }
-                case 50: {
+                case MY_PERMISSIONS_REQUEST_STORAGE: {
                     if (grantResults.length > 0) {
                         int A = grantResults[0];
                     }
@@ -748,14 +748,14 @@ public class FrmOilSpillRiskAssessmentActivity extends aFrmTrackingActivity
                             // User clicked OK button
                             dialog.cancel();
                             RequestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    30);
+                                    MY_PERMISSIONS_REQUEST_CAMERA);
                         }
                     });
 
                 } else {
                     // No explanation needed, we can request the permission.
                     RequestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            30);
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                 }
 
                 // This return true means the request is pending, not that a picture was taken.

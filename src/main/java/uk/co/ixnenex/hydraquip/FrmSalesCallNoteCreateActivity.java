@@ -619,8 +619,8 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            // 40 is the request code used for the location permission in mStartLocationRequest.
-            case 40:
+            // the location permission's request in mStartLocationRequest
+            case MY_PERMISSIONS_REQUEST_LOCATION:
             {
                 try
                 {
@@ -1567,13 +1567,13 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
                          public void onClick(DialogInterface dialog, int id) {
                              dialog.cancel();
                              FrmSalesCallNoteCreateActivity.this.RequestPermission(new String[]{Manifest.permission.CAMERA},
-                                     30);
+                                     MY_PERMISSIONS_REQUEST_CAMERA);
                          }
                      });
                  }
                  else
                  {
-                     RequestPermission(new String[]{Manifest.permission.CAMERA}, 30);
+                     RequestPermission(new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                  }
             }
             else
@@ -1773,13 +1773,13 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         FrmSalesCallNoteCreateActivity.this.RequestPermission(Manifest.permission.ACCESS_FINE_LOCATION,
-                                40);
+                                MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 });
             }
             else
             {
-                RequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 40);
+                RequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
         else
