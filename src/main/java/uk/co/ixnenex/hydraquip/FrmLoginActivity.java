@@ -421,7 +421,7 @@ public class FrmLoginActivity extends cAccountAuthenticatorActivity implements i
                         mDisplayErrorMessage("Call Operator", "No Phone Number available");
                     }
                 }
-            } else if (resultCode == -100) {
+            } else if (resultCode == cUser.kSYNC_AUTHENTICATION_FAILURE) {
                 cApplicationData.ShowToast(this, R.string.frmLogin_SyncAutenticationFailure);
             }
         } catch (Exception ex) {

@@ -153,7 +153,7 @@ public abstract class aFrmTrackingActivity
 
         //AUTH FAIL
         //if our child activity has set the auth fail result then pass it on and finish this activity too
-        if (resultCode == -100){
+        if (resultCode == cUser.kSYNC_AUTHENTICATION_FAILURE){
             setResult(resultCode);
             finish();
         }
@@ -443,7 +443,7 @@ public abstract class aFrmTrackingActivity
     private void mAuthFailureExitToLoginScreen(){
 
 
-        setResult(-100);
+        setResult(cUser.kSYNC_AUTHENTICATION_FAILURE);
         finish();
     }
     //

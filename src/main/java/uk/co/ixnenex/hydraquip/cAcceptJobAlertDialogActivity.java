@@ -30,7 +30,7 @@ public class cAcceptJobAlertDialogActivity extends Activity {
                 .setNeutralButton(getString(R.string.frmX_ok),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        ((cMyApp)getApplicationContext()).HideNotification(2);
+                        ((cMyApp)getApplicationContext()).HideNotification(cMyApp.kNOTIFCATION_KEY_TASKS);
                         dialog.dismiss();
                         // The activity finishes together with the dialog, so no empty screen is
                         // left behind.

@@ -269,7 +269,7 @@ public class cStopWatchView extends TextView{
 					getContext().getContentResolver().notifyChange(cJobItem.kCONTENT_URI_JobDetails, null, false);
 					
 					// Offline or the send failed: cache the rejection for a later retry
-					if(!cHTTPHelper.checkConnectivity(getContext()) || !new cAcceptServiceJob().Send(cUser.getRepID(getContext()), mstrJobNumber, "20", getContext())){
+					if(!cHTTPHelper.checkConnectivity(getContext()) || !new cAcceptServiceJob().Send(cUser.getRepID(getContext()), mstrJobNumber, cJobItem.kActionID_RejectJob, getContext())){
 						
 						//then we need to add a record to the cached table
 						cCacheActionItem oCacheItem = new cCacheActionItem();
@@ -277,7 +277,7 @@ public class cStopWatchView extends TextView{
 						oCacheItem.ActionID = mstrJobNumber;
 						oCacheItem.ActionType = eCachedActionTypeEnumerator.REJECTJOB.getEnumID();
 						oCacheItem.ResourceType = eCachedResourceTypeEnumerator.JOB.getEnumID();
-						oCacheItem.PostData = new cAcceptServiceJob().GeneratePostBody(cUser.getRepID(getContext()), mstrJobNumber, "20", getContext());
+						oCacheItem.PostData = new cAcceptServiceJob().GeneratePostBody(cUser.getRepID(getContext()), mstrJobNumber, cJobItem.kActionID_RejectJob, getContext());
 						oCacheItem.SaveToDatabase(getContext().getContentResolver());
 						//Store post information into the cache
 					}

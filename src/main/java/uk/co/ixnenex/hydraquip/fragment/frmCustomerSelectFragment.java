@@ -178,9 +178,7 @@ public class frmCustomerSelectFragment extends aFrmTrackingFragment {
 
             // If there is no data, get the list of customer accounts
             if (moGetCustomerAccountsWebMethod == null || moGetCustomerAccountsWebMethod.results == null || moGetCustomerAccountsWebMethod.results.size() == 0) {
-                // This number matches kBKG_Action_GET_CUSTOMER_ACCOUNTS. The result handlers
-                // compare against that constant, so the two values must stay equal.
-                StartBackgroundTask(111);
+                StartBackgroundTask(kBKG_Action_GET_CUSTOMER_ACCOUNTS);
             }
 
         } catch (Exception pException) {
@@ -254,7 +252,7 @@ public class frmCustomerSelectFragment extends aFrmTrackingFragment {
             if (pItem.getItemId() == R.id.action_sync) {
                 Log.d(TAG, "Trigger syn now");
                 // A second sync request is ignored while one is already in progress.
-                if (!mblnIsSyncRunning) StartBackgroundTask(111);
+                if (!mblnIsSyncRunning) StartBackgroundTask(kBKG_Action_GET_CUSTOMER_ACCOUNTS);
             }
         } catch (Exception e) {
             cApplicationData.LogExceptionInGoogleAnalytics(getActivity(), TAG, "onOptionsItemSelected", e);
