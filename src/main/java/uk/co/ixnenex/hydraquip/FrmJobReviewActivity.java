@@ -262,11 +262,10 @@ public class FrmJobReviewActivity extends aFrmTrackingActivity implements cDateP
 
             cJobItem oJob = oMyApp.getCurrentJob();
             String title;
-            String title1 = getString(R.string.frmx_jobvideos);
             if (oJobDetails.getJobType() == eJobTypeEnumerator.SERVICE_QUOTE || oJobDetails.getJobType() == eJobTypeEnumerator.ADVISORY_QUOTE) {
                 title = getString(R.string.frmx_quotevideos);
             } else {
-                title = title1;
+                title = getString(R.string.frmx_jobvideos);
             }
 
             cAsyncJobVideoUploader oJobVideo = cAsyncJobVideoUploader.sharedAsyncAssetLoader();
