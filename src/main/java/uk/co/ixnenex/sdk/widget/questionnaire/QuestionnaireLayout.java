@@ -281,8 +281,8 @@ public class QuestionnaireLayout extends LinearLayout {
         // region Form Header
 
         if (
-                moQuestionnaire.getFKType() == 200
-                        || moQuestionnaire.getFKType() == 300
+                moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_GENERAL_FORM
+                        || moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_DATASET_FORM
         ) {
             // form / audit title
             View lblFormTitle = mAddFormTitle(moQuestionnaire.getTitle(), pContext);
@@ -304,14 +304,14 @@ public class QuestionnaireLayout extends LinearLayout {
             // autonumbering leaves the box empty and shows only a hint.
             if (!TextUtils.isEmpty(poQuestionnaire.getSaveAs())) {
                 txtSaveAsWhat.setText(poQuestionnaire.getSaveAs());
-            } else if (moQuestionnaire.getFKType() == 200) {
+            } else if (moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_GENERAL_FORM) {
                 String strTitle = moQuestionnaire.getTitle();
                 txtSaveAsWhat.setText(String.format("%s_%s",
                         TextUtils.isEmpty(strTitle) ? "Form" : strTitle.replaceAll(" ", "_")
                         , cDateUtil.GetSimpleDateFormat(eDateFormatEnumerator.CRM_DATE_ONLY_v3).format(new Date())
                 ));
             } else if (
-                    moQuestionnaire.getFKType() == 300
+                    moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_DATASET_FORM
                             && poQuestionnaire.IsSaveAsAutoNumbering()
             ) {
                 txtSaveAsWhat.setHint("Autonumber");
@@ -697,9 +697,9 @@ public class QuestionnaireLayout extends LinearLayout {
 
             // Save-as naming is required for FK types 200 and 300. For type 300, autonumbering
             // removes the requirement, because the server supplies the name.
-            if (moQuestionnaire.getFKType() == 200
+            if (moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_GENERAL_FORM
                     || (
-                    moQuestionnaire.getFKType() == 300
+                    moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_DATASET_FORM
                             && !moQuestionnaire.IsSaveAsAutoNumbering()
             )
             ) {
@@ -883,8 +883,8 @@ public class QuestionnaireLayout extends LinearLayout {
 
                 if (
                         (
-                                moQuestionnaire.getFKType() == 200
-                                        || moQuestionnaire.getFKType() == 300
+                                moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_GENERAL_FORM
+                                        || moQuestionnaire.getFKType() == cQuestionnaireForm.kFORM_TYPE_DATASET_FORM
                         )
                                 && moQuestionnaire.SaveAsView != null
                                 && moQuestionnaire.SaveAsView.getText() != null
