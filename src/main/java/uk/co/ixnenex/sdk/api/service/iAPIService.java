@@ -205,11 +205,10 @@ public interface iAPIService {
     @POST("/webservice/check-password-denylist.ashx")
     Call<Object> checkPasswordDenyList(@Header("AnonValue") String toAnonValue, @Header("AuthKey") String tostrAuthkey, @Header("Pword") String tostrPassword);
     /**
-     * The ctid header is filled from the parameter named tomominccmid. The two-argument overload
-     * omits fkid, fktype and ctid entirely.
+     * The two-argument overload omits fkid, fktype and ctid entirely.
      */
     @GET("/webservice/ch/get-chats.ashx")
-    Call<Object> GetChats(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("fkid") int tofkid, @Header("fktype") int tofktype, @Header("ctid") int tomominccmid);
+    Call<Object> GetChats(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("fkid") int tofkid, @Header("fktype") int tofktype, @Header("ctid") int toctid);
     @GET("/webservice/ch/get-chats.ashx")
     Call<Object> GetChats(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey);
     @GET("/webservice/stk/get-sales-order-details.ashx")
@@ -392,32 +391,29 @@ public interface iAPIService {
     Call<Object> saveUserWithPassword2FA(@Field("USID") int touid, @Field("AuthKey") String tostrAuthkey, @Field("FirstName") String tofirstname, @Field("LastName") String tolastname, @Field("CurrentPword") String tocurrentPword, @Field("NewPword") String tonewPword, @Field("TOTP") String tototp);
 
 
-    /**
-     * The form getters take FormsVersion from a parameter named summaryheader or summaryheader2.
-     */
     @GET("/webservice/fo/get-form.ashx")
-    Call<Object> GetForm(@Header("Uname") String tostrUsername, @Header("Pword") String tostrPassword, @Header("FormsVersion") int summaryheader, @Header("FOID") int formobjid);
+    Call<Object> GetForm(@Header("Uname") String tostrUsername, @Header("Pword") String tostrPassword, @Header("FormsVersion") int toFormsVersion, @Header("FOID") int formobjid);
     @GET("/webservice/fo/get-form.ashx")
-    Call<Object> GetForm(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int summaryheader2, @Header("FOID") int formobjid2);
+    Call<Object> GetForm(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int toFormsVersion, @Header("FOID") int formobjid);
     /**
      * Looks the form up by FKID/FKType rather than FOID.
      */
     @GET("/webservice/fo/get-form.ashx")
-    Call<Object> GetFormWithType(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int summaryheader, @Header("FKID") int fkid, @Header("FKType") int fktype);
+    Call<Object> GetFormWithType(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int toFormsVersion, @Header("FKID") int fkid, @Header("FKType") int fktype);
     /**
      * FRID picks one stored result of the form given by FOID.
      */
     @GET("/webservice/fo/get-form.ashx")
-    Call<Object> GetFormWithResultId(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int summaryheader, @Header("FOID") int formobjid, @Header("FRID") int formresultid);
+    Call<Object> GetFormWithResultId(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int toFormsVersion, @Header("FOID") int formobjid, @Header("FRID") int formresultid);
     /**
      * offset and count go as headers, Search as a query string.
      */
     @GET("/webservice/fo/get-dataset-results.ashx")
-    Call<Object> GetDataSetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int summaryheader, @Header("FOID") int formobjid, @Header("offset") int offset, @Query("Search") String tosearch);
+    Call<Object> GetDataSetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int toFormsVersion, @Header("FOID") int formobjid, @Header("offset") int offset, @Query("Search") String tosearch);
     @GET("/webservice/fo/get-dataset-results.ashx")
-    Call<Object> GetDataSetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int summaryheader, @Header("FOID") int formobjid, @Header("offset") int offset, @Header("count") int count, @Query("Search") String tosearch);
+    Call<Object> GetDataSetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FormsVersion") int toFormsVersion, @Header("FOID") int formobjid, @Header("offset") int offset, @Header("count") int count, @Query("Search") String tosearch);
     @GET("/webservice/fo/get-form-list.ashx")
-    Call<Object> GetFormList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FKType") int fktype, @Header("FormsVersion") int summaryheader);
+    Call<Object> GetFormList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FKType") int fktype, @Header("FormsVersion") int toFormsVersion);
     /**
      * Returns rendered HTML as a raw ResponseBody. Here formobjid is sent as FKID, not FOID.
      */
@@ -429,7 +425,7 @@ public interface iAPIService {
      * Start is sent as a String header, so its format is set by the caller.
      */
     @GET("/webservice/fo/get-result-list.ashx")
-    Call<Object> GetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FKType") int fktype, @Header("FormsVersion") int summaryheader, @Header("Start") String tostart, @Header("offset") int tooffset, @Header("count") int tocount);
+    Call<Object> GetResultList(@Header("USID") int touid, @Header("AuthKey") String tostrAuthkey, @Header("FKType") int fktype, @Header("FormsVersion") int toFormsVersion, @Header("Start") String tostart, @Header("offset") int tooffset, @Header("count") int tocount);
     /**
      * Fetches the set of pinned certificates. One overload authenticates with Uname/Pword, the
      * other with USID/AuthKey.

@@ -84,9 +84,8 @@ public class cChatRecyclerView {
 
         if(mvRecyclerView.getAdapter() != null)
         {
-            // True here means the list can still scroll down, so it is not at the bottom despite
-            // the name.
-            boolean theIsAtBottom = mvRecyclerView.canScrollVertically(1);
+            // True here means the list can still scroll down, so it is not at the bottom.
+            boolean theCanScrollDown = mvRecyclerView.canScrollVertically(1);
 
             if(pblnRefresh)
             {
@@ -102,7 +101,7 @@ public class cChatRecyclerView {
 
                 // The list is scrolled only when it cannot scroll down; the scroll also hides the
                 // button and clears the badge count.
-                if(!theIsAtBottom)
+                if(!theCanScrollDown)
                     mScrollToBottom(mvRecyclerView);
             }
             else

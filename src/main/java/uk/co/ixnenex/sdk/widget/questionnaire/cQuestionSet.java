@@ -395,8 +395,8 @@ public class cQuestionSet {
         if(mlytScanView != null) mlytScanView.StartScan();
     }
 
-    public void DisableScanView(boolean Disable) {
-        if(mlytScanView != null) if(Disable) mlytScanView.EnableScan();
+    public void DisableScanView(boolean Enable) {
+        if(mlytScanView != null) if(Enable) mlytScanView.EnableScan();
             else mlytScanView.DisableScan();
     }
 
