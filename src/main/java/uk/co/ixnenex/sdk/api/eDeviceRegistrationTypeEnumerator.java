@@ -9,15 +9,15 @@ public enum eDeviceRegistrationTypeEnumerator {
     UNKNOWN  (  -1,  "Unknown Error"),
     KIOSK  (  100,  "KIOSK");
 
-    private final int mstrEnumID;
+    private final int mintEnumID;
     private final String mstrName;
 
     eDeviceRegistrationTypeEnumerator(int intEnumID, String strName) {
-        mstrEnumID = intEnumID;
+        mintEnumID = intEnumID;
         mstrName = strName;
     }
 
-    public int getEnumID()          { return mstrEnumID; }
+    public int getEnumID()          { return mintEnumID; }
 
     public String getName()        { return mstrName; }
 

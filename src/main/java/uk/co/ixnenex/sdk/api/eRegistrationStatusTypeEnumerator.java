@@ -13,15 +13,15 @@ public enum eRegistrationStatusTypeEnumerator {
     NOT_REGISTERED  (  40,  "Registration Failed"),
     DISABLED  (  50,  "Deleted, Disabled or Licence Expired");
 
-    private final int mstrEnumID;
+    private final int mintEnumID;
     private final String mstrName;
 
     eRegistrationStatusTypeEnumerator(int intEnumID, String strName) {
-        mstrEnumID = intEnumID;
+        mintEnumID = intEnumID;
         mstrName = strName;
     }
 
-    public int getEnumID()          { return mstrEnumID; }
+    public int getEnumID()          { return mintEnumID; }
 
     public String getName()        { return mstrName; }
 

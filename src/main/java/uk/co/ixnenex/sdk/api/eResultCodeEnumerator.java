@@ -36,15 +36,15 @@ public enum eResultCodeEnumerator {
      */
     LOCATION_WRONG              (  70,  "Location check has failed. Device is out of geo-bounds. Please move into valid geo-fence range");     //device location is outside the valid geo-fence
 
-    private final int mstrEnumID;
+    private final int mintEnumID;
     private final String mstrName;
 
     eResultCodeEnumerator(int intEnumID, String strName) {
-        mstrEnumID = intEnumID;
+        mintEnumID = intEnumID;
         mstrName = strName;
     }
 
-    public int getEnumID()          { return mstrEnumID; }
+    public int getEnumID()          { return mintEnumID; }
 
     public String getName()        { return mstrName; }
 

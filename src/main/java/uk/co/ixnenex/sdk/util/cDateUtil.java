@@ -130,7 +130,7 @@ public class cDateUtil {
                 return null;
             }
 
-            String strTimeStamp = mSimpleDateFormat("yyyy:MM:dd:HH:mm:ss").format(datetime);
+            String strTimeStamp = mSimpleDateFormat(kDATEFORMAT_DBX_UTCNOW).format(datetime);
 
             // The "Z" pattern yields an RFC 822 offset such as "+0100", which is five characters.
             // That is why the length == 5 branch is the one normally taken.
@@ -152,17 +152,17 @@ public class cDateUtil {
                         String[] arrFiltered = strOffSet.substring(1).split(":");
                         if (arrFiltered.length > 0) {
                             String strOffSetHours = arrFiltered[0];
-                            Integer intOffSetSeconds = Integer.parseInt(strOffSetHours) * 60;
+                            Integer intOffSetMinutes = Integer.parseInt(strOffSetHours) * 60;
                             if (arrFiltered.length > 1) {
                                 String strOffSetMins = arrFiltered[1];
-                                intOffSetSeconds += Integer.parseInt(strOffSetMins);
+                                intOffSetMinutes += Integer.parseInt(strOffSetMins);
                                 strTimeStamp += ":";
                                 strTimeStamp += !blnPositiveTZ ? "-" : "+";
-                                strTimeStamp += intOffSetSeconds;
+                                strTimeStamp += intOffSetMinutes;
                             } else {
                                 strTimeStamp += ":";
                                 strTimeStamp += !blnPositiveTZ ? "-" : "+";
-                                strTimeStamp += intOffSetSeconds;
+                                strTimeStamp += intOffSetMinutes;
                             }
                         }
                         else {
@@ -176,11 +176,11 @@ public class cDateUtil {
 
                         String strOffSetHours = strOffSet.substring(1,3);
                         String strOffSetMins = strOffSet.substring(3);
-                        Integer intOffSetSeconds = Integer.parseInt(strOffSetHours) * 60;
-                        intOffSetSeconds += Integer.parseInt(strOffSetMins);
+                        Integer intOffSetMinutes = Integer.parseInt(strOffSetHours) * 60;
+                        intOffSetMinutes += Integer.parseInt(strOffSetMins);
                         strTimeStamp += ":";
                         strTimeStamp += !blnPositiveTZ ? "-" : "+";
-                        strTimeStamp += intOffSetSeconds;
+                        strTimeStamp += intOffSetMinutes;
                     }
                     else
                     {
@@ -262,7 +262,7 @@ public class cDateUtil {
         // division truncates toward zero, so times in the future give negative values.
         int diff_minutes = (int) (diff / (60 * 1000) % 60);
         int diff_hours = (int) (diff / (60 * 60 * 1000));
-        int diff_days = (int) (diff_hours / 24);
+        int diff_days = diff_hours / 24;
 
         if (diff > -60 * 1000)
         {
