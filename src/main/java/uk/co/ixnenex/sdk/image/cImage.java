@@ -153,14 +153,14 @@ public class cImage {
         src.recycle();
     }
 
-    public static void SaveImage(Bitmap poFile, String pstrFilePath) throws IOException {
-        SaveImage(poFile, new File(pstrFilePath));
+    public static void SaveImage(Bitmap poBitmap, String pstrFilePath) throws IOException {
+        SaveImage(poBitmap, new File(pstrFilePath));
     }
 
-    public static void SaveImage(Bitmap poFile, File poDestinationFile) throws IOException{
+    public static void SaveImage(Bitmap poBitmap, File poDestinationFile) throws IOException{
         OutputStream outStream;
         outStream = new FileOutputStream(poDestinationFile);
-        poFile.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        poBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         outStream.flush();
         outStream.close();
     }

@@ -193,15 +193,15 @@ public class cImageDownloader implements Runnable {
 					// still waits a full interval before it is tried again.
 					this.mlngLastAutoDelete = lngNow;
 					
-					int[] alngImageTypes = cImageDBTable.LoadAllImageTypes(moDatabase.GetConnection());
-					for (int lngImageType : alngImageTypes) {
+					int[] arrImageTypes = cImageDBTable.LoadAllImageTypes(moDatabase.GetConnection());
+					for (int intImageType : arrImageTypes) {
 						// The timeout is in seconds; e.g. 86400 becomes 86,400,000 ms, and any
 						// file last accessed before now minus that is expired. Zero or less skips
 						// the type.
-						int lngMSecondsToLiveForImageType = moImageDataDelegate.ImageDiskCacheDeleteTimeout(lngImageType) * 1000;
-						if (lngMSecondsToLiveForImageType > 0) {
-							Long lngDate = (new Date().getTime()) - lngMSecondsToLiveForImageType;
-							for (cImageDBTable oDBImage : cImageDBTable.LoadAllExpiredImages(moDatabase.GetConnection(), lngDate, lngImageType)) {
+						int intMSecondsToLive = moImageDataDelegate.ImageDiskCacheDeleteTimeout(intImageType) * 1000;
+						if (intMSecondsToLive > 0) {
+							Long lngDate = (new Date().getTime()) - intMSecondsToLive;
+							for (cImageDBTable oDBImage : cImageDBTable.LoadAllExpiredImages(moDatabase.GetConnection(), lngDate, intImageType)) {
 								// The delegate may keep a given file on disk, but its database row
 								// is removed below either way.
 								blnDeleteExpired = moImageDataDelegate.DeleteExpired(oDBImage.FileName, oDBImage.ImageType);
@@ -212,7 +212,7 @@ public class cImageDownloader implements Runnable {
 									}
 								}
 							}
-							cImageDBTable.DeleteAllExpiredImages(moDatabase.GetConnection(), lngDate, lngImageType);
+							cImageDBTable.DeleteAllExpiredImages(moDatabase.GetConnection(), lngDate, intImageType);
 						}
 					}
 				}

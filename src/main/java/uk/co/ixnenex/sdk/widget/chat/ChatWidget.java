@@ -128,13 +128,13 @@ public class ChatWidget extends FrameLayout
         }
     }
 
-    public void ShowUploadAttachmentLayout( Uri plngImageUri )
+    public void ShowUploadAttachmentLayout( Uri poImageUri )
     {
         try
         {
             if (mvChatInputView != null)
             {
-                mvChatInputView.ShowUploadAttachmentLayout ( plngImageUri );
+                mvChatInputView.ShowUploadAttachmentLayout ( poImageUri );
             }
         }
         catch (Exception e)

@@ -2403,17 +2403,17 @@ public class cQuestionSet {
 
     public void DisableFileDownloadView(boolean Disabled) {
         if(moFileDownloadView != null) {
-            FrameLayout laySignatureDisable = moFileDownloadView.findViewById(R.id.questionnaire_filedwn_disable);
+            FrameLayout layFileDownloadDisable = moFileDownloadView.findViewById(R.id.questionnaire_filedwn_disable);
             Button btnDownload = moFileDownloadView.findViewById(R.id.questionnaire_filedwn_btndownload);
 
             if (!Disabled) {
                 if (btnDownload != null) btnDownload.setEnabled(true);
 
-                if (laySignatureDisable != null) laySignatureDisable.setVisibility(View.GONE);
+                if (layFileDownloadDisable != null) layFileDownloadDisable.setVisibility(View.GONE);
             } else {
                 if (btnDownload != null) btnDownload.setEnabled(false);
 
-                if (laySignatureDisable != null) laySignatureDisable.setVisibility(View.VISIBLE);
+                if (layFileDownloadDisable != null) layFileDownloadDisable.setVisibility(View.VISIBLE);
             }
         }
     }
