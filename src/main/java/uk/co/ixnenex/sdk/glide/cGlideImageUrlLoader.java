@@ -17,11 +17,11 @@ import com.bumptech.glide.request.target.Target;
 public class cGlideImageUrlLoader {
 
 
-    public static void Load(ImageView Target, String strUrl, RequestOptions options) {
-        Load(Target, strUrl, options, null);
+    public static void Load(ImageView oImageView, String strUrl, RequestOptions options) {
+        Load(oImageView, strUrl, options, null);
     }
 
-    public static void Load(final ImageView Target, final String strUrl, RequestOptions options, final iGlideListener oListener) {
+    public static void Load(final ImageView oImageView, final String strUrl, RequestOptions options, final iGlideListener oListener) {
 
 
 
@@ -35,10 +35,8 @@ public class cGlideImageUrlLoader {
             cGlideListenerManager.sharedInstance().RegisterListener(strUrl, oListener);
         }
         // load the url using Glide
-        final String final_strURL = strUrl;
-
         // Glide.with uses the view's context, so the load follows that context's lifecycle.
-        Glide.with(Target.getContext())
+        Glide.with(oImageView.getContext())
                 .load(strUrl)
                 .apply(options)
                 .listener(new RequestListener<Drawable> () {
@@ -49,7 +47,7 @@ public class cGlideImageUrlLoader {
                         }
                         // we want to ensure that we ALWAYS unregister the listener on success /
                         // error
-                        cGlideListenerManager.sharedInstance().UnregisterListener(final_strURL);
+                        cGlideListenerManager.sharedInstance().UnregisterListener(strUrl);
                         // Returning false lets Glide go on to show the error or fallback image.
                         return false; // default behaviour
                     }
@@ -60,12 +58,12 @@ public class cGlideImageUrlLoader {
                             oListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                         }
                         // we want to ensure that we ALWAYS unregister the listener on success / error
-                        cGlideListenerManager.sharedInstance().UnregisterListener(final_strURL);
+                        cGlideListenerManager.sharedInstance().UnregisterListener(strUrl);
                         // Returning false lets Glide set the image on the target itself.
                         return false; // default behaviour
                     }
                 })
-                .into(Target);
+                .into(oImageView);
 
 
 

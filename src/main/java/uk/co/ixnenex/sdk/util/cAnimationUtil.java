@@ -69,12 +69,9 @@ public class cAnimationUtil {
     }
 
     public static void AnimateViewRotation(final View oView, int intDegreeStart,final int intDegreeEnd) {
-        int startDegree = intDegreeStart;
-        int endDegree = intDegreeEnd;
+        ValueAnimator rotateAnimator = RotateAnimator(intDegreeStart, intDegreeEnd,oView);
 
-        ValueAnimator slideAnimator = RotateAnimator(startDegree, endDegree,oView);
-
-        slideAnimator.addListener(new Animator.AnimatorListener() {
+        rotateAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {}
             @Override
@@ -91,7 +88,7 @@ public class cAnimationUtil {
             public void onAnimationRepeat(Animator animator) {}
         });
 
-        slideAnimator.start();
+        rotateAnimator.start();
     }
 
     /**

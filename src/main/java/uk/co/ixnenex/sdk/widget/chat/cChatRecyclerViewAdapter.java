@@ -670,7 +670,7 @@ public class cChatRecyclerViewAdapter extends RecyclerView.Adapter<cChatRecycler
                    {
                        // Resetting to null puts the message back in the not-yet-tried state, so
                        // the next bind parses and fetches again.
-                       oMessage.setOpenGraphData((cOpenGraphData) null);
+                       oMessage.setOpenGraphData(null);
                        mShowErrorLoadingOpenGraphData_OnUIThread(blnAuthor , "mLoadOpenGraphData_Async" , ex);
                    }
                }

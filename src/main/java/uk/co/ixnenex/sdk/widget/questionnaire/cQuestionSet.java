@@ -2579,7 +2579,7 @@ public class cQuestionSet {
                     // getSelectedItem returns null when the adapter is empty, and toString then
                     // throws. The hint is at index 0 whenever options exist, which avoids that
                     // case.
-                    strData = ((Spinner) oSpinner).getSelectedItem().toString();
+                    strData = oSpinner.getSelectedItem().toString();
 
                     // The selected hint must be turned back into an empty answer. The hint text
                     // rule here must match the one in AddDropDownList.
