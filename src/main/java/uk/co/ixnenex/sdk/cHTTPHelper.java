@@ -139,11 +139,11 @@ public class cHTTPHelper {
             writer.write(query);
             writer.flush();
 
-            String strDummy1="";
+            String strLine="";
             // The response has to be read to the end so the request completes; its content is
             // discarded.
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-            while ((strDummy1 = reader.readLine()) != null){
+            while ((strLine = reader.readLine()) != null){
                 //dummy loop to let the URL call finish
             }
 
@@ -173,7 +173,7 @@ public class cHTTPHelper {
 
         }
         catch(Exception e) {
-        	Log.e("cHTTPHelper", "PostToURL_ForResponse", e); 
+        	Log.e(TAG, "PostToURL_ForResponse", e); 
         }
         return res;
     }
@@ -195,12 +195,12 @@ public class cHTTPHelper {
             writer.write(query);
             writer.flush();
 
-            String strDummy1="";
+            String strLine="";
             // A non-2xx status makes getInputStream throw, so such calls end in the catch block
             // and return "".
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-            while ((strDummy1 = reader.readLine()) != null){
-            	sb.append(strDummy1);
+            while ((strLine = reader.readLine()) != null){
+            	sb.append(strLine);
             }
 
             writer.close();
@@ -214,7 +214,7 @@ public class cHTTPHelper {
             
         }
         catch(Exception e) {
-        	Log.e("cHTTPHelper", "PostToURL_ForResponse", e); 
+        	Log.e(TAG, "PostToURL_ForResponse", e); 
         }
         
         return res;
@@ -233,11 +233,11 @@ public class cHTTPHelper {
             httpConnection.setDoInput(true);
             httpConnection.connect();
 
-            String strDummy1="";
+            String strLine="";
             // Body lines are joined with no line breaks.
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-            while ((strDummy1 = reader.readLine()) != null){
-            	sb.append(strDummy1);
+            while ((strLine = reader.readLine()) != null){
+            	sb.append(strLine);
             }
             reader.close();
             
@@ -248,7 +248,7 @@ public class cHTTPHelper {
             
         }
         catch(Exception e) {
-        	Log.e("cHTTPHelper", "GetURL", e); 
+        	Log.e(TAG, "GetURL", e); 
         }
         
         return res;

@@ -1132,7 +1132,7 @@ public class cAPIHelper {
                     mRefreshSSLPinSet(Integer.parseInt(strUSID), strAuthKey,oContext);
                 }
                 else{
-                    Log.i("ApiHelper", "========================================= SSL PINNING ENABLED REFRESH not called =========================================");
+                    Log.i(TAG, "========================================= SSL PINNING ENABLED REFRESH not called =========================================");
                 }
             }
         } catch (Exception ex) {
