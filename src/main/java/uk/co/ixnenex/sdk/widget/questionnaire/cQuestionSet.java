@@ -1449,13 +1449,13 @@ public class cQuestionSet {
      * The gallery is filled before the button is wired, because LoadPhotoGallery reads
      * moFileUploadView, which is assigned just above.
      */
-    public View InflateFileUploadItem(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflateFileUploadItem(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
 
         moFileUploadView = oInflater.inflate(R.layout.questionnaire_fileupload_layout, null);
-        LoadPhotoGallery(intUSID, strFormAuthenticationType, strUsername, strPassword, oQuestionnaireLayout, oContext);
+        LoadPhotoGallery(intUSID, strAuthKey, strUsername, strPassword, oQuestionnaireLayout, oContext);
 
         Button btnUpload = moFileUploadView.findViewById(R.id.questionnaire_fileupd_btnupload);
         // A colour of 0 means no theme colour is set, and the layout's own background is kept.
@@ -1474,7 +1474,7 @@ public class cQuestionSet {
         return moFileUploadView;
     }
 
-    public View InflateFileDownloadItem(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflateFileDownloadItem(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
@@ -1490,11 +1490,11 @@ public class cQuestionSet {
             if (intFAID > 0) {
                 //Generate file download link
                 try {
-                    // Form-user authentication is tried first: the user id and form authentication
-                    // type. Username and password are the fallback. With neither, the link stays
+                    // Form-user authentication is tried first: the user id and its auth key.
+                    // Username and password are the fallback. With neither, the link stays
                     // empty and the button still calls FileDownload with "".
-                    if (intUSID > 0 && !TextUtils.isEmpty(strFormAuthenticationType))
-                        strDownloadLink = cAPIHelper.getInstance(oContext).GetImageDownloadURL(intUSID, strFormAuthenticationType, intFAID, 0, 0, oContext);
+                    if (intUSID > 0 && !TextUtils.isEmpty(strAuthKey))
+                        strDownloadLink = cAPIHelper.getInstance(oContext).GetImageDownloadURL(intUSID, strAuthKey, intFAID, 0, 0, oContext);
                     else if (!TextUtils.isEmpty(strUsername) && !TextUtils.isEmpty(strPassword))
                         strDownloadLink = cAPIHelper.getInstance(oContext).GetImageDownloadURL(strUsername, cAPIHelper.GetPasswordHash(strPassword, oContext), intFAID, oContext);
                 } catch (UnsupportedEncodingException oEx) {
@@ -1528,7 +1528,7 @@ public class cQuestionSet {
      * This is a read-only photo view. The attachment id comes from the answer, the image is loaded
      * and opens full screen when tapped, and the button row is always hidden.
      */
-    public View InflatePhotoViewItem(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflatePhotoViewItem(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
@@ -1542,7 +1542,7 @@ public class cQuestionSet {
             if (intFAID > 0) {
                 ImageView oImageView = moPhotoView.findViewById(R.id.questionnaire_photo);
 
-                LoadPhoto(oImageView, intUSID, strFormAuthenticationType, strUsername, strPassword, intFAID, oQuestionnaireLayout, oContext);
+                LoadPhoto(oImageView, intUSID, strAuthKey, strUsername, strPassword, intFAID, oQuestionnaireLayout, oContext);
 
                 oImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1570,13 +1570,13 @@ public class cQuestionSet {
      * take-photo and choose-photo actions are handed to QuestionnaireLayout, which uploads them
      * and updates this question.
      */
-    public View InflatePhotoItem(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflatePhotoItem(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
 
         moPhotoView = oInflater.inflate(R.layout.questionnaire_photo_layout, null);
-        LoadPhotoGallery(intUSID, strFormAuthenticationType, strUsername, strPassword, oQuestionnaireLayout, oContext);
+        LoadPhotoGallery(intUSID, strAuthKey, strUsername, strPassword, oQuestionnaireLayout, oContext);
 
         Button btnTakePhoto = moPhotoView.findViewById(R.id.questionnaire_photo_btntakephoto);
         if(oQuestionnaireLayout.getPosBkgColor() != 0) btnTakePhoto.setBackgroundColor(oQuestionnaireLayout.getPosBkgColor());
@@ -1611,7 +1611,7 @@ public class cQuestionSet {
      * A saved signature comes back from the server as an attachment id in the answer. An unsaved
      * drawing lives only in cDrawingView, and the sign flags track that state.
      */
-    public View InflateSignatureItem(int intUSID, String strFormAuthenticationType, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflateSignatureItem(int intUSID, String strAuthKey, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
@@ -1657,7 +1657,7 @@ public class cQuestionSet {
         // the loaded image is visible straight away.
         int intFAID = GetImageFAID();
         if(intFAID > 0) {
-            mLoadSignatureImage(intUSID, strFormAuthenticationType, vSignature, txtName, intFAID, oQuestionnaireLayout, oContext);
+            mLoadSignatureImage(intUSID, strAuthKey, vSignature, txtName, intFAID, oQuestionnaireLayout, oContext);
             lytTapToSign.setVisibility(View.GONE);
             lytScrollOnSign.setVisibility(View.VISIBLE);
         }
@@ -1759,7 +1759,7 @@ public class cQuestionSet {
         return moSignView;
     }
 
-    public View InflateTristateRadioItem(int intUSID, String strFormAuthenticationType, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public View InflateTristateRadioItem(int intUSID, String strAuthKey, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         LayoutInflater oInflater = (LayoutInflater) oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(oInflater == null) return new View(oContext);
@@ -1952,7 +1952,7 @@ public class cQuestionSet {
      * Returns false when this question type has no image view, or the view has not been inflated
      * yet. The caller can then fall back to other handling.
      */
-    public boolean LoadPhoto(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, int intImageFAID, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public boolean LoadPhoto(int intUSID, String strAuthKey, String strUsername, String strPassword, int intImageFAID, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         View oView;
         ImageView oImageView = null;
         switch (getType()) {
@@ -1970,7 +1970,7 @@ public class cQuestionSet {
             break;
         }
         if(oImageView != null) {
-            LoadPhoto(oImageView, intUSID, strFormAuthenticationType, strUsername, strPassword, intImageFAID, oQuestionnaireLayout, oContext);
+            LoadPhoto(oImageView, intUSID, strAuthKey, strUsername, strPassword, intImageFAID, oQuestionnaireLayout, oContext);
             return true;
         }
 
@@ -1980,13 +1980,13 @@ public class cQuestionSet {
     /**
      * The progress indicator is shown here and hidden in onResponse. onFailure does not hide it.
      */
-    public void LoadPhoto(final ImageView oImageView, int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, int intImageFAID, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public void LoadPhoto(final ImageView oImageView, int intUSID, String strAuthKey, String strUsername, String strPassword, int intImageFAID, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         try {
             setPhotoViewProgressVisibility(true);
 
             Call<ResponseBody> call = null;
-            if (intUSID > 0 && !TextUtils.isEmpty(strFormAuthenticationType)) {
-                call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strFormAuthenticationType, intImageFAID);
+            if (intUSID > 0 && !TextUtils.isEmpty(strAuthKey)) {
+                call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strAuthKey, intImageFAID);
             } else if (!TextUtils.isEmpty(strUsername) && !TextUtils.isEmpty(strPassword)) {
                 call = cAPIHelper.getAPIService(oContext).attachmentdownload(strUsername, strPassword, intImageFAID);
             }
@@ -2053,7 +2053,7 @@ public class cQuestionSet {
      * attachment is fetched with authentication. It applies only to FILE_UPLOAD, and it needs
      * moFileUploadView to be inflated first.
      */
-    public void LoadAttachmentGallery(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public void LoadAttachmentGallery(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         if(QTID == eQuestionTypeEnumerator.FILE_UPLOAD.getEnumID()) {
             View oView = moFileUploadView;
             cGalleryLayout oPhotoGalleryLayout = oView.findViewById(R.id.questionnaire_gallery_layout);
@@ -2073,8 +2073,8 @@ public class cQuestionSet {
                         cGalleryItem oGalleryItem = new cGalleryItem(FAID);
                         Call<ResponseBody> call = null;
                         try {
-                            if (intUSID > 0 && !TextUtils.isEmpty(strFormAuthenticationType))
-                                call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strFormAuthenticationType, FAID);
+                            if (intUSID > 0 && !TextUtils.isEmpty(strAuthKey))
+                                call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strAuthKey, FAID);
                             else if (!TextUtils.isEmpty(strUsername) && !TextUtils.isEmpty(strPassword))
                                 call = cAPIHelper.getAPIService(oContext).attachmentdownload(strUsername, strPassword, FAID);
                         } catch (Exception oEx) {
@@ -2146,7 +2146,7 @@ public class cQuestionSet {
      * Only PHOTO and FILE_UPLOAD have a gallery, so other types return at once. Items whose URL
      * cannot be built are left out.
      */
-    public void LoadPhotoGallery(int intUSID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    public void LoadPhotoGallery(int intUSID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         View oView;
         if(QTID == eQuestionTypeEnumerator.PHOTO.getEnumID()) oView = moPhotoView;
         else if(QTID == eQuestionTypeEnumerator.FILE_UPLOAD.getEnumID()) oView = moFileUploadView;
@@ -2166,8 +2166,8 @@ public class cQuestionSet {
                     cGalleryItem oGalleryItem = new cGalleryItem(FAID);
                     String strURL = null;
                     try {
-                        if (intUSID > 0 && !TextUtils.isEmpty(strFormAuthenticationType))
-                            strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(intUSID, strFormAuthenticationType, FAID, oContext);
+                        if (intUSID > 0 && !TextUtils.isEmpty(strAuthKey))
+                            strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(intUSID, strAuthKey, FAID, oContext);
                         else if (!TextUtils.isEmpty(strUsername) && !TextUtils.isEmpty(strPassword))
                             strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(strUsername, strPassword, FAID, oContext);
                         else if (oQuestionnaireLayout != null) {
@@ -2223,7 +2223,7 @@ public class cQuestionSet {
         });
     }
 
-    private void DeletePhoto(int intUSID, int intFAID, String strFormAuthenticationType, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, final Context oContext) {
+    private void DeletePhoto(int intUSID, int intFAID, String strAuthKey, String strUsername, String strPassword, QuestionnaireLayout oQuestionnaireLayout, final Context oContext) {
         Executors.newSingleThreadExecutor().execute(() -> {
         });
     }
@@ -3189,11 +3189,11 @@ public class cQuestionSet {
     }
     //endregion
 
-    private void mLoadSignatureImage(int intUSID, String strFormAuthenticationType, final cDrawingView vSignature, final EditText Name, int intFAID, final QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
+    private void mLoadSignatureImage(int intUSID, String strAuthKey, final cDrawingView vSignature, final EditText Name, int intFAID, final QuestionnaireLayout oQuestionnaireLayout, Context oContext) {
         try {
             // Only form-user authentication is used here. A username and password have no path to
             // load the signature.
-            Call<ResponseBody> call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strFormAuthenticationType, intFAID);
+            Call<ResponseBody> call = cAPIHelper.getAPIService(oContext).attachmentdownload(intUSID, strAuthKey, intFAID);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
