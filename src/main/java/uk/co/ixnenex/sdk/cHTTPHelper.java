@@ -209,7 +209,7 @@ public class cHTTPHelper {
             int response=httpConnection.getResponseCode();
             
             // Only an exact 200 returns the body; other 2xx codes give "".
-            if (response == 200)
+            if (response == HttpURLConnection.HTTP_OK)
             	res = sb.toString();
             
         }
@@ -243,7 +243,7 @@ public class cHTTPHelper {
             
             int response=httpConnection.getResponseCode();
             
-            if (response == 200)
+            if (response == HttpURLConnection.HTTP_OK)
             	res = sb.toString();
             
         }
