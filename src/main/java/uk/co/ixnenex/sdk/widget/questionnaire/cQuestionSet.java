@@ -2169,7 +2169,7 @@ public class cQuestionSet {
                         if (intUSID > 0 && !TextUtils.isEmpty(strAuthKey))
                             strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(intUSID, strAuthKey, FAID, oContext);
                         else if (!TextUtils.isEmpty(strUsername) && !TextUtils.isEmpty(strPassword))
-                            strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(strUsername, strPassword, FAID, oContext);
+                            strURL = cAPIHelper.getInstance(oContext).GetEncodedAttachmentURL(strUsername, cAPIHelper.GetPasswordHash(strPassword, oContext), FAID, oContext);
                         else if (oQuestionnaireLayout != null) {
                             strURL = oQuestionnaireLayout.GetCustomImageDownloadURL(FAID);
                         }
