@@ -191,6 +191,14 @@ public class cAppStartHost
         return moStack.peek().get();
     }
 
+    /** Turns the device: the top screen is made again from its saved state, and returned. */
+    public Activity Rotate()
+    {
+        moStack.peek().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Top();
+    }
+
     /** Closes every screen, the top one first, as leaving the app does. */
     public void Close()
     {

@@ -21,8 +21,8 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
     public static final int kTAB_KEY_THREE_MONTH_AVG = 2;
 
     /**
-     * Each tab's fragment is cached so NotifyDataSetChanged can reach it; the same instance is
-     * returned again if the pager asks for that tab twice.
+     * Each tab's latest fragment is kept so NotifyDataSetChanged can reach it; after the activity
+     * is recreated the pager restores its pages itself, and they are found by their tags.
      */
     private frmKpiDetailsFragment moFragment_Previous, moFragment_Current, moFragment_ThreeMonthAvg;
     private String mstrFragment_Previous_Tag, mstrFragment_Current_Tag, mstrFragment_ThreeMonthAvg_Tag;
@@ -36,11 +36,9 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int i) {
         switch(i){
             case kTAB_KEY_CURRENT:
-                if(moFragment_Current == null){
-                    moFragment_Current = new frmKpiDetailsFragment();
-                }
-                // Arguments already set are reused and only the two flags are overwritten, so any
-                // other keys are kept.
+                moFragment_Current = new frmKpiDetailsFragment();
+                // The pager asks again only for a page that it dropped, so each call gives a new
+                // fragment; the two flags go into its new arguments.
                 Bundle oArgsNewFrag = moFragment_Current.getArguments();
                 if(oArgsNewFrag == null){
                     oArgsNewFrag = new Bundle();
@@ -52,9 +50,7 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
                 moFragment_Current.setArguments(oArgsNewFrag);
                 return moFragment_Current;
             case kTAB_KEY_THREE_MONTH_AVG:
-                if(moFragment_ThreeMonthAvg == null){
-                    moFragment_ThreeMonthAvg = new frmKpiDetailsFragment();
-                }
+                moFragment_ThreeMonthAvg = new frmKpiDetailsFragment();
                 Bundle oArgsNewFrag3MonthAvg = moFragment_ThreeMonthAvg.getArguments();
                 if(oArgsNewFrag3MonthAvg == null){
                     oArgsNewFrag3MonthAvg = new Bundle();
@@ -64,9 +60,7 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
                 moFragment_ThreeMonthAvg.setArguments(oArgsNewFrag3MonthAvg);
                 return moFragment_ThreeMonthAvg;
             case kTAB_KEY_PREVIOUS:
-                if(moFragment_Previous == null){
-                    moFragment_Previous = new frmKpiDetailsFragment();
-                }
+                moFragment_Previous = new frmKpiDetailsFragment();
                 Bundle oArgsNewFragPrevious = moFragment_Previous.getArguments();
                 if(oArgsNewFragPrevious == null){
                     oArgsNewFragPrevious = new Bundle();
@@ -85,10 +79,14 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Refreshes only the cached fragment for the given tab; a tab that was never created is
-     * skipped, and the FragmentManager is not used.
+     * Refreshes the fragment for the given tab: the one made here, else the one that the
+     * FragmentManager restored; a tab that was never created is skipped.
      */
     public void NotifyDataSetChanged(FragmentManager fm, int intPos) throws Exception {
+        if (fm != null && fm.findFragmentByTag(makeFragmentName(intPos)) instanceof frmKpiDetailsFragment) {
+            ((frmKpiDetailsFragment) fm.findFragmentByTag(makeFragmentName(intPos))).NotifyDataSetChanged();
+            return;
+        }
 
         switch(intPos){
             case kTAB_KEY_PREVIOUS:
@@ -112,6 +110,7 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
 
 
     private static String makeFragmentName(int index) {
-        return "android:switcher:2131362550:" + index;
+        // FragmentStateAdapter tags each page "f" and its item id, which is its position here.
+        return "f" + index;
     }
 }
