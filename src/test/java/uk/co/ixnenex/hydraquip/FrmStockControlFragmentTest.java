@@ -18,9 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.cAppStartHost;
 import stubs.cStubServer;
@@ -90,11 +91,17 @@ public class FrmStockControlFragmentTest
         shadowOf(moMain).clickMenuItem(R.id.action_mail);
         cAppStartHost.WaitFor(() -> shadowOf(moMain).peekNextStartedActivity() != null);
 
-        // the chooser gets the e-mail, which carries the report
+        // the chooser gets the e-mail, which carries the report through the app's FileProvider
         Intent oChooser = shadowOf(moMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, oChooser.getAction());
         Intent oMail = oChooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        List<String> lstLines = Files.readAllLines(new File(((Uri) oMail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        Uri oReport = oMail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", oReport.getScheme());
+        List<String> lstLines;
+        try (BufferedReader oReader = new BufferedReader(new InputStreamReader(moApp.getContentResolver().openInputStream(oReport))))
+        {
+            lstLines = oReader.lines().collect(Collectors.toList());
+        }
         assertTrue(lstLines.stream().anyMatch(strLine -> strLine.startsWith("ATFOIL,20.0,Hydraulic oil ATF,")));
         assertTrue(lstLines.stream().anyMatch(strLine -> strLine.startsWith("HOSE-R2-06,-2.0,Hose 2SN 3/8in,")));
 

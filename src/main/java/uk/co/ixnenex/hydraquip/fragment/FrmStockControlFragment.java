@@ -284,9 +284,9 @@ public class FrmStockControlFragment
                     oIntent.putExtra(Intent.EXTRA_SUBJECT, "Stock Level Report " + cUser.getRepID(getActivity()));
                     oIntent.putExtra(Intent.EXTRA_TEXT, "Stock Level Report " + cUser.getRepID(getActivity()));
 
-                    // A file scheme URI to app storage may not open in other apps on newer
-                    // platform versions.
-                    oIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(oSLFile));
+                    // The report goes through the app's FileProvider, which the mail app may read.
+                    oIntent.putExtra(Intent.EXTRA_STREAM, cApplicationData.GetUriForFile(getActivity(), oSLFile));
+                    oIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(Intent.createChooser(oIntent, "Send email..."));
                 } catch (Exception ex) {
