@@ -78,12 +78,12 @@ public class cHoseInspectionViewModel extends AndroidViewModel {
             int intLocalHRID,
             String strJobNumber
     ) {
+        // Cleared first so an inspection from an earlier call, of this machine or another, is
+        // not kept when no match is found.
+        this.moHoseInspection = null;
         // check if we already have the Hose Inspection in the view model..
         if (this.moJobMachine != null && this.moJobMachine.HoseInspections != null) {
             if (this.moJobMachine.HoseInspections.size() > 0) {
-                // Only cleared when the machine has inspections; with none, an inspection from an
-                // earlier call can stay if its HRID matches.
-                this.moHoseInspection = null;
                 // process regardless of the ID and identify if we found it..
                 for (cHoseInspection oHoseInspectionItem : this.moJobMachine.HoseInspections) {
                     if (intLocalHRID > 0 && oHoseInspectionItem.LocalHRID == intLocalHRID) {
