@@ -61,12 +61,10 @@ public class cHoseRegistryRepo {
     }
 
     public MutableLiveData<List<cCustomerAccount>> getCustomerAccountList(Context oContext) {
-        mStartLoading();
-
         // A cached non-empty list is returned as is, with no reload; only a null, unset or empty
-        // list triggers a web fetch. Loading is still flagged true here even when nothing is
-        // started, so it stays true until some later task calls mStopLoading.
+        // list triggers a web fetch, and only then is loading flagged, until its task stops it.
         if (marrCustomerAccountMutableLiveData == null || marrCustomerAccountMutableLiveData.getValue() == null || marrCustomerAccountMutableLiveData.getValue().size() == 0) {
+            mStartLoading();
             marrCustomerAccountMutableLiveData = new MutableLiveData<>();
 
             LoadCustomerAccountsAsync oLoadCustomerAccountsAsync = new LoadCustomerAccountsAsync(oContext);
