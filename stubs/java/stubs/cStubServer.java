@@ -241,6 +241,15 @@ public class cStubServer
         }
     }
 
+    /** Drops a stock order from the server, as when the depot has closed it; false when there is no such order. */
+    public boolean removeStockOrder(int intSOID)
+    {
+        synchronized (moState)
+        {
+            return moState.moData.stock_orders.removeIf(oOrder -> oOrder.SOID == intSOID);
+        }
+    }
+
     /**
      * A field of a stock order as held (e.g. "SOSID" as "10", When as an ISO date with a Z, products
      * as "PRID=quantity,..."), or null when there is no such order or the field is not set.

@@ -135,12 +135,13 @@ public class FrmStockOrderActivity extends AppCompatActivity
     // region Screens
 
     /**
-     * The selected delivery address is cleared on the way back to the list, so the next order
-     * opened shows its own address rather than one picked for the previous order.
+     * The selected delivery address and the order's unchanged copy are cleared on the way back to
+     * the list, so the next order opened shows its own address and is compared with itself.
      */
     public void ShowStockOrderHistoryFragment() {
         if (moStockOrderViewModel != null) {
             moStockOrderViewModel.setSelectedShippingAddress(null);
+            moStockOrderViewModel.setOriginalStockOrder(null);
         }
         mSwitchFragment(FrmStockOrderHistoryFragment.newInstance());
     }

@@ -94,12 +94,29 @@ public class FrmStockOrderActivityTest
         int intNew = moServer.stockOrders("REP01").get(mlstBefore.size());
         assertEquals("FERR-06=30.0,HOSE-R2-06=2.0", moServer.stockOrderField(intNew, "products"));
         mWaitForRows(R.id.so_his_list, 2);
+
+        // a part, then the depot from the address screens: Cancel still asks whether to keep the
+        // draft; discarded, the history is fetched again without the order that the server dropped
+        assertTrue(moServer.removeStockOrder(mlstBefore.get(0)));
+        moOrders.findViewById(R.id.stockorder_fab).performClick();
+        cAppStartHost.WaitFor(() -> moOrders.findViewById(R.id.so_edit_btnaddparts) != null);
+        mAddPart("ferrule", "5");
+        mPickTheDepot();
+        moOrders.findViewById(R.id.so_edit_btnexitorder).performClick();
+        mDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        mWaitForRows(R.id.so_his_list, 1);
     }
 
     /** A new order: the depot from the saved addresses, and urgent. */
     private void mNewOrderToTheDepot() throws Exception
     {
         moOrders.findViewById(R.id.stockorder_fab).performClick();
+        mPickTheDepot();
+    }
+
+    /** The depot from the order's saved addresses, and urgent. */
+    private void mPickTheDepot() throws Exception
+    {
         cAppStartHost.WaitFor(() -> moOrders.findViewById(R.id.so_edit_btnsavedaddresses) != null);
         moOrders.findViewById(R.id.so_edit_btnsavedaddresses).performClick();
         mWaitForRows(R.id.so_add_list, 2);

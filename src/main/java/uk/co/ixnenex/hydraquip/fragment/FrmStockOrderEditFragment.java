@@ -747,8 +747,11 @@ public class FrmStockOrderEditFragment extends Fragment {
         // Store the current stock order in the view model and keep a copy to detect changes
         moStockOrderViewModel.setSelectedStockOrder(moCurrentStockOrder);
         // The snapshot is taken after the address is loaded and the order is stored in the view
-        // model, so loading alone never counts as a change when Cancel compares the two.
-        moOriginalStockOrder = cStockOrderItem.LoadFromStockOrderItem(moCurrentStockOrder);
+        // model, so loading alone never counts as a change when Cancel compares the two. It is
+        // taken once per order: back from the address screens, edits made before still count.
+        if (moStockOrderViewModel.getOriginalStockOrder() == null)
+            moStockOrderViewModel.setOriginalStockOrder(cStockOrderItem.LoadFromStockOrderItem(moCurrentStockOrder));
+        moOriginalStockOrder = moStockOrderViewModel.getOriginalStockOrder();
     }
 
     /**

@@ -24,6 +24,7 @@ public class cStockOrderViewModel extends AndroidViewModel
     private cStockOrderRepo moRepo;
     private cShippingAddressItem moShippingAddress;
     private cStockOrderItem moStockOrder;
+    private cStockOrderItem moOriginalStockOrder;
 
     public cStockOrderViewModel( Application oApplication )
     {
@@ -65,6 +66,20 @@ public class cStockOrderViewModel extends AndroidViewModel
     public cStockOrderItem getSelectedStockOrder()
     {
         return moStockOrder;
+    }
+
+    /**
+     * The order as it was when the editor first showed it, kept while the editor hands over to the
+     * address screens and back; a null clears it.
+     */
+    public void setOriginalStockOrder( cStockOrderItem oStockOrder )
+    {
+        moOriginalStockOrder = oStockOrder;
+    }
+
+    public cStockOrderItem getOriginalStockOrder()
+    {
+        return moOriginalStockOrder;
     }
 
     public LiveData<List<cStockOrderItem>> getStockOrderHistory( Context oContext )

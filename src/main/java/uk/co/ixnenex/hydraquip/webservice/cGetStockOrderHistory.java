@@ -205,7 +205,7 @@ public class cGetStockOrderHistory extends aWebserviceMethod
                                         // Drafts are kept because they exist only on the device
                                         // until they are submitted.
                                         if (dbItem.getStatus() != eStockOrderStatusEnumerator.DRAFT)
-                                            dbItem.deleteFromDatabase(oDB);
+                                            dbItem.deleteFromDatabase(oContext.getContentResolver());
                                     }
                                 }
                             }
@@ -215,7 +215,7 @@ public class cGetStockOrderHistory extends aWebserviceMethod
                             for (cStockOrderItem dbItem : arrDBItems)
                             {
                                 if (dbItem.getStatus() != eStockOrderStatusEnumerator.DRAFT)
-                                    dbItem.deleteFromDatabase(oDB);
+                                    dbItem.deleteFromDatabase(oContext.getContentResolver());
                             }
                         }
                     }
