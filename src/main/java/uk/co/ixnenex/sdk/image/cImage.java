@@ -266,7 +266,7 @@ public class cImage {
         }
 
         float intScaleHeight, intScaleWidth;
-        if (intWidth < intHeight) {
+        if (intWidth > intHeight) {
             intScaleHeight = pintRequestedDimension / (float)intWidth;
             intScaleWidth = pintRequestedDimension / (float)intWidth;
         }
