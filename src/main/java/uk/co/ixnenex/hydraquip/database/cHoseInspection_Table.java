@@ -526,8 +526,8 @@ public class cHoseInspection_Table extends aDatabaseTable implements I_XMLElemen
 	
 	/**
 	 * Tries update, then insert, through the provider. Unlike the SQLiteDatabase overload, it runs
-	 * the update even when LocalID is -1, which changes no row. The Uri returned by insert is
-	 * checked for null but not read, so LocalID is not updated here after an insert.
+	 * the update even when LocalID is -1, which changes no row. After an insert, LocalID is read
+	 * back from the Uri that insert returns.
 	 */
 	public boolean saveToDatabase(ContentResolver oContentResolver)
 	{
