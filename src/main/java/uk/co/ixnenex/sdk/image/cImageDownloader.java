@@ -158,15 +158,14 @@ public class cImageDownloader implements Runnable {
 		}
 	}
 
-	public void Start() {
-		// A new thread starts only if none is running or the old one has ended; the loop ends by
-		// itself once both queues are empty.
+	public synchronized void Start() {
+		// A new thread starts only if none is running; the loop ends by itself once both queues
+		// are empty, and clears the flag under this lock (see mDownloadLoop).
 		if (!mblnIsRunning) {
-			if (moDownloaderThread == null || !moDownloaderThread.isAlive()) {
-				mblnShouldStop = false;
-				moDownloaderThread = new Thread(this);
-				moDownloaderThread.start();
-			}
+			mblnIsRunning = true;
+			mblnShouldStop = false;
+			moDownloaderThread = new Thread(this);
+			moDownloaderThread.start();
 		}
 	}
 
@@ -198,9 +197,9 @@ public class cImageDownloader implements Runnable {
 						// The timeout is in seconds; e.g. 86400 becomes 86,400,000 ms, and any
 						// file last accessed before now minus that is expired. Zero or less skips
 						// the type.
-						int intMSecondsToLive = moImageDataDelegate.ImageDiskCacheDeleteTimeout(intImageType) * 1000;
-						if (intMSecondsToLive > 0) {
-							Long lngDate = (new Date().getTime()) - intMSecondsToLive;
+						long lngMSecondsToLive = moImageDataDelegate.ImageDiskCacheDeleteTimeout(intImageType) * 1000L;
+						if (lngMSecondsToLive > 0) {
+							Long lngDate = (new Date().getTime()) - lngMSecondsToLive;
 							for (cImageDBTable oDBImage : cImageDBTable.LoadAllExpiredImages(moDatabase.GetConnection(), lngDate, intImageType)) {
 								// The delegate may keep a given file on disk, but its database row
 								// is removed below either way.
@@ -272,7 +271,13 @@ public class cImageDownloader implements Runnable {
 			}
 		}
 
-		this.mblnIsRunning = false;
+		synchronized (this) {
+			this.mblnIsRunning = false;
+			// A request queued after the last look at the queues found the flag still set, so
+			// its Start did nothing: a new thread takes it.
+			if (!mblnShouldStop && (!mlstHighPriority.isEmpty() || !mlstLowPriority.isEmpty()))
+				Start();
+		}
 	}
 	
 	/**
@@ -571,7 +576,8 @@ public class cImageDownloader implements Runnable {
 					oRequest.Image = this.mGetHoldingImageForType(oRequest.ImageType);
 					oRequest.IsDefaultImage = true;
 				}
-				if (moImageDataDelegate.AutoRefresh()) {					
+				// A refresh rate of zero or less skips the type, as the delete timeout does.
+				if (moImageDataDelegate.AutoRefresh() && moImageDataDelegate.ImageDiskCacheRefreshRate(oRequest.ImageType) > 0) {
 					Calendar oCal = Calendar.getInstance();
 					oCal.add(Calendar.SECOND, -moImageDataDelegate.ImageDiskCacheRefreshRate(oRequest.ImageType));
 					long lngTicks = oCal.getTimeInMillis();
