@@ -207,11 +207,12 @@ public class cDrawableImageView extends AppCompatImageView implements View.OnTou
 
                 msetNewImageOnUIThread(mAlteredBitmap, mBitmap);
 
+                // The picture's point (x, y) moves to (H - y, x), H being its old height and so
+                // the new width: a quarter turn about (H / 2, H / 2), which each stroke follows.
+                float fltPivot = mBitmap.getWidth() / 2f;
                 if (mlstUndoPath.size() > 0) {
                     for (cStroke oStroke : mlstUndoPath) {
-                        // Each stroke turns about the centre of its own bounds, not about the
-                        // image, so it rotates in place rather than following the picture.
-                        oStroke.RotatePath(90);
+                        oStroke.RotatePath(90, fltPivot, fltPivot);
                         mDrawStrokeOnUIThread(oStroke);
                     }
                 }
@@ -219,7 +220,7 @@ public class cDrawableImageView extends AppCompatImageView implements View.OnTou
                     for (cStroke oStroke : mlstRedoPath) {
                         // Redo strokes are rotated too but not drawn, so they match the new
                         // orientation if they are redone later.
-                        oStroke.RotatePath(90);
+                        oStroke.RotatePath(90, fltPivot, fltPivot);
                     }
                 }
 

@@ -3,7 +3,6 @@ package uk.co.ixnenex.sdk.widget.annotation;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
 
 public class cStroke {
 
@@ -24,15 +23,11 @@ public class cStroke {
     }
 
     /**
-     * Rotates the path in place about the centre of its own bounding box.
+     * Rotates the path about the given point.
      */
-    public void RotatePath(float objDegrees) {
+    public void RotatePath(float objDegrees, float fltPivotX, float fltPivotY) {
         Matrix oMatrix = new Matrix();
-        RectF oRectF = new RectF();
-
-        // Passing true asks for exact bounds rather than the faster control-point bounds.
-        moPath.computeBounds(oRectF, true);
-        oMatrix.postRotate(objDegrees, oRectF.centerX(), oRectF.centerY());
+        oMatrix.postRotate(objDegrees, fltPivotX, fltPivotY);
         moPath.transform(oMatrix);
     }
 }
