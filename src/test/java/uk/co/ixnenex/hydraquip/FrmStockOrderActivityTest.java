@@ -103,6 +103,10 @@ public class FrmStockOrderActivityTest
         mAddPart("ferrule", "5");
         mPickTheDepot();
         moOrders.findViewById(R.id.so_edit_btnexitorder).performClick();
+        cAppStartHost.WaitFor(() -> true);
+        AlertDialog oSave = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(oSave.isShowing());
+        assertEquals(moApp.getString(R.string.so_dialog_discard), oSave.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         mDialogButton(DialogInterface.BUTTON_NEGATIVE);
         mWaitForRows(R.id.so_his_list, 1);
     }
