@@ -105,6 +105,10 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
     public static final String kARG_ACTION_REQUIRED_WHEN = "acton_required_when";
     public static final String kARG_SALSE_CALL_NOTE = "sales_call_note";
     public static final String kARG_SCHEDULE= "schedule";
+    public static final String kARG_IMAGE_FILE_PATH = "image_file_path";
+    public static final String kARG_SELECTED_IMAGE_URI = "selected_image_uri";
+    public static final String kARG_CURRENT_IMAGE = "current_image";
+    public static final String kARG_PENDING_IMAGES = "pending_images";
 
     // Background task action
     private static final int kBKG_Action_GET_JOBS_BOOKED = 112;
@@ -332,6 +336,24 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
             if (savedInstanceState != null)
             {
                 oBundle = savedInstanceState;
+                // The images not yet uploaded come back in order, so each gets its id and name
+                // again; then the photo that the camera or the annotation screen is working on.
+                ArrayList<Uri> arrPendingImages = oBundle.getParcelableArrayList(kARG_PENDING_IMAGES);
+                if (arrPendingImages != null && arrPendingImages.size() > 0)
+                {
+                    for (Uri oPendingUri : arrPendingImages)
+                    {
+                        moSelectedImageUri = oPendingUri;
+                        cGalleryItem oPendingItem = mGetNewGalleryItem();
+                        oPendingItem.setUploadStatus(eGalleryItemUploadStatusEnumerator.PENDING);
+                        marrImages.add(oPendingItem);
+                    }
+                    mReloadImageAdapter();
+                }
+                mstrImageFilePath = oBundle.getString(kARG_IMAGE_FILE_PATH);
+                moSelectedImageUri = oBundle.getParcelable(kARG_SELECTED_IMAGE_URI);
+                if (oBundle.getBoolean(kARG_CURRENT_IMAGE))
+                    moCurrentGalleryItem = mGetNewGalleryItem();
                 mstrSummary = oBundle.getString(kARG_SUMMARY);
                 mstrReminderOption = oBundle.getString(kARG_REMINDER_OPTION);
                 mstrNotes = oBundle.getString(kARG_NOTES);
@@ -1668,6 +1690,18 @@ public class FrmSalesCallNoteCreateActivity extends aFrmTrackingActivity impleme
             // The schedule is saved as the displayed text; an empty field is skipped when
             // restoring.
             savedInstanceState.putString(kARG_SCHEDULE, txt_schedule.getText().toString());
+            // The images added but not yet uploaded, and the photo being taken or annotated, so
+            // that a recreated screen keeps them and takes the camera's or annotation's result.
+            ArrayList<Uri> arrPendingImages = new ArrayList<>();
+            for (cGalleryItem oItem : marrImages)
+            {
+                if (oItem.getUploadStatus() != eGalleryItemUploadStatusEnumerator.COMPLETE)
+                    arrPendingImages.add(oItem.getImageUri());
+            }
+            savedInstanceState.putParcelableArrayList(kARG_PENDING_IMAGES, arrPendingImages);
+            savedInstanceState.putString(kARG_IMAGE_FILE_PATH, mstrImageFilePath);
+            savedInstanceState.putParcelable(kARG_SELECTED_IMAGE_URI, moSelectedImageUri);
+            savedInstanceState.putBoolean(kARG_CURRENT_IMAGE, moCurrentGalleryItem != null);
         }
         catch (Exception e)
         {

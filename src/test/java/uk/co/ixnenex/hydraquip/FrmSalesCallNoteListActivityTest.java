@@ -113,12 +113,14 @@ public class FrmSalesCallNoteListActivityTest
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", oOut);
         }
         mAnnotate(oCreate, oCapture, null);
+        // the device turns: the screen is made again, and keeps the photo
+        FrmSalesCallNoteCreateActivity oTurned = (FrmSalesCallNoteCreateActivity) moHost.Rotate();
         File oPicture = new File(moApp.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", oPicture);
-        mAnnotate(oCreate, mAddImage(oCreate, DialogInterface.BUTTON_POSITIVE), new Intent().setData(Uri.fromFile(oPicture)));
+        mAnnotate(oTurned, mAddImage(oTurned, DialogInterface.BUTTON_POSITIVE), new Intent().setData(Uri.fromFile(oPicture)));
 
-        ((Spinner) oCreate.findViewById(R.id.cbo_summary)).setSelection(1);
-        mClick(oCreate, "Submit");
+        ((Spinner) oTurned.findViewById(R.id.cbo_summary)).setSelection(1);
+        mClick(oTurned, "Submit");
         cAppStartHost.WaitFor(() -> moServer.salesNotesOfCustomer(502).size() == lstBefore.size() + 1);
         int intNew = moServer.salesNotesOfCustomer(502).get(lstBefore.size());
         assertEquals("Courtesy call", moServer.salesNoteField(intNew, "s"));
@@ -127,7 +129,7 @@ public class FrmSalesCallNoteListActivityTest
         cAppStartHost.WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, JsonParser.parseString(moServer.salesNoteField(intNew, "attachments")).getAsJsonArray().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        cAppStartHost.WaitFor(oCreate::isFinishing);
+        cAppStartHost.WaitFor(oTurned::isFinishing);
         assertTrue(moHost.FollowResults() instanceof FrmSalesCallNoteListActivity);
         cAppStartHost.WaitFor(() -> lstNotes.getAdapter().getItemCount() == 2
                 && lstNotes.findViewHolderForAdapterPosition(1) != null);
