@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -30,14 +32,17 @@ import javax.imageio.ImageIO;
 import stubs.cAppStartHost;
 import stubs.cStubServer;
 import uk.co.ixnenex.hydraquip.database.extended.cJobImageItem;
+import uk.co.ixnenex.sdk.widget.annotation.cDrawableImageView;
 
 /**
  * REP01 picks a photo for the active job SJ100103 from the job screen; the annotation screen opens
- * on it, and the captioned photo is stored and uploaded to the stand-in server. A class of its own:
+ * on it (drawn as a device draws, so that its pixels can be read), and the captioned photo is
+ * stored and uploaded to the stand-in server. A class of its own:
  * the app keeps its image folders, made in the first test's data folder, for the process, while
  * Robolectric gives each test a data folder of its own, which the FileProvider serves.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrmImageAnnotationActivityTest
 {
     private cStubServer moServer;
@@ -76,6 +81,17 @@ public class FrmImageAnnotationActivityTest
         Activity oAnnotation = moHost.FollowResults();
         // the picture has loaded once the annotation widget's progress is gone
         cAppStartHost.WaitFor(() -> oAnnotation.findViewById(R.id.annotation_widget_layout_progress).getVisibility() == View.GONE);
+
+        // a line drawn along the picture's top turns with it, a quarter turn, to its right-hand side
+        cDrawableImageView imgAnnotation = oAnnotation.findViewById(R.id.annotation_widget_image);
+        mTouch(imgAnnotation, MotionEvent.ACTION_DOWN, 4, 4);
+        mTouch(imgAnnotation, MotionEvent.ACTION_MOVE, 40, 4);
+        mTouch(imgAnnotation, MotionEvent.ACTION_UP, 40, 4);
+        oAnnotation.findViewById(R.id.annotation_widget_btn_rotate).performClick();
+        cAppStartHost.WaitFor(() -> imgAnnotation.getAlteredBitmap().getWidth() == 48
+                && oAnnotation.findViewById(R.id.annotation_widget_layout_progress).getVisibility() == View.GONE);
+        assertEquals(moApp.getColor(R.color.annotation_red), imgAnnotation.getAlteredBitmap().getPixel(44, 30));
+
         oAnnotation.findViewById(R.id.annotation_widget_btn_save).performClick();
         cAppStartHost.WaitFor(oAnnotation::isFinishing);
         assertTrue(moHost.FollowResults() instanceof FrmJobDetailsActivity);
@@ -92,6 +108,14 @@ public class FrmImageAnnotationActivityTest
         cJobImageItem oImage = mImages().get(intImagesBefore);
         assertEquals("Hose burst at the pump outlet", oImage.Caption);
         assertTrue(moServer.jobFile("SJ100103", oImage.ImgFilename).startsWith("Hose burst at the pump outlet, 1, "));
+    }
+
+    /** A finger on the annotation view at a point of the picture. */
+    private static void mTouch(cDrawableImageView imgAnnotation, int intAction, float fltX, float fltY)
+    {
+        float[] arrPoint = {fltX, fltY};
+        imgAnnotation.getImageMatrix().mapPoints(arrPoint);
+        imgAnnotation.dispatchTouchEvent(MotionEvent.obtain(0, 0, intAction, arrPoint[0], arrPoint[1], 0));
     }
 
     private List<cJobImageItem> mImages()
