@@ -79,12 +79,13 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Refreshes the fragment for the given tab: the one made here, else the one that the
-     * FragmentManager restored; a tab that was never created is skipped.
+     * Refreshes the fragment for the given tab: the one that the FragmentManager holds under the
+     * pager's tag ("f" and the position), which after a recreated screen is one it restored, else
+     * the one made here; a tab that was never created is skipped.
      */
     public void NotifyDataSetChanged(FragmentManager fm, int intPos) throws Exception {
-        if (fm != null && fm.findFragmentByTag(makeFragmentName(intPos)) instanceof frmKpiDetailsFragment) {
-            ((frmKpiDetailsFragment) fm.findFragmentByTag(makeFragmentName(intPos))).NotifyDataSetChanged();
+        if (fm != null && fm.findFragmentByTag("f" + intPos) instanceof frmKpiDetailsFragment) {
+            ((frmKpiDetailsFragment) fm.findFragmentByTag("f" + intPos)).NotifyDataSetChanged();
             return;
         }
 
@@ -110,7 +111,6 @@ public class cKpiTabsPagerAdapter extends FragmentStateAdapter {
 
 
     private static String makeFragmentName(int index) {
-        // FragmentStateAdapter tags each page "f" and its item id, which is its position here.
-        return "f" + index;
+        return "android:switcher:2131362550:" + index;
     }
 }
