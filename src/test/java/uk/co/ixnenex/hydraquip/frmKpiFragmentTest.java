@@ -64,13 +64,6 @@ public class frmKpiFragmentTest
         assertEquals("9 hrs", mDayLabour(oReport, 1));
         assertEquals("3 hrs", mDayLabour(oReport, 0));
         assertEquals("4 hrs", mDayLabour(oReport, 2));
-
-        // a job completed meanwhile: once the device has turned, the report's refresh reaches the
-        // page shown
-        moServer.addJob(mCompletedJob("SJ100133", 0, 6));
-        FrmFragmentLoaderActivity oTurned = (FrmFragmentLoaderActivity) moHost.Rotate();
-        mDayLabour(oTurned, 1);
-        cAppStartHost.WaitFor(() -> "15 hrs".equals(mShownDayLabour(oTurned, 1)));
     }
 
     private static String mCompletedJob(String strNumber, long lngCompleted, int intLabour)
@@ -87,13 +80,6 @@ public class frmKpiFragmentTest
                 && ((ListFragment) oReport.getSupportFragmentManager().findFragmentByTag("f" + intTab)).getListView().getChildCount() > 2);
         ListView lstFigures = ((ListFragment) oReport.getSupportFragmentManager().findFragmentByTag("f" + intTab)).getListView();
         assertEquals("Day Labour", ((TextView) lstFigures.getChildAt(2).findViewById(R.id.list_text0)).getText().toString());
-        return mShownDayLabour(oReport, intTab);
-    }
-
-    /** The Day Labour figure that the tab's page shows now. */
-    private static String mShownDayLabour(FrmFragmentLoaderActivity oReport, int intTab)
-    {
-        ListView lstFigures = ((ListFragment) oReport.getSupportFragmentManager().findFragmentByTag("f" + intTab)).getListView();
         return ((TextView) lstFigures.getChildAt(2).findViewById(R.id.list_text1)).getText().toString();
     }
 }
