@@ -116,9 +116,12 @@ public class FrmStockOrderActivityTest
     {
         moOrders.findViewById(R.id.stockorder_fab).performClick();
         mPickTheDepot();
+        Spinner spUrgency = moOrders.findViewById(R.id.so_edit_spUrgency);
+        spUrgency.setSelection(1);
+        cAppStartHost.WaitFor(() -> true);
     }
 
-    /** The depot from the order's saved addresses, and urgent. */
+    /** The depot from the order's saved addresses. */
     private void mPickTheDepot() throws Exception
     {
         cAppStartHost.WaitFor(() -> moOrders.findViewById(R.id.so_edit_btnsavedaddresses) != null);
@@ -126,9 +129,6 @@ public class FrmStockOrderActivityTest
         mWaitForRows(R.id.so_add_list, 2);
         ((RecyclerView) moOrders.findViewById(R.id.so_add_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         cAppStartHost.WaitFor(() -> moOrders.findViewById(R.id.so_edit_spUrgency) != null);
-        Spinner spUrgency = moOrders.findViewById(R.id.so_edit_spUrgency);
-        spUrgency.setSelection(1);
-        cAppStartHost.WaitFor(() -> true);
         assertTrue(((TextView) moOrders.findViewById(R.id.so_edit_lbladdress)).getText().toString().contains("Kirkstall Road"));
     }
 
